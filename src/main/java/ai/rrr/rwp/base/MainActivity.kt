@@ -1,0 +1,6 @@
+package ai.rrr.rwp.base
+
+/**
+ * 标记 [MainActivity]
+ */
+interface MainActivity

@@ -1,0 +1,14 @@
+package ai.rrr.rwp.chart.interfaces
+
+/**
+ * K-line container exposing the timestamps of its first and last lines.
+ */
+interface MainKLinesContainer : KLinesContainer {
+
+    /**
+     * Timestamps are in seconds; null when no lines are held.
+     */
+    val firstKLineTimestamp: Int?
+
+    val lastKLineTimestamp: Int?
+}

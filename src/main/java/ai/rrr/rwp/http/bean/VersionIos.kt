@@ -1,0 +1,11 @@
+package ai.rrr.rwp.http.bean
+
+//ios 版本
+data class VersionIos(
+    val apk_file_url: String,
+    val constraint: Boolean,
+    val new_version: String,
+    val target_size: String,
+    val update: String,
+    val update_log: String
+)

@@ -1,0 +1,14 @@
+@file:JvmName("SchemeFilterActivityKt")
+
+package ai.rrr.rwp.ui.activity
+
+import ai.rrr.rwp.base.ktx.content.getMetaData
+
+import android.net.Uri
+
+import com.blankj.utilcode.util.Utils
+
+fun Uri.isCommonWebUrl(): Boolean {
+    val appHost = Utils.getContext().getMetaData().getString("APP_ROUTE_HOST")
+    return (scheme == "http" || scheme == "https") && host != appHost
+}

@@ -1,0 +1,6 @@
+package rwp.fund.export
+
+/**
+ * Carries no data; receivers must re-query account state themselves.
+ */
+class AssetsChangedEvent

@@ -1,0 +1,6 @@
+/*
+ * Empty marker class; only its type carries meaning as an event.
+ */
+package rwp.home
+
+class ShowOrderEvent

@@ -1,0 +1,7 @@
+package rwp.newsstream.respData;
+
+/**
+ * 资讯数据列表
+ */
+public class NormalNewsList {
+}

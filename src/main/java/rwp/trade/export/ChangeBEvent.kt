@@ -1,0 +1,6 @@
+/*
+ * Empty class with no fields; an instance conveys meaning only through its type.
+ */
+package rwp.trade.export
+
+class ChangeBEvent

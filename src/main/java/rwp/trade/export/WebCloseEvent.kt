@@ -1,0 +1,4 @@
+package rwp.trade.export
+
+//关闭
+class WebCloseEvent

@@ -1,0 +1,4 @@
+package rwp.tradeplan.export
+
+//跟单成功
+class FollowOrderSuccessEvent
