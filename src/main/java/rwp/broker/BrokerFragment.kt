@@ -205,14 +205,14 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
         super.onHiddenChanged(hidden)
         // Reloads when the fragment becomes visible again, as long as its views exist and
         // firstLoad is false, which loadData itself always sets.
-        if (isViewPrepared() && !hidden && !firstLoad) {
+        if (isViewPrepared && !hidden && !firstLoad) {
             loadData(true)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (isViewPrepared()) {
+        if (isViewPrepared) {
             // Replays the pie animation only after displayAgentInfo has built a config.
             config?.let {
                 pie_view?.start()

@@ -149,7 +149,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
         // is already gone.
         rl_order_handle.setOnClickListener {
             queryHoldOrders()
-            if (rl_order_container.isShowing) {
+            if (rl_order_container.isShowing()) {
                 rl_order_container.gone()
                 setChartOrder(null)
                 rl_title.show()
@@ -416,7 +416,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
         queryHoldOrders()
         // The panel is opened by simulating a tap on the handle, so the arrow, label, login
         // redirect and order refresh all run the same way as a user tap.
-        if (!rl_order_container.isShowing) rl_order_handle.callOnClick()
+        if (!rl_order_container.isShowing()) rl_order_handle.callOnClick()
 
     }
 
@@ -447,7 +447,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
 
     @Subscribe(threadMode = MAIN)
     fun onShowOrderEvent(event: ShowOrderEvent) {
-        if (!rl_order_container.isShowing) rl_order_handle.callOnClick()
+        if (!rl_order_container.isShowing()) rl_order_handle.callOnClick()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -467,7 +467,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
         view_scale.onProfitLossSettingChanged()
         // The chart fragment is only notified once its view exists. Calling it earlier, during
         // initView, would touch views that are not there yet.
-        if (chartFragment.isViewPrepared()) {
+        if (chartFragment.isViewPrepared) {
             chartFragment.onProfitLossSettingChanged()
         }
     }
@@ -537,7 +537,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
      * logged-in user.
      */
     override fun onHiddenChanged(hidden: Boolean) {
-        if (isViewPrepared()) {
+        if (isViewPrepared) {
             getBuyAndSell()
             if (User.isLogin()){
                 queryAssets()
@@ -637,7 +637,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
      * visibility first.
      */
     private fun setChartOrder(order: Order?) {
-        if (rl_order_container.isShowing) {
+        if (rl_order_container.isShowing()) {
             chartFragment.setOrder(order)
         } else {
             chartFragment.setOrder(null)

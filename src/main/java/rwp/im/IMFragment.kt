@@ -53,8 +53,8 @@ class IMFragment : BaseFragment() {
 
     private var loadService: LoadService<*>? = null
     var imDatas: ImMessageDatas? = null
-    override val layoutId: Int
-        get() = R.layout.fragment_im
+    override fun getLayoutId(): Int
+        = R.layout.fragment_im
     private val adapter: IMAdapter by lazy { IMAdapter(context) }
 
 

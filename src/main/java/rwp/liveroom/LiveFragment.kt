@@ -10,7 +10,7 @@ import ai.rrr.rwp.base.utils.umengEvent
 import ai.rrr.rwp.chart.fragments.ProfitLossChartFragment
 import ai.rrr.rwp.design.ColorService
 import ai.rrr.rwp.http.bean.User
-import ai.rrr.rwp.jsbridge.DefaultHandler
+import com.bbj.framework.hybrid.DefaultHandler
 import ai.rrr.rwp.socket.RwpResponseHandler
 import ai.rrr.rwp.socket.TradeClient
 import ai.rrr.rwp.socket.filterApiError
@@ -62,7 +62,7 @@ class LiveFragment : BaseFragment() {
                     // Quote pushes for every category arrive here; only the currently selected
                     // symbol updates the view.
                     if (response.symbol == CategoryService.symbol) {
-                        view_quote.setQuote(response)
+                        view_quote.quote = response
                     }
                 }
             }
@@ -99,7 +99,7 @@ class LiveFragment : BaseFragment() {
             }
         }
         initChart()
-        view_quote.setClickBlock {
+        view_quote.clickBlock = {
             ll_content.showElseGone { it }
         }
 

@@ -7,7 +7,7 @@ import ai.rrr.rwp.base.ktx.view.showElseGone
 import ai.rrr.rwp.base.utils.JSONUtils
 import ai.rrr.rwp.base.utils.umengEvent
 import ai.rrr.rwp.http.bean.User
-import ai.rrr.rwp.jsbridge.DefaultHandler
+import com.bbj.framework.hybrid.DefaultHandler
 import ai.rrr.rwp.util.share
 import android.annotation.SuppressLint
 import android.graphics.Color

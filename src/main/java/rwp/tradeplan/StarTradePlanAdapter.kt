@@ -151,9 +151,9 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
 
         Glide.with(context).load(info.headimg).apply(RequestOptions().placeholder(R.drawable.default_head)).into(iv_avater)
         helper.setText(R.id.tv_name, info.nickname)
-        ct_profit_rate.getLeftTop().setText(toBigDecimalFormatString(info.totalplratio, "0.00").toString())
-        ct_precision_rate.getLeftTop().setText(angle2yuan(info.totalpl, 2).toPlainString().toString())
-        ct_follow_num.getLeftTop().setText(info.tradecount.toString())
+        ct_profit_rate.leftTop.setText(toBigDecimalFormatString(info.totalplratio, "0.00").toString())
+        ct_precision_rate.leftTop.setText(angle2yuan(info.totalpl, 2).toPlainString().toString())
+        ct_follow_num.leftTop.setText(info.tradecount.toString())
 
         tv_cancel_follow.setOnClickListener {
             listener?.onItemClick(0, tv_cancel_follow, info)
@@ -300,16 +300,16 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
         // A weekly ratio of exactly zero counts as non-negative. It gets a "+" prefix and the
         // profit color.
         if (item.weekplratio >= 0) {
-            ct_profit_rate.getLeftTop()?.setText("+" + toBigDecimalFormatString(item.weekplratio, "0.00"))
-            ct_profit_rate.getLeftTop().setTextColor(ContextCompat.getColor(context, R.color.ds_profit))
-            ct_profit_rate.getRightTop().setTextColor(ContextCompat.getColor(context, R.color.ds_profit))
+            ct_profit_rate.leftTop?.setText("+" + toBigDecimalFormatString(item.weekplratio, "0.00"))
+            ct_profit_rate.leftTop.setTextColor(ContextCompat.getColor(context, R.color.ds_profit))
+            ct_profit_rate.rightTop.setTextColor(ContextCompat.getColor(context, R.color.ds_profit))
         } else {
-            ct_profit_rate.getLeftTop()?.setText(toBigDecimalFormatString(item.weekplratio, "0.00").toString())
-            ct_profit_rate.getLeftTop().setTextColor(ContextCompat.getColor(context, R.color.ds_loss))
-            ct_profit_rate.getRightTop().setTextColor(ContextCompat.getColor(context, R.color.ds_loss))
+            ct_profit_rate.leftTop?.setText(toBigDecimalFormatString(item.weekplratio, "0.00").toString())
+            ct_profit_rate.leftTop.setTextColor(ContextCompat.getColor(context, R.color.ds_loss))
+            ct_profit_rate.rightTop.setTextColor(ContextCompat.getColor(context, R.color.ds_loss))
         }
 
-        ct_precision_rate.getLeftTop()?.setText(toBigDecimalFormatString(item.weeksuccess, "0.00").toString())
+        ct_precision_rate.leftTop?.setText(toBigDecimalFormatString(item.weeksuccess, "0.00").toString())
 
         helper.setText(R.id.tv_limit, angle2yuan(item.money, 0).toString() + "USDT 起跟")
         helper.setText(R.id.tv_offen, item.offen)

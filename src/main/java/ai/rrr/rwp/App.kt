@@ -3,7 +3,7 @@ package ai.rrr.rwp
 import ai.rrr.rwp.base.BaseModule
 import ai.rrr.rwp.base.Ex
 import ai.rrr.rwp.base.FragmentLifecycleManager
-import ai.rrr.rwp.base.ktx.content.getCurrentProcessName
+import ai.rrr.rwp.base.ktx.content.currentProcessName
 import ai.rrr.rwp.base.utils.ActivityManager
 import ai.rrr.rwp.base.utils.ConfigCenter
 import ai.rrr.rwp.design.EmptyCallback
@@ -55,14 +55,14 @@ class App : Application(), ActivityManager.ForegroundOrBackgroundListener {
         super.onCreate()
         Ex.Log().d("Application:")
         // Only initialize in the main process
-        if (packageName != this.getCurrentProcessName()) return
+        if (packageName != this.currentProcessName) return
         BaseModule.install(this, "release".toLowerCase())
         TradeModule.install(this, "release".toLowerCase())
         BrokerModule.install(this, "release".toLowerCase())
         // Assigned only after the process check, so in any process other than the main one this
         // property stays unset and reading it throws.
         Companion.context = applicationContext
-        ConfigCenter.setEnv("release")
+        ConfigCenter.env = "release"
         initLoadSir()
         registerActivityLifecycleCallbacks(lifecycleCallback)
         FragmentLifecycleManager.registerActivityLifecycleCallbacks(lifecycleCallback)

@@ -56,11 +56,11 @@ class NewsMarqueeView @JvmOverloads constructor(
 
         // Fades in only when hidden and the text differs from the last one stored, so the same
         // notice is shown once even across restarts; the text is still updated while visible.
-        if (!isShowing(this) && news.news != Hawk.get<String>(LAST_NEWS_MARQUEE_CONTENT)) {
+        if (!isShowing() && news.news != Hawk.get<String>(LAST_NEWS_MARQUEE_CONTENT)) {
             val alphaAnimation = AlphaAnimation(0f, 1f)
             alphaAnimation.duration = 2000
 
-            show(this)
+            show()
             startAnimation(alphaAnimation)
 
             Hawk.put(LAST_NEWS_MARQUEE_CONTENT, news.news)
@@ -74,7 +74,7 @@ class NewsMarqueeView @JvmOverloads constructor(
             override fun onAnimationEnd(animation: Animation?) {
                 // Hidden only after the 500ms fade ends, so the view stays clickable during the
                 // fade.
-                gone(this@NewsMarqueeView)
+                this@NewsMarqueeView.gone()
             }
         })
         startAnimation(alphaAnimation)

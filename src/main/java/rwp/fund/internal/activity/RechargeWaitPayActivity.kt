@@ -106,13 +106,13 @@ class RechargeWaitPayActivity : BaseActivity() {
         // value, including null, shows the unknown-channel label and leaves the Alipay button
         // untouched.
         if("2"==order?.retData?.outtype){
-            gone(btn_alipay_desc)
-            gone(tips_text)
-            gone(btn_pay_alipay)
+            btn_alipay_desc.gone()
+            tips_text.gone()
+            btn_pay_alipay.gone()
             tv_pay_channel.text = "银行卡"
         }else if ("1"==order?.retData?.outtype){
             tv_pay_channel.text = "支付宝"
-            show(btn_pay_alipay)
+            btn_pay_alipay.show()
             btn_pay_alipay.setOnClickListener{
                 try {
                     var url = "intent://platformapi/startapp?saId=10000007&" +

@@ -51,7 +51,7 @@ class PartnerRechargeFragment : BaseFragment() {
     var is_inmoney_open = true
     var inmoney_close_text = ""
 
-    override val layoutId: Int = R.layout.fragment_recharge
+    override fun getLayoutId(): Int = R.layout.fragment_recharge
 
     var IS_AUTH_NAME: Boolean = false
     var useOtc: Int = 0

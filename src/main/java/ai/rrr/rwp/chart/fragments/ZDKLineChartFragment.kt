@@ -57,8 +57,8 @@ import rwp.user.export.isLogin
  */
 class ZDKLineChartFragment : ChartComponentFragment() {
 
-    override val layoutId: Int
-        get() = R.layout.chart_fragment_zd_candle
+    override fun getLayoutId(): Int
+        = R.layout.chart_fragment_zd_candle
 
     private val count by lazy {
         // 300 bars is the default when no argument is given, and 240 is the default period. Both

@@ -43,13 +43,13 @@ data class NewOrder(val count: String, val list: List<X>) {
                 order_rate_e2 = it.order_rate_e2,
                 contract_e2 = it.contract_e2,
                 contract_pl_e2 = it.contract_pl_e2,
-                close_type = it.close_type,
-                close_price_e2 = it.close_price_e2,
-                grant_side = "",
-                force_e2 = it.force_price_e2,
-                fund_e6 = it.fund_rate_e6,
+                closeType = it.close_type,
+                closePrice_e2 = it.close_price_e2,
+                nowMoney = null,
+                force_price_e2 = it.force_price_e2,
+                fund_rate_e6 = it.fund_rate_e6,
                 is_append_bail = it.is_append_bail,
-                insurance_e2 = it.insurance_fund_e2
+                insurance_fund_e2 = it.insurance_fund_e2
             )
             orders.add(order)
         }

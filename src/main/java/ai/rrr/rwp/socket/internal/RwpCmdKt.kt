@@ -1,3 +1,5 @@
+@file:JvmName("RwpCmdKt")
+
 package ai.rrr.rwp.socket.internal
 
 /**

@@ -21,7 +21,7 @@ import okio.ByteString;
 public class WSClient {
 
     public static final String WS_LOG_TAG = "quote-socket";
-    private static  String WEBSOCKET_URL ="ws://new-ws.quote-feed.example/info";
+    private static  String WEBSOCKET_URL = ai.rrr.rwp.base.utils.ConfigCenter.INSTANCE.getString("ws_url");
     private static final String WEBSOCKET_URL_PROD ="ws://new-ws.quote-feed.example/info";
     private static final String WEBSOCKET_URL_DEBUG = "ws://test-nwss.quote-feed.example/info";
 

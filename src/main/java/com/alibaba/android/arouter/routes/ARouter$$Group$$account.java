@@ -11,6 +11,8 @@ import rwp.account.internal.CountryCodeActivity;
 import rwp.account.internal.RealNameActivity;
 import rwp.account.internal.RealNameResultActivity;
 import rwp.account.internal.RecoveryAccountActivity;
+import rwp.account.internal.RegisterEmailActivity;
+import rwp.account.internal.RegisterPhoneActivity;
 import rwp.account.internal.SetNicknameActivity;
 
 /**
@@ -28,6 +30,8 @@ public class ARouter$$Group$$account implements IRouteGroup {
     atlas.put("/account/realname", RouteMeta.build(RouteType.ACTIVITY, RealNameActivity.class, "/account/realname", "account", null, -1, -2147483648));
     atlas.put("/account/realname_result", RouteMeta.build(RouteType.ACTIVITY, RealNameResultActivity.class, "/account/realname_result", "account", null, -1, -2147483648));
     atlas.put("/account/recovery", RouteMeta.build(RouteType.ACTIVITY, RecoveryAccountActivity.class, "/account/recovery", "account", null, -1, -2147483648));
+    atlas.put("/account/register_email", RouteMeta.build(RouteType.ACTIVITY, RegisterEmailActivity.class, "/account/register_email", "account", null, -1, -2147483648));
+    atlas.put("/account/register_phone", RouteMeta.build(RouteType.ACTIVITY, RegisterPhoneActivity.class, "/account/register_phone", "account", null, -1, -2147483648));
     atlas.put("/account/set_nickname", RouteMeta.build(RouteType.ACTIVITY, SetNicknameActivity.class, "/account/set_nickname", "account", null, -1, -2147483648));
   }
 }

@@ -5,7 +5,6 @@ import ai.rrr.rwp.ui.Fragment.WebHomeFragment;
 import ai.rrr.rwp.ui.activity.AboutActivity;
 import ai.rrr.rwp.ui.activity.GuideActivity;
 import ai.rrr.rwp.ui.activity.MainActivity;
-import ai.rrr.rwp.ui.activity.MainActivityss;
 import ai.rrr.rwp.ui.activity.NotFoundActivity;
 import ai.rrr.rwp.ui.activity.SchemeFilterActivity;
 import ai.rrr.rwp.ui.activity.ServiceActivity;
@@ -33,9 +32,10 @@ public class ARouter$$Group$$rwp implements IRouteGroup {
     atlas.put("/rwp/fragment/web", RouteMeta.build(RouteType.FRAGMENT, RedPackage.class, "/rwp/fragment/web", "rwp", null, -1, -2147483648));
     atlas.put("/rwp/fragment/webhome", RouteMeta.build(RouteType.FRAGMENT, WebHomeFragment.class, "/rwp/fragment/webhome", "rwp", null, -1, -2147483648));
     atlas.put("/rwp/guide", RouteMeta.build(RouteType.ACTIVITY, GuideActivity.class, "/rwp/guide", "rwp", null, -1, -2147483648));
-    // /rwp/main and /rwp/main3 open two different classes, MainActivity and MainActivityss.
+    // /rwp/main3 named a class MainActivityss that the code does not have, so it opens MainActivity
+    // like /rwp/main.
     atlas.put("/rwp/main", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/rwp/main", "rwp", null, -1, -2147483648));
-    atlas.put("/rwp/main3", RouteMeta.build(RouteType.ACTIVITY, MainActivityss.class, "/rwp/main3", "rwp", null, -1, -2147483648));
+    atlas.put("/rwp/main3", RouteMeta.build(RouteType.ACTIVITY, MainActivity.class, "/rwp/main3", "rwp", null, -1, -2147483648));
     atlas.put("/rwp/not_found", RouteMeta.build(RouteType.ACTIVITY, NotFoundActivity.class, "/rwp/not_found", "rwp", null, -1, -2147483648));
     // The key keeps the capital M, while the stored path is lower case.
     atlas.put("/rwp/simulationMain", RouteMeta.build(RouteType.ACTIVITY, SimulationMainActivity.class, "/rwp/simulationmain", "rwp", null, -1, -2147483648));

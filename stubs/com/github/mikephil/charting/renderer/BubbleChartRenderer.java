@@ -1,0 +1,33 @@
+/* Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting.renderer.BubbleChartRenderer): the renderer a combined chart keeps for bubble data. This stand-in has no bubble data type, so there is never anything for it to draw. */
+package com.github.mikephil.charting.renderer;
+
+import android.graphics.Canvas;
+
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.dataprovider.BarLineScatterCandleBubbleDataProvider;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public class BubbleChartRenderer extends BarLineScatterCandleBubbleRenderer {
+
+    public BubbleChartRenderer(BarLineScatterCandleBubbleDataProvider chart, ChartAnimator animator,
+                               ViewPortHandler viewPortHandler) {
+        super(animator, viewPortHandler);
+    }
+
+    @Override
+    public void drawData(Canvas c) {
+    }
+
+    @Override
+    public void drawValues(Canvas c) {
+    }
+
+    @Override
+    public void drawExtras(Canvas c) {
+    }
+
+    @Override
+    public void drawHighlighted(Canvas c, Highlight[] indices) {
+    }
+}
