@@ -81,7 +81,7 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
             ARouter.getInstance()
                     .build(if (isLogin(User)) "/rwp/web" else "/user/login")
                     .withString("title", "邀请朋友")
-                    .withString("url", ConfigCenter.getString("static") + "/web/shareApp-red/?token=" + getCurrentUser(User)?.encodeToken)
+                    .withString("url", ConfigCenter.getString("static") + "/web/shareApp-red/?token=" + getCurrentUser(User)?.getEncodeToken())
                     .withBoolean("enableShare", false)
                     .navigation()
 
@@ -117,14 +117,14 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
         rl_latest_activity.setOnClickListener {
             ARouter.getInstance().build(if (isLogin(User)) "/rwp/web" else "/user/login")
                     .withString("title", "最新活动")
-                    .withString("url", ConfigCenter.getString("static") + "/web/latest_activity/?token=" + getCurrentUser(User)?.encodeToken)
+                    .withString("url", ConfigCenter.getString("static") + "/web/latest_activity/?token=" + getCurrentUser(User)?.getEncodeToken())
                     .navigation()
         }
         // 达人秘籍
         rl_master_book.setOnClickListener {
             ARouter.getInstance().build(if (isLogin(User)) "/rwp/web" else "/user/login")
                     .withString("title", "达人秘籍")
-                    .withString("url", ConfigCenter.getString("static") + "/web/latest_activity/?token=" + getCurrentUser(User)?.encodeToken)
+                    .withString("url", ConfigCenter.getString("static") + "/web/latest_activity/?token=" + getCurrentUser(User)?.getEncodeToken())
                     .navigation()
         }
         // 联系客服
@@ -172,10 +172,10 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
         firstLoad = false
         TradeClient.api.getAgentTotalInfo()
                 .filterApiError()
-                .subscribeBy(onFailure = {
+                .subscribeBy(onError = {
                     if (!fromRefresh) loadService?.showError()
                     refresh_layout.finishRefresh(false)
-                }, onSuccess = {
+                }, onNext = {
                     val agentInfo = it.info
                     displayAgentInfo(agentInfo)
                     loadService?.showSuccess()
@@ -183,19 +183,19 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
                 })
         TradeClient.api.queryNewFriends()
                 .filterApiError()
-                .subscribeBy(onFailure = {
+                .subscribeBy(onError = {
                     ll_head_imgs.gone()
                     tv_friend_size.text = "--"
 
-                }, onSuccess = { resp ->
+                }, onNext = { resp ->
                     displayFriends(resp?.info?.datas)
                 })
 
         TradeClient.api.queryTaskCount()
                 .filterApiError()
-                .subscribeBy(onFailure = {
+                .subscribeBy(onError = {
                     EventBus.getDefault().post(TaskCountCountEvent(0))
-                }, onSuccess = {
+                }, onNext = {
                     val taskCount= it.optJSONObject("info")?.optInt("task_count",0)?: 0
                     EventBus.getDefault().post(TaskCountCountEvent(taskCount))
                 })
@@ -252,8 +252,8 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
         // Kept for the rebate detail page; a null result leaves the previous values and views
         // unchanged.
         this.agentInfo = info
-        tv_amount2.text = toFormatString(info.balance.toYuan(2), "0.00")
-        tv_today.text = "+" + toFormatString(info.today_balance.toYuan(2), "0.00")
+        tv_amount2.text = info.balance.toYuan(2).toFormatString("0.00")
+        tv_today.text = "+" + info.today_balance.toYuan(2).toFormatString("0.00")
         // Remaining amount before withdrawal is allowed; at or below zero the hint row is hidden
         // and the pie's second slice becomes zero, so the ring shows only total_balance.
         var dsize = info.txbalance_limit - info.balance
@@ -261,7 +261,7 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
             dsize = 0
             ll_tv_dvalue.gone()
         } else {
-            val valueString = toFormatString(dsize.toYuan(2), "0.00")
+            val valueString = dsize.toYuan(2).toFormatString("0.00")
             val s = String.format("再返利%s\n即可提现", valueString)
             val ssb = SpannableStringBuilder(s)
             val sp2px = SizeUtils.sp2px(12f)
@@ -291,8 +291,8 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
         tv_fl_ratio.text = "${info.bonus_ratio}%"
         tv_friend_size.text = "${info.total_friend}人"
         tv_today_friend.text = info.today_friend.toString()
-        tv_today_inmoney.text = toFormatString(info.today_inmoney.toYuan(2), "0.00")
-        tv_today_fee.text = toFormatString(info.today_fee.toYuan(2), "0.00")
+        tv_today_inmoney.text = info.today_inmoney.toYuan(2).toFormatString("0.00")
+        tv_today_fee.text = info.today_fee.toYuan(2).toFormatString("0.00")
 
 
     }

@@ -164,7 +164,7 @@ class BrokerWithdrawHistoryActivity : BaseActivity() {
                 .subscribeBy(onError = {
                     findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(false)
                     loadService?.showError()
-                }, onSuccess = {
+                }, onNext = {
                     adapter.setNewData(it.info?.datas)
 
                     findViewById<RecyclerView>(R.id.rc_view)?.adapter = adapter

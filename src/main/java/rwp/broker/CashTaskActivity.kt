@@ -71,12 +71,12 @@ class CashTaskActivity : BaseActivity() {
                 // the reward.
                 if (item.left >= item.number) {
                     btn?.text = getString(R.string.get_award)
-                    btn?.setTextColor(ContextCompat.getColor(this@CashTaskActivity.getContext(), R.color.white))
+                    btn?.setTextColor(ContextCompat.getColor(this@CashTaskActivity.context, R.color.white))
                     btn?.setBackgroundResource(R.drawable.shape_bg_cask_task_round)
                     btn?.setOnClickListener { getAward(item) }
                 } else {
                     btn?.text = getString(R.string.processing)
-                    btn?.setTextColor(ContextCompat.getColor(this@CashTaskActivity.getContext(), R.color.ds_second_level_text))
+                    btn?.setTextColor(ContextCompat.getColor(this@CashTaskActivity.context, R.color.ds_second_level_text))
                     btn?.setBackgroundResource(R.drawable.shape_unselected_border_round)
                     btn?.setOnClickListener(emptyClickListener)
                 }
@@ -116,11 +116,11 @@ class CashTaskActivity : BaseActivity() {
         // The callback is the retry action from the error or empty page: it shows loading again,
         // then refetches.
         loadService = LoadSir.getDefault().register(findViewById<SmartRefreshLayout>(R.id.refresh_layout)) {
-            loadService?.let { showLoading(it) }
+            loadService?.let { it.showLoading() }
             loadData()
         }
         // The first fetch starts behind the loading page rather than an empty list.
-        loadService?.let { showLoading(it) }
+        loadService?.let { it.showLoading() }
     }
 
     private fun loadData() {
@@ -129,14 +129,14 @@ class CashTaskActivity : BaseActivity() {
         TradeClient.api.queryTaskInfo().filterApiError().subscribeBy(
             onError = {
                 it.printStackTrace()
-                loadService?.let { showError(it) }
+                loadService?.let { it.showError() }
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(false)
             },
             onNext = {
                 val list = it.info?.datas ?: ArrayList()
                 if (list.isEmpty()) {
                     // A null info or datas counts as an empty list here.
-                    loadService?.let { showEmpty(it) }
+                    loadService?.let { it.showEmpty() }
                 } else {
                     adapter.setNewData(list)
                     loadService?.showSuccess()

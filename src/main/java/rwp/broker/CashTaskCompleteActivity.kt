@@ -18,7 +18,7 @@ class CashTaskCompleteActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both buttons close this activity, since it shows nothing but the dialog.
-        AlertDialog.Builder(getContext())
+        AlertDialog.Builder(context)
             .setMessage("您有1个现金任务奖励待领取")
             .setCancelable(false)
             .setPositiveButton(getString(R.string.i_known), { d, _ ->

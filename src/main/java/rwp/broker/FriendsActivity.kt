@@ -95,18 +95,18 @@ class FriendsActivity : BaseActivity() {
             Glide.with(context)
                     .load(item.headimg)
                     .apply(RequestOptions().placeholder(R.drawable.default_head).error(R.drawable.default_head))
-                    .into(ivAvatar)
+                    .into(ivAvatar!!)
             helper?.setText(R.id.tv_nickname, item.name)
             // setGone with true makes the views visible. Type 2 shows inmoney and type 3 shows
             // fee, each passed through toYuan with 2 and formatted with the pattern "0.00".
             if (item.type == 2) {
                 helper?.setGone(R.id.tv_usdt, true)
                 helper?.setGone(R.id.tv_usdt_label, true)
-                helper?.setText(R.id.tv_usdt, toFormatString(toYuan(item.inmoney, 2), "0.00"))
+                helper?.setText(R.id.tv_usdt, item.inmoney.toYuan(2).toFormatString("0.00"))
             } else if (item.type == 3) {
                 helper?.setGone(R.id.tv_usdt, true)
                 helper?.setGone(R.id.tv_usdt_label, true)
-                helper?.setText(R.id.tv_usdt, toFormatString(toYuan(item.fee, 2), "0.00"))
+                helper?.setText(R.id.tv_usdt, item.fee.toYuan(2).toFormatString("0.00"))
             } else {
                 helper?.setGone(R.id.tv_usdt, false)
                 helper?.setGone(R.id.tv_usdt_label, false)

@@ -111,7 +111,7 @@ class RebateReportActivity : BaseActivity() {
         rcView.layoutManager = object : LinearLayoutManager(rcView.context) {
             override fun canScrollVertically() = false
         }
-        rcView.addItemDecoration(rcView.context.createVerticalDividerItemDecoration(ContextCompat.getDrawable(rcView.context, R.drawable.devider_ds_split_height_1dp)!!))
+        rcView.addItemDecoration(createVerticalDividerItemDecoration(rcView.context, ContextCompat.getDrawable(rcView.context, R.drawable.devider_ds_split_height_1dp)!!))
         rcView.isNestedScrollingEnabled = false
         rcView.setHasFixedSize(true)
         rc_view.adapter = adapter

@@ -149,7 +149,7 @@ class TransferToAccountActivity : BaseActivity() {
                                 hideProgress()
                                 // An API exception shows its own message, and any other failure
                                 // falls back to network_error.
-                                showLongToast(if (isApiExcetion(it)) it.message else resources.getString(R.string.network_error))
+                                showLongToast(if (it.isApiExcetion()) it.message else resources.getString(R.string.network_error))
                             }
                         },
 

@@ -96,7 +96,7 @@ class ChartActivity : BaseActivity() {
             override fun onSuccess(command: Int, response: Quote) {
                 context.runOnUiThread {
                     if (CategoryService.symbol == response.symbol) {
-                        findViewById<ChartQuoteView>(R.id.chart_quote_view).setQuote(response)
+                        findViewById<ChartQuoteView>(R.id.chart_quote_view).quote = response
                     }
                 }
             }
@@ -206,7 +206,7 @@ class ChartActivity : BaseActivity() {
     fun onProfitLossSettingEvent(event: ProfitLossSettingEvent) {
         // When isProfitRedGreenLoss is true, long gets red and short gets green; otherwise the two
         // are swapped.
-        if (ColorService.isProfitRedGreenLoss) {
+        if (ColorService.isProfitRedGreenLoss()) {
             findViewById<LinearLayout>(R.id.ll_buy_long).setBackgroundResource(R.drawable.shape_bg_gradient_red_round)
             findViewById<LinearLayout>(R.id.ll_buy_short).setBackgroundResource(R.drawable.shape_bg_gradient_green_round)
         } else {
@@ -222,11 +222,11 @@ class ChartActivity : BaseActivity() {
         // "60%用户买涨".
         TradeClient.api.getBuyAndSell().filterApiError().bindUntilEvent(this@ChartActivity, Lifecycle.Event.ON_DESTROY).subscribeBy(onNext = { it?.info?.run {
             findViewById<TextView>(R.id.tv_today_profit_scale).run {
-                text = buyPercentage.toString() + "%用户买涨"
+                text = getBuyPercentage().toString() + "%用户买涨"
                 show()
             }
             findViewById<TextView>(R.id.tv_today_loss_scale).run {
-                text = sellPercentage.toString() + "%用户买跌"
+                text = getSellPercentage().toString() + "%用户买跌"
                 show()
             }
         } })

@@ -86,9 +86,9 @@ class CloseOrderConfirmDialog(
         val closechargePre = 4
         val openfeePre = 2
         // The fee is shown with two decimal places through toYuan.
-        val fee = toYuan(order.openfee, openfeePre).toPlainString()
+        val fee = order.openfee.toYuan(openfeePre).toPlainString()
         val closeFree = if (order.openfee < 1000) {
-            toYuan(order.openfee, closechargePre).toPlainString()
+            order.openfee.toYuan(closechargePre).toPlainString()
         } else {
             "--"
         }
@@ -97,12 +97,12 @@ class CloseOrderConfirmDialog(
 
         var profitPlan = "--"
         if (q != null) {
-            val profitAndLoss = toYuan(Calc.calcProfitAndLoss(quote?.latestPx ?: 0.0, order, false), 2)
+            val profitAndLoss = Calc.calcProfitAndLoss(quote?.latestPx ?: 0.0, order, false).toYuan(2)
             val followProfit = BigDecimal(profitAndLoss.toDouble() * 0.05)
             // Zero and gains get a leading "+", which later picks the profit colour.
             profitPlan = if (profitAndLoss.toDouble() >= 0) "+${profitAndLoss.toPlainString()}" else profitAndLoss.toPlainString()
             if (followProfit.toDouble() > 0) {
-                val total = "(${toBigDecimalFormatString(followProfit.toDouble(), "0.00")})"
+                val total = "(${followProfit.toDouble().toBigDecimalFormatString("0.00")})"
             }
         }
         val ssb = SpannableStringBuilder(desc)

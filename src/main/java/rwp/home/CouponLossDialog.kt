@@ -67,7 +67,7 @@ class CouponLossDialog(val coupon_type: Int = 0, val order: ShareOrder?) :
             dismiss()
             // Logged-in users go to the web page and others go to login. Both routes carry the
             // same title and the token-bearing url.
-            ARouter.getInstance().build(if(User.isLogin()) "/rwp/web" else"/user/login")
+            ARouter.getInstance().build(if(User.isLogin()) "/rwp/web" else "/user/login")
                 .withString("title", getString(R.string.get_coupon_must_be_make_money))
                 .withString(
                     "url", "https://act.app.example/activity/share/index.html?token=${RetrofitManager.token}"

@@ -40,7 +40,7 @@ class CouponProfitDialog : BaseDialogFragment() {
         // The first line and its newline fill indices 0 to 4, so a span starting at index 6 colors
         // from the second character of the second line to the end. Being inclusive at its end, the
         // span also covers any text appended later.
-        val ssb = SpannableStringBuilder("恭喜您！\n本次交易盈利 ${toYuan(pl, 2)}USDT").apply {
+        val ssb = SpannableStringBuilder("恭喜您！\n本次交易盈利 ${pl.toYuan(2)}USDT").apply {
             setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.ds_alert)),
                     6,
@@ -57,7 +57,7 @@ class CouponProfitDialog : BaseDialogFragment() {
         }
 
         if (closetime > 0) {
-            requireView().findViewById<TextView>(R.id.tv_closetime).text = DATE_FORMAT.format(toMillisecond(closetime))
+            requireView().findViewById<TextView>(R.id.tv_closetime).text = DATE_FORMAT.format(closetime.toMillisecond())
             requireView().findViewById<LinearLayout>(R.id.ll_time).show()
         }
 

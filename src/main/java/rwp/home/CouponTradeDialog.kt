@@ -38,8 +38,8 @@ class CouponTradeDialog(context: Context, private val notify: GetCouponNotify,
         // below uses toYuan(2) with at most two decimals, so the same amount can read differently
         // in the two places.
         findViewById<TextView>(R.id.tv_coupon_desc).text = String.format("送您%d张%sBTC券", notify.count, notify.couponamount.toYuan(-1).toFormatString("#.######"))
-        findViewById<SuperButton>(R.id.sb_buy_long).setShapeSolidColor(ColorService.profitColor).setUseShape()
-        findViewById<SuperButton>(R.id.sb_buy_short).setShapeSolidColor(ColorService.lossColor).setUseShape()
+        findViewById<SuperButton>(R.id.sb_buy_long).setShapeSolidColor(ColorService.getProfitColor()).setUseShape()
+        findViewById<SuperButton>(R.id.sb_buy_short).setShapeSolidColor(ColorService.getLossColor()).setUseShape()
         findViewById<TextView>(R.id.tv_amount2).text = String.format("%sBTC", notify.couponamount.toYuan(2).toFormatString("#.##"))
         findViewById<TextView>(R.id.sb_time).text = textTip
         findViewById<SuperButton>(R.id.sb_jk).text = "请尽快交易，领取收益"
@@ -54,7 +54,7 @@ class CouponTradeDialog(context: Context, private val notify: GetCouponNotify,
         // succeeds. onError is empty, so a failed request leaves the dialog open and does nothing
         // else. The subscription is tied to this dialog's ON_DESTROY event through bindUntilEvent.
         if (!MoneyCenter.isBalanceAvailable())
-            RetrofitManager.model.leftMoney
+            RetrofitManager.model.getLeftMoney()
                     .filterApiError()
                     .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .subscribeBy(onError = {}, onNext = {
@@ -64,7 +64,7 @@ class CouponTradeDialog(context: Context, private val notify: GetCouponNotify,
                                 .build("/trade/buy")
                                 .withInt("index", 1)
                                 .withInt("EXTRA_BUY_DIR", buyDir)
-                                .withDouble("coupontype", notify.couponamount)
+                                .withDouble("coupontype", notify.couponamount.toDouble())
                                 .navigation()
                     })
         else {
@@ -73,7 +73,7 @@ class CouponTradeDialog(context: Context, private val notify: GetCouponNotify,
                     .build("/trade/buy")
                     .withInt("index", 1)
                     .withInt("EXTRA_BUY_DIR", buyDir)
-                    .withDouble("coupontype", notify.couponamount)
+                    .withDouble("coupontype", notify.couponamount.toDouble())
                     .navigation()
         }
     }

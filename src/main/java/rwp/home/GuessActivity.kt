@@ -199,10 +199,10 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
         setContentView(R.layout.activity_guess_up_down)
         onNewIntent(intent)
         // Saves the stored currency before it is replaced by cc on the next line.
-        nowCurrency = AppConfigSharedPreferences.getSharedPreferences(getContext())
+        nowCurrency = AppConfigSharedPreferences.getSharedPreferences(context)
                 .nowCurrency
-        AppConfigSharedPreferences.getSharedPreferences(getContext()).nowCurrency = cc
-        quote_view.setNowCC(cc)
+        AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency = cc
+        quote_view.nowCC = cc
        init()
         // Requests data for cc over the websocket. onDataPriceEvent sends the same request again
         // until a snapshot has arrived.
@@ -251,7 +251,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
             ARouter.getInstance()
                     .build(if (User.isLogin()) "/fund/recharge" else "/user/login")
                     .navigation()
-            umengEvent(getContext(), "cz2")
+            umengEvent(context, "cz2")
         }
 
         // Buy-up and buy-down backgrounds swap with the user's color convention, so "up" is red
@@ -272,7 +272,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
         RetrofitManager.model.getGuessConfig()
                 .filterApiError()
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
-                .subscribeBy(onError = { e -> Log.e("getGuessConfig",e.message)},onSuccess = {
+                .subscribeBy(onError = { e -> Log.e("getGuessConfig",e.message)},onNext = {
                     if(it.retData != null) {
 
                       // A missing config throws on the !!, and an empty config list throws on
@@ -319,7 +319,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
     override fun onDestroy() {
         // Restores the currency that was stored before this screen and posts DataUpdate so other
         // screens refresh. The timer is stopped before the base class tears down.
-        AppConfigSharedPreferences.getSharedPreferences(getContext()).nowCurrency = nowCurrency
+        AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency = nowCurrency
         EventBus.getDefault().post(DataUpdate())
         stop()
         super.onDestroy()
@@ -458,7 +458,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = { _ ->
 
-                }, onSuccess = {
+                }, onNext = {
 
                     MoneyCenter.init(it.retData!!.balance,it.retData!!.freeze,it.retData!!.grants,it.retData!!.back_commition)
                     tv_account_balance.text=it.retData!!.balance.toString()
@@ -478,11 +478,11 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
         val message = "交易对:BTC(USDT)\n周期:${mCycleValue}分钟\n金额:${mLeverValue}USDT\n猜对收益率:${mRate}%"
 
         dialog = ForIOSDialog()
-        dialog!!.setDialog(getContext(), if(flag == 2)"看涨" else "看跌", message, {
+        dialog!!.setDialog(context, if(flag == 2)"看涨" else "看跌", message, {
             dialog!!.dismiss()
         }, {
             dialog!!.dismiss()
-            if (MoneyCenter.balance < mLeverValue.toDouble()) {
+            if (MoneyCenter.getBalance() < mLeverValue.toDouble()) {
                 showLongToast(getString(R.string.balance_not_enough))
                 return@setDialog
             }
@@ -491,10 +491,10 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
               .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
               .subscribeBy(onError = { e ->
                   showLongToast(if(e.isApiExcetion()) e.message else getString(rwp.user.R.string.network_error))
-              }, onSuccess = {
+              }, onNext = {
                   Log.d("guessCreateOrder:",it.toString())
                   if (it.optInt("retCode")==0){
-                      GToast.getInsance().show(it.optString("retMsg"),getContext())
+                      GToast.getInsance().show(it.optString("retMsg"),context)
 
                       thisPageSelected(1)
 
@@ -536,7 +536,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
                     refresh_layout.finishRefresh(false)
 
-                }, onSuccess = {
+                }, onNext = {
                     isWaitData = false
                     var list = it.retData?.list ?: ArrayList()
                         if (loadMore) {
@@ -653,15 +653,15 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
             quote = tempQuote
 
-            quote?.setLatestPx(s.p / 100.0)
+            quote?.latestPx = s.P / 100.0
         } catch (e: Exception) {
             e.printStackTrace()
             return
         }
 
         try {
-            quote_view?.setNowCC(cc)
-            quote_view?.setQuote(quote)
+            quote_view?.nowCC = cc
+            quote_view?.quote = quote
             EventBus.getDefault().post(TradeQuoteViewEvent(quote, cc))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -679,7 +679,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
             mDataShotEvent = event
             val q = event.data!![cc]!!
             quote = q.toQuote()
-            quote?.setLatestPx(dpe!!.data!![cc]!!.p / 100.0)
+            quote?.latestPx = dpe!!.data!![cc]!!.P / 100.0
         } catch (e: Exception) {
             Log.e("ttt","onSnapshotEvent:${e.message}")
             e.printStackTrace()
@@ -690,8 +690,8 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
             Log.v("ttt", "onSnapshotEvent:${quote?.latestPx}")
 
-            quote_view?.setNowCC(cc)
-            quote_view?.setQuote(quote)
+            quote_view?.nowCC = cc
+            quote_view?.quote = quote
             EventBus.getDefault().post(TradeQuoteViewEvent(quote, cc))
         } catch (e: Exception) {
             Log.e("ttt","onSnapshotEvent:${e.message}")
@@ -803,14 +803,14 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
         bottom_view.visibility=View.VISIBLE
 
-        rg_cycle.setOnCheckedChangeListener { _, value ->
+        rg_cycle.onCheckedChangeListener = { _, value ->
             mCycleValue = value.replace("分钟","")
             defaultMoneyData(mCycleValue)?.let { data ->
                 rg_money.setNewData(data.toList())
             }
         }
 
-        rg_money.setOnCheckedChangeListener { _, value ->
+        rg_money.onCheckedChangeListener = { _, value ->
             mLeverValue = value
              mRate = getMoneyData(mCycleValue,mLeverValue)
             Log.v("mRate",mRate)
@@ -818,7 +818,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
         }
         tv_yq.setOnClickListener {
-            CouponsPackage().partnerHome(getContext())
+            CouponsPackage().partnerHome(context)
         }
     }
 
@@ -838,7 +838,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
         val itemAnimator = DefaultItemAnimator()
         recyclerView.itemAnimator = itemAnimator
         //分割线
-        recyclerView.addItemDecoration(recyclerView.context.createVerticalDividerItemDecoration(ContextCompat.getDrawable(recyclerView.context, R.drawable.devider_ds_split_height_1dp)!!))
+        recyclerView.addItemDecoration(createVerticalDividerItemDecoration(recyclerView.context, ContextCompat.getDrawable(recyclerView.context, R.drawable.devider_ds_split_height_1dp)!!))
         recyclerView.isFocusable = false
         recyclerView.adapter = adapter
 
@@ -941,19 +941,19 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
                 helper?.setText(R.id.tv_open_time,open)
                 // Prices with the e4 suffix are divided by 100 before angle2yuan.
-                helper?.setText(R.id.tv_open_amount,item.open_price_e4?.let { it / 100.0 }.angle2yuan(2).toPlainString())
-                helper?.setText(R.id.tv_money,item.open_amount_e2.angle2yuan(2).toPlainString())
+                helper?.setText(R.id.tv_open_amount,angle2yuan(item.open_price_e4?.let { it / 100.0 }, 2).toPlainString())
+                helper?.setText(R.id.tv_money,angle2yuan(item.open_amount_e2, 2).toPlainString())
                 helper?.setText(R.id.tv_close_time,count_down)
-                helper?.setText(R.id.tv_close_amount,item.close_price_e4?.let { it / 100.0 }.angle2yuan(2).toPlainString())
+                helper?.setText(R.id.tv_close_amount,angle2yuan(item.close_price_e4?.let { it / 100.0 }, 2).toPlainString())
 
                  // 盈亏
                 var pl : String?
 
                 if(item.pl_e2!! > 0) {
-                    pl = "+${item.pl_e2.angle2yuan(2).toPlainString()}"
+                    pl = "+${angle2yuan(item.pl_e2, 2).toPlainString()}"
                     helper?.setTextColor(R.id.tv_get,resources.getColor(R.color.txt_money_red))
                 } else {
-                    pl = item.pl_e2.angle2yuan(2).toPlainString()
+                    pl = angle2yuan(item.pl_e2, 2).toPlainString()
                     helper?.setTextColor(R.id.tv_get,resources.getColor(R.color.ds_content))
                 }
 

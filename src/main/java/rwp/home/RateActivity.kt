@@ -315,7 +315,7 @@ class RateActivity : BaseActivity(), MyScrollView.OnScrollChangeListener {
         }
         // Binding until ON_DESTROY disposes the request with the activity, so neither callback
         // touches refresh_layout after the views are gone.
-        val request = RetrofitManager.getModel().getRateHistory(nowCurrency).filterApiError()
+        val request = RetrofitManager.model.getRateHistory(nowCurrency).filterApiError()
         request.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(
                 onError = {
                     it.printStackTrace()
@@ -591,7 +591,7 @@ class RateActivity : BaseActivity(), MyScrollView.OnScrollChangeListener {
             if (second < 1) {
                 second = 0
             }
-            tv_fyjs.text = "$hour时$minute" + "分$second" + "秒"
+            tv_fyjs.text = "${hour}时$minute" + "分$second" + "秒"
             lasttime--// 减1
             if (lasttime <= 0) {
                 stop()// 停止倒计时定时器

@@ -97,7 +97,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
 
     override fun initView() {
         super.initView()
-        tv_ye.text = MoneyCenter.grants.toDouble().toString()
+        tv_ye.text = MoneyCenter.getGrants().toDouble().toString()
         toolbar.setNavigationOnClickListener {onBackPressed()
         }
         iv_avatar.setOnClickListener { Service.showService(activity!!) }
@@ -258,7 +258,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
 
     fun onCloseOrder(order: Order, isFollowOrder: Boolean) {
         val dialog = CloseOrderConfirmDialog(context, order, isFollowOrder, "").apply {
-            setConfirmBlock {
+            confirmBlock = {
                 dismiss()
                 closeOrder(order)
             }
@@ -268,12 +268,12 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
 
     fun onCloseLimitOrder(order: Order) {
         showProgress()
-        val flowable = RetrofitManager.getModel().closeLimitOrder(order.orderid).filterApiError()
+        val flowable = RetrofitManager.model.closeLimitOrder(order.orderid).filterApiError()
         flowable.bindUntilEvent(this as LifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = {
                             hideProgress()
-                            if (it.isApiExcetion) {
+                            if (it.isApiExcetion()) {
                                 if (!it.message.isNullOrEmpty()) showLongToast(it.message)
                             } else {
                                 showLongToast(getString(R.string.network_error))
@@ -292,12 +292,12 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
 
     fun onCancelOrderShow(order: Order) {
         showProgress()
-        val flowable = RetrofitManager.getModel().calcelOrderShow(order.orderid).filterApiError()
+        val flowable = RetrofitManager.model.calcelOrderShow(order.orderid).filterApiError()
         flowable.bindUntilEvent(this as LifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = {
                             hideProgress()
-                            if (it.isApiExcetion) {
+                            if (it.isApiExcetion()) {
                                 if (!it.message.isNullOrEmpty()) showLongToast(it.message)
                             } else {
                                 showLongToast(getString(R.string.network_error))
@@ -318,13 +318,13 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
     }
     private fun closeOrder(order: Order) {
         showProgress()
-        val flowable = RetrofitManager.getModel().closeOrder(
+        val flowable = RetrofitManager.model.closeOrder(
                 order.orderid).filterApiError()
         flowable.bindUntilEvent(this as LifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = {
                             hideProgress()
-                            if (it.isApiExcetion) {
+                            if (it.isApiExcetion()) {
                                 if (!it.message.isNullOrEmpty()) showLongToast(it.message)
                             } else {
                                 showLongToast(getString(R.string.network_error))
@@ -348,11 +348,11 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
         // navigates.
         if (!MoneyCenter.isBalanceAvailable()) {
             showProgress()
-            val flowable = RetrofitManager.getModel().getLeftMoney().filterApiError()
+            val flowable = RetrofitManager.model.getLeftMoney().filterApiError()
             flowable.bindUntilEvent(this as LifecycleOwner, Lifecycle.Event.ON_DESTROY).subscribeBy(
                     onError = {
                         hideProgress()
-                        showLongToast(if (it.isApiExcetion)
+                        showLongToast(if (it.isApiExcetion())
                             it.message
                         else
                             getString(rwp.user.R.string.network_error))
@@ -457,7 +457,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
         tv_today_loss_scale.setTextColor(ColorService.getLossColor())
         // This setting swaps which direction is red and which is green. The long and short
         // backgrounds swap together so they always follow the profit and loss colors.
-        if (ColorService.isProfitRedGreenLoss) {
+        if (ColorService.isProfitRedGreenLoss()) {
             sb_buy_long.setBackgroundResource(R.drawable.shape_bg_gradient_red_round)
             sb_buy_short.setBackgroundResource(R.drawable.shape_bg_gradient_green_round)
         } else {
@@ -668,8 +668,8 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
     fun onMoneyEvent(event: MoneyEvent) {
         Log.d("will-event", "onMoneyEvent")
         if (MoneyCenter.isBalanceAvailable()) {
-            tv_account_balance.text = MoneyCenter.balance.toDouble().toString()
-            tv_ye.text = MoneyCenter.grants.toDouble().toString() + "USDT"
+            tv_account_balance.text = MoneyCenter.getBalance().toDouble().toString()
+            tv_ye.text = MoneyCenter.getGrants().toDouble().toString() + "USDT"
         } else {
             tv_account_balance.text = "--"
             tv_ye.text = "--"
@@ -683,7 +683,7 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
         if (!User.isLogin()) return
         Log.e("will","quering order...")
 
-        val flowable = RetrofitManager.getModel().onAllOrders("3").filterApiError()
+        val flowable = RetrofitManager.model.onAllOrders("3").filterApiError()
         flowable.bindUntilEvent(this as LifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = {},
@@ -691,10 +691,10 @@ class SimulationTradeFragment : BaseFragment(), OnPositionsListener{
                             if (!User.isLogin())
                                 return@subscribeBy
                             val newOrders = it.retData
-                            MoneyCenter.orderList = newOrders.toOrderList()
-                            onGetOrders(MoneyCenter.orderList)
+                            MoneyCenter.setOrderList(newOrders.toOrderList())
+                            onGetOrders(MoneyCenter.getOrderList())
                             Log.d("will","hahaha:"+ newOrders.toOrderList()[0].spradio.toString())
-                            MoneyCenter.orderList[0].spradio
+                            MoneyCenter.getOrderList()[0].spradio
                         }
                 )
     }

@@ -15,7 +15,7 @@ internal class TradeFragmentNewsMarqueeResponseHandler(private val factory: Trad
         if (!isUnderReview()) {
             // The view lookup runs on the UI thread, so the fragment's view must still exist then.
             factory.fragment.context.runOnUiThread {
-                factory.fragment.view.findViewById<NewsMarqueeView>(R.id.news_marquee).animShow(response)
+                factory.fragment.view!!.findViewById<NewsMarqueeView>(R.id.news_marquee).animShow(response)
             }
         }
     }

@@ -83,8 +83,8 @@ class TradePagerAdapter(val context: Context, var view_pager: ViewPager) : Pager
             val tv_coupon_loss_desc= view.findViewById<TextView>(R.id.tv_coupon_loss_desc)
             tv_openprice.text = order.openprice!!.toYuan(1).toPlainString()
 
-            tv_direction.text = context.getString(if (order.isLongOrder()) R.string.buy_long else R.string.buy_short)
-            tv_direction.setTextColor(ColorService.getProfitOrLossColor { order.isLongOrder() })
+            tv_direction.text = context.getString(if (order.isLongOrder) R.string.buy_long else R.string.buy_short)
+            tv_direction.setTextColor(ColorService.getProfitOrLossColor { order.isLongOrder })
 
 
             if (order.isCouponBuy) {
@@ -125,7 +125,7 @@ class TradePagerAdapter(val context: Context, var view_pager: ViewPager) : Pager
             // This reads the first entry of MoneyCenter.orderList, not the current order, so every
             // page shows or hides the setting button by the same value, and an empty list fails
             // here.
-            val coupontype = MoneyCenter.orderList.get(0).coupontype
+            val coupontype = MoneyCenter.getOrderList().get(0).coupontype
             if( coupontype!!.toInt() == 2){
                 btn_setting.visibility = View.GONE
             }

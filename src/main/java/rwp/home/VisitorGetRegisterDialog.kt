@@ -20,7 +20,7 @@ import rwp.user.export.isLogin
 
 class VisitorGetRegisterDialog(context: Context, private val content: String) : BaseDialog(context) {
 
-    override val layoutId = R.layout.dialog_visitor_get_register
+    override fun getLayoutId() = R.layout.dialog_visitor_get_register
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

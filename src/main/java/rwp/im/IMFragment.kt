@@ -280,7 +280,7 @@ class IMFragment : BaseFragment() {
         val requestBody = RequestBody.create(MediaType.parse("picture/jpeg"), file)
         val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
         showProgress()
-        RetrofitManager.getModel().uploadIdCardImage(part).filterApiError()
+        RetrofitManager.model.uploadIdCardImage(part).filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError =
                 {
@@ -296,7 +296,7 @@ class IMFragment : BaseFragment() {
     override fun onDestroy() {
         // Closes the session when the fragment is destroyed. The subscription is not bound to a
         // lifecycle, so the close request can finish after teardown.
-        ImService.get()?.closeIm().subscribeBy()
+        ImService.get().closeIm().subscribeBy()
         super.onDestroy()
     }
 

@@ -103,7 +103,7 @@ open class LeftOfflineViewHolder(val context: Context) :
 
             override fun onResourceReady(
                 resource: Bitmap,
-                transition: Transition<in Bitmap>
+                transition: Transition<in Bitmap>?
             ) {
                 // Title and description are empty strings; the success toast follows without
                 // checking what insertImage returns.

@@ -106,11 +106,11 @@ class LiveFragment : BaseFragment() {
         sb_buy_long.setOnClickListener {
             // 2 opens the buy screen for long and 1 for short, passed as EXTRA_BUY_DIR.
             buy(2)
-            context.umengEvent("mz")
+            umengEvent(context, "mz")
         }
         sb_buy_short.setOnClickListener {
             buy(1)
-            context.umengEvent("md")
+            umengEvent(context, "md")
         }
 
         web_x5.setWebChromeClient(object : WebChromeClient() {
@@ -154,8 +154,8 @@ class LiveFragment : BaseFragment() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onNext = {
                     it?.info?.run {
-                        tv_today_profit_scale.text = "${this.buyPercentage}%"
-                        tv_today_loss_scale.text = "${this.sellPercentage}%"
+                        tv_today_profit_scale.text = "${this.getBuyPercentage()}%"
+                        tv_today_loss_scale.text = "${this.getSellPercentage()}%"
                         // The bar's maximum is the sum of buy and sell counts and its progress is
                         // the buy count, e.g. 30 buys and 10 sells fill three quarters.
                         view_scale.setMax(this.buycount + this.sellcount)
@@ -232,7 +232,7 @@ class LiveFragment : BaseFragment() {
         }
         //分享规则点击统计：sqgz
         web_x5.registerHandler("share_get_coupon_rule_click") { _, _ ->
-            context.umengEvent("sqgz")
+            umengEvent(context, "sqgz")
         }
         //获取用户信息
         web_x5.registerHandler("get_user_info") { _, function ->
@@ -240,8 +240,8 @@ class LiveFragment : BaseFragment() {
             // User account, username and token go to the page only when its scheme, host and port
             // match the configured base_api; any other page gets an empty object.
             if (isBaseApiPage()) {
-                json.put("user", User.getCurrentUser()?.account)
-                json.put("userid", User.getCurrentUser()?.username)
+                json.put("user", User.getCurrentUser()?.user?.mobile)
+                json.put("userid", User.getCurrentUser()?.user?.name)
                 json.put("usertoken", User.getCurrentUser()?.token)
             }
             function.onCallBack(json.toString())

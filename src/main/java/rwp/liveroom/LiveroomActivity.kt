@@ -94,7 +94,7 @@ class LiveroomActivity :BaseActivity(){
                 if (TextUtils.isEmpty(shareTitle)) shareTitle = getString(R.string.rwp_app_name)
                 if (TextUtils.isEmpty(shareContent)) shareContent = titleFromHtml
                 if (TextUtils.isEmpty(shareContent)) shareContent = getString(R.string.rwp_app_name)
-                this@LiveroomActivity.share(url!!, shareTitle, shareContent)
+                share(this@LiveroomActivity, url!!, shareTitle, shareContent)
             }
         }
     }
@@ -150,17 +150,17 @@ class LiveroomActivity :BaseActivity(){
                 val title = json.optString("title")
                 val content = json.optString("content")
                 if (!TextUtils.isEmpty(url))
-                    this.share(url, title, content)
+                    share(this, url, title, content)
             }
-            context.umengEvent("ljfx")
+            umengEvent(context, "ljfx")
         }
         web_x5.registerHandler("share_get_coupon_rule_click") { _, _ ->
-            context.umengEvent("sqgz")
+            umengEvent(context, "sqgz")
         }
         web_x5.registerHandler("get_user_info") { _, callback ->
             val json = JSONObject()
-            json.put("user", User.currentUser?.account)
-            json.put("userid", User.currentUser?.username)
+            json.put("user", User.currentUser?.user?.mobile)
+            json.put("userid", User.currentUser?.user?.name)
             json.put("usertoken", User.currentUser?.token)
             callback.onCallBack(json.toString())
         }

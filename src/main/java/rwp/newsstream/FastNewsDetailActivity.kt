@@ -88,7 +88,7 @@ class FastNewsDetailActivity : BaseActivity() {
                     .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .subscribeBy(
                             onError = {
-                                Toast.makeText(getContext(), "获取资讯详情失败", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(context, "获取资讯详情失败", Toast.LENGTH_SHORT).show()
                             },
                             onNext = {
                                 mModel = it.retData
@@ -180,7 +180,7 @@ class FastNewsDetailActivity : BaseActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = {
-                            Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show()
                         },
                         onNext = {
                             val bitmap = ZXingUtils.createQRImage(it.retData.url, 400, 400)

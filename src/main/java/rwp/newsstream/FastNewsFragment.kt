@@ -97,13 +97,13 @@ class FastNewsFragment : BaseFragment() {
                         // The selected row shows one more than the server count as soon as it is
                         // tapped, without waiting for the server. see_more and see_null must be
                         // numeric strings, or toInt() throws here.
-                        helper.setText(R.id.text_seemore, Integer.toString(item.see_more.toInt() + 1))
+                        helper.setText(R.id.text_seemore, Integer.toString(item.see_more!!.toInt() + 1))
                         helper.setText(R.id.text_seenull, item.see_null)
                     } else if (selectedPositionType == 2) {
                         helper.setImageResource(R.id.news_see_more_img, R.drawable.news_seemore)
                         helper.setImageResource(R.id.news_see_empty_img, R.drawable.news_see_empty_s)
                         helper.setText(R.id.text_seemore, item.see_more)
-                        helper.setText(R.id.text_seenull, Integer.toString(item.see_null.toInt() + 1))
+                        helper.setText(R.id.text_seenull, Integer.toString(item.see_null!!.toInt() + 1))
                     }
                     // The selected row always gets the gray dot, even when item.highlight is 1.
                     helper.setImageResource(R.id.img_pic, R.drawable.fastnews_radio_gray)
@@ -155,7 +155,7 @@ class FastNewsFragment : BaseFragment() {
         refresh_layout.setEnableLoadmore(true)
         rc_view.layoutManager = LinearLayoutManager(activity)
         rc_view.itemAnimator = DefaultItemAnimator()
-        rc_view.addItemDecoration(activity!!.createVerticalDividerItemDecoration(ContextCompat.getDrawable(activity!!, R.drawable.devider_transparent_height_15dp)!!))
+        rc_view.addItemDecoration(createVerticalDividerItemDecoration(activity!!, ContextCompat.getDrawable(activity!!, R.drawable.devider_transparent_height_15dp)!!))
 
         refresh_layout.setOnRefreshListener { _ ->
             refresh_layout.resetNoMoreData()

@@ -131,8 +131,8 @@ class NewsStreamFragment : BaseFragment() {
     
     override fun onDestroy() {
         // Listeners are removed before super.onDestroy so they do not outlive the fragment.
-        requireView().findViewById<TabLayout>(R.id.news_tab_layout)?.removeOnTabSelectedListener(tabSelectedListener)
-        requireView().findViewById<NoTouchScrollViewPager>(R.id.news_view_pager)?.removeOnPageChangeListener(onPageChangeListener)
+        view?.findViewById<TabLayout>(R.id.news_tab_layout)?.removeOnTabSelectedListener(tabSelectedListener)
+        view?.findViewById<NoTouchScrollViewPager>(R.id.news_view_pager)?.removeOnPageChangeListener(onPageChangeListener)
         
         super.onDestroy()
     }

@@ -38,7 +38,7 @@ class BindAccountDialog : BaseDialogFragment() {
      * otherwise it switches to email mode. Read once, so a rebind in this session does not flip
      * the mode.
      */
-    private val bindEmail by lazy { User.currentUser?.isBindEmail == true }
+    private val bindEmail by lazy { User.currentUser?.isBindEmail() == true }
 
 
     override fun getLayoutId(): Int = R.layout.dialog_bind_account

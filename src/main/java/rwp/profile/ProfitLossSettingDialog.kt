@@ -22,7 +22,7 @@ class ProfitLossSettingDialog : BaseDialogFragment() {
         sb_cancel.setOnClickListener { dismiss() }
 
         // Preselects the saved choice so that confirming without a change keeps it as it is.
-        if (ColorService.isProfitRedGreenLoss) {
+        if (ColorService.isProfitRedGreenLoss()) {
             rg.check(R.id.rb_red_profit)
         } else {
             rg.check(R.id.rb_green_profit)
@@ -30,9 +30,9 @@ class ProfitLossSettingDialog : BaseDialogFragment() {
 
         sb_confirm.setOnClickListener {
             if (rg.checkedRadioButtonId == R.id.rb_red_profit) {
-                ColorService.isProfitRedGreenLoss = true
+                ColorService.setProfitRedGreenLoss(true)
             } else {
-                ColorService.isProfitRedGreenLoss = false
+                ColorService.setProfitRedGreenLoss(false)
             }
             // Posted after the flag is set, so listeners read the new value when they redraw.
             EventBus.getDefault().post(ProfitLossSettingEvent())

@@ -62,7 +62,7 @@ class UpdateNickNameDialog : BaseDialogFragment(), TextWatcher {
     }
 
     override fun onDestroy() {
-        requireView().findViewById<EditText>(R.id.et_nickname)?.removeTextChangedListener(this)
+        view?.findViewById<EditText>(R.id.et_nickname)?.removeTextChangedListener(this)
         super.onDestroy()
     }
 }

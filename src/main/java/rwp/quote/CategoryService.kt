@@ -80,6 +80,19 @@ object CategoryService {
         }
 
 
+    /**
+     * Price divisor of the current product (currentCategoryToYuan divides by it); 100, as in
+     * toYuan, while no config matches.
+     */
+    val currentConfigUnit: Int
+        get() = productConfig?.unit ?: 100
+
+    /**
+     * Decimal places of the current product's prices; 2, as in toYuan, while no config matches.
+     */
+    val currentConfigDecimal: Int
+        get() = productConfig?.decimal ?: 2
+
     private val productConfigsChangedCallbacks = arrayListOf<() -> Unit>()
 
     val allCategoryNames: List<String>
@@ -121,7 +134,7 @@ object CategoryService {
         TradeClient.registerNotify(this, RwpCmd.QUERY_PRODUCT_INFO, productResponseHandler)
         // This initial reply sets productConfigs without firing callbacks or handleQuote.
         TradeClient.api.queryProductInfo().subscribeBy(onNext = {
-            productConfigs = it.datas
+            productConfigs = it.info?.datas
         })
     }
 

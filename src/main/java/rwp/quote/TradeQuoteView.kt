@@ -13,8 +13,8 @@ import ai.rrr.rwp.socket.model.formatLatestPx
 import ai.rrr.rwp.socket.model.formatLatestPxDouble
 import ai.rrr.rwp.socket.model.formatLowPx
 import ai.rrr.rwp.socket.model.formatLowPxDouble
-import ai.rrr.rwp.socket.model.getUpsAndDowns
-import ai.rrr.rwp.socket.model.getUpsAndDownsPercent
+import ai.rrr.rwp.socket.model.upsAndDowns
+import ai.rrr.rwp.socket.model.upsAndDownsPercent
 
 import android.content.Context
 import android.util.AttributeSet
@@ -171,9 +171,9 @@ if(nowCC.equals("BTC")){
 }
 
 
-        tv_price_dsize.text = quote.getUpsAndDowns()
+        tv_price_dsize.text = quote.upsAndDowns
 
-        tv_amplitude.text = quote.getUpsAndDownsPercent()
+        tv_amplitude.text = quote.upsAndDownsPercent
 
 
         tv_trade_category.text = "${nowCC}/USDT"

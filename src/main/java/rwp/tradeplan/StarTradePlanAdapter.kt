@@ -151,7 +151,7 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
 
         Glide.with(context).load(info.headimg).apply(RequestOptions().placeholder(R.drawable.default_head)).into(iv_avater)
         helper.setText(R.id.tv_name, info.nickname)
-        ct_profit_rate.leftTop.setText(toBigDecimalFormatString(info.totalplratio, "0.00").toString())
+        ct_profit_rate.leftTop.setText(info.totalplratio.toBigDecimalFormatString("0.00").toString())
         ct_precision_rate.leftTop.setText(angle2yuan(info.totalpl, 2).toPlainString().toString())
         ct_follow_num.leftTop.setText(info.tradecount.toString())
 
@@ -169,7 +169,7 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
                     .navigation()
         }
         // The opeinfo time goes through toMillisecond before SimpleDateFormat formats it.
-        helper.setText(R.id.tv_time, DATE_FORMAT.format(info.opeinfo?.time?.let { toMillisecond(it) }))
+        helper.setText(R.id.tv_time, DATE_FORMAT.format(info.opeinfo?.time?.let { it.toMillisecond() }))
         // Operation type 1 shows an opened order, 2 shows take-profit and stop-loss ratios, and 3
         // shows a closed order. For any other value nothing is set here, so these views keep
         // whatever text and listeners a previous bind left on this recycled holder.
@@ -221,11 +221,11 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
                     // whole string. When the signs differ, spans color the amount part and the
                     // ratio part separately.
                     if (plratio > 0) {
-                        val builder = SpannableStringBuilder(compostStr + "(+" + toBigDecimalFormatString(plratio, "0.00") + "%" + ")")
+                        val builder = SpannableStringBuilder(compostStr + "(+" + plratio.toBigDecimalFormatString("0.00") + "%" + ")")
                         tv_middel.setText(builder)
                         tv_middel.setTextColor(ColorService.getProfitColor())
                     } else {
-                        val builder = SpannableStringBuilder(compostStr + "(" + toBigDecimalFormatString(plratio, "0.00") + ")")
+                        val builder = SpannableStringBuilder(compostStr + "(" + plratio.toBigDecimalFormatString("0.00") + ")")
                         // The first span covers only compostStr. The second runs from the end of
                         // compostStr to the end of the builder, which is the ratio in parentheses.
                         builder.setSpan(ForegroundColorSpan(ColorService.getProfitColor()), 0, compostStr.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -235,13 +235,13 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
                 } else {
                     val compostStr = "/" + angle2yuan(info.opeinfo.pl, 2) + "USDT"
                     if (plratio > 0) {
-                        val builder = SpannableStringBuilder(compostStr + "(+" + toBigDecimalFormatString(plratio, "0.00") + ")")
+                        val builder = SpannableStringBuilder(compostStr + "(+" + plratio.toBigDecimalFormatString("0.00") + ")")
                         builder.setSpan(ForegroundColorSpan(ColorService.getLossColor()), 0, compostStr.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                         builder.setSpan(ForegroundColorSpan(ColorService.getProfitColor()), compostStr.length, builder.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                         tv_middel.setText(builder)
 
                     } else {
-                        val builder = SpannableStringBuilder(compostStr + "(" + toBigDecimalFormatString(plratio, "0.00") + "%" + ")")
+                        val builder = SpannableStringBuilder(compostStr + "(" + plratio.toBigDecimalFormatString("0.00") + "%" + ")")
                         tv_middel.setText(builder)
                         tv_middel.setTextColor(ColorService.getLossColor())
 
@@ -300,16 +300,16 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
         // A weekly ratio of exactly zero counts as non-negative. It gets a "+" prefix and the
         // profit color.
         if (item.weekplratio >= 0) {
-            ct_profit_rate.leftTop?.setText("+" + toBigDecimalFormatString(item.weekplratio, "0.00"))
+            ct_profit_rate.leftTop?.setText("+" + item.weekplratio.toBigDecimalFormatString("0.00"))
             ct_profit_rate.leftTop.setTextColor(ContextCompat.getColor(context, R.color.ds_profit))
             ct_profit_rate.rightTop.setTextColor(ContextCompat.getColor(context, R.color.ds_profit))
         } else {
-            ct_profit_rate.leftTop?.setText(toBigDecimalFormatString(item.weekplratio, "0.00").toString())
+            ct_profit_rate.leftTop?.setText(item.weekplratio.toBigDecimalFormatString("0.00").toString())
             ct_profit_rate.leftTop.setTextColor(ContextCompat.getColor(context, R.color.ds_loss))
             ct_profit_rate.rightTop.setTextColor(ContextCompat.getColor(context, R.color.ds_loss))
         }
 
-        ct_precision_rate.leftTop?.setText(toBigDecimalFormatString(item.weeksuccess, "0.00").toString())
+        ct_precision_rate.leftTop?.setText(item.weeksuccess.toBigDecimalFormatString("0.00").toString())
 
         helper.setText(R.id.tv_limit, angle2yuan(item.money, 0).toString() + "USDT 起跟")
         helper.setText(R.id.tv_offen, item.offen)

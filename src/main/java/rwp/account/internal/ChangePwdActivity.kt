@@ -102,7 +102,7 @@ class ChangePwdActivity : BaseActivity() {
                 .subscribeBy(
                         onError = {
                             hideProgress()
-                            showLongToast(if (it.isApiExcetion) it.message else getString(R.string.network_error))
+                            showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.network_error))
                         },
                         onNext = {
                             showLongToast(resources.getString(R.string.modify_success))

@@ -99,13 +99,13 @@ class ImageCheckCodeDialog(context: Context) : AlertDialog(context) {
                 tv_status?.show()
             }, onNext = { token: JSONObject ->
                 val visitToken: String = token.optString("token")
-                RetrofitManager.setToken(visitToken)
+                RetrofitManager.token = visitToken
                 Hawk.put(SP_VISIT_TOKEN, visitToken)
                 loadCode(visitToken)
             })
         } else {
             // saveToken is non-empty in this branch, so toString yields the token itself.
-            RetrofitManager.setToken(saveToken.toString())
+            RetrofitManager.token = saveToken.toString()
             loadCode(saveToken.toString())
         }
     }
@@ -128,7 +128,7 @@ class ImageCheckCodeDialog(context: Context) : AlertDialog(context) {
                 }
 
                 // The new bitmap replaces the old one, and both indicators are hidden.
-                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     iv?.setImageBitmap(resource)
                     pb?.gone()
                     tv_status?.gone()

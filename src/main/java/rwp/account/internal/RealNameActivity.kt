@@ -97,32 +97,32 @@ class RealNameActivity : BaseActivity() {
         var name = et_name.text.toString()
         var idCard = et_idcard.text.toString()
         if(TextUtils.isEmpty(name)){
-            showLongToast(this, getString(R.string.full_name_hint))
+            this.showLongToast(getString(R.string.full_name_hint))
             return
         }
         if(TextUtils.isEmpty(idCard)){
-            showLongToast(this, getString(R.string.full_certificate_empty_hint))
+            this.showLongToast(getString(R.string.full_certificate_empty_hint))
             return
         }
         if(!(idCard.length == 15 || idCard.length == 18)){
-            showLongToast(this, getString(R.string.full_correct_certificate_hint))
+            this.showLongToast(getString(R.string.full_correct_certificate_hint))
             return
         }
         // A null or non-String tag gives null, and the elvis branch returns from doSubmit after
         // the toast.
         val img1 = iv_card1.tag as? String ?: kotlin.run {
-            showLongToast(this, getString(R.string.idimg1_empty_hint))
+            this.showLongToast(getString(R.string.idimg1_empty_hint))
             return
         }
         val img2 = iv_card2.tag as? String ?: kotlin.run {
-            showLongToast(this, getString(R.string.idimg2_empty_hint))
+            this.showLongToast(getString(R.string.idimg2_empty_hint))
             return
         }
         showProgress()
 
         // On success, the cached current user's kyc_status is set to 1 locally, the result screen
         // opens with status 1, and this activity finishes.
-        RetrofitManager.getModel()
+        RetrofitManager.model
                 .userVerify(name, idCard, img1, img2)
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
@@ -152,7 +152,7 @@ class RealNameActivity : BaseActivity() {
                                 .withString("msg", it.message)
                                 .navigation(this, realNameRequestCode)
                     } else {
-                        showLongToast(this, getString(R.string.submit_fail))
+                        this.showLongToast(getString(R.string.submit_fail))
                     }
                 })
     }
@@ -222,7 +222,7 @@ class RealNameActivity : BaseActivity() {
         if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
             // Falls back to uploading the uncropped compressed picture, so the slot can still be
             // filled.
-            showLongToast(this, getString(R.string.crop_fail))
+            this.showLongToast(getString(R.string.crop_fail))
             lastSelectedImage?.let {
                 uploadImage(it)
             }
@@ -257,7 +257,7 @@ class RealNameActivity : BaseActivity() {
                     if (info.isOK) {
                         val url = "" + key
                         Log.i("jdoe", "Upload Success:$url")
-                        showLongToast(this, "上传图片成功")
+                        this.showLongToast("上传图片成功")
                         val selectedImage = Uri.fromFile(file)
                         val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, selectedImage); if (isFront) {
                             iv_card1.setImageBitmap(bitmap)
@@ -269,7 +269,7 @@ class RealNameActivity : BaseActivity() {
                         hideProgress()
                     } else {
                         Log.i("jdoe", "Upload Fail")
-                        showLongToast(this, "上传图片失败")
+                        this.showLongToast("上传图片失败")
                         hideProgress()
                     }
                     Log.i("qiniu",
@@ -285,7 +285,7 @@ class RealNameActivity : BaseActivity() {
      */
     private fun getQiNiuToken() {
         showProgress()
-        RetrofitManager.getModel()
+        RetrofitManager.model
                 .getQiniuToken(User.getCurrentUser()!!.token, "bbj-sfz")
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
@@ -300,7 +300,7 @@ class RealNameActivity : BaseActivity() {
                 }, onError = {
                     Log.d("jdoe", "getQiNiuToken onError $it")
                     hideProgress()
-                    showLongToast(this,  getString(R.string.network_error))
+                    this.showLongToast(getString(R.string.network_error))
                 })
     }
 

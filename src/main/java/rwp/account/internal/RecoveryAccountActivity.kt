@@ -137,7 +137,7 @@ class RecoveryAccountActivity : BaseActivity() {
                     startCountDown()
                 }, onError = {
                     showLongToast(
-                            if (isApiExcetion(it))
+                            if (it.isApiExcetion())
                                 it.message
                             else
                                 getString(R.string.send_error))
@@ -210,7 +210,7 @@ class RecoveryAccountActivity : BaseActivity() {
                 }, onError = {
                     hideProgress()
                     showLongToast(
-                            if (isApiExcetion(it))
+                            if (it.isApiExcetion())
                                 it.message
                             else
                                 getString(R.string.network_error)

@@ -78,7 +78,7 @@ class RegisterEmailActivity : BaseActivity() {
     btn_code.setOnClickListener {
       val account = et_account.text.toString()
       if (TextUtils.isEmpty(account)) {
-        showLongToast(this@RegisterEmailActivity, getString(R.string.email_empty_hint))
+        this@RegisterEmailActivity.showLongToast(getString(R.string.email_empty_hint))
         return@setOnClickListener
       }
 
@@ -99,9 +99,9 @@ class RegisterEmailActivity : BaseActivity() {
   // 图形验证码提示输入
   private fun showImageCode() {
     val dialog = ImageCheckCodeDialog(this)
-    dialog.setConfirmBlock { code ->
+    dialog.confirmBlock = { code ->
       if (TextUtils.isEmpty(code)) {
-        showLongToast(this@RegisterEmailActivity, "请输入图形验证码")
+        this@RegisterEmailActivity.showLongToast("请输入图形验证码")
       } else {
         // TextUtils.isEmpty returns true for null, so this branch only runs with a non-null,
         // non-empty code.
@@ -116,7 +116,7 @@ class RegisterEmailActivity : BaseActivity() {
     val account = et_account.text.toString()
     // The email is read again because the field can be edited while the dialog is open.
     if (TextUtils.isEmpty(account)) {
-      showLongToast(this, getText(R.string.email_empty_hint))
+      this.showLongToast(getText(R.string.email_empty_hint))
       return
     }
 
@@ -124,18 +124,18 @@ class RegisterEmailActivity : BaseActivity() {
     // re-enables it, while onNext leaves it disabled for the countdown.
     btn_code.isEnabled = false
     btn_code.text = getString(R.string.retrieving_verify_code)
-    RetrofitManager.getModel()
-        .sendRegisterVCode(account, code)
+    RetrofitManager.model
+        .sendRegisterVCode(account, code, "", "")
         .filterApiError()
         .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
         .subscribeBy(
             onError = {
-              showLongToast(this@RegisterEmailActivity, if (isApiExcetion(it)) it.message else getString(R.string.send_error))
+              this@RegisterEmailActivity.showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.send_error))
               btn_code.isEnabled = true
               btn_code.text = getString(R.string.reget_vcode)
             },
             onNext = {
-              showLongToast(this@RegisterEmailActivity, R.string.vcode_request_success)
+              this@RegisterEmailActivity.showLongToast(R.string.vcode_request_success)
               startCountDown()
             })
   }
@@ -172,22 +172,22 @@ class RegisterEmailActivity : BaseActivity() {
     val pwd = et_pwd.text.toString()
 
     if (TextUtils.isEmpty(account)) {
-      showLongToast(this, getString(R.string.email_empty_hint))
+      this.showLongToast(getString(R.string.email_empty_hint))
       return
     }
 
     if (TextUtils.isEmpty(code)) {
-      showLongToast(this, getString(R.string.verify_code_empty_hint))
+      this.showLongToast(getString(R.string.verify_code_empty_hint))
       return
     }
     if (TextUtils.isEmpty(pwd)) {
-      showLongToast(this, getString(R.string.pwd_empty_hint))
+      this.showLongToast(getString(R.string.pwd_empty_hint))
       return
     }
 
     // The user agreement must be accepted before anything is sent.
     if (!cb.isChecked) {
-      showLongToast(this, getString(R.string.user_agreement_not_empty))
+      this.showLongToast(getString(R.string.user_agreement_not_empty))
       return
     }
 
@@ -204,17 +204,17 @@ class RegisterEmailActivity : BaseActivity() {
     // and the success event is posted.
     showProgress()
     // 请求注册
-    RetrofitManager.getModel()
+    RetrofitManager.model
         .registerUser(account, code, encryptPwd, source)
         .filterApiError()
         .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
         .subscribeBy(
             onError = {
               hideProgress()
-              showLongToast(this@RegisterEmailActivity, if (isApiExcetion(it)) it.message else getString(R.string.network_error))
+              this@RegisterEmailActivity.showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.network_error))
             },
             onNext = { user ->
-              user.account = account
+              user.user.mobile = account
               user.tradeToken = MD5Utils.encrypt(user.rand + encryptPwd)
               UserService.get().onLogin(user)
 
@@ -222,7 +222,7 @@ class RegisterEmailActivity : BaseActivity() {
 
               hideProgress(false)
 
-              showLongToast(this@RegisterEmailActivity, getString(R.string.register_success))
+              this@RegisterEmailActivity.showLongToast(getString(R.string.register_success))
               EventBus.getDefault().post(RegisterSuccessEvent())
 
               ARouter.getInstance().build("/account/set_nickname")

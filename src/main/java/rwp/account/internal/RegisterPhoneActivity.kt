@@ -139,7 +139,7 @@ class RegisterPhoneActivity : BaseActivity() {
         ImageCheckCodeDialog(this).apply {
             // The confirm callback gets the typed captcha. Empty input only shows a toast and
             // keeps the dialog flow from sending anything.
-            setConfirmBlock { code ->
+            confirmBlock = { code ->
                 if (TextUtils.isEmpty(code)) {
                     showLongToast("请输入图形验证码")
                 } else {
@@ -163,7 +163,7 @@ class RegisterPhoneActivity : BaseActivity() {
         findViewById<TextView>(R.id.btn_code).text = getString(R.string.retrieving_verify_code)
         // The subscription is tied to ON_DESTROY so its callbacks stop once the activity is
         // destroyed.
-        val api = RetrofitManager.model.sendRegisterVCode(account, code).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
+        val api = RetrofitManager.model.sendRegisterVCode(account, code, "", "").filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
         api.subscribeBy(onNext = {
             showLongToast(R.string.vcode_request_success)
             startCountDown()
@@ -241,7 +241,7 @@ class RegisterPhoneActivity : BaseActivity() {
         RetrofitManager.model.registerUser(account, code, encryPwd, source).filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onNext = {
-                    it.account = account
+                    it.user.mobile = account
                     // Trade token is derived from the server-issued rand and the encrypted password
                     it.tradeToken = MD5Utils.encrypt(it.rand + encryPwd)
                     UserService.get().onLogin(it)

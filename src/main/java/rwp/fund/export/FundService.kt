@@ -12,8 +12,8 @@ import java.util.ArrayList
  * compile-time dependency.
  */
 interface FundService : IProvider {
-    fun getCachedAccount(): Account?
-    fun getCachedOrders(): ArrayList<Order>?
+    val cachedAccount: Account?
+    val cachedOrders: ArrayList<Order>?
     fun registerOnPositionsListener(listener: OnPositionsListener)
     /**
      * Pass the same instance that was registered.

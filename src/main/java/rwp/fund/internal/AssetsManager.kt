@@ -152,14 +152,14 @@ internal object AssetsManager {
                 pnl = Calc.calcProfitAndLoss(quote, orders, true, false)
             }
             if (account != null) {
-                ta = Calc.calcTotalAssets(account.balance,
+                ta = Calc.calcTotalAssets(account.balance.toDouble(),
                         Calc.calcProfitAndLoss(quote!!, orders, true, true).toDouble(), orders)
             }
             this.totalProfitAndLoss = pnl
             this.totalAssets = ta
             // Dispatches only while logged in. With no account the balance falls back to 0.0,
             // while pnl and total assets stay null.
-            dispatchEvent(this.totalProfitAndLoss, BigDecimal(account?.balance ?: 0.0), this.totalAssets)
+            dispatchEvent(this.totalProfitAndLoss, BigDecimal(account?.balance?.toDouble() ?: 0.0), this.totalAssets)
         }
     }
 

@@ -33,7 +33,7 @@ class FundServiceImpl : FundService {
             DataManager.clear()
         }
         // Adds the interceptor that fills DataManager from balance and hold-order replies, which
-        // is what getCachedAccount reads.
+        // is what cachedAccount reads.
         TradeClient.getInterceptorChain().addInterceptor(FundSocketInterceptor())
         TradeClient.registerNotify(this, RwpCmd.PUSH_OTC_RECHARGE_SUCCESS, object : RwpResponseHandler<JSONObject>() {
             override fun onSuccess(command: Int, response: JSONObject) {
@@ -49,13 +49,13 @@ class FundServiceImpl : FundService {
         })
     }
 
-    override fun getCachedAccount(): Account? = DataManager.account
+    override val cachedAccount: Account? get() = DataManager.account
 
     /**
      * Orders are read from MoneyCenter, not from the DataManager.orders field the interceptor
      * writes.
      */
-    override fun getCachedOrders(): ArrayList<Order>? = MoneyCenter.getOrderList()
+    override val cachedOrders: ArrayList<Order>? get() = MoneyCenter.getOrderList()
 
     override fun registerOnPositionsListener(listener: OnPositionsListener) {
         AssetsManager.registerOnPositionsListener(listener)

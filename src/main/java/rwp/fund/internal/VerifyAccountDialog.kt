@@ -97,16 +97,16 @@ class VerifyAccountDialog : BaseDialogFragment() {
 
         // The "draw" purpose asks for a code for this withdrawal check. The binding drops the
         // reply once the dialog is destroyed.
-        RetrofitManager.getModel().sendRegisterVCode(account, "draw", "", "")
+        RetrofitManager.model.sendRegisterVCode(account, "draw", "", "")
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = {
-                            showLongToast(if (isApiExcetion(it)) it.message else getString(R.string.send_error))
+                            showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.send_error))
                             btn_code.isEnabled = true
                             btn_code.text = getString(R.string.reget_vcode)
                         },
-                        onSuccess = { result ->
+                        onNext = { result ->
                             token = result.optString("token")
                             showLongToast(R.string.vcode_request_success)
                             startCountDown()

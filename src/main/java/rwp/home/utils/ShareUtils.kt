@@ -64,20 +64,20 @@ class ShareUtils {
         // order_rate_e2 is parsed as integer text, so it must hold a whole number. For example,
         // "12" takes the else branch and shows "+12%" in red, while "0" or "-3" is shown unchanged
         // in green with no plus sign.
-        if (model.order_rate_e2.toInt() <= 0) {
+        if (model.order_rate_e2!!.toInt() <= 0) {
             shareView.textForEarnings.text = model.order_rate_e2 + "%"
             shareView.textForEarnings.setTextColor(context.resources.getColor(rwp.home.R.color.buy_number_color_green))
-            shareView.textForProfitLoss.text = model.contract_pl_e2.angle2yuan(2).toPlainString()
+            shareView.textForProfitLoss.text = angle2yuan(model.contract_pl_e2, 2).toPlainString()
             shareView.textForProfitLoss.setTextColor(context.resources.getColor(rwp.home.R.color.buy_number_color_green))
         } else {
             shareView.textForEarnings.text = "+" + model.order_rate_e2 + "%"
             shareView.textForEarnings.setTextColor(context.resources.getColor(rwp.home.R.color.buy_number_color_red))
-            shareView.textForProfitLoss.text = "+" + model.contract_pl_e2.angle2yuan(2).toPlainString()
+            shareView.textForProfitLoss.text = "+" + angle2yuan(model.contract_pl_e2, 2).toPlainString()
             shareView.textForProfitLoss.setTextColor(context.resources.getColor(rwp.home.R.color.buy_number_color_red))
         }
         shareView.cc.text = model.cc + "合约收益率"
-        shareView.textForBuyUnwind.text = model.close_price_e2.angle2yuan(2).toPlainString()
-        shareView.textForBuyInPrice.text = model.open_price_e2.angle2yuan(2).toPlainString()
+        shareView.textForBuyUnwind.text = angle2yuan(model.close_price_e2, 2).toPlainString()
+        shareView.textForBuyInPrice.text = angle2yuan(model.open_price_e2, 2).toPlainString()
         shareView.setInfo(tip, bitmap, photoId)
         shareView.layoutView(context as FragmentActivity?)
         val image = shareView.loadBitmapFromView()

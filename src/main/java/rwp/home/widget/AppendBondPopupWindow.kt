@@ -81,7 +81,7 @@ class AppendBondPopupWindow : PopupWindow {
         val c = this.view!!.findViewById<Button>(R.id.btn_cancel)
         val q = this.view!!.findViewById<SuperButton>(R.id.btn_confirm)
         //用余额来定最大值
-        alv!!.setMax(MoneyCenter.balance.toDouble().toInt())
+        alv!!.max = MoneyCenter.getBalance().toDouble().toInt()
         appleSwitchButton = this.view!!.findViewById(R.id.appleSwitchButton)
         appleSwitchButton!!.setmOnCheckedChangeListener { checked ->
             try {
@@ -135,7 +135,7 @@ class AppendBondPopupWindow : PopupWindow {
         localValue = order.openamount.toYuan(2).toInt()
         value = localValue
         alv!!.value = value
-        alv!!.setMaxMoney(value)
+        alv!!.maxMoney = value
         alv!!.setOrder(order)
         alv!!.check()
         this.order = order

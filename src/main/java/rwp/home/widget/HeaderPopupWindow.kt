@@ -127,7 +127,7 @@ class HeaderPopupWindow : PopupWindow {
 
     fun loadData() {
         // The fixed entries are added only once a response arrives; on error the list stays unset.
-        RetrofitManager.getModel().getNewsHomeList(6, 1)
+        RetrofitManager.model.getNewsHomeList(6, 1)
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = {

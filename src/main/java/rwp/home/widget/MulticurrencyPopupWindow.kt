@@ -3,7 +3,7 @@ package rwp.home.widget
 import ai.rrr.rwp.design.ColorService
 import ai.rrr.rwp.http.bean.CurrencyConfig
 import ai.rrr.rwp.http.bean.DBZModel
-import ai.rrr.rwp.socket.model.getUpsAndDownsPercent
+import ai.rrr.rwp.socket.model.upsAndDownsPercent
 import ai.rrr.rwp.socket.util.angle2yuan
 import ai.rrr.rwp.socket.util.toBigDecimalFormatString
 import ai.rrr.rwp.socket.ws.event.DataPriceEvent
@@ -146,7 +146,7 @@ class MulticurrencyPopupWindow : PopupWindow {
                         // the snapshot must contain every symbol found in the price data or the !!
                         // throws.
                         quote.prevClosePx = mDataShotEvent!!.data!![temp]!!.toQuote().prevClosePx
-                        val upsDowns = getUpsAndDownsPercent(quote)!!
+                        val upsDowns = quote.upsAndDownsPercent!!
                         val color: Int
                         val index_percent: String
                         // A minus sign means a fall. Color 1 is drawn green by the adapter and 0
@@ -169,15 +169,15 @@ class MulticurrencyPopupWindow : PopupWindow {
                                 index_percent = "" + "+" + upsDowns
                             }
                         }
-                        // Small prices get four decimals and larger ones two. The raw value p is
+                        // Small prices get four decimals and larger ones two. The raw value P is
                         // scaled through angle2yuan in both branches so the displayed magnitude
                         // matches.
-                        if (event.data!![temp.trim { it <= ' ' }]!!.p < 100000) {
-                            val doubles = toBigDecimalFormatString(angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.p * 1000, 2).toDouble() / 100000.0, "0.0000").toString()
+                        if (event.data!![temp.trim { it <= ' ' }]!!.P < 100000) {
+                            val doubles = (angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.P * 1000, 2).toDouble() / 100000.0).toBigDecimalFormatString("0.0000").toString()
 
                             model = DBZModel(color, temp.trim { it <= ' ' }, doubles, "", index_percent)
                         } else {
-                            model = DBZModel(color, temp.trim { it <= ' ' }, toBigDecimalFormatString(angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.p / 100.0, 2).toDouble(), "0.00").toString(), "", index_percent)
+                            model = DBZModel(color, temp.trim { it <= ' ' }, angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.P / 100.0, 2).toDouble().toBigDecimalFormatString("0.00").toString(), "", index_percent)
                         }
                     } else {
                         // A symbol with no live price still appears, with empty price and percent
@@ -196,7 +196,7 @@ class MulticurrencyPopupWindow : PopupWindow {
                     if (event.data!!.containsKey(temp)) {
                         val quote = event.data!![temp.trim { it <= ' ' }]!!.toQuote()
                         quote.prevClosePx = mDataShotEvent!!.data!![temp]!!.toQuote().prevClosePx
-                        val upsDowns = getUpsAndDownsPercent(quote)!!
+                        val upsDowns = quote.upsAndDownsPercent!!
                         val color: Int
                         val index_percent: String
                         if (upsDowns.contains("-")) {
@@ -216,12 +216,12 @@ class MulticurrencyPopupWindow : PopupWindow {
                                 index_percent = "" + "+" + upsDowns
                             }
                         }
-                        if (event.data!![temp.trim { it <= ' ' }]!!.p < 100000) {
-                            val doubles = toBigDecimalFormatString(angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.p * 1000, 2).toDouble() / 100000.0, "0.0000").toString()
+                        if (event.data!![temp.trim { it <= ' ' }]!!.P < 100000) {
+                            val doubles = (angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.P * 1000, 2).toDouble() / 100000.0).toBigDecimalFormatString("0.0000").toString()
 
                             model = DBZModel(color, temp.trim { it <= ' ' }, doubles, "", index_percent)
                         } else {
-                            model = DBZModel(color, temp.trim { it <= ' ' }, toBigDecimalFormatString(angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.p / 100.0, 2).toDouble(), "0.00").toString(), "", index_percent)
+                            model = DBZModel(color, temp.trim { it <= ' ' }, angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.P / 100.0, 2).toDouble().toBigDecimalFormatString("0.00").toString(), "", index_percent)
                         }
                     } else {
                         model = DBZModel(0, temp.trim { it <= ' ' }, "", "", "")
@@ -237,7 +237,7 @@ class MulticurrencyPopupWindow : PopupWindow {
                     if (event.data!!.containsKey(temp)) {
                         val quote = event.data!![temp.trim { it <= ' ' }]!!.toQuote()
                         quote.prevClosePx = mDataShotEvent!!.data!![temp]!!.toQuote().prevClosePx
-                        val upsDowns = getUpsAndDownsPercent(quote)!!
+                        val upsDowns = quote.upsAndDownsPercent!!
                         val color: Int
                         val index_percent: String
                         if (upsDowns.contains("-")) {
@@ -257,12 +257,12 @@ class MulticurrencyPopupWindow : PopupWindow {
                                 index_percent = "" + "+" + upsDowns
                             }
                         }
-                        if (event.data!![temp.trim { it <= ' ' }]!!.p < 100000) {
-                            val doubles = toBigDecimalFormatString(angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.p * 1000, 2).toDouble() / 100000.0, "0.0000").toString()
+                        if (event.data!![temp.trim { it <= ' ' }]!!.P < 100000) {
+                            val doubles = (angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.P * 1000, 2).toDouble() / 100000.0).toBigDecimalFormatString("0.0000").toString()
 
                             model = DBZModel(color, temp.trim { it <= ' ' }, doubles, "", index_percent)
                         } else {
-                            model = DBZModel(color, temp.trim { it <= ' ' }, toBigDecimalFormatString(angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.p / 100.0, 2).toDouble(), "0.00").toString(), "", index_percent)
+                            model = DBZModel(color, temp.trim { it <= ' ' }, angle2yuan(event.data!![temp.trim { it <= ' ' }]!!.P / 100.0, 2).toDouble().toBigDecimalFormatString("0.00").toString(), "", index_percent)
                         }
                     } else {
                         model = DBZModel(0, temp.trim { it <= ' ' }, "", "", "")

@@ -61,7 +61,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 val pop = CategoryPopupWindow(context)
                 // Clears the figures after a category switch so old prices are not shown against
                 // the new symbol until a quote arrives.
-                pop.setCategoryChangedBlock {
+                pop.categoryChangedBlock = {
                     tv_latest_px.text = "--.--"
                     tv_price_dsize.text = "+0"
                     tv_amplitude.text = "0%"
@@ -83,7 +83,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     .setCancelable(true)
                     .setTitle(R.string.quote_data)
                     .setView(root).show()
-            context.umengEvent("hqbz1")
+            umengEvent(context, "hqbz1")
         }
 
         tv_trade_category.text = CategoryService.currentTradeSymbol
@@ -121,7 +121,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // Sets the starting background from the colour scheme; later flashes override it by price
     // direction.
     fun onProfitLossSettingChanged() {
-        iv_quote_bg.setBackgroundResource(if (ColorService.isProfitRedGreenLoss) {
+        iv_quote_bg.setBackgroundResource(if (ColorService.isProfitRedGreenLoss()) {
             R.drawable.quote_anim_red
         } else {
             R.drawable.quote_anim_green
@@ -167,16 +167,16 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // The null-safe calls above still leave this line throwing when quote is null, so
             // setting quote to null reaches here only when no product config is loaded.
             quote!!.latestPx > quote.prevClosePx -> {
-                tv_latest_px.setTextColor(ColorService.profitColor)
+                tv_latest_px.setTextColor(ColorService.getProfitColor())
 
-                tv_price_dsize.setTextColor(ColorService.profitColor)
-                tv_amplitude.setTextColor(ColorService.profitColor)
+                tv_price_dsize.setTextColor(ColorService.getProfitColor())
+                tv_amplitude.setTextColor(ColorService.getProfitColor())
 
             }
             quote.latestPx < quote.prevClosePx -> {
-                tv_latest_px.setTextColor(ColorService.lossColor)
-                tv_price_dsize.setTextColor(ColorService.lossColor)
-                tv_amplitude.setTextColor(ColorService.lossColor)
+                tv_latest_px.setTextColor(ColorService.getLossColor())
+                tv_price_dsize.setTextColor(ColorService.getLossColor())
+                tv_amplitude.setTextColor(ColorService.getLossColor())
             }
             else -> {
                 tv_latest_px.setTextColor(ContextCompat.getColor(context, R.color.white))

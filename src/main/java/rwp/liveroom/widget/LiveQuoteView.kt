@@ -2,8 +2,9 @@ package rwp.liveroom.widget
 
 import ai.rrr.rwp.design.ColorService
 import ai.rrr.rwp.socket.model.Quote
-import ai.rrr.rwp.socket.model.getUpsAndDowns
-import ai.rrr.rwp.socket.model.getUpsAndDownsPercent
+import ai.rrr.rwp.socket.model.formatLatestPx
+import ai.rrr.rwp.socket.model.upsAndDowns
+import ai.rrr.rwp.socket.model.upsAndDownsPercent
 import android.annotation.SuppressLint
 import android.content.Context
 import android.support.v4.content.ContextCompat
@@ -47,7 +48,7 @@ class LiveQuoteView @JvmOverloads constructor(
             val pop = CategoryPopupWindow(context)
             // On a category switch the old numbers no longer apply, so placeholders show until the
             // next quote arrives.
-            pop.setCategoryChangedBlock {
+            pop.categoryChangedBlock = {
                 tv_latest_px.text = "--.--"
                 tv_price_dsize.text = "+0"
                 tv_amplitude.text = "0%"
@@ -74,13 +75,13 @@ class LiveQuoteView @JvmOverloads constructor(
 
     @SuppressLint("SetTextI18n")
     private fun syncView(lastQuote: Quote?, quote: Quote?) {
-        // Nothing is updated until a product config exists; price is scaled by its decimal and
-        // unit.
+        // Nothing is updated until a product config exists; the price is formatted by
+        // formatLatestPx.
         CategoryService.productConfig?.let { pc ->
             tv_latest_px.text =
-                quote?.latestPx?.toYuan(pc.decimal, pc.unit)?.toPlainString()
-            tv_price_dsize.text = quote?.run { getUpsAndDowns() }
-            tv_amplitude.text = quote?.run { getUpsAndDownsPercent() }
+                quote?.formatLatestPx()
+            tv_price_dsize.text = quote?.upsAndDowns
+            tv_amplitude.text = quote?.upsAndDownsPercent
             // Colour compares latest price with previous close: above gives profit colour, below
             // loss colour, equal white.
             if (quote?.latestPx!! > quote.prevClosePx) {

@@ -29,7 +29,7 @@ class ProfitLossSettingActivity : BaseActivity() {
     }
 
     private fun initView() {
-        if (ColorService.isProfitRedGreenLoss) {
+        if (ColorService.isProfitRedGreenLoss()) {
             rg.check(R.id.rb_red_profit)
         } else {
             rg.check(R.id.rb_green_profit)
@@ -39,9 +39,9 @@ class ProfitLossSettingActivity : BaseActivity() {
             // Any checked id other than the red-profit button, including no selection, saves
             // false.
             if (rg.checkedRadioButtonId == R.id.rb_red_profit) {
-                ColorService.isProfitRedGreenLoss = true
+                ColorService.setProfitRedGreenLoss(true)
             } else {
-                ColorService.isProfitRedGreenLoss = false
+                ColorService.setProfitRedGreenLoss(false)
             }
 
             EventBus.getDefault().post(ProfitLossSettingEvent())

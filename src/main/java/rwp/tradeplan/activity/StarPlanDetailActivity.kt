@@ -146,7 +146,7 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
                 onError = {
                     hideProgress()
                     it.printStackTrace()
-                    showLongToast(message = it.message)
+                    showLongToast(it.message)
                 },
                 onNext = {
                     hideProgress()
@@ -331,7 +331,7 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 if (ismyplan) {
-                    showLongToast(message = "不可跟自己的计划")
+                    showLongToast("不可跟自己的计划")
                     return
                 }
                 if (isfollow) {
@@ -376,14 +376,14 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
                                 showCloseFollowOrderDialog(it.message!!)
                             }
                             else -> {
-                                showLongToast(message = it.message)
+                                showLongToast(it.message)
                             }
                         }
                     }
                     it.printStackTrace()
                 },
                 onNext = {
-                    showLongToast(message = "取消跟单成功")
+                    showLongToast("取消跟单成功")
                     isfollow = false
                     hasFollowed = false
                     loadData()
@@ -414,8 +414,8 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
     private fun showFollowDialog(mincapital: Double, planerid: String) {
         // Uses the cached account rather than fetching one, so the check compares against whatever
         // balance the fund service last stored.
-        val account = FundService.get().getCachedAccount()!!
-        val money = mincapital.angle2yuan(0)
+        val account = FundService.get().cachedAccount!!
+        val money = angle2yuan(mincapital, 0)
 
         // A balance equal to the minimum passes; only a strictly smaller one shows the
         // insufficient-balance dialog with the minimum formatted into the message.
@@ -480,16 +480,16 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
                                     showOnlyFollowOne()
                                 }
                                 else -> {
-                                    showLongToast(message = it.message)
+                                    showLongToast(it.message)
                                 }
                             }
                         }
-                        else -> showLongToast(message = it.message)
+                        else -> showLongToast(it.message)
                     }
                     it.printStackTrace()
                 },
                 onNext = {
-                    showLongToast(message = "跟单成功")
+                    showLongToast("跟单成功")
                     isfollow = true
                     handler.postDelayed({
                         // On success isfollow becomes true so the reload shows the cancel text,

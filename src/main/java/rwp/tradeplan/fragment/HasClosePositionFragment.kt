@@ -9,7 +9,7 @@ import ai.rrr.rwp.design.showLoading
 import ai.rrr.rwp.socket.TradeClient
 import ai.rrr.rwp.socket.filterApiError
 import ai.rrr.rwp.socket.model.StarPlanCloseOrder
-import ai.rrr.rwp.socket.model.getAmount
+import ai.rrr.rwp.socket.model.amount
 import ai.rrr.rwp.socket.model.isLongOrder
 import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.util.angle2yuan
@@ -59,7 +59,7 @@ class HasClosePositionFragment : BaseFragment() {
 
                 helper?.setText(R.id.tv_time, DATE_FORMAT.format(Date(item.closetime.toMillisecond())))
 
-                if (item.isLongOrder()) {
+                if (item.isLongOrder) {
                     helper?.setText(R.id.tv_direction, this@HasClosePositionFragment.resources.getString(R.string.buy_long))
                     helper?.setTextColor(R.id.tv_direction,ColorService.getProfitColor())
                 } else {
@@ -77,12 +77,12 @@ class HasClosePositionFragment : BaseFragment() {
                     helper?.setTextColor(R.id.tv_pl,ColorService.getLossColor())
                 }
 
-                helper?.setText(R.id.tv_openprice, item.openprice.angle2yuan(1).toPlainString())
-                helper?.setText(R.id.tv_closeprice, item.closeprice.angle2yuan(1).toPlainString())
-                helper?.setText(R.id.tv_used_amount, item.openamount.toDouble().angle2yuan(2).toPlainString())
+                helper?.setText(R.id.tv_openprice, angle2yuan(item.openprice, 1).toPlainString())
+                helper?.setText(R.id.tv_closeprice, angle2yuan(item.closeprice, 1).toPlainString())
+                helper?.setText(R.id.tv_used_amount, angle2yuan(item.openamount.toDouble(), 2).toPlainString())
                 helper?.setText(R.id.tv_used_amount_unit, "USDT")
-                helper?.setText(R.id.tv_service_charge, item.openfee.toDouble().angle2yuan(2).toPlainString())
-                helper?.setText(R.id.tv_amount, item.getAmount().angle2yuan(2).toPlainString())
+                helper?.setText(R.id.tv_service_charge, angle2yuan(item.openfee.toDouble(), 2).toPlainString())
+                helper?.setText(R.id.tv_amount, angle2yuan(item.amount, 2).toPlainString())
                 // A zero leverage shows "--" instead of a multiplier.
                 helper?.setText(R.id.tv_lever, if (item.lever == 0) "--" else item.lever.toString() + resources.getString(R.string.bei))
                 helper?.setText(R.id.tv_take_profit,

@@ -99,7 +99,7 @@ class MyPlanFragment : BaseFragment() {
             // The double-bang requires a logged-in user, and the user's mobile number becomes the
             // planer query parameter of the share link.
             val shareUrl = ConfigCenter.getString("static") + "/web/planDisplay/?planer=" + UserService.get().user!!.user.mobile
-            context.share(shareUrl, shareTitle, shareContent)
+            share(context, shareUrl, shareTitle, shareContent)
         }
 
         // Loads the font asset named by PATH and applies it only to the commission-rate text.
@@ -330,12 +330,12 @@ class MyPlanFragment : BaseFragment() {
 
         tv_name.text = info?.nickname
         tv_follow_num.text = "${info?.followusers}人跟单"
-        tv_accumulated_plan_commission.text = info?.totalplshare.angle2yuan(2).toPlainString()
-        tv_today_plan_commission.text = info?.todayplshare.angle2yuan(2).toPlainString()
+        tv_accumulated_plan_commission.text = angle2yuan(info?.totalplshare, 2).toPlainString()
+        tv_today_plan_commission.text = angle2yuan(info?.todayplshare, 2).toPlainString()
         // Throws if info or its totalplratio is null.
         ct_profit_rate.text = formatData(info?.totalplratio!!)
         totalRate = info.totalplratio!!
-        ct_profit.text = info.totalpl.angle2yuan(2).toPlainString()
+        ct_profit.text = angle2yuan(info.totalpl, 2).toPlainString()
 
         /*计划收益详情*/
         ct_accuracy_rate.text = formatData(info.successratio)

@@ -66,7 +66,7 @@ class StarPlanFragment : BaseFragment() {
         object : RwpResponseHandler<Quote>() {
             override fun onSuccess(command: Int, response: Quote) {
                 context.runOnUiThread {
-                    starTradePlanAdapter!!.setQuote(response)
+                    starTradePlanAdapter!!.quote = response
                 }
             }
         }
@@ -221,7 +221,7 @@ class StarPlanFragment : BaseFragment() {
     /** 验证账户后发起跟单 */
     private fun verifyAccount(planerid: String) {
         val dialog = VerifyAccountDialog().apply {
-            setCompleteBlock {
+            completeBlock = {
                 // The code from the verification dialog is sent together with the planner id. The
                 // dialog closes right after the request is fired, without waiting for the result.
                 followOrder(planerid, it)

@@ -31,12 +31,12 @@ class MyMarkerView(context: Context, layoutResource: Int) : MarkerView(context, 
         // requires a non-null entry.
         if (e is CandleEntry) {
             val x = e.x.toLong() + INIT_TIME
-            findViewById<TextView>(R.id.tv_date).text = simpleDateFormat.format(toMillisecond(x)) + "合约收益率"
+            findViewById<TextView>(R.id.tv_date).text = simpleDateFormat.format(x.toMillisecond()) + "合约收益率"
             findViewById<TextView>(R.id.tv_profit_rate).text = "${Utils.formatNumber(e.high, 2, true)}%"
             LogUtils.d("profitLine x = $x")
         } else {
             val x = e!!.x.toLong() + INIT_TIME
-            findViewById<TextView>(R.id.tv_date).text = simpleDateFormat.format(toMillisecond(x)) + "合约收益率"
+            findViewById<TextView>(R.id.tv_date).text = simpleDateFormat.format(x.toMillisecond()) + "合约收益率"
             findViewById<TextView>(R.id.tv_profit_rate).text = "${Utils.formatNumber(e.y, 2, true)}%"
         }
         super.refreshContent(e, highlight)

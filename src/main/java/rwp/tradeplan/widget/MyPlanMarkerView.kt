@@ -29,15 +29,15 @@ class MyPlanMarkerView (context: Context, layoutResource: Int) : MarkerView(cont
         val simpleDateFormat = SimpleDateFormat("MM-dd")
         if (e is CandleEntry) {
             val x = e.x.toLong() + INIT_TIME
-            findViewById<TextView>(R.id.tv_date).text = simpleDateFormat.format(toMillisecond(x)) + "提成"
+            findViewById<TextView>(R.id.tv_date).text = simpleDateFormat.format(x.toMillisecond()) + "提成"
             // The value is turned into a string, passed through angle2yuan with 2, then printed
             // with toPlainString. Candles use their high and other entries use their y.
-            findViewById<TextView>(R.id.tv_profit_rate).text = (e.high.toString().angle2yuan(2).toPlainString())
+            findViewById<TextView>(R.id.tv_profit_rate).text = (angle2yuan(e.high.toString(), 2).toPlainString())
             LogUtils.d("profitLine x = $x")
         } else {
             val x = e!!.x.toLong() + INIT_TIME
-            findViewById<TextView>(R.id.tv_date).text = simpleDateFormat.format(toMillisecond(x)) + "提成"
-            findViewById<TextView>(R.id.tv_profit_rate).text = (e.y.toString().angle2yuan(2).toPlainString())
+            findViewById<TextView>(R.id.tv_date).text = simpleDateFormat.format(x.toMillisecond()) + "提成"
+            findViewById<TextView>(R.id.tv_profit_rate).text = (angle2yuan(e.y.toString(), 2).toPlainString())
         }
         super.refreshContent(e, highlight)
     }

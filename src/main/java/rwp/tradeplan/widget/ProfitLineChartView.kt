@@ -127,7 +127,7 @@ class ProfitLineChartView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
             values.add(Entry(f, y.toFloat()))
 
-            LogUtils.d("profitLine: x= ${toMillisecond(x).toFloat()} y = $y" )
+            LogUtils.d("profitLine: x= ${x.toMillisecond().toFloat()} y = $y" )
         }
 
         setLineData(values)
@@ -159,7 +159,7 @@ class ProfitLineChartView(context: Context, attrs: AttributeSet) : FrameLayout(c
 
             values.add(Entry(f, y ))
 
-            LogUtils.d("profitLine: x= ${toMillisecond(x).toFloat()} y = $y" )
+            LogUtils.d("profitLine: x= ${x.toMillisecond().toFloat()} y = $y" )
         }
 
         setLineData(values)

@@ -143,7 +143,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun initView() {
-        if (AppConfigHelper.getConfig(getContext()) != null) {
+        if (AppConfigHelper.getConfig(context) != null) {
             tv_zj_label.text = "送0.1BTC劵"
         } else {
             iv_ts.visibility = View.INVISIBLE
@@ -192,10 +192,10 @@ class LoginActivity : BaseActivity() {
                             hideProgress()
                             if (TextUtils.isEmpty(it.message)) {
                                 ARouter.getInstance().build("/profile/bindphone").withString("data", result)
-                                    .navigation(getContext())
+                                    .navigation(context)
                             } else {
-                                showLongToast(
-                                    this@LoginActivity, if (it.isApiExcetion()) it.message else
+                                this@LoginActivity.showLongToast(
+                                    if (it.isApiExcetion()) it.message else
                                         getString(R.string.network_error)
                                 )
                             }
@@ -209,7 +209,7 @@ class LoginActivity : BaseActivity() {
 
             override fun onError(p0: String?) {
                 Log.e("MYKEYSdk", "onError:" + p0)
-                showLongToast(this@LoginActivity, "您尚未安装MYKEY")
+                this@LoginActivity.showLongToast("您尚未安装MYKEY")
             }
         }
         MYKEYSdk.getInstance().authorize(mAuthorizeRequest, mCallBack)
@@ -225,20 +225,20 @@ class LoginActivity : BaseActivity() {
         val password = pwd
 
         if (TextUtils.isEmpty(account)) {
-            showLongToast(this, getString(R.string.acc_empty_hint))
+            this.showLongToast(getString(R.string.acc_empty_hint))
             return
         }
         if (TextUtils.isEmpty(password) && loginType == 0) {
-            showLongToast(this, getString(R.string.pwd_empty_hint))
+            this.showLongToast(getString(R.string.pwd_empty_hint))
             return
         }
         if (TextUtils.isEmpty(password)) {
-            showLongToast(this, getString(R.string.verify_code_empty_hint))
+            this.showLongToast(getString(R.string.verify_code_empty_hint))
             return
         }
 
         if (!CheckUtil.checkPhoneEmail(account)) {//不是邮箱，手机号
-            showLongToast(this, getString(R.string.email_empty_phone))
+            this.showLongToast(getString(R.string.email_empty_phone))
             return
         }
 
@@ -254,8 +254,8 @@ class LoginActivity : BaseActivity() {
                     },
                     onError = {
                         hideProgress()
-                        showLongToast(
-                            this, if (it.isApiExcetion()) it.message else
+                        this.showLongToast(
+                            if (it.isApiExcetion()) it.message else
                                 getString(R.string.network_error)
                         )
 
@@ -271,8 +271,8 @@ class LoginActivity : BaseActivity() {
                     },
                     onError = {
                         hideProgress()
-                        showLongToast(
-                            this, if (it.isApiExcetion()) it.message else
+                        this.showLongToast(
+                            if (it.isApiExcetion()) it.message else
                                 getString(R.string.network_error)
                         )
                     }
@@ -291,14 +291,14 @@ class LoginActivity : BaseActivity() {
                         Log.d("login", it.toString())
                         /**记录用户输入----------得登陆成功后记录下*/
                         Hawk.put("LAST_LOGIN_ACCOUNT", account)
-                        if (isTongCustomApp(this)) {
+                        if (isTongCustomApp()) {
                             Hawk.put("LAST_LOGIN_PWD", password)
                         }
 
                         RetrofitManager.token = it.retData.token
 
                         //需要重新发送ws请求刷新池子数据
-                        var pschType = AppConfigSharedPreferences.getSharedPreferences(getContext()).nowCurrency
+                        var pschType = AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency
                         val request = WsRequest(1004, pschType)
                         request.data?.token = it.retData.token
                         WSClient.send(request)
@@ -317,10 +317,10 @@ class LoginActivity : BaseActivity() {
                                 finish()
                             }
                         })
-                        showLongToast(this, getString(R.string.register_success))
+                        this.showLongToast(getString(R.string.register_success))
 
-                        AppConfigSharedPreferences.getSharedPreferences(getContext()).isGGRe = true
-                        AppConfigSharedPreferences.getSharedPreferences(getContext()).hasPwd = it.retData.user.has_pwd
+                        AppConfigSharedPreferences.getSharedPreferences(context).isGGRe = true
+                        AppConfigSharedPreferences.getSharedPreferences(context).hasPwd = it.retData.user.has_pwd
 
                         if (it.retData.isTrans) {
                             val spBuyDialog = SPUtils("spBuyDialog")
@@ -331,8 +331,8 @@ class LoginActivity : BaseActivity() {
                     },
                     onError = {
                         hideProgress()
-                        showLongToast(
-                            this, if (it.isApiExcetion()) it.message else
+                        this.showLongToast(
+                            if (it.isApiExcetion()) it.message else
                                 getString(R.string.network_error)
                         )
                     }
@@ -348,7 +348,7 @@ class LoginActivity : BaseActivity() {
         /**记录用户输入----------得登陆成功后记录下*/
         Hawk.put("LAST_LOGIN_ACCOUNT", id_2)
 
-        if (isTongCustomApp(this)) {
+        if (isTongCustomApp()) {
             Hawk.put("LAST_LOGIN_PWD", pwd)
         }
 
@@ -356,7 +356,7 @@ class LoginActivity : BaseActivity() {
         RetrofitManager.token = user.retData.token
 
         //需要重新发送ws请求刷新池子数据
-        var pschType = AppConfigSharedPreferences.getSharedPreferences(getContext()).nowCurrency
+        var pschType = AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency
         val request = WsRequest(1004, pschType)
         request.data?.token = user.retData.token
         WSClient.send(request)
@@ -370,7 +370,7 @@ class LoginActivity : BaseActivity() {
         Ex.Perference(this).putBoolean("login_state", true)
         setResult(Activity.RESULT_OK)
         hideProgress(false)
-        AppConfigSharedPreferences.getSharedPreferences(getContext()).hasPwd = user.retData.user.has_pwd
+        AppConfigSharedPreferences.getSharedPreferences(context).hasPwd = user.retData.user.has_pwd
 
         if (user.retData.isTrans) {
             val spBuyDialog = SPUtils("spBuyDialog")
@@ -608,7 +608,7 @@ class LoginActivity : BaseActivity() {
         }
         v1.findViewById<SuperButton>(R.id.btn_login).setOnClickListener {
             if (!v1.cb_tk.isChecked) {
-                showLongToast(this,getString(R.string.user_agreement_not_empty))
+                this.showLongToast(getString(R.string.user_agreement_not_empty))
                 return@setOnClickListener
             }
             onLogin("","")
@@ -642,12 +642,12 @@ class LoginActivity : BaseActivity() {
 
     private fun sendVCode(btn_code: TextView) {
         if (TextUtils.isEmpty(id_2)) {
-            showLongToast(this, getText(R.string.phone_empty_hint))
+            this.showLongToast(getText(R.string.phone_empty_hint))
             return
         }
 
         if (!CheckUtil.checkPhoneEmail(id_2)) {//不是邮箱，手机号
-            showLongToast(this, getString(R.string.email_empty_phone))
+            this.showLongToast(getString(R.string.email_empty_phone))
             return
         }
 
@@ -666,12 +666,11 @@ class LoginActivity : BaseActivity() {
                         .bindUntilEvent(this@LoginActivity, Lifecycle.Event.ON_DESTROY)
                         .subscribeBy(
                             onNext = {
-                                showLongToast(this@LoginActivity,R.string.vcode_request_success)
+                                this@LoginActivity.showLongToast(R.string.vcode_request_success)
                                 startCountDown()
                             },
                             onError = {
-                                showLongToast(
-                                    this@LoginActivity,
+                                this@LoginActivity.showLongToast(
                                     if (it.isApiExcetion()) it.message else getString(R.string.send_error)
                                 )
                                 btn_code.isEnabled = true
@@ -728,20 +727,20 @@ class LoginActivity : BaseActivity() {
         val password = pwd
 
         if (TextUtils.isEmpty(account)) {
-            showLongToast(this, getString(R.string.acc_empty_hint))
+            this.showLongToast(getString(R.string.acc_empty_hint))
             return
         }
         if (TextUtils.isEmpty(password) && loginType == 0) {
-            showLongToast(this, getString(R.string.pwd_empty_hint))
+            this.showLongToast(getString(R.string.pwd_empty_hint))
             return
         }
         if (TextUtils.isEmpty(password)) {
-            showLongToast(this, getString(R.string.verify_code_empty_hint))
+            this.showLongToast(getString(R.string.verify_code_empty_hint))
             return
         }
 
         if (!CheckUtil.checkPhoneEmail(account)) {//不是邮箱，手机号
-            showLongToast(this, getString(R.string.email_empty_phone))
+            this.showLongToast(getString(R.string.email_empty_phone))
             return
         }
 
@@ -755,7 +754,7 @@ class LoginActivity : BaseActivity() {
         }
 
 
-        CheckTXUtil.showTXUtil(getContext(),captchaVerifyListener)
+        CheckTXUtil.showTXUtil(context,captchaVerifyListener)
     }
 
     /**

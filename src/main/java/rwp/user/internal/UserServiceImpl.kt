@@ -46,6 +46,7 @@ class UserServiceImpl : UserService {
 
     override fun onLogin(user: User) {
         saveUser(user)
+        synchronized(mLoginCallbacks) { ArrayList(mLoginCallbacks) }.forEach { it(user) }
         LogUtils.d("onLogin: $user")
         EventBus.getDefault().post(LoginEvent())
     }
@@ -53,6 +54,7 @@ class UserServiceImpl : UserService {
     override fun onLogout() {
         Hawk.delete(SP_USER_INFO)
         mUser = null
+        synchronized(mLogoutCallbacks) { ArrayList(mLogoutCallbacks) }.forEach { it() }
         LogUtils.d("onLogout")
         EventBus.getDefault().post(LogoutEvent())
     }

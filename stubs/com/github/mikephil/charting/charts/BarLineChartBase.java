@@ -52,6 +52,8 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     protected boolean mDrawBorders = false;
     /** Smallest room (dp) kept around the content. */
     protected float mMinOffset = 15f;
+    /** Horizontal drag offset (dp), as set by setDragOffsetX. */
+    protected float mDragOffsetX;
     protected Paint mGridBackgroundPaint;
     protected Paint mBorderPaint;
 
@@ -375,7 +377,13 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
 
     /** How far (dp) the content may be dragged past its right and left ends. */
     public void setDragOffsetX(float offset) {
+        mDragOffsetX = offset;
         mViewPortHandler.setDragOffsetX(offset);
+    }
+
+    /** The drag offset (dp) last given to setDragOffsetX. */
+    public float getDragOffsetX() {
+        return mDragOffsetX;
     }
 
     public boolean hasNoDragOffset() {

@@ -1,7 +1,7 @@
 package ai.rrr.rwp.apn
 
 import ai.rrr.rwp.R
-import ai.rrr.rwp.base.ktx.content.getCurrentProcessName
+import ai.rrr.rwp.base.ktx.content.currentProcessName
 import ai.rrr.rwp.base.ktx.content.sendNotification
 import ai.rrr.rwp.ui.activity.SchemeFilterActivity
 import android.content.Context
@@ -23,7 +23,7 @@ class GetuiIntentService : GTIntentService() {
 
     override fun onCreate() {
         super.onCreate()
-        LogUtils.d(PushModule.TAG, "GetuiIntentService onCreate: ${getCurrentProcessName()}")
+        LogUtils.d(PushModule.TAG, "GetuiIntentService onCreate: ${currentProcessName}")
     }
 
     override fun onReceiveServicePid(context: Context?, pid: Int) {
@@ -69,7 +69,7 @@ class GetuiIntentService : GTIntentService() {
                     val navUrl = Uri.parse(url)
                     intent.putExtra("scheme_uri", navUrl)
                 }
-                sendNotification(iconRes = R.mipmap.ic_launcher, title = title, content = content, contentIntent = intent)
+                sendNotification(smallIcon = R.mipmap.ic_launcher, title = title, text = content, intent = intent)
             }
         }
     }

@@ -78,7 +78,7 @@ abstract class BaseActivity : RxAppCompatActivity() {
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val v = currentFocus
             if (isShouldHideKeyboard(v, ev)) {
-                hideSoftInput(this)
+                hideSoftInput()
             }
         }
         return super.dispatchTouchEvent(ev)

@@ -1,5 +1,5 @@
 /*
- * Base dialog that inflates the subclass's layoutId in onCreate and then stretches the window to
+ * Base dialog that inflates the subclass's getLayoutId in onCreate and then stretches the window to
  * full width, centered. Subclasses may override setWindowParams.
  */
 package ai.rrr.rwp.base
@@ -14,7 +14,7 @@ import android.view.WindowManager
 
 abstract class BaseDialog(context: Context, themeResId: Int = R.style.Dialog) : Dialog(context, themeResId) {
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     val handler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
@@ -27,7 +27,7 @@ abstract class BaseDialog(context: Context, themeResId: Int = R.style.Dialog) : 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         setWindowParams()
     }
 

@@ -1,5 +1,5 @@
 /*
- * Base dialog fragment that inflates layoutId over a transparent window background, then runs
+ * Base dialog fragment that inflates getLayoutId over a transparent window background, then runs
  * initView, an optional view-created callback and a lazy-load hook. Most lifecycle callbacks
  * notify FragmentLifecycleManager first and only then call super. mActivity is set in onAttach,
  * and getContext and progressHUD both read it, so neither may be used before attach.
@@ -56,14 +56,20 @@ abstract class BaseDialogFragment : RxDialogFragment() {
      *
      * @return layoutId
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // With a null parent, the root's own layout_ attributes are not applied; width and gravity
         // come from setWindowParams instead.
-        return inflater.inflate(layoutId, null)
+        return inflater.inflate(getLayoutId(), null)
     }
+
+    /**
+     * The view made in onCreateView; throws IllegalStateException before it exists or after it is
+     * destroyed.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     open fun setWindowParams() {
         dialog.window?.run {

@@ -9,9 +9,10 @@ import okhttp3.Response
 import okio.Buffer
 
 /**
- * Logs each request (method, url, headers, text body) and, when showResponse is set, each response
- * (code, time taken, url, text body) under tag. Bodies of other media types are only named. The
- * response body is read through peekBody, so the caller still gets all of it.
+ * Logs each request (method, url, text body) and, when showResponse is set, each response (code,
+ * time taken, url, text body) under tag. Headers are left out, since they carry the user's token.
+ * Bodies of other media types are only named. The response body is read through peekBody, so the
+ * caller still gets all of it.
  */
 class LoggerInterceptor(private val tag: String, private val showResponse: Boolean) : Interceptor {
 
@@ -20,7 +21,6 @@ class LoggerInterceptor(private val tag: String, private val showResponse: Boole
         val request = chain.request()
         val log = StringBuilder()
         log.append("--> ").append(request.method()).append(' ').append(request.url()).append('\n')
-        log.append(request.headers())
         request.body()?.let { body ->
             val type = body.contentType()
             if (isText(type)) {

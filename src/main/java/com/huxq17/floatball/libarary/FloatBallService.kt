@@ -46,10 +46,10 @@ object FloatBallService : ConnectionListener {
 
                     when {
                         response.latestPx > response.prevClosePx -> {  // 上涨
-                            mFloatballManager.setTextColor(ColorService.profitColor)
+                            mFloatballManager.setTextColor(ColorService.getProfitColor())
                         }
                         response.latestPx < response.prevClosePx -> { // 下跌
-                            mFloatballManager.setTextColor(ColorService.lossColor)
+                            mFloatballManager.setTextColor(ColorService.getLossColor())
                         }
                         else -> { // 持平
                             mFloatballManager.setTextColor(Color.WHITE)
@@ -62,7 +62,7 @@ object FloatBallService : ConnectionListener {
                         // direction; with no earlier quote any non-negative price counts as up.
                         response.latestPx >= (quote?.latestPx ?: 0.0) -> {  // 上涨
                             ContextCompat.getDrawable(Utils.getContext(),
-                                if (ColorService.isProfitRedGreenLoss) {
+                                if (ColorService.isProfitRedGreenLoss()) {
                                     R.drawable.fb_ic_up_red
                                 } else {
                                     R.drawable.fb_ic_up_green
@@ -71,7 +71,7 @@ object FloatBallService : ConnectionListener {
                         }
                         else -> { // 下跌
                             ContextCompat.getDrawable(Utils.getContext(),
-                                if (ColorService.isProfitRedGreenLoss) {
+                                if (ColorService.isProfitRedGreenLoss()) {
                                     R.drawable.fb_ic_down_green
                                 } else {
                                     R.drawable.fb_ic_down_red

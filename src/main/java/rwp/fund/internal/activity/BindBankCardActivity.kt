@@ -78,7 +78,7 @@ class BindBankCardActivity : BaseActivity() {
 
     internal fun doDelete() {
         // Requires receiveMoneyChannel and its id to be non-null, because the !! throws otherwise.
-        RetrofitManager.getModel().deleteCard(receiveMoneyChannel?.id!!)
+        RetrofitManager.model.deleteCard(receiveMoneyChannel?.id!!)
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -86,21 +86,21 @@ class BindBankCardActivity : BaseActivity() {
                 .subscribeBy(onError = {
                     Log.d("tang", "deleteCard: $it")
                     hideProgress()
-                    showLongToast(this@BindBankCardActivity, if (it.isApiExcetion()) it.message else getString(R.string.network_error))
+                    showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.network_error))
                 },
                         onNext = {
                             Log.d("tang", "deleteCard: $it")
-                            val result = Gson().fromJson<BaseReponse>(it.toString(), BaseReponse::class.java)
+                            val result = Gson().fromJson<BaseReponse<*>>(it.toString(), BaseReponse::class.java)
                             if (result.retCode == 0) {
                                 // The reply is turned back into a string and parsed with Gson, and
                                 // only retCode 0 counts as success; any other code shows the
                                 // delete-failed toast and keeps the screen open.
                                 hideProgress(false)
-                                showLongToast(this@BindBankCardActivity, getString(R.string.delete_success))
+                                showLongToast(getString(R.string.delete_success))
                                 setResult(Activity.RESULT_OK)
                                 finish()
                             } else {
-                                showLongToast(this@BindBankCardActivity, getString(R.string.delete_failed))
+                                showLongToast(getString(R.string.delete_failed))
                             }
                         })
     }
@@ -112,15 +112,15 @@ class BindBankCardActivity : BaseActivity() {
         // Each field is checked after trimming, so input made only of spaces is rejected, and the
         // first empty field stops submission with a toast.
         if (TextUtils.isEmpty(name.trim())) {
-            showLongToast(this, getString(R.string.name_empty_hint))
+            showLongToast(getString(R.string.name_empty_hint))
             return
         }
         if (TextUtils.isEmpty(bank.trim())) {
-            showLongToast(this, "开户人姓名不能为空")
+            showLongToast("开户人姓名不能为空")
             return
         }
         if (TextUtils.isEmpty(account.trim())) {
-            showLongToast(this, "开户银行名字不能为空")
+            showLongToast("开户银行名字不能为空")
             return
         }
         showProgress()
@@ -133,20 +133,20 @@ class BindBankCardActivity : BaseActivity() {
         param.put("name", name)
         param.put("account", account)
         param.put("bank", bank)
-        (if (channel == null) RetrofitManager.getModel().bindCard("2", name, bank, account) else {
+        (if (channel == null) RetrofitManager.model.bindCard("2", name, bank, account) else {
             // Edit mode passes the existing card id as a string to modifyCard, while add mode
             // calls bindCard. Both get the same name, bank and account plus the fixed "2".
             param.put("id", channel.id)
-            RetrofitManager.getModel().modifyCard(channel.id.toString(), name, bank, account, "2")
+            RetrofitManager.model.modifyCard(channel.id.toString(), name, bank, account, "2")
         })
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = {
                     hideProgress()
-                    showLongToast(this, if (it.isApiExcetion()) it.message else getString(R.string.network_error))
+                    showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.network_error))
                 }, onNext = {
                     hideProgress(false)
-                    showLongToast(this, getString(if (channel == null) R.string.add_success else R.string.update_success))
+                    showLongToast(getString(if (channel == null) R.string.add_success else R.string.update_success))
                     setResult(Activity.RESULT_OK)
                     finish()
                 })

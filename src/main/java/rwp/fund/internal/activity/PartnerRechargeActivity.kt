@@ -47,7 +47,7 @@ class PartnerRechargeActivity : BaseActivity() {
         ib_record.setOnClickListener {
 
             ARouter.getInstance().build("/fund/recharge_history").navigation()
-            context.umengEvent("czjl")
+            umengEvent(context, "czjl")
         }
 
     }

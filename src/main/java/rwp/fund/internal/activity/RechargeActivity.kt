@@ -45,14 +45,14 @@ class RechargeActivity : BaseActivity() {
     }
 
     private fun initView() {
-        RetrofitManager.getModel().inOutConfig()
+        RetrofitManager.model.inOutConfig()
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = { Log.e("inOutConfig", it.message ?: it.toString()) }) {
 
                     // Saved first, so the config is already set in AppConfigHelper by the time the
                     // fragments are added.
-                    AppConfigHelper.setInOutMoneyConfig(it.retData)
+                    AppConfigHelper.inOutMoneyConfig = it.retData
 
                     // Both fragments are added once and from then on only hidden or shown, so each
                     // keeps its own state across tab switches; if the request fails, nothing is

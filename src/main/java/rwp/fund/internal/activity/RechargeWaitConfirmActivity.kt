@@ -150,7 +150,7 @@ class RechargeWaitConfirmActivity : BaseActivity() {
 
         // bindUntilEvent ends the subscription at ON_DESTROY, so neither callback runs on a
         // destroyed activity.
-        RetrofitManager.getModel().cancleRecharge(order.retData.id)
+        RetrofitManager.model.cancleRecharge(order.retData.id)
                 .filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onNext = {
                     Log.d("tang", "closeOrder: $it")

@@ -126,7 +126,7 @@ class RechargeWaitPayActivity : BaseActivity() {
                     startActivity(intent);
                 }catch (e:Exception){
                     e.printStackTrace()
-                    showLongToast(this, "请先安装支付宝")
+                    showLongToast("请先安装支付宝")
                 }
             }
         }else{
@@ -139,26 +139,26 @@ class RechargeWaitPayActivity : BaseActivity() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         btn_alipay_desc.setOnClickListener {
             ARouter.getInstance().build("/fund/alipay_transfer_desc").navigation()
-            context.umengEvent("twgl1")
+            umengEvent(context, "twgl1")
         }
 
         rl_account.setOnClickListener {
             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Both this row and copy_auth put the receiving account on the clipboard.
             cmb.primaryClip = ClipData.newPlainText(null, tv_account.text.toString())
-            showLongToast(this,getString(R.string.copy_success))
+            showLongToast(getString(R.string.copy_success))
         }
 
         rl_code.setOnClickListener {
             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cmb.primaryClip = ClipData.newPlainText(null, tv_remark.text.toString())
-            showLongToast(this,getString(R.string.copy_success))
+            showLongToast(getString(R.string.copy_success))
         }
 
         copy_auth.setOnClickListener {
             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cmb.primaryClip = ClipData.newPlainText(null, tv_account.text.toString())
-            showLongToast(this,getString(R.string.copy_success))
+            showLongToast(getString(R.string.copy_success))
         }
 
         // Both phone and tv_remark show the current user's mobile number. Either is empty when
@@ -167,18 +167,18 @@ class RechargeWaitPayActivity : BaseActivity() {
         copy_phone.setOnClickListener {
             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cmb.primaryClip = ClipData.newPlainText(null, phone.text.toString())
-            showLongToast(this,getString(R.string.copy_success))
+            showLongToast(getString(R.string.copy_success))
         }
 
         btn_cancel.setOnClickListener {
             openorderConfirmDialog()
 
-            context.umengEvent("cxdd")
+            umengEvent(context, "cxdd")
         }
 
         btn_submit.setOnClickListener {
             openPayDialog()
-            context.umengEvent("wyfk")
+            umengEvent(context, "wyfk")
         }
 
         // commitAllowingStateLoss lets this add go through even if state has already been saved.
@@ -202,7 +202,7 @@ class RechargeWaitPayActivity : BaseActivity() {
                         Log.d("RechargeWaitPay", "closeOrder: " + it)
                         hideProgress()
 
-                        showLongToast(this, if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
+                        showLongToast(if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
                     },
                     onNext = {
                         Log.d("RechargeWaitPay", "closeOrder: " + it)
@@ -230,7 +230,7 @@ class RechargeWaitPayActivity : BaseActivity() {
                         onError = {
                             Log.d("RechargeWaitPay", "setPay: " + it)
                             hideProgress()
-                            showLongToast(this, if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
+                            showLongToast(if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
                         },
                         onNext = {
                             Log.d("RechargeWaitPay", "setPay: " + it)
@@ -268,7 +268,7 @@ class RechargeWaitPayActivity : BaseActivity() {
             if (bottomlistviewdialog.agreed.isChecked) {
                 closeOrder()
             } else {
-                showShortToast(this, "请您勾选确认我还没有付款给对方")
+                showShortToast("请您勾选确认我还没有付款给对方")
             }
 
         }

@@ -70,7 +70,7 @@ class WithdrawActivity : BaseActivity() {
                         }
                 ) { response ->
 
-                    AppConfigHelper.setInOutMoneyConfig(response.retData)
+                    AppConfigHelper.inOutMoneyConfig = response.retData
                     // Both fragments share fl_content, and the wallet one starts hidden so plain
                     // withdraw is the default view.
                     supportFragmentManager.beginTransaction()

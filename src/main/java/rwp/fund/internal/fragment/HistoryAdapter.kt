@@ -35,7 +35,7 @@ internal class HistoryAdapter(
         helper.setText(R.id.tv_order_no, item.txid)
         // abs strips the sign, so withdrawals recorded as negative amounts display as positive,
         // with 2 decimals.
-        helper.setText(R.id.tv_count, abs(item.amount).angle2yuan(2).toPlainString())
+        helper.setText(R.id.tv_count, angle2yuan(abs(item.amount), 2).toPlainString())
         helper.setText(R.id.tv_time, DATE_FORMAT.format(item.createtime.toMillisecond()))
         helper.setGone(R.id.ll_order, false)
         // Registers the order row for the fragment's child-click handler, which copies orderid,

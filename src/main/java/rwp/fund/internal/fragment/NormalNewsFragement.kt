@@ -60,7 +60,7 @@ class NormalNewsFragement : BaseFragment() {
                 LAST_ID = item.publishDate!!
                 // Each item needs at least one entry in coverImgIds; the click handler also reads
                 // entry 0.
-                Glide.with(activity).load(item.coverImgIds!![0]).apply(RequestOptions().placeholder(R.drawable.default_news_img)).into(helper.getView<ImageView>(R.id.img_pic))
+                Glide.with(activity!!).load(item.coverImgIds!![0]).apply(RequestOptions().placeholder(R.drawable.default_news_img)).into(helper.getView<ImageView>(R.id.img_pic))
                 helper.addOnClickListener(R.id.item_touch)
                 Log.e("item.publishDate","item.publishDate" + item.publishDate)
             }
@@ -117,7 +117,7 @@ class NormalNewsFragement : BaseFragment() {
         rc_view.apply {
             layoutManager = LinearLayoutManager(activity)
             itemAnimator = DefaultItemAnimator()
-            addItemDecoration(activity!!.createVerticalDividerItemDecoration(ContextCompat.getDrawable(activity!!, R.drawable.devider_transparent_height_15dp)!!))
+            addItemDecoration(createVerticalDividerItemDecoration(activity!!, ContextCompat.getDrawable(activity!!, R.drawable.devider_transparent_height_15dp)!!))
         }
 
         refresh_layout.setOnRefreshListener {
@@ -199,7 +199,7 @@ class NormalNewsFragement : BaseFragment() {
                                 // layout is told there is no more data.
                                 adapter.addData(datas)
                                 if (datas.isEmpty()) {
-                                    showLongToast(this, getString(R.string.show_empty))
+                                    showLongToast(getString(R.string.show_empty))
                                     refresh_layout.finishLoadmoreWithNoMoreData()
                                 } else {
                                     refresh_layout.finishLoadmore()

@@ -131,7 +131,7 @@ class PartnerRechargeFragment : BaseFragment() {
         val radio = config.radio_e2
         // Every config entry must be an integer string, or parseInt throws NumberFormatException.
         val amounts = config.inmoney.map { Integer.parseInt(it) }
-        requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).setRadio(radio.toDouble())
+        requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).radio = radio.toDouble()
         // radio_e2 is the rate multiplied by 100. For example, 715 is shown as 1USDT=¥7.15.
         tv_desc?.text = "1USDT=¥" + radio / 100.0
         requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).setNewData(amounts, prices)
@@ -152,7 +152,7 @@ class PartnerRechargeFragment : BaseFragment() {
                         // This URL carries the order id instead of an amount, so the web page
                         // resumes the existing order rather than creating a new one.
                         val url = ConfigCenter.getString("base_api") + "transaction/otc-inmoney?id=" +
-                                order.retData.id + "&token=" + User.getCurrentUser()?.encodeToken + "&name=" + auth_name.text.toString()
+                                order.retData.id + "&token=" + User.getCurrentUser()?.getEncodeToken() + "&name=" + auth_name.text.toString()
                         Log.e("core", "otc_url opened")
                         ARouter.getInstance().build("/rwp/web")
                                 .withString("url",url)
@@ -168,13 +168,13 @@ class PartnerRechargeFragment : BaseFragment() {
 
     // 提交充值订单(确认充值金额)
     private fun doSubmitNew() {
-        Log.d("tang","充值金额 ${requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).amount}")
+        Log.d("tang","充值金额 ${requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).getAmount()}")
         // When useOtc is 1, no order is created here. The amount and the encoded token are passed
         // as query parameters to the web page. A null user puts the literal text "null" into the
         // token parameter, and the name is appended without URL encoding.
         if (useOtc == 1) {
             val url = ConfigCenter.getString("base_api") + "transaction/otc-inmoney?orderusdt=" +
-                    requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).amount + "&token=" + User.getCurrentUser()?.encodeToken + "&name=" + auth_name.text.toString()
+                    requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).getAmount() + "&token=" + User.getCurrentUser()?.getEncodeToken() + "&name=" + auth_name.text.toString()
             Log.e("core", "otc_url opened")
             ARouter.getInstance().build("/rwp/web")
                     .withString("url", url)
@@ -183,7 +183,7 @@ class PartnerRechargeFragment : BaseFragment() {
             showProgress()
             // The amount is sent as text together with the entered name. The response is converted
             // back to a string and then parsed again as a RechargeResponse.
-            RetrofitManager.getModel().rechargeMoney(requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).amount.toString(), auth_name.text.toString())
+            RetrofitManager.model.rechargeMoney(requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).getAmount().toString(), auth_name.text.toString())
                     .filterApiError()
                     .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -217,7 +217,7 @@ class PartnerRechargeFragment : BaseFragment() {
         showProgress()
     Log.d("will", "showProgress1")
 
-        RetrofitManager.getModel().rechargeList("1", 0)
+        RetrofitManager.model.rechargeList("1", 0)
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -316,7 +316,7 @@ class PartnerRechargeFragment : BaseFragment() {
 
     private fun sendAddName(input: String, order: RechargeResponse? = null) {
         showProgress()
-        RetrofitManager.getModel().sendAddName(input)
+        RetrofitManager.model.sendAddName(input)
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
@@ -339,7 +339,7 @@ class PartnerRechargeFragment : BaseFragment() {
 
     fun sendConf() {
         showProgress()
-        RetrofitManager.getModel().inmoneyConf()
+        RetrofitManager.model.inmoneyConf()
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
@@ -349,11 +349,11 @@ class PartnerRechargeFragment : BaseFragment() {
                         onNext = {
                             hideProgress()
                             alpayQrCode = it.retData.url
-                            is_inmoney_open = it.retData.is_inmoney_open()
+                            is_inmoney_open = it.retData.is_inmoney_open
                             inmoney_close_text = it.retData.inmoney_close_text
-                            if (it.retData.is_show()) {
+                            if (it.retData.is_show) {
                                 // These fields control the auth checks in checkExist. When
-                                // is_show() returns false, IS_AUTH_NAME stays false and an empty
+                                // is_show is false, IS_AUTH_NAME stays false and an empty
                                 // name is allowed.
                                 requireView().findViewById<RelativeLayout>(R.id.auth_layout).show()
                                 requireView().findViewById<LinearLayout>(R.id.auth_tips).show()

@@ -164,7 +164,7 @@ open class PartnerWithdrawFragment : BaseFragment() {
 
     private fun queryTxBalance() {
         if (type == 1) {
-            RetrofitManager.model.leftMoney.filterApiError()
+            RetrofitManager.model.getLeftMoney().filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy {
                     Log.v("getBalance:", "MoneyCenter:" + it.retData.back_commition)
@@ -174,7 +174,7 @@ open class PartnerWithdrawFragment : BaseFragment() {
                         it.retData.grants.toDouble(),
                         it.retData.back_commition.toDouble()
                     )
-                    txbalance = MoneyCenter.back_commition.toString()
+                    txbalance = MoneyCenter.getBack_commition().toString()
                     tv_account_balance.text = txbalance
                 }
             return
@@ -204,7 +204,7 @@ open class PartnerWithdrawFragment : BaseFragment() {
     }
 
     private fun queryOtcBuyShops() {
-        RetrofitManager.model.buyList
+        RetrofitManager.model.getBuyList()
             .filterApiError()
             .retryUntil { shop != null }
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
@@ -334,7 +334,7 @@ open class PartnerWithdrawFragment : BaseFragment() {
 
     private fun verifyAccount(amount: Double) {
         val dialog = VerifyAccountDialog()
-        dialog.setCompleteBlock {
+        dialog.completeBlock = {
             submit(amount, it)
         }
         dialog.show(childFragmentManager)
@@ -370,7 +370,7 @@ open class PartnerWithdrawFragment : BaseFragment() {
             val params = JSONObject()
             // The money, shopid, payid and code values put in params are never sent; both withdraw
             // calls below take the amount as a plain decimal string instead.
-            params.put("money", amount.yuan2angle().toInt().toString())
+            params.put("money", yuan2angle(amount).toInt().toString())
             params.put("shopid", shop?.id)
             params.put("payid", receiveMoneyChannel?.id)
             params.put("code", code)

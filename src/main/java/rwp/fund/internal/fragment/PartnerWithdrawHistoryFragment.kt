@@ -46,7 +46,7 @@ class PartnerWithdrawHistoryFragment : BaseFragment() {
         super.initView()
         rc_view.layoutManager = LinearLayoutManager(rc_view.context)
         rc_view.itemAnimator = DefaultItemAnimator()
-        rc_view.addItemDecoration(rc_view.context.createVerticalDividerItemDecoration(
+        rc_view.addItemDecoration(createVerticalDividerItemDecoration(rc_view.context,
                 ContextCompat.getDrawable(rc_view.context, R.drawable.devider_ds_split_height_10dp)!!))
         refresh_layout.setEnableLoadmore(true)
         refresh_layout.setOnRefreshListener {

@@ -40,8 +40,8 @@ import java.util.Date
 
 class PupilFragement : BaseFragment() {
     var cm: CommunityModel? = null
+    @delegate:SuppressLint("ResourceAsColor")
     private val adapter by lazy {
-        @SuppressLint("ResourceAsColor")
         (object : BaseQuickAdapter<CommunityModel, BaseViewHolder>(R.layout.item_pupil) {
             @SuppressLint("ResourceAsColor")
             override fun convert(helper: BaseViewHolder, item: CommunityModel) {
@@ -487,7 +487,7 @@ class PupilFragement : BaseFragment() {
     fun onDataPriceEvent(event: DataPriceEvent) {
         try {
             if (cm!!.communityRetData!!.date!! == "今日") {
-                cm!!.now_praise = event.data!!["BTC"]!!.toQuote()?.let { it1 -> formatLatestPxDouble(it1) }
+                cm!!.now_praise = event.data!!["BTC"]!!.toQuote()?.let { it1 -> it1.formatLatestPxDouble() }
                 cm!!.spj = "当前价"
                 (rc_view.findViewHolderForAdapterPosition(0) as BaseViewHolder).setText(R.id.tv_now_price, cm!!.now_praise).setText(R.id.tv_sp_price, cm!!.spj)
             }

@@ -148,7 +148,7 @@ class RechargeFragment : BaseFragment() {
                 if (order?.retData?.use_otc == JUMP_WEBURL){
                     // The token is a query parameter, so the log line below cuts the URL at
                     // "&token=" to keep it and the name out of logcat.
-                    val url : String  = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?id=${order!!.retData.id}&token=${User.getCurrentUser()?.encodeToken}&name=${auth_name.text.toString()}"
+                    val url : String  = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?id=${order!!.retData.id}&token=${User.getCurrentUser()?.getEncodeToken()}&name=${auth_name.text.toString()}"
 
                     Log.e("core", "otc_url:${url.substringBefore("&token=")}")
                     ARouter.getInstance().build("/rwp/web").withString("url", url).navigation();
@@ -171,7 +171,7 @@ class RechargeFragment : BaseFragment() {
         if (useOtc == 1){
             // Uses amount_rg.amount, not et_money, as the USDT amount; the native branch posts
             // et_money text instead.
-            val url : String  = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?orderusdt=${amount_rg.amount}&token=${User.getCurrentUser()?.encodeToken}&name=${auth_name.text.toString()}"
+            val url : String  = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?orderusdt=${amount_rg.getAmount()}&token=${User.getCurrentUser()?.getEncodeToken()}&name=${auth_name.text.toString()}"
 
             Log.e("core", "otc_url:${url.substringBefore("&token=")}")
             ARouter.getInstance().build("/rwp/web").withString("url", url).navigation();

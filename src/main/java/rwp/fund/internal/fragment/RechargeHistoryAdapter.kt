@@ -20,8 +20,8 @@ internal class RechargeHistoryAdapter(
         helper.setText(R.id.tv_time, WalletRechargeHistoryFragment.DATE_FORMAT.format(item.createtime.toMillisecond()))
         // The count is the net of fee, shown as an absolute value so signed ledger amounts always
         // read positive.
-        helper.setText(R.id.tv_count, Math.abs(item.amount - item.fee).angle2yuan(2).toPlainString())
-        helper.setText(R.id.tv_amount, Math.abs(item.amount).angle2yuan(2).toPlainString())
+        helper.setText(R.id.tv_count, angle2yuan(Math.abs(item.amount - item.fee), 2).toPlainString())
+        helper.setText(R.id.tv_amount, angle2yuan(Math.abs(item.amount), 2).toPlainString())
         // Both rows are forced visible because this shared item layout may hide them for other
         // history types.
         helper.setGone(R.id.rl_amount, false)

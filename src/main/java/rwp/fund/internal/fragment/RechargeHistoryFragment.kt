@@ -62,7 +62,7 @@ class RechargeHistoryFragment : BaseFragment() {
                     if ("1" == model.use_otc) {
                         // The token travels in the query string, so anything logging this URL
                         // would expose it.
-                        val url = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?id=${model.id}&token=${User.getCurrentUser()?.encodeToken}"
+                        val url = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?id=${model.id}&token=${User.getCurrentUser()?.getEncodeToken()}"
                         // Only the part before the token is logged, keeping the token out of
                         // logcat.
                         Log.e("core", "otc_url:${url.substringBefore("&token=")}")
@@ -165,7 +165,7 @@ class RechargeHistoryFragment : BaseFragment() {
                 onError = {
                     Log.d("tang", "rechargeList onError: $it")
                     hideProgress()
-                    showLongToast(if (isApiExcetion(it))
+                    showLongToast(if (it.isApiExcetion())
                         it.message
                     else
                         getString(rwp.user.R.string.network_error))

@@ -25,7 +25,7 @@ internal class SubmitClickListener(val fragment: RechargeFragment):View.OnClickL
                 .show()
         }else{
             fragment.checkExist()
-            fragment.context.umengEvent("czan1")
+            umengEvent(fragment.context, "czan1")
         }
 
     }

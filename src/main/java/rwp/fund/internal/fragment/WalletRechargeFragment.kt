@@ -59,15 +59,15 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
         // been saved.
         childFragmentManager.beginTransaction().add(R.id.fl_im,ImMarkerFragment.newInstance(2,"lxkf5")).commitAllowingStateLoss()
 
-        view.findViewById<TextView>(R.id.btn_copy).setOnClickListener(View.OnClickListener {
+        view!!.findViewById<TextView>(R.id.btn_copy).setOnClickListener(View.OnClickListener {
             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val view = view.findViewById<TextView>(R.id.tv_link)
+            val view = view!!.findViewById<TextView>(R.id.tv_link)
             // The clip label is null, so only the address text is placed on the clipboard.
             cmb.primaryClip = ClipData.newPlainText(null, view.text.toString())
             showLongToast(getString(R.string.copy_success))
             umengEvent(context, "fzdz1")
         })
-        view.findViewById<TextView>(R.id.tv_save_label).setOnClickListener(View.OnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_save_label).setOnClickListener(View.OnClickListener {
             // Saving goes through MediaStore only when storage write permission is already held.
             // Otherwise it waits for onPermissionsGranted.
             if (EasyPermissions.hasPermissions(context, *permissions)) {
@@ -83,37 +83,37 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
         // If the tips entry is missing or is not a CharSequence, the exception is swallowed and
         // the layout's own tips text stays.
         try {
-            view.findViewById<TextView>(R.id.tv_tips).text = AppConfigHelper.inOutMoneyConfig!!.inmoney.usdt["incurrency_tips"] as CharSequence
+            view!!.findViewById<TextView>(R.id.tv_tips).text = AppConfigHelper.inOutMoneyConfig!!.inmoney.usdt["incurrency_tips"] as CharSequence
         } catch ( e:Exception){}
         // inOutMoneyConfig must be loaded before initView runs, or each !! here throws. Whichever
         // chain is the only open one gets preselected.
         if(AppConfigHelper.inOutMoneyConfig!!.inmoney.open_ERC20 == 0 && AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 1) {
-            view.findViewById<RadioButton>(R.id.btn_erc20).isChecked = false
-            view.findViewById<RadioButton>(R.id.btn_omni).isChecked = true
+            view!!.findViewById<RadioButton>(R.id.btn_erc20).isChecked = false
+            view!!.findViewById<RadioButton>(R.id.btn_omni).isChecked = true
         } else if(AppConfigHelper.inOutMoneyConfig!!.inmoney.open_ERC20 == 1 && AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 0){
-            view.findViewById<RadioButton>(R.id.btn_erc20).isChecked = true
-            view.findViewById<RadioButton>(R.id.btn_omni).isChecked = false
+            view!!.findViewById<RadioButton>(R.id.btn_erc20).isChecked = true
+            view!!.findViewById<RadioButton>(R.id.btn_omni).isChecked = false
         } else if(AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 0 && AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 0){
-            view.findViewById<RadioButton>(R.id.btn_erc20).isChecked = false
-            view.findViewById<RadioButton>(R.id.btn_omni).isChecked = false
+            view!!.findViewById<RadioButton>(R.id.btn_erc20).isChecked = false
+            view!!.findViewById<RadioButton>(R.id.btn_omni).isChecked = false
             btnType = 0
         }
         // Picking a closed chain switches the check back to the other button. That fires this
         // listener again with the other id, so the request below runs for the open chain instead.
-        view.findViewById<RadioGroup>(R.id.sg).setOnCheckedChangeListener { _, checkedId ->
+        view!!.findViewById<RadioGroup>(R.id.sg).setOnCheckedChangeListener { _, checkedId ->
             if(checkedId == R.id.btn_erc20 && AppConfigHelper.inOutMoneyConfig!!.inmoney.open_ERC20 == 0){
-                view.findViewById<RadioButton>(R.id.btn_omni).isChecked = true
+                view!!.findViewById<RadioButton>(R.id.btn_omni).isChecked = true
                 showLongToast("暂不支持此链充币")
                 return@setOnCheckedChangeListener
             }
             if(checkedId == R.id.btn_omni && AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 0){
-                view.findViewById<RadioButton>(R.id.btn_erc20).isChecked = true
+                view!!.findViewById<RadioButton>(R.id.btn_erc20).isChecked = true
                 showLongToast("暂不支持此链充币")
                 return@setOnCheckedChangeListener
             }
             if(AppConfigHelper.inOutMoneyConfig!!.inmoney.open_ERC20 == 0 && AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 0){
-                view.findViewById<RadioButton>(R.id.btn_erc20).isChecked = false
-                view.findViewById<RadioButton>(R.id.btn_omni).isChecked = false
+                view!!.findViewById<RadioButton>(R.id.btn_erc20).isChecked = false
+                view!!.findViewById<RadioButton>(R.id.btn_omni).isChecked = false
                 btnType = 0
                 showLongToast("暂不支持此链充币")
                 return@setOnCheckedChangeListener
@@ -131,10 +131,10 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
                     if (!it.has("retData")) return@subscribeBy
                     val retData = JSONObject(it.optString("retData"))
                     if (!retData.has("addr")) return@subscribeBy
-                    view.findViewById<TextView>(R.id.tv_link).text = retData.optString("addr")
+                    view!!.findViewById<TextView>(R.id.tv_link).text = retData.optString("addr")
                     generateQrcode(retData.optString("addr"))
-                    view.findViewById<TextView>(R.id.tv_save_label).isEnabled = true
-                    view.findViewById<TextView>(R.id.btn_copy).isEnabled = true
+                    view!!.findViewById<TextView>(R.id.tv_save_label).isEnabled = true
+                    view!!.findViewById<TextView>(R.id.btn_copy).isEnabled = true
                 })
         }
         // The first address is fetched only when some chain is open. If both chains are open, the
@@ -150,10 +150,10 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
                     if (!it.has("retData")) return@subscribeBy
                     val retData = JSONObject(it.optString("retData"))
                     if (!retData.has("addr")) return@subscribeBy
-                    view.findViewById<TextView>(R.id.tv_link).text = retData.optString("addr")
+                    view!!.findViewById<TextView>(R.id.tv_link).text = retData.optString("addr")
                     generateQrcode(retData.optString("addr"))
-                    view.findViewById<TextView>(R.id.tv_save_label).isEnabled = true
-                    view.findViewById<TextView>(R.id.btn_copy).isEnabled = true
+                    view!!.findViewById<TextView>(R.id.tv_save_label).isEnabled = true
+                    view!!.findViewById<TextView>(R.id.btn_copy).isEnabled = true
                 })
         }
     }
@@ -168,16 +168,16 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
      * has been set.
      */
     private fun loadData() {
-        TradeClient.api.rechargeAddress
+        TradeClient.api.getRechargeAddress()
             .filterApiError()
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy(onNext = {
                 val address = it?.optJSONObject("info")?.optString("addr")
-                view.findViewById<TextView>(R.id.tv_link).text = address
+                view!!.findViewById<TextView>(R.id.tv_link).text = address
                 generateQrcode(address)
                 loadService?.showSuccess()
             }, onError = {
-                loadService?.let { showError(it) }
+                loadService?.let { it.showError() }
             })
     }
 
@@ -187,7 +187,7 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
         // The QR bitmap is generated at 500 px and shown as-is, so the ImageView's scaling decides
         // the size on screen.
         val bitmap1 = QrCodeUtil.createQRCodeWithLogo(address, 500, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-        view.findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(bitmap1)
+        view!!.findViewById<ImageView>(R.id.iv_qrcode).setImageBitmap(bitmap1)
     }
 
     private fun saveQrcode() {
@@ -195,7 +195,7 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
         val size: Int = com.blankj.utilcode.util.SizeUtils.dp2px(180f)
         // The QR code is rebuilt from whatever tv_link currently shows, so it always matches the
         // displayed address. It is rendered at 500 with the launcher icon as a logo.
-        val bitmap1 = QrCodeUtil.createQRCodeWithLogo(view.findViewById<TextView>(R.id.tv_link).text.toString(), 500, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+        val bitmap1 = QrCodeUtil.createQRCodeWithLogo(view!!.findViewById<TextView>(R.id.tv_link).text.toString(), 500, BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
         val user = User.getCurrentUser()
         // If there is no current user, the Kotlin template writes "null" where the mobile number
         // would go.

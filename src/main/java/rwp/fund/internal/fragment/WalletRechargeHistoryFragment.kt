@@ -61,7 +61,7 @@ class WalletRechargeHistoryFragment : BaseFragment() {
         rc_view.itemAnimator = DefaultItemAnimator()
 
         rc_view.addItemDecoration(
-            rc_view.context.createVerticalDividerItemDecoration(
+            createVerticalDividerItemDecoration(rc_view.context,
                 ContextCompat.getDrawable(
                     rc_view.context,
                     R.drawable.devider_ds_split_height_10dp

@@ -10,7 +10,7 @@ import ai.rrr.rwp.http.bean.User
 import ai.rrr.rwp.socket.TradeClient
 import ai.rrr.rwp.socket.filterApiError
 import ai.rrr.rwp.socket.isApiExcetion
-import ai.rrr.rwp.socket.model.balanceValue
+import ai.rrr.rwp.socket.model.getBalanceValue
 import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.util.ProtocolUtil
 import ai.rrr.rwp.socket.util.angle2yuan
@@ -155,7 +155,7 @@ class WalletWithdrawFragment : BaseFragment() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy({
                     Log.e("inOutConfigAddr", it.message)
-                }, onSuccess = {
+                }, onNext = {
                     Log.d("inOutConfigAddr", it.toString())
                 })
         }
@@ -164,7 +164,7 @@ class WalletWithdrawFragment : BaseFragment() {
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy({
                 Log.e("inOutConfigAddr", it.message)
-            }, onSuccess = {
+            }, onNext = {
                 Log.d("inOutConfigAddr", it.toString())
                 if (it.has("retData")) {
                     val json = JSONObject(it.optString("retData"))
@@ -179,7 +179,7 @@ class WalletWithdrawFragment : BaseFragment() {
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy({
                 Log.e("inOutConfigAddr", it.message)
-            }, onSuccess = {
+            }, onNext = {
                 if (it.has("retData")) {
                     val json = JSONObject(it.optString("retData"))
                     if (json.has("total")) {
@@ -211,11 +211,11 @@ class WalletWithdrawFragment : BaseFragment() {
                 // Each !! and cast throws if the in/out money config or a key is missing. The
                 // catch at the end swallows it, leaving the labels and filters already set for the
                 // new currency but fee and minMoney from the previous one.
-                fee = (AppConfigHelper.getInOutMoneyConfig()!!.outmoney.usdt.get("outcurrency_fee")!! as String).toDouble()
-                minMoney = (AppConfigHelper.getInOutMoneyConfig()!!.outmoney.usdt.get("min_outcurrency")!! as String).toDouble()
-                tv_tips.text = AppConfigHelper.getInOutMoneyConfig()!!.outmoney.usdt.get("outcurrency_tips") as CharSequence?
+                fee = (AppConfigHelper.inOutMoneyConfig!!.outmoney.usdt.get("outcurrency_fee")!! as String).toDouble()
+                minMoney = (AppConfigHelper.inOutMoneyConfig!!.outmoney.usdt.get("min_outcurrency")!! as String).toDouble()
+                tv_tips.text = AppConfigHelper.inOutMoneyConfig!!.outmoney.usdt.get("outcurrency_tips") as CharSequence?
 
-                tv_service_charge.text = "${AppConfigHelper.getInOutMoneyConfig()!!.outmoney.usdt.get("outcurrency_fee") as String?} $currency_id"
+                tv_service_charge.text = "${AppConfigHelper.inOutMoneyConfig!!.outmoney.usdt.get("outcurrency_fee") as String?} $currency_id"
 
                 // The USDT hint truncates minMoney with toInt, so 50.5 shows as 50. The BTC hint
                 // below shows the full double.
@@ -225,11 +225,11 @@ class WalletWithdrawFragment : BaseFragment() {
                 val inputf:Array<InputFilter> = arrayOf(length8Filter)
                 et_amount.setFilters(inputf)
                 tv_account_balance.setText(angle2yuan(btc *100 ,8).toPlainString())
-                fee = (AppConfigHelper.getInOutMoneyConfig()!!.outmoney.btc.get("outcurrency_fee")!! as String).toDouble()
-                minMoney = (AppConfigHelper.getInOutMoneyConfig()!!.outmoney.btc.get("min_outcurrency")!! as String).toDouble()
-                tv_service_charge.text = "${(AppConfigHelper.getInOutMoneyConfig()!!.outmoney.btc.get("outcurrency_fee") as String?)} $currency_id"
+                fee = (AppConfigHelper.inOutMoneyConfig!!.outmoney.btc.get("outcurrency_fee")!! as String).toDouble()
+                minMoney = (AppConfigHelper.inOutMoneyConfig!!.outmoney.btc.get("min_outcurrency")!! as String).toDouble()
+                tv_service_charge.text = "${(AppConfigHelper.inOutMoneyConfig!!.outmoney.btc.get("outcurrency_fee") as String?)} $currency_id"
 
-                tv_tips.text = AppConfigHelper.getInOutMoneyConfig()!!.outmoney.btc.get("outcurrency_tips") as CharSequence?
+                tv_tips.text = AppConfigHelper.inOutMoneyConfig!!.outmoney.btc.get("outcurrency_tips") as CharSequence?
                 et_amount.setHint("最小提币数量${minMoney}")
             }
 
@@ -267,10 +267,10 @@ class WalletWithdrawFragment : BaseFragment() {
         if (type == 1) {
             RetrofitManager.model.getLeftMoney().filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribeBy(onSuccess = {
+                .subscribeBy(onNext = {
                     Log.v("getBalance:", "MoneyCenter:" + it.retData.back_commition)
                     MoneyCenter.init(it.retData.balance, it.retData.freeze, it.retData.grants, it.retData.back_commition)
-                    txbalance = MoneyCenter.back_commition
+                    txbalance = MoneyCenter.getBack_commition()
                     if (activity!!.intent.getIntExtra("index", 0) == 0) {
                         selectCurrency("USDT")
                     } else {
@@ -286,7 +286,7 @@ class WalletWithdrawFragment : BaseFragment() {
                     .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribeBy(onSuccess = {
+                    .subscribeBy(onNext = {
                         Log.d("tang", "queryTxBalance: $it")
                         txbalance = it?.optJSONObject("retData")?.optDouble("balance", 0.0)
                         txminmoney = String.format("%.2f", it?.optJSONObject("retData")?.optDouble("txminmoney", 0.0))
@@ -346,7 +346,7 @@ class WalletWithdrawFragment : BaseFragment() {
         }
         // In BTC mode the balance comes from btc, which stays 0.0 until redtotal answers, so the
         // check above is skipped until then.
-        var balance = DataManager.account?.balanceValue  ?: 0.0
+        var balance = DataManager.account?.getBalanceValue()  ?: 0.0
         if (currency_id == "BTC"){
             balance = btc
         }
@@ -380,7 +380,7 @@ class WalletWithdrawFragment : BaseFragment() {
             .subscribeBy({
                 hideProgress()
                 showLongToast(if (it.isApiExcetion()) it.message else resources.getString(R.string.network_error))
-            }, onSuccess = {
+            }, onNext = {
                 val status = it.optInt("status")
                 if (status == 2) {
                     // Status 2 skips the out-KYC query and goes straight to verification.
@@ -394,11 +394,11 @@ class WalletWithdrawFragment : BaseFragment() {
     private fun queryIsNeedKyc(amount: Double, status: Int) {
         val params = JSONObject()
         // The amount is converted with toAngle before it is sent as money.
-        params.put("money", toAngle(amount))
+        params.put("money", amount.toAngle())
         TradeClient.api.queryOutKyc(params).bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy({
             hideProgress()
             showLongToast(if (it.isApiExcetion()) it.message else resources.getString(R.string.network_error))
-        }, onSuccess = {
+        }, onNext = {
             if(ProtocolUtil.isSuccessResponse(it)) queryAddrValid() else {
                 hideProgress()
                 showRealNameDialog(status)
@@ -409,7 +409,7 @@ class WalletWithdrawFragment : BaseFragment() {
 
     private fun verifyAccount() {
         VerifyAccountDialog().apply {
-            setCompleteBlock {
+            completeBlock = {
                 submit(it)
             }
         }.show(childFragmentManager)
@@ -452,7 +452,7 @@ class WalletWithdrawFragment : BaseFragment() {
                         Log.d("tang", "outmoney onError: $it")
                         hideProgress()
                         showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.network_error))
-                    }, onSuccess = {
+                    }, onNext = {
                         Log.d("outmoney", "outmoney: $it")
                         hideProgress()
                         val b = Gson().fromJson(it.toString(), BaseReponse::class.java)

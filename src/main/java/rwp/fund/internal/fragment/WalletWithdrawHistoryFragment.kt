@@ -69,13 +69,13 @@ class WalletWithdrawHistoryFragment: BaseFragment() {
 
     override fun initView() {
         super.initView()
-        view.findViewById<RecyclerView>(R.id.rc_view).apply {
+        view!!.findViewById<RecyclerView>(R.id.rc_view).apply {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
             addItemDecoration(createVerticalDividerItemDecoration(context, ContextCompat.getDrawable(context, R.drawable.devider_ds_split_height_10dp)!!))
         }
 
-        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).run {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).run {
             // 下拉刷新事件
             setOnRefreshListener {
                 loadData()
@@ -83,7 +83,7 @@ class WalletWithdrawHistoryFragment: BaseFragment() {
         }
 
         // 状态页
-        loadService = LoadSir.getDefault().register(view.findViewById<SmartRefreshLayout>(R.id.refresh_layout), Callback.OnReloadListener {
+        loadService = LoadSir.getDefault().register(view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout), Callback.OnReloadListener {
             // Reloading from the status page shows the loading state again before the fetch,
             // because loadData never sets it.
             loadService?.showLoading()
@@ -111,13 +111,13 @@ class WalletWithdrawHistoryFragment: BaseFragment() {
                 .subscribeBy({
                     // Stop the pull-to-refresh spinner on failure too, otherwise it keeps
                     // spinning.
-                    view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(false)
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(false)
                     loadService?.showError()
                 }) {
                     adapter.setNewData(it.info?.datas)
                     // The adapter is attached only after the first response arrives, so the list
                     // stays empty until data comes back.
-                    view.findViewById<RecyclerView>(R.id.rc_view)?.adapter = adapter
+                    view!!.findViewById<RecyclerView>(R.id.rc_view)?.adapter = adapter
                     // A null info or null datas counts as empty, the same as an empty list.
                     if ( it.info?.datas?.isNotEmpty() == true ) {
                         loadService?.showSuccess()
@@ -125,7 +125,7 @@ class WalletWithdrawHistoryFragment: BaseFragment() {
                         loadService?.showEmpty()
                     }
 
-                    view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(true)
+                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(true)
                 }
     }
 }

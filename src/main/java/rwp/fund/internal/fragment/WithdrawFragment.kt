@@ -188,7 +188,7 @@ open class WithdrawFragment : BaseFragment() {
             val getLeftMoney = RetrofitManager.model.getLeftMoney().filterApiError()
 
             getLeftMoney.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribeBy(onSuccess = { it: BaseReponse<LeftMoney> ->
+                .subscribeBy(onNext = { it: BaseReponse<LeftMoney> ->
                     Log.v("getBalance:", "MoneyCenter:" + it.retData.back_commition)
                     MoneyCenter.init(
                         it.retData.balance.toDouble(),
@@ -196,7 +196,7 @@ open class WithdrawFragment : BaseFragment() {
                         it.retData.grants.toDouble(),
                         it.retData.back_commition.toDouble()
                     )
-                    txbalance = MoneyCenter.back_commition.toString()
+                    txbalance = MoneyCenter.getBack_commition().toString()
                     requireView().findViewById<TextView>(R.id.tv_account_balance).text = txbalance
 
                 })
@@ -209,7 +209,7 @@ open class WithdrawFragment : BaseFragment() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribeBy(onSuccess = { it: JSONObject? ->
+                .subscribeBy(onNext = { it: JSONObject? ->
                     Log.d(
                         "vance",
                         "queryTxBalance: " + it
@@ -258,7 +258,7 @@ open class WithdrawFragment : BaseFragment() {
             .filterApiError()
             .retryUntil { shop != null }
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-            .subscribeBy(onSuccess = { it: ListResp<Shop> ->
+            .subscribeBy(onNext = { it: ListResp<Shop> ->
                 shop = it.info?.firstOrNull()
             })
     }
@@ -318,7 +318,7 @@ open class WithdrawFragment : BaseFragment() {
                 showLongToast(
                     if (it.isApiExcetion()) it.message else resources.getString(R.string.network_error)
                 )
-            }, onSuccess = {
+            }, onNext = {
                 Log.d("vance", it.toString())
                 val status = it.optInt("status")
                 if (status == 2) {
@@ -344,7 +344,7 @@ open class WithdrawFragment : BaseFragment() {
                 showLongToast(
                     if (it.isApiExcetion()) it.message else resources.getString(R.string.network_error)
                 )
-            }, onSuccess = {
+            }, onNext = {
                 hideProgress()
                 if (ProtocolUtil.isSuccessResponse(it)) {
                     verifyAccount(amount)
@@ -360,7 +360,7 @@ open class WithdrawFragment : BaseFragment() {
      */
     private fun verifyAccount(amount: Double) {
         VerifyAccountDialog().apply {
-            setCompleteBlock { code ->
+            completeBlock = { code ->
                 submit(amount, code)
             }
         }.show(childFragmentManager)
@@ -402,7 +402,7 @@ open class WithdrawFragment : BaseFragment() {
 
             // The params object holds money in angle units. Example: 12.5 becomes 1250 if
             // yuan2angle multiplies by 100. The request itself sends the amount as plain text.
-            params.put("money", amount.yuan2angle().toInt().toString())
+            params.put("money", yuan2angle(amount).toInt().toString())
             params.put("shopid", finalshop?.id)
             params.put("payid", receiveMoneyChannel?.id)
             params.put("code", code)
@@ -423,7 +423,7 @@ open class WithdrawFragment : BaseFragment() {
                             R.string.network_error
                         )
                     )
-                }, onSuccess = {
+                }, onNext = {
                     Log.d("vance", "outmoney: " + it)
                     hideProgress()
                     val fromJson =
@@ -491,7 +491,7 @@ open class WithdrawFragment : BaseFragment() {
                 showLongToast(
                     if (it.isApiExcetion()) it.message else getString(UserR.string.network_error)
                 )
-            }, onSuccess = {
+            }, onNext = {
                 hideProgress()
                 Log.d("vance", "收款方式列表: " + it)
                 val fromJson = Gson().fromJson(it.toString(), DepositeMethod::class.java)
@@ -517,7 +517,7 @@ open class WithdrawFragment : BaseFragment() {
                 // sendConf hides progress on both outcomes. It does not show it itself; the
                 // progress comes from getDepositList.
                 hideProgress()
-            }, onSuccess = { it: BaseReponse<InMoneyConf> ->
+            }, onNext = { it: BaseReponse<InMoneyConf> ->
                 hideProgress()
                 is_outmoney_open = it.retData.is_outmoney_open
                 outmoney_close_text = it.retData.outmoney_close_text

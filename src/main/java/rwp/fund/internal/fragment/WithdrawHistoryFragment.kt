@@ -160,7 +160,7 @@ class WithdrawHistoryFragment : BaseFragment() {
         }
         // Network work runs on the io scheduler and results are delivered on the main thread;
         // delivery stops once the fragment reaches ON_DESTROY.
-        RetrofitManager.getModel().outmoneyHistory(reqPage.toString(),type).filterApiError()
+        RetrofitManager.model.outmoneyHistory(reqPage.toString(),type).filterApiError()
                 .bindUntilEvent(this@WithdrawHistoryFragment, Lifecycle.Event.ON_DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeBy(

@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 import ai.rrr.rwp.socket.util.toFormatString
 import ai.rrr.rwp.socket.util.toYuan
+import unnamed.createVerticalDividerItemDecoration
 
 import rwp.fund.R
 
@@ -53,7 +54,7 @@ class RechargeRadioGroup @JvmOverloads constructor(context: Context, attrs: Attr
                 if (r == null) {
                     helper?.setText(R.id.tv_rmb, "--")
                 } else {
-                    var tradeCount = item.toDouble().times(r)
+                    var tradeCount = item.toDouble().times(r).toBigDecimal()
                     tradeCount = tradeCount.toYuan(4)
                     tradeCount = tradeCount.toYuan(4)
                     helper?.setText(R.id.tv_rmb, "¥" + tradeCount.toFormatString("0.00"))

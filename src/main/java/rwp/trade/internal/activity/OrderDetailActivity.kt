@@ -21,7 +21,7 @@ import ai.rrr.rwp.socket.internal.RwpCmd
 import ai.rrr.rwp.socket.isApiExcetion
 import ai.rrr.rwp.socket.model.Order
 import ai.rrr.rwp.socket.model.Quote
-import ai.rrr.rwp.socket.model.getBreakEvenPrice
+import ai.rrr.rwp.socket.model.breakEvenPrice
 import ai.rrr.rwp.socket.model.isLongOrder
 import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.util.Calc
@@ -110,14 +110,14 @@ class OrderDetailActivity : BaseActivity() {
         // Open amount with up to two decimals, then the open fee in plain notation, joined by a
         // slash.
         tv_openfee.text = "${order.openamount.toYuan(2).toFormatString("#.##")}/${order.openfee.toYuan().toPlainString()}USDT"
-        tv_openprice.text = "${order.openprice.toYuan(1).toPlainString()} ${if (order.isLongOrder()) getString(R.string.buy_long) else getString(R.string.buy_short)}"
+        tv_openprice.text = "${order.openprice.toYuan(1).toPlainString()} ${if (order.isLongOrder) getString(R.string.buy_long) else getString(R.string.buy_short)}"
         tv_lever.text = "${order.lever.toInt()}${getString(R.string.bei)}"
-        tv_break_even_price.text = order.getBreakEvenPrice().toYuan(1).toPlainString()
+        tv_break_even_price.text = order.breakEvenPrice.toYuan(1).toPlainString()
 
         // The listeners are attached before the values are assigned below, so loading saved values
         // also triggers notifyBenchmarkChanged.
-        sv_stop_loss.setValueChangedBlock { notifyBenchmarkChanged() }
-        sv_take_profit.setValueChangedBlock { notifyBenchmarkChanged() }
+        sv_stop_loss.valueChangedBlock = { notifyBenchmarkChanged() }
+        sv_take_profit.valueChangedBlock = { notifyBenchmarkChanged() }
 
         // A null ratio becomes -1. If a ratio can't be parsed as an Int, the exception is
         // swallowed and the rest of the block is skipped.
@@ -129,8 +129,8 @@ class OrderDetailActivity : BaseActivity() {
 
         // The stop-loss row and break-even price are only shown for cash-buy orders; updateOrder
         // also sends a bottom limit only for those.
-        ll_loss.showElseGone { order.isCashBuy() }
-        rl_break_even_price.showElseGone { order.isCashBuy() }
+        ll_loss.showElseGone { order.isCashBuy }
+        rl_break_even_price.showElseGone { order.isCashBuy }
 
         btn_submit.setOnClickListener {
             updateOrder(order, sv_take_profit.value, sv_stop_loss.value)
@@ -166,11 +166,11 @@ class OrderDetailActivity : BaseActivity() {
     private fun calcStopLossPrice(): String {
         // The fee is divided by 10000 before use, e.g. a fee of 5 becomes 0.0005; the price comes
         // back as a string with one decimal.
-        return Calc.calcStopLossPrice(order.isLongOrder(), order.openprice, sv_stop_loss.value, order.lever.toInt(), order.fee.toDouble() / 10000).toYuan(1).toPlainString()
+        return Calc.calcStopLossPrice(order.isLongOrder, order.openprice, sv_stop_loss.value, order.lever.toInt(), order.fee.toDouble() / 10000).toYuan(1).toPlainString()
     }
 
     private fun calcTakeProfitPrice(): String {
-        return Calc.calcTakeProfitPrice(order.isLongOrder(), order.openprice, sv_take_profit.value, order.lever.toInt(), order.fee.toDouble() / 10000).toYuan(1).toPlainString()
+        return Calc.calcTakeProfitPrice(order.isLongOrder, order.openprice, sv_take_profit.value, order.lever.toInt(), order.fee.toDouble() / 10000).toYuan(1).toPlainString()
     }
 
     /**
@@ -235,7 +235,7 @@ class OrderDetailActivity : BaseActivity() {
             put("orderid", order.orderid)
             // Cash-buy orders always send both limits, with -1 turned into "0"; other orders send
             // only a set take-profit and never a bottom limit.
-            if (order.isCashBuy()) {
+            if (order.isCashBuy) {
                 put("bottomlimit", if (stopLoss == -1) "0" else "$stopLoss")
                 put("toplimit", if (takeProfit == -1) "0" else "$takeProfit")
             } else {

@@ -104,7 +104,7 @@ class SimulationTradeHistoryActivity : BaseActivity() {
                 // A null close_time falls back to 0, so the row shows the epoch date instead of
                 // failing.
                 helper?.setText(R.id.tv_time, DATE_FORMAT.format(Date(item.close_time?.toMillisecond() ?: 0)))
-                if (item.isLongOrder()) {
+                if (item.isLongOrder) {
                     helper?.setText(R.id.tv_direction, resources.getString(R.string.buy_long) + " " + item.lever + "X")
                     helper?.setBackgroundRes(R.id.tv_direction, R.drawable.shape_bg_money_long)
                 } else {
@@ -114,18 +114,18 @@ class SimulationTradeHistoryActivity : BaseActivity() {
                 // Coupon purchases also change the tv_used_amount text further down, so these two
                 // coupon checks go together.
                 helper?.setGone(R.id.sb_coupon, item.isCouponBuy())
-                helper?.setText(R.id.tv_pl, "" + item.contract_pl_e2.angle2yuan(2).toPlainString())
-                if (item.isLongOrder()) {
-                    helper?.setTextColor(R.id.tv_pl, ColorService.profitColor)
+                helper?.setText(R.id.tv_pl, "" + angle2yuan(item.contract_pl_e2, 2).toPlainString())
+                if (item.isLongOrder) {
+                    helper?.setTextColor(R.id.tv_pl, ColorService.getProfitColor())
                 } else {
-                    helper?.setTextColor(R.id.tv_pl, ColorService.lossColor)
+                    helper?.setTextColor(R.id.tv_pl, ColorService.getLossColor())
                 }
                 helper?.setText(R.id.rate, "" + item.order_rate_e2 + "%")
                 // Integer division drops the fraction, so a contract_e2 of 250 shows as 2. The !!
                 // throws if contract_e2 is null.
                 helper?.setText(R.id.contract, (item.contract_e2!!.toInt() / 100).toString())
-                helper?.setText(R.id.tv_openprice, item.open_price_e2.angle2yuan(2).toPlainString())
-                helper?.setText(R.id.tv_closeprice, item.close_price_e2.angle2yuan(2).toPlainString())
+                helper?.setText(R.id.tv_openprice, angle2yuan(item.open_price_e2, 2).toPlainString())
+                helper?.setText(R.id.tv_closeprice, angle2yuan(item.close_price_e2, 2).toPlainString())
                 if (item.isCouponBuy()) {
                     val couponamount = item.coupon_amount
                     val coupondes = couponamount + "BTC券*" + item.coupon_nums
@@ -141,11 +141,11 @@ class SimulationTradeHistoryActivity : BaseActivity() {
                     // Both branches set the same used amount. Only the fee text differs: a
                     // grants_fee_e2 of 150 adds "+1.5" and the grant suffix.
                     if (item.grants_fee_e2 > 0) {
-                        tv_used_amount?.setText(item.open_amount_e2.angle2yuan(2).toPlainString())
-                        helper?.setText(R.id.tv_service_charge, item.open_fee_e2.angle2yuan(2).toPlainString() + "+" + item.grants_fee_e2 / 100.0 + "赠金")
+                        tv_used_amount?.setText(angle2yuan(item.open_amount_e2, 2).toPlainString())
+                        helper?.setText(R.id.tv_service_charge, angle2yuan(item.open_fee_e2, 2).toPlainString() + "+" + item.grants_fee_e2 / 100.0 + "赠金")
                     } else {
-                        tv_used_amount?.setText(item.open_amount_e2.angle2yuan(2).toPlainString())
-                        helper?.setText(R.id.tv_service_charge, item.open_fee_e2.angle2yuan(2).toPlainString())
+                        tv_used_amount?.setText(angle2yuan(item.open_amount_e2, 2).toPlainString())
+                        helper?.setText(R.id.tv_service_charge, angle2yuan(item.open_fee_e2, 2).toPlainString())
                     }
                 }
 
@@ -221,7 +221,7 @@ class SimulationTradeHistoryActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rc_view).apply {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
-            addItemDecoration(context.createVerticalDividerItemDecoration(ContextCompat.getDrawable(context, R.drawable.devider_transparent_height_1dp)!!))
+            addItemDecoration(createVerticalDividerItemDecoration(context, ContextCompat.getDrawable(context, R.drawable.devider_transparent_height_1dp)!!))
         }.adapter = adapter
         // Clears the no-more-data flag before reloading page 1, so load-more works again after an
         // earlier end of list.
@@ -256,7 +256,7 @@ class SimulationTradeHistoryActivity : BaseActivity() {
         val localPage = if (loadMore) page + 1 else 1
         // The subscription is bound to ON_DESTROY, so results arriving after the activity is
         // destroyed are not delivered.
-        RetrofitManager.model.getTradeHistory(page = localPage, type = "3")
+        RetrofitManager.model.getTradeHistory(page = localPage, coupon_type = "3")
                 .filterApiError()
                 .bindUntilEvent(this@SimulationTradeHistoryActivity, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = {

@@ -165,7 +165,7 @@ class TradeHistoryActivity : BaseActivity() {
         rcView.layoutManager = LinearLayoutManager(rcView.context)
         rcView.itemAnimator = DefaultItemAnimator()
         // The divider drawable is required, and the !! fails if the resource cannot be loaded.
-        rcView.addItemDecoration(rcView.context.createVerticalDividerItemDecoration(ContextCompat.getDrawable(rcView.context, R.drawable.devider_transparent_height_1dp)!!))
+        rcView.addItemDecoration(createVerticalDividerItemDecoration(rcView.context, ContextCompat.getDrawable(rcView.context, R.drawable.devider_transparent_height_1dp)!!))
         findViewById<RecyclerView>(R.id.rc_view).adapter = adapter
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             // Clearing the no-more-data flag lets load-more work again after an earlier page came
@@ -254,7 +254,7 @@ class TradeHistoryActivity : BaseActivity() {
             // Whatever two-decimal string toYuan produces has ".00" removed, so 10.00 shows as
             // "10X" while 10.50 stays as it is.
             val lever = item.lever_e2.toYuan(2).toPlainString().replace(".00", "")
-            if (item.isLongOrder()) {
+            if (item.isLongOrder) {
                 helper?.setText(R.id.tv_direction, resources.getString(R.string.buy_long) + " " + lever + "X")
                 helper?.setBackgroundRes(R.id.tv_direction, R.drawable.shape_bg_money_long)
             } else {
@@ -263,8 +263,8 @@ class TradeHistoryActivity : BaseActivity() {
             }
             // In BaseQuickAdapter, setGone(id, true) makes the view visible, so the coupon badge
             // appears only for coupon-bought orders.
-            helper?.setGone(R.id.sb_coupon, item.isCouponBuy)
-            if (item.isLongOrder()) helper?.setTextColor(R.id.tv_pl, ColorService.getProfitColor())
+            helper?.setGone(R.id.sb_coupon, item.isCouponBuy())
+            if (item.isLongOrder) helper?.setTextColor(R.id.tv_pl, ColorService.getProfitColor())
             else helper?.setTextColor(R.id.tv_pl, ColorService.getLossColor())
             if (!TextUtils.isEmpty(item.currency_id))
                 helper?.setText(R.id.title_lable, item.currency_id + "/USDT")
@@ -272,14 +272,14 @@ class TradeHistoryActivity : BaseActivity() {
             // Integer division by 100 drops the remainder. For example, a contract_e2 of 250 shows
             // as 2.
             helper?.setText(R.id.contract, "${(item.contract_e2?.toInt()!!) / 100}")
-            helper?.setText(R.id.tv_openprice, item.open_price_e2.angle2yuan(2).toPlainString())
-            helper?.setText(R.id.tv_closeprice, item.close_price_e2.angle2yuan(2).toPlainString())
+            helper?.setText(R.id.tv_openprice, angle2yuan(item.open_price_e2, 2).toPlainString())
+            helper?.setText(R.id.tv_closeprice, angle2yuan(item.close_price_e2, 2).toPlainString())
             // The forced-liquidation price text is set only when the field is present.
             if (item.force_price_e2 != null) helper?.setText(R.id.tv_qpj, item.force_price_e2!!.toYuan(2).toPlainString())
             // The coupon label is amount + "BTC券*" + count. The italic span starts right after the
             // amount and spans 3 characters, so for amount "5" it covers indices 1 to 4, which is
             // "BTC". The v_qpj row is hidden for coupon orders.
-            if (item.isCouponBuy) {
+            if (item.isCouponBuy()) {
                 val couponamount = item.coupon_amount
                 val coupondes = couponamount + "BTC券*" + item.coupon_nums
                 val sb = SpannableStringBuilder(coupondes)
@@ -293,12 +293,12 @@ class TradeHistoryActivity : BaseActivity() {
                 // suffix.
                 if (item.grants_fee_e2 > 0) {
                     helper?.getView<RelativeLayout>(R.id.v_qpj)?.visibility = View.VISIBLE
-                    couponBtc?.text = item.open_amount_e2.angle2yuan(2).toPlainString()
-                    helper?.setText(R.id.tv_service_charge, item.open_fee_e2.angle2yuan(2).toPlainString() + "+" + item.grants_fee_e2 / 100.00 + "赠金")
+                    couponBtc?.text = angle2yuan(item.open_amount_e2, 2).toPlainString()
+                    helper?.setText(R.id.tv_service_charge, angle2yuan(item.open_fee_e2, 2).toPlainString() + "+" + item.grants_fee_e2 / 100.00 + "赠金")
                 } else {
                     helper?.getView<RelativeLayout>(R.id.v_qpj)?.visibility = View.VISIBLE
-                    couponBtc?.text = item.open_amount_e2.angle2yuan(2).toPlainString()
-                    helper?.setText(R.id.tv_service_charge, item.open_fee_e2.angle2yuan(2).toPlainString())
+                    couponBtc?.text = angle2yuan(item.open_amount_e2, 2).toPlainString()
+                    helper?.setText(R.id.tv_service_charge, angle2yuan(item.open_fee_e2, 2).toPlainString())
                 }
             }
             // A price of exactly "0" shows "--". Otherwise the text is ratio%(price) with the
@@ -325,9 +325,9 @@ class TradeHistoryActivity : BaseActivity() {
             if (item.close_type == 7) {
                 helper?.getView<LinearLayout>(R.id.ll_hy)!!.visibility = View.INVISIBLE
                 helper?.setGone(R.id.right_share, false)
-                if (!item.isCouponBuy) {
+                if (!item.isCouponBuy()) {
                     helper?.setTextColor(R.id.tv_pl, ColorService.getLossColor())
-                    helper?.setText(R.id.tv_pl, "" + ("-" + item.open_amount_e2).angle2yuan(2).toPlainString())
+                    helper?.setText(R.id.tv_pl, "" + angle2yuan("-" + item.open_amount_e2, 2).toPlainString())
                 } else {
                     helper?.setTextColor(R.id.tv_pl, ColorService.getProfitColor())
                     helper?.setText(R.id.tv_pl, "0")
@@ -337,12 +337,12 @@ class TradeHistoryActivity : BaseActivity() {
                 // the loss colour. Every other order shows its converted P/L in the profit colour
                 // and gets a share button.
                 helper?.setGone(R.id.ll_hy, true)
-                if (item.isCouponBuy && item.contract_pl_e2.toDouble().angle2yuan(2).toDouble() < 0) {
+                if (item.isCouponBuy() && angle2yuan(item.contract_pl_e2.toDouble(), 2).toDouble() < 0) {
                     helper?.setTextColor(R.id.tv_pl, ColorService.getLossColor())
                     helper?.setText(R.id.tv_pl, "0")
                 } else {
                     helper?.setTextColor(R.id.tv_pl, ColorService.getProfitColor())
-                    helper?.setText(R.id.tv_pl, "" + item.contract_pl_e2.toDouble().angle2yuan(2).toPlainString())
+                    helper?.setText(R.id.tv_pl, "" + angle2yuan(item.contract_pl_e2.toDouble(), 2).toPlainString())
                 }
                 helper?.setGone(R.id.right_share, true)
             }
@@ -358,7 +358,7 @@ class TradeHistoryActivity : BaseActivity() {
             } else {
                 if (item.fee_waiver_e2 > 0) helper?.setText(R.id.tv_yj, "合约奖励：") else helper?.setText(R.id.tv_yj, "合约溢价：")
                 helper?.setGone(R.id.rl_yjjl, true)
-                helper?.setText(R.id.tv_yjjl, "" + item.fee_waiver_e2.toDouble().angle2yuan(2).toPlainString().replace("-", ""))
+                helper?.setText(R.id.tv_yjjl, "" + angle2yuan(item.fee_waiver_e2.toDouble(), 2).toPlainString().replace("-", ""))
             }
         }
 
@@ -372,7 +372,7 @@ class TradeHistoryActivity : BaseActivity() {
     fun createShareImage(model: TradeModel, tip: String, bitmap: Bitmap, photoId: Int) {
         val shareView = ShareOrderView(this)
         // 交易标识
-        if (model.isLongOrder()) {
+        if (model.isLongOrder) {
             shareView.textForBuy.text = resources.getString(R.string.buy_long) + model.lever + "X"
             shareView.textForBuy.setBackgroundResource(R.drawable.shape_bg_money_long)
         } else {
@@ -384,18 +384,18 @@ class TradeHistoryActivity : BaseActivity() {
         // rate and the P/L.
         if (model.order_rate_e2!!.toInt() <= 0) {
             shareView.textForEarnings.text = model.order_rate_e2 + "%"
-            shareView.textForProfitLoss.text = model.contract_pl_e2.toDouble().angle2yuan(2).toPlainString()
+            shareView.textForProfitLoss.text = angle2yuan(model.contract_pl_e2.toDouble(), 2).toPlainString()
             // 颜色
             shareView.textForProfitLoss.setTextColor(resources.getColor(R.color.buy_number_color_green))
             shareView.textForEarnings.setTextColor(resources.getColor(R.color.buy_number_color_green))
         } else {
             shareView.textForEarnings.text = "+" + model.order_rate_e2 + "%"
-            shareView.textForProfitLoss.text = "+" + model.contract_pl_e2.toDouble().angle2yuan(2).toPlainString()
+            shareView.textForProfitLoss.text = "+" + angle2yuan(model.contract_pl_e2.toDouble(), 2).toPlainString()
             shareView.textForProfitLoss.setTextColor(resources.getColor(R.color.buy_number_color_red))
             shareView.textForEarnings.setTextColor(resources.getColor(R.color.buy_number_color_red))
         }
-        shareView.textForBuyUnwind.text = model.close_price_e2.angle2yuan(2).toPlainString()
-        shareView.textForBuyInPrice.text = model.open_price_e2.angle2yuan(2).toPlainString()
+        shareView.textForBuyUnwind.text = angle2yuan(model.close_price_e2, 2).toPlainString()
+        shareView.textForBuyInPrice.text = angle2yuan(model.open_price_e2, 2).toPlainString()
         // 配图
         shareView.setInfo(tip, bitmap, photoId)
         // The view must be laid out before it is captured, because an unmeasured view has no size

@@ -116,12 +116,12 @@ abstract class BaseUSDTBuyFragment : BaseFragment() {
         // gives the short side.
         isBuyLong = arguments?.getInt("EXTRA_BUY_DIR") == 2
         syncView()
-        sv_take_profit.setTakeProfit(true)
-        sv_stop_loss.setTakeProfit(false)
-        sv_take_profit.setValueChangedBlock {
+        sv_take_profit.takeProfit = true
+        sv_stop_loss.takeProfit = false
+        sv_take_profit.valueChangedBlock = {
             notifyBenchmarkChanged()
         }
-        sv_stop_loss.setValueChangedBlock {
+        sv_stop_loss.valueChangedBlock = {
             notifyBenchmarkChanged()
         }
 
@@ -219,7 +219,7 @@ abstract class BaseUSDTBuyFragment : BaseFragment() {
         if (AppConfigHelper.getConfig(context) == null) {
             loadService = LoadSir.getDefault().register(rl_content, Callback.OnReloadListener {
                 loadService?.showLoading()
-                RetrofitManager.model.appConfig
+                RetrofitManager.model.getAppConfig()
                         .filterApiError()
                         .bindUntilEvent(this@BaseUSDTBuyFragment, Lifecycle.Event.ON_DESTROY)
                         .subscribeBy(
@@ -425,8 +425,8 @@ abstract class BaseUSDTBuyFragment : BaseFragment() {
 
             // Shows the value of one price point: the amount converted by toAngle, times the
             // lever, divided by the latest price. It shows "--" before any quote arrives.
-            val calc = toAngle(amount) * lever
-            toBigDecimalFormatString(calc * 1.0 / it.latestPx, "#.##")
+            val calc = amount.toAngle() * lever
+            (calc * 1.0 / it.latestPx).toBigDecimalFormatString("#.##")
         } ?: "--"
     }
 

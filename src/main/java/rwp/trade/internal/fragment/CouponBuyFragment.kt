@@ -90,7 +90,7 @@ class CouponBuyFragment : BaseFragment() {
 
     private val chartFragment by lazy {
         val fragment = ProfitLossChartFragment()
-        fragment.isDynamicCategory = false
+        fragment.dynamicCategory = false
         fragment.symbol = fragment.symbol
         fragment
     }
@@ -102,14 +102,14 @@ class CouponBuyFragment : BaseFragment() {
         // means short.
         isBuyLong = arguments?.getInt("EXTRA_BUY_DIR") == 2
         syncView()
-        rg_coupon.setOnCheckedChangeListener { group, checkedId -> couponTypeChanged() }
+        rg_coupon.onCheckedChangeListener = { group, checkedId -> couponTypeChanged() }
         tc_view.apply {
-            setValueChangedBlock {
+            valueChangedBlock = {
                 notifyBenchmarkChanged()
             }
         }
         sv_take_profit.value = 50
-        sv_take_profit.setValueChangedBlock {
+        sv_take_profit.valueChangedBlock = {
             notifyBenchmarkChanged()
         }
         btn_submit.setOnClickListener {
@@ -145,7 +145,7 @@ class CouponBuyFragment : BaseFragment() {
         if (User.isLogin) {
             // Coupon data is fetched only for logged-in users. Errors are ignored, and the
             // subscription ends on ON_DESTROY.
-            RetrofitManager.getModel().couponBuy()
+            RetrofitManager.model.couponBuy()
                     .filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
                     }, onNext = {
                 couponBuy = it.retData
@@ -275,18 +275,18 @@ class CouponBuyFragment : BaseFragment() {
         val yuan = takeProfitBtcAmount.toYuan(-1)
         // The coin amount is converted to USDT at the latest price. Before any quote arrives, the
         // price passed in is derived from a null latestPx.
-        val takeProfitUsdtAmount = Calc.btc2usdt(yuan.toDouble(), quote?.latestPx.angle2yuan().toDouble())
+        val takeProfitUsdtAmount = Calc.btc2usdt(yuan.toDouble(), angle2yuan(quote?.latestPx).toDouble())
 
         tv_predict_profit.text = calcOnePointProfitValue()
         tv_total_predict_profit.text = takeProfitUsdtAmount.toFormatString("#.##")
-        tv_take_profit_label.text = if (sv_take_profit.isNoSetting) "100" else sv_take_profit.value.toString()
+        tv_take_profit_label.text = if (sv_take_profit.isNoSetting()) "100" else sv_take_profit.value.toString()
         tv_count.text = tc_view.value.toString()
         tv_coupon_count.text = amount.toYuan(2).toPlainString()
 
         val currentPrice = quote?.latestPx
         // The take-profit line is drawn only when a take-profit is set and a price is known.
         // Otherwise the line is cleared.
-        if (!sv_take_profit.isNoSetting && currentPrice != null) {
+        if (!sv_take_profit.isNoSetting() && currentPrice != null) {
             val takeProfitPrice = Calc.calcTakeProfitPrice(
                     isBuyLong,
                     currentPrice,
@@ -296,9 +296,9 @@ class CouponBuyFragment : BaseFragment() {
             )
             // The chart line takes an integer price, so any fraction is truncated.
             val takeProfit = takeProfitPrice.toDouble().toInt()
-            chartFragment.setTakeProfitLineData(TakeProfitLineData(takeProfit, takeProfitUsdtAmount))
+            chartFragment.takeProfitLineData = TakeProfitLineData(takeProfit, takeProfitUsdtAmount)
         } else {
-            chartFragment.setTakeProfitLineData(null)
+            chartFragment.takeProfitLineData = null
         }
     }
 
@@ -321,16 +321,16 @@ class CouponBuyFragment : BaseFragment() {
         else {
             showProgress()
 
-            RetrofitManager.getModel().createOrder(
+            RetrofitManager.model.createOrder(
                     coupon.lever, "2",
                     if (isBuyLong) "2" else {
                         "1"
                     }, "", "",
-                    if (sv_take_profit.isNoSetting) "0" else "" + sv_take_profit.value, "" + rg_coupon.getValue()!!.toDouble() / 100, "" + tc_view.value, "2", "BTC"
+                    if (sv_take_profit.isNoSetting()) "0" else "" + sv_take_profit.value, "" + rg_coupon.getValue()!!.toDouble() / 100, "" + tc_view.value, "2", "BTC"
             )
                     .filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
                 hideProgress()
-                if (it.isApiExcetion) {
+                if (it.isApiExcetion()) {
                     if (!TextUtils.isEmpty(it.message)) {
                         showLongToast(it.message)
                     }

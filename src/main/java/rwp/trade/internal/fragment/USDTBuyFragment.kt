@@ -67,15 +67,15 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
         WSClient.send(WsRequest(1012, AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency).apply {
             data?.token = RetrofitManager.token
         })
-        tv_ye.text = MoneyCenter.balance.toString()
+        tv_ye.text = MoneyCenter.getBalance().toString()
         quote_view.hideMenu()
-        quote_view.setNowCC(AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency)
+        quote_view.nowCC = AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency
 
-        rg_money.setOnCheckedChangeListener { _, value ->
+        rg_money.onCheckedChangeListener = { _, value ->
             this.mMoneyValue = value
             amount = value.toInt()
-            Log.d("changeData", "getBalance=${MoneyCenter.balance},amount=${amount}")
-            if (isVisible && MoneyCenter.balance < amount) {
+            Log.d("changeData", "getBalance=${MoneyCenter.getBalance()},amount=${amount}")
+            if (isVisible && MoneyCenter.getBalance() < amount) {
                  showShortToast(getString(R.string.balance_not_enough))
                 AnimatorUtil.startShakeByProperty(tv_recharge, context)
             }
@@ -86,7 +86,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
             updateFee()
         }
 
-        rg_lever.setOnCheckedChangeListener { _, value ->
+        rg_lever.onCheckedChangeListener = { _, value ->
             if (System.currentTimeMillis() - levelFlag > 200) {
                 levelFlag = System.currentTimeMillis()
                 if ("0" == value.disabled) {
@@ -122,7 +122,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
                 ARouter.getInstance().build("/user/login").navigation()
                 return@setOnClickListener
             }
-            if (TextUtils.isEmpty(getSpBuyDialog().getString("spBuyDialog"))) {
+            if (TextUtils.isEmpty(spBuyDialog.getString("spBuyDialog"))) {
                 openRiskDialog()
             } else {
                 buy()
@@ -228,26 +228,26 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
                 sv_stop_loss.clear()
 
 
-                setFeeRate(orderLever?.order_fee?.toDouble()!!)
+                feeRate = orderLever?.order_fee?.toDouble()!!
                 setFeeText(tv_sxf, orderLever.desc?.describe!!, orderLever.desc?.red!!, orderLever.desc?.line!!)
-                sv_take_profit.setMax(orderLever.order_tp_ratio?.max!!)
-                sv_take_profit.setMin(orderLever.order_tp_ratio?.min!!)
-                val mostPlayRate = (100 * (1 - getFeeRate() * orderLever.value.toDouble())).toInt()
-                sv_stop_loss.setMax(Math.min(orderLever.order_sl_ratio?.max!!, mostPlayRate))
-                sv_stop_loss.setMin(orderLever.order_sl_ratio?.min!!)
-                sv_take_profit.setValue(orderLever.order_tp_ratio?.max!!)
-                sv_stop_loss.setValue(orderLever.order_sl_ratio?.max!!)
+                sv_take_profit.max = orderLever.order_tp_ratio?.max!!
+                sv_take_profit.min = orderLever.order_tp_ratio?.min!!
+                val mostPlayRate = (100 * (1 - feeRate * orderLever.value.toDouble())).toInt()
+                sv_stop_loss.max = Math.min(orderLever.order_sl_ratio?.max!!, mostPlayRate)
+                sv_stop_loss.min = orderLever.order_sl_ratio?.min!!
+                sv_take_profit.value = orderLever.order_tp_ratio?.max!!
+                sv_stop_loss.value = orderLever.order_sl_ratio?.max!!
 
                 if (orderLever.max_sl_open == 1) {
                     sv_stop_loss.setOpen(true)
-                    sv_stop_loss.setValue(-1)
+                    sv_stop_loss.value = -1
                 } else {
                     sv_stop_loss.setOpen(false)
                 }
 
                 if (orderLever.max_tp_open == 1) {
                     sv_take_profit.setOpen(true)
-                    sv_take_profit.setValue(-1)
+                    sv_take_profit.value = -1
                 } else {
                     sv_take_profit.setOpen(false)
                 }
@@ -297,13 +297,13 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
      */
     @SuppressLint("SetTextI18n")
     fun calculationCommission(): Boolean {
-        var cost = amount * lever * getFeeRate()
-        var maxRate = MoneyCenter.grants / cost
+        var cost = amount * lever * feeRate
+        var maxRate = MoneyCenter.getGrants() / cost
 
         if (cost <= 0 || maxRate <= 0) {
             fee_text.text = "使用" + Math.ceil(cost * AppConfigHelper.getConfig(context)!!.grant_limit_rate) / 100 + "赠金抵扣" + AppConfigHelper.getConfig(context)!!.grant_limit_rate + "%手续费"
             return true
-        } else if (AppConfigHelper.getConfig(context)!!.grant_limit_rate == 0 || MoneyCenter.grants <= 0 || maxRate < 0.01) {
+        } else if (AppConfigHelper.getConfig(context)!!.grant_limit_rate == 0 || MoneyCenter.getGrants() <= 0 || maxRate < 0.01) {
             return false
         } else if (maxRate * 100 >= AppConfigHelper.getConfig(context)!!.grant_limit_rate) {
             fee_text.text = "使用" + Math.ceil(AppConfigHelper.getConfig(context)!!.grant_limit_rate * cost) / 100 + "赠金抵扣" + AppConfigHelper.getConfig(context)!!.grant_limit_rate + "%手续费"
@@ -317,7 +317,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
             }
 
         }
-        Log.d("calculationCommission", "${finalRate} ${lever} ${getFeeRate()} calculationCommission:")
+        Log.d("calculationCommission", "${finalRate} ${lever} ${feeRate} calculationCommission:")
 
         return true
     }
@@ -340,8 +340,8 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
         if (!isViewPrepared || isViewDestroyed) {
             return
         } else {
-            val localFeeRate = getFeeRate()
-            val localPreFee = getPreFeeRate()
+            val localFeeRate = feeRate
+            val localPreFee = preFeeRate
             val isHui = localPreFee > 0
             // 优惠徽章
             dsb_hui.showElseGone { isHui }
@@ -384,7 +384,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
     var mEvent: FeeEvent? = null
 
     fun buy() {
-        if (!MoneyCenter.isBalanceAvailable || MoneyCenter.balance < amount) {
+        if (!MoneyCenter.isBalanceAvailable() || MoneyCenter.getBalance() < amount) {
             riskDialog.dismiss()
             showLongToast(getString(R.string.balance_not_enough))
             AnimatorUtil.startShakeByProperty(tv_recharge, activity)
@@ -408,7 +408,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
             }
 
 
-            val flowable = RetrofitManager.getModel().createLimitOrder(lever.toString(), "1", if (isBuyLong) "2" else "1", amount.toString(), if (sv_stop_loss.isNoSetting) "0" else sv_stop_loss.value.toString(), if (sv_take_profit.isNoSetting) "0" else sv_take_profit.value.toString(), "", "" + getLimitNumber(), "", if (appleSwitchButton.isChecked) {
+            val flowable = RetrofitManager.model.createLimitOrder(lever.toString(), "1", if (isBuyLong) "2" else "1", amount.toString(), if (sv_stop_loss.isNoSetting()) "0" else sv_stop_loss.value.toString(), if (sv_take_profit.isNoSetting()) "0" else sv_take_profit.value.toString(), "", "" + getLimitNumber(), "", if (appleSwitchButton.isChecked) {
                 "1"
             } else {
                 "2"
@@ -442,7 +442,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
                     }
             )
         } else {
-            val flowable = RetrofitManager.getModel().createOrder(lever.toString(), "1", if (isBuyLong) "2" else "1", amount.toString(), if (sv_stop_loss.isNoSetting) "0" else sv_stop_loss.value.toString(), if (sv_take_profit.isNoSetting) "0" else sv_take_profit.value.toString(), "", "", if (appleSwitchButton.isChecked) {
+            val flowable = RetrofitManager.model.createOrder(lever.toString(), "1", if (isBuyLong) "2" else "1", amount.toString(), if (sv_stop_loss.isNoSetting()) "0" else sv_stop_loss.value.toString(), if (sv_take_profit.isNoSetting()) "0" else sv_take_profit.value.toString(), "", "", if (appleSwitchButton.isChecked) {
                 "1"
             } else {
                 "2"
@@ -493,7 +493,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
 
     fun getBalance() {
         if (User.isLogin()) {
-            RetrofitManager.getModel().leftMoney
+            RetrofitManager.model.getLeftMoney()
                     .filterApiError()
                     .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .subscribeBy(
@@ -507,7 +507,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
 
 
     private var mDialog: ForBBJDialog? = null
-    var dkRate: Float = MoneyCenter.rate.toFloat()
+    var dkRate: Float = MoneyCenter.getRate().toFloat()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFeeEvent(event: FeeEvent) {
@@ -522,10 +522,10 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTradeQuoteViewEvent(event: TradeQuoteViewEvent) {
         quote_view?.let {
-            it.setNowCC(AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency)
+            it.nowCC = AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency
         }
         quote_view?.let {
-            it.setQuote(event.quote)
+            it.quote = event.quote
         }
     }
 
@@ -588,7 +588,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
                 confirm.setOnClickListener {
                     if (riskDialog.agreed.isChecked) {
                         buy()
-                        getSpBuyDialog().put("spBuyDialog", "spBuyDialog")
+                        spBuyDialog.put("spBuyDialog", "spBuyDialog")
                     } else {
                         showShortToast("请您勾选同意《风险提示书》后再开始交易")
                     }

@@ -3,8 +3,8 @@ package rwp.trade.internal.widget
 import ai.rrr.rwp.design.ColorService
 import ai.rrr.rwp.socket.model.Quote
 import ai.rrr.rwp.socket.model.formatLatestPx
-import ai.rrr.rwp.socket.model.getUpsAndDowns
-import ai.rrr.rwp.socket.model.getUpsAndDownsPercent
+import ai.rrr.rwp.socket.model.upsAndDowns
+import ai.rrr.rwp.socket.model.upsAndDownsPercent
 import android.content.Context
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
@@ -31,16 +31,16 @@ class BuyQuoteView @JvmOverloads constructor(
         val content = StringBuffer().apply {
             append(quote?.formatLatestPx())
             append("  ")
-            append(quote?.getUpsAndDowns())
+            append(quote?.upsAndDowns)
             append("  ")
-            append(quote?.getUpsAndDownsPercent())
+            append(quote?.upsAndDownsPercent)
         }
         findViewById<TextView>(R.id.tv_content).text = content.toString()
         // Colour follows latestPx against prevClosePx: loss below, profit above, white when equal.
         if (quote!!.latestPx < quote.prevClosePx) {
-            findViewById<TextView>(R.id.tv_content).setTextColor(ColorService.lossColor)
+            findViewById<TextView>(R.id.tv_content).setTextColor(ColorService.getLossColor())
         } else if (quote.latestPx > quote.prevClosePx) {
-            findViewById<TextView>(R.id.tv_content).setTextColor(ColorService.profitColor)
+            findViewById<TextView>(R.id.tv_content).setTextColor(ColorService.getProfitColor())
         }else{
             findViewById<TextView>(R.id.tv_content).setTextColor(ContextCompat.getColor(context, R.color.white))
         }

@@ -68,7 +68,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
         })
         itemAnimator = DefaultItemAnimator()
-        addItemDecoration(context.createVerticalDividerItemDecoration(ContextCompat.getDrawable(context, R.drawable.devider_transparent_height_5dp)!!))
+        addItemDecoration(createVerticalDividerItemDecoration(context, ContextCompat.getDrawable(context, R.drawable.devider_transparent_height_5dp)!!))
     }
 
     fun setNewData(values: List<String>) {

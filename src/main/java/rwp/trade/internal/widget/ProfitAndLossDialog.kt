@@ -187,24 +187,24 @@ class ProfitAndLossDialog(context: Context, private val order: Order) :
             }
             // A flag of 1 in the config opens the picker.
             if (orderLever?.max_sl_open == 1) {
-                sv_stop_loss.open = true
+                sv_stop_loss.setOpen(true)
             }
             if (orderLever?.max_tp_open == 1) {
-                sv_take_profit.open = true
+                sv_take_profit.setOpen(true)
             }
             sv_take_profit.max = orderLever?.order_tp_ratio?.max!!
             // An empty ratio or "0" means none is stored, shown as an open picker with value -1.
             // Any other string is parsed as an Int, and a non-numeric string throws into the
             // catch.
             if (TextUtils.isEmpty(order.spradio) || order.spradio.equals("0")) {
-                sv_take_profit.open = true
+                sv_take_profit.setOpen(true)
                 sv_take_profit.value = -1
             } else {
                 sv_take_profit.value = order.spradio?.let { Integer.parseInt(it) } ?: -1
             }
             sv_stop_loss.max = orderLever?.order_sl_ratio?.max!!
             if (TextUtils.isEmpty(order.slradio) || order.slradio.equals("0")) {
-                sv_stop_loss.open = true
+                sv_stop_loss.setOpen(true)
                 sv_stop_loss.value = -1
             } else {
                 sv_stop_loss.value = order.slradio?.let { Integer.parseInt(it) } ?: -1
@@ -238,7 +238,7 @@ class ProfitAndLossDialog(context: Context, private val order: Order) :
         // Example: an open amount that toYuan turns into 100.00, with a picker value of 30, gives
         // 100.0 × 0.30 = 30.0.
         val stopLossAmount = order.openamount.toYuan().toDouble() * (sv_stop_loss.value.toDouble() / 100)
-        if (sv_stop_loss.isNoSetting) {
+        if (sv_stop_loss.isNoSetting()) {
             tv_stop_loss_hint.text = context.getString(R.string.set_stop_loss_hint)
         } else {
             tv_stop_loss_hint.text = getStopLossHint(stopLossPrice, stopLossAmount)
@@ -246,7 +246,7 @@ class ProfitAndLossDialog(context: Context, private val order: Order) :
 
         val takeProfitPrice = calcTakeProfitPrice()
         val takeProfitAmount = order.openamount.toYuan().toDouble() * (sv_take_profit.value.toDouble() / 100)
-        if (sv_take_profit.isNoSetting) {
+        if (sv_take_profit.isNoSetting()) {
             tv_take_profit_hint.text = context.getString(R.string.set_take_profit_hint)
         } else {
             tv_take_profit_hint.text = getTakeProfitHint(takeProfitPrice, takeProfitAmount)

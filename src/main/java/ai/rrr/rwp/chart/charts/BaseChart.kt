@@ -85,7 +85,7 @@ open class BaseChart @JvmOverloads constructor(context: Context,
         setVisibleXRange(minXRange, maxXRange)
     }
 
-    open fun getDragOffsetX(): Float {
+    override fun getDragOffsetX(): Float {
         return 0.0f
     }
 

@@ -5,7 +5,7 @@ import ai.rrr.rwp.chart.interfaces.MainKLinesContainer
 import ai.rrr.rwp.chart.renderer.CustomCombinedChartRenderer
 import ai.rrr.rwp.chart.utils.getFirstEntry
 import ai.rrr.rwp.chart.utils.getLastEntry
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.widget.Config
 import ai.rrr.rwp.chart.widget.Type
 
@@ -27,8 +27,8 @@ abstract class BaseMainChart<T: Entry>  @JvmOverloads constructor(context: Conte
                 if (value != null) {
                     val render = mRenderer
                     if (render is CustomCombinedChartRenderer) {
-                        render.setHighlightXLabelEnabled(value.highlightXLabelEnabled)
-                        render.setHighlightYLabelEnabled(value.highlightYLabelEnabled)
+                        render.highlightXLabelEnabled = value.highlightXLabelEnabled
+                        render.highlightYLabelEnabled = value.highlightYLabelEnabled
                     }
                 }
             }
@@ -42,7 +42,7 @@ abstract class BaseMainChart<T: Entry>  @JvmOverloads constructor(context: Conte
         set(value) {
             val render = renderer
             if (render is CustomCombinedChartRenderer) {
-                render.setHighlightXLabelEnabled(!value)
+                render.highlightXLabelEnabled = !value
             }
             xAxis.isEnabled = (!value)
             field = value
@@ -65,7 +65,7 @@ abstract class BaseMainChart<T: Entry>  @JvmOverloads constructor(context: Conte
         // than two entries.
         val next = if (count > 2) getFirstDataSet()?.values?.get(1) else null
         return if (firstEntry != null && next != null) {
-            next.getTime() - firstEntry.getTime()
+            next.time - firstEntry.time
         } else {
             // Fallback seconds per entry: a minute type with period 5 gives 300 seconds, and a day
             // type with period 1 gives 86400 seconds.
@@ -78,11 +78,11 @@ abstract class BaseMainChart<T: Entry>  @JvmOverloads constructor(context: Conte
     }
 
     override fun getLastKLineTimestamp(): Int? {
-        return getFirstDataSet()?.getLastEntry()?.getTime()
+        return getFirstDataSet()?.getLastEntry()?.time
     }
 
     override fun getFirstKLineTimestamp(): Int? {
-        return getFirstDataSet()?.getFirstEntry()?.getTime()
+        return getFirstDataSet()?.getFirstEntry()?.time
     }
 
 }

@@ -2,7 +2,7 @@ package ai.rrr.rwp.chart.charts
 
 import ai.rrr.rwp.chart.R
 import ai.rrr.rwp.chart.utils.EntryAddition
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.chart.utils.replace
 import ai.rrr.rwp.socket.model.KLine
@@ -62,9 +62,9 @@ class KDJQuotaChart(context: Context) : QuotaChart(context) {
             // A zero in any line skips the bar for all three lines, so the sets stay aligned; x
             // stays the bar index.
             if (k != 0f && d != 0f && j != 0f) {
-                quotaKList.add(Entry(index.toFloat(), k, EntryAddition(kLine.tradeTime, k = desc)))
-                quotaDList.add(Entry(index.toFloat(), d, EntryAddition(kLine.tradeTime, k = desc)))
-                quotaJList.add(Entry(index.toFloat(), j, EntryAddition(kLine.tradeTime, k = desc)))
+                quotaKList.add(Entry(index.toFloat(), k, EntryAddition(kLine.tradeTime, desc = desc)))
+                quotaDList.add(Entry(index.toFloat(), d, EntryAddition(kLine.tradeTime, desc = desc)))
+                quotaJList.add(Entry(index.toFloat(), j, EntryAddition(kLine.tradeTime, desc = desc)))
             }
         }
         // Reuses the existing sets by label so styling is kept; only their values are swapped.
@@ -95,7 +95,7 @@ class KDJQuotaChart(context: Context) : QuotaChart(context) {
     override fun setIncrementData(lines: ArrayList<KLine>, moveToRight: Boolean): Boolean {
         // Data set 0 is the K line, whose last entry time marks the newest plotted bar.
         val set = data.getDataSetByIndex(0) as DataSet<*>
-        val lastKLineTimestamp = set.values?.lastOrNull()?.getTime()
+        val lastKLineTimestamp = set.values?.lastOrNull()?.time
         val firstNewLine = lines.firstOrNull()
         // A first new bar with the same trade time replaces the last bar instead of duplicating
         // it.

@@ -15,8 +15,8 @@ class KLineAndQuotaChart @JvmOverloads constructor(context: Context, attrs: Attr
         return KLineChart(context)
     }
 
-    override val supportQuotas: Array<QuotaType>
-        get() = arrayOf(QuotaType.MACD, QuotaType.KDJ, QuotaType.RSI)
+    override fun getSupportQuotas(): Array<QuotaType>
+        = arrayOf(QuotaType.MACD, QuotaType.KDJ, QuotaType.RSI)
 
     /**
      * BOLL is built here as well, though it is not in supportQuotas.
@@ -31,7 +31,7 @@ class KLineAndQuotaChart @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setLastReceiveIndexSignal(lastReceiveIndexSignal: IndexSignal?) {
-        (chart_main as KLineChart).lastReceiveIndexSignal = lastReceiveIndexSignal
+        (chart_main as KLineChart).setLastReceiveIndexSignal(lastReceiveIndexSignal)
     }
 
 }

@@ -5,9 +5,9 @@ import ai.rrr.rwp.chart.components.CustomLimitLine
 import ai.rrr.rwp.chart.listener.CustomBarLineChartTouchListener
 import ai.rrr.rwp.chart.renderer.CustomYAxisRenderer
 import ai.rrr.rwp.chart.utils.EntryAddition
-import ai.rrr.rwp.chart.utils.getDesc
+import ai.rrr.rwp.chart.utils.desc
 import ai.rrr.rwp.chart.utils.getLastEntry
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.design.ColorService
 import ai.rrr.rwp.socket.model.IndexSignal
@@ -55,10 +55,10 @@ open class KLineChart @JvmOverloads constructor(
      * The getter always returns 170px converted to dp. The setter only passes its value to the
      * base class, so reading back never returns what was set.
      */
-    override var dragOffsetX: Float
-        get() = SizeUtils.px2dp(170F).toFloat()
-        set(value) {
-            super.dragOffsetX = value
+    override fun getDragOffsetX(): Float
+        = SizeUtils.px2dp(170F).toFloat()
+    override fun setDragOffsetX(value: Float) {
+            super.setDragOffsetX(value)
         }
 
     /**蜡烛图的最新价格线展示*/
@@ -69,8 +69,8 @@ open class KLineChart @JvmOverloads constructor(
             labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
             textColor = ContextCompat.getColor(context, R.color.chart_latest_price_line)
             textSize = 12F
-            setFillEnable(false)
-            setBorderEnable(false)
+            isFillEnable = false
+            isBorderEnable = false
             enableDashedLine(10f, 10f, 0f)
             axisRight.addLimitLine(this)
         }
@@ -111,7 +111,7 @@ open class KLineChart @JvmOverloads constructor(
                                 null,
                                 EntryAddition(
                                         it.tradeTime,
-                                        desc = getDesc(klineEntry)
+                                        desc = klineEntry.desc
                                 )
                         )
                 )
@@ -124,7 +124,7 @@ open class KLineChart @JvmOverloads constructor(
                                 null,
                                 EntryAddition(
                                         it.tradeTime,
-                                        desc = getDesc(klineEntry)
+                                        desc = klineEntry.desc
                                 )
                         )
                 )
@@ -137,7 +137,7 @@ open class KLineChart @JvmOverloads constructor(
                                 null,
                                 EntryAddition(
                                         it.tradeTime,
-                                        desc = getDesc(klineEntry)
+                                        desc = klineEntry.desc
                                 )
                         )
                 )
@@ -149,17 +149,17 @@ open class KLineChart @JvmOverloads constructor(
     private fun createCandleEntry(index: Int, kLine: KLine): CandleEntry {
         val kCendlesSeparator = "  "
         Log.d("createCandleEntry", "ma5:${kLine.ma5},ma10:${kLine.ma10},ma30:${kLine.ma30}")
-        var ma5Text = toYuan(kLine.ma5, 2).toPlainString() ?: "0.00"
+        var ma5Text = kLine.ma5.toYuan(2).toPlainString() ?: "0.00"
         if (kLine.ma5 < 1000) {
-            ma5Text = toYuan(kLine.ma5, 4).toPlainString() ?: "0.0000"
+            ma5Text = kLine.ma5.toYuan(4).toPlainString() ?: "0.0000"
         }
-        var ma10Text = toYuan(kLine.ma10, 2).toPlainString() ?: "0.00"
+        var ma10Text = kLine.ma10.toYuan(2).toPlainString() ?: "0.00"
         if (kLine.ma10 < 1000) {
-            ma10Text = toYuan(kLine.ma10, 4).toPlainString() ?: "0.0000"
+            ma10Text = kLine.ma10.toYuan(4).toPlainString() ?: "0.0000"
         }
-        var ma30Text = toYuan(kLine.ma30, 2).toPlainString() ?: "0.00"
+        var ma30Text = kLine.ma30.toYuan(2).toPlainString() ?: "0.00"
         if (kLine.ma30 < 1000) {
-            ma30Text = toYuan(kLine.ma30, 4).toPlainString() ?: "0.0000"
+            ma30Text = kLine.ma30.toYuan(4).toPlainString() ?: "0.0000"
         }
         val ssbText =
                 "MA5: %s${kCendlesSeparator}MA10: %s${kCendlesSeparator}MA30: %s".format(ma5Text, ma10Text, ma30Text)
@@ -203,7 +203,7 @@ open class KLineChart @JvmOverloads constructor(
             kLine.indexSignal?.run {
                 icon = ContextCompat.getDrawable(
                         context,
-                        if (isUp) {
+                        if (isUp()) {
                             R.drawable.chart_ic_zd_profit_red
                         } else {
                             R.drawable.chart_ic_zd_loss_green
@@ -225,8 +225,8 @@ open class KLineChart @JvmOverloads constructor(
             isHighlightEnabled = true
             highLightColor = ContextCompat.getColor(context, R.color.highlight_line_color)
             neutralColor = Color.WHITE
-            increasingColor = ColorService.profitColor
-            decreasingColor = ColorService.lossColor
+            increasingColor = ColorService.getProfitColor()
+            decreasingColor = ColorService.getLossColor()
             setShadowColorSameAsCandle(true)
             // Candles and MA lines all use the right axis, so they share one price scale with the
             // latest-price line.
@@ -303,7 +303,7 @@ open class KLineChart @JvmOverloads constructor(
         val ma30LineDataSet = lineData.getDataSetByLabel(DATA_SET_LABEL_MA_30, true) as LineDataSet
 
         // Both values are used only in the log below.
-        val oldFirstEntryTradeTime = getTime(getFirstEntry()!!)
+        val oldFirstEntryTradeTime = getFirstEntry()!!.time
         val newLastTradeTime = lines.lastOrNull()!!.tradeTime
         Log.d(
                 "will",
@@ -394,7 +394,7 @@ open class KLineChart @JvmOverloads constructor(
             isZoomed = true
         }
         // After loading, the view jumps to the newest bar at the right edge.
-        movePointToRight(this@KLineChart)
+        this@KLineChart.movePointToRight()
         Log.d("core", "111111111scaleX:${scaleX},scaleY:${scaleY}")
     }
 
@@ -417,7 +417,7 @@ open class KLineChart @JvmOverloads constructor(
         val ma10LineDataSet = lineData.getDataSetByLabel(DATA_SET_LABEL_MA_10, true) as LineDataSet
         val ma30LineDataSet = lineData.getDataSetByLabel(DATA_SET_LABEL_MA_30, true) as LineDataSet
 
-        val lastEntryTradeTime = getTime(getLastEntry()!!)
+        val lastEntryTradeTime = getLastEntry()!!.time
         val firstTradeTimeOfNewLine = lines.firstOrNull()!!.tradeTime
 
         // A gap larger than one interval between the last entry and the first new line means bars
@@ -468,12 +468,12 @@ open class KLineChart @JvmOverloads constructor(
         notifyDataSetChanged()
         invalidate()
         if (moveToRight) {
-            movePointToRight(this)
+            movePointToRight()
         } else {
             // When moveToRight is not requested, the view still follows new bars, but only if the
             // newest entry was already the rightmost visible x.
             if (getLastEntry()?.x == this.highestVisibleX) {
-                movePointToRight(this)
+                movePointToRight()
             }
             return true
         }
@@ -482,8 +482,8 @@ open class KLineChart @JvmOverloads constructor(
 
     fun onProfitLossSettingChanged() {
         (getData().getDataSetByIndex(0) as CandleDataSet).apply {
-            increasingColor = ColorService.profitColor
-            decreasingColor = ColorService.lossColor
+            increasingColor = ColorService.getProfitColor()
+            decreasingColor = ColorService.getLossColor()
         }
         data.notifyDataChanged()
         notifyDataSetChanged()
@@ -525,7 +525,7 @@ open class KLineChart @JvmOverloads constructor(
         // signal's klinetime. The view is centred there and the signal marker is shown.
         for (i in entryCount - 1 downTo 0) {
             val entry = getFirstDataSet()?.getEntryForIndex(i)
-            if (entry != null && lastReceiveIndexSignal.klinetime == getTime(entry)) {
+            if (entry != null && lastReceiveIndexSignal.klinetime == entry.time) {
                 Log.d("KLineChart", "moveViewToX, x = ${entry.x}")
                 moveViewToX(entry.x)
                 (onTouchListener as? CustomBarLineChartTouchListener)?.showMarker(entry, lastReceiveIndexSignal)
@@ -540,16 +540,16 @@ open class KLineChart @JvmOverloads constructor(
             return true
         }
         val dataSet = candleData.getDataSetByIndex(0) as CandleDataSet
-        val lastEntry = getLastEntry(dataSet)!! as CandleEntry
+        val lastEntry = dataSet.getLastEntry()!! as CandleEntry
 
         Log.d("updateLatestQuote", "quote.closePx:${quote.closePx}")
         latestPxLine.openlimit = quote.closePx.toFloat()
         // Prices below 1000 are shown with 4 decimals and larger prices with 2. The same rule is
         // used for the MA texts in createCandleEntry.
         if (quote.closePx < 1000) {
-            latestPxLine.label = toYuan(quote.closePx, 4).toPlainString()
+            latestPxLine.label = quote.closePx.toYuan(4).toPlainString()
         } else {
-            latestPxLine.label = toYuan(quote.closePx, 2).toPlainString()
+            latestPxLine.label = quote.closePx.toYuan(2).toPlainString()
         }
 
 
@@ -561,7 +561,7 @@ open class KLineChart @JvmOverloads constructor(
             // numbers mean the quote falls inside the last candle's period, so that candle is
             // updated in place instead of starting a new one. Example: with an interval of 60000,
             // times 120500 and 179999 both map to bucket 2.
-            if (quote.tradeTime / entryIntervalTimestamp == getTime(lastEntry) / entryIntervalTimestamp) {
+            if (quote.tradeTime / entryIntervalTimestamp == lastEntry.time / entryIntervalTimestamp) {
                 if (quote.latestPx > lastEntry.high) {
                     lastEntry.high = quote.latestPx.toFloat()
                 }

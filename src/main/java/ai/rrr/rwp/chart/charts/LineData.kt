@@ -33,7 +33,7 @@ open class LineData(takeProfit: Boolean, val price: Int, expectValue: BigDecimal
     }
 
     fun copyToLimitLine(limitLine: TakeProfitStopLossLimitLine){
-        limitLine.openlimit = price
+        limitLine.openlimit = price.toFloat()
         limitLine.formatPrice = formatPrice
         limitLine.orientationLabel = orientationLabel
         limitLine.expectValueLabel = expectValueLabel

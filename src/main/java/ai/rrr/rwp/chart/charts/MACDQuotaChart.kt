@@ -2,7 +2,7 @@ package ai.rrr.rwp.chart.charts
 
 import ai.rrr.rwp.chart.R
 import ai.rrr.rwp.chart.utils.EntryAddition
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.chart.utils.replace
 import ai.rrr.rwp.socket.model.KLine
@@ -112,7 +112,7 @@ class MACDQuotaChart(context: Context): QuotaChart(context) {
     override fun setIncrementData(lines: ArrayList<KLine>, moveToRight: Boolean): Boolean {
         // Time of the last entry in the first data set, that is, the newest candle drawn.
         val lastKLineTimestamp =
-                (data.getDataSetByIndex(0) as DataSet<*>).values?.lastOrNull()?.getTime()
+                (data.getDataSetByIndex(0) as DataSet<*>).values?.lastOrNull()?.time
         // The same time means the first incoming candle updates the last one, so the stale copy is
         // dropped before appending.
         if ( lastKLineTimestamp == lines.firstOrNull()?.tradeTime ) {
@@ -122,7 +122,7 @@ class MACDQuotaChart(context: Context): QuotaChart(context) {
         // the one before.
         setNewData( ArrayList<KLine>().apply { addAll(klines) }!!.also { it.addAll(lines) } )
         if( moveToRight ) {
-            movePointToRight(this)
+            movePointToRight()
         }
         return true
     }

@@ -9,7 +9,7 @@ import ai.rrr.rwp.chart.interfaces.MainChartView
 import ai.rrr.rwp.chart.interfaces.MainKLinesContainer
 import ai.rrr.rwp.chart.listener.LogOnValueSelectedListener
 import ai.rrr.rwp.chart.utils.getFirstHighlightEnabledDataSetIndex
-import ai.rrr.rwp.chart.utils.getIndexSignal
+import ai.rrr.rwp.chart.utils.indexSignal
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.chart.utils.replace
 import ai.rrr.rwp.chart.widget.Config
@@ -62,7 +62,7 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
     private var chartMainGestureListener: CoupleChartGestureListener? = null
     open var landscape: Boolean = false
         set(value) {
-            chart_main.setLandscape(value)
+            chart_main.landscape = value
             if (value) {
                 findViewById<FrameLayout>(R.id.chart_tab_container).show()
                 // The handle toggles the quota panel and saves the new state, so the choice is
@@ -135,18 +135,18 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
     init {
         inflate(context, R.layout.chart_main_and_quota_chart, this)
         findViewById<TabLayout>(R.id.chart_quota_tab).addOnTabSelectedListener(tabSelectedListener)
-        chart_main.setLandscape(landscape)
+        chart_main.landscape = landscape
         chart_main.setOnChartValueSelectedListener(object : LineChartOnValueSelectedListener() {
             override fun onValueSelected(e: Entry?, h: Highlight?) {
                 super.onValueSelected(e, h)
                 if (landscape && h != null) {
                     val quotaChart = getQuotaViewByQuotaType(currentQuotaType)
                     val combinedData = quotaChart.data
-                    val pair = getFirstHighlightEnabledDataSetIndex(combinedData)
+                    val pair = combinedData.getFirstHighlightEnabledDataSetIndex()
                     // The crosshair is not mirrored onto the quota chart when the selected candle
                     // carries an index signal, or when the quota data has no highlight-enabled
                     // data set (-1).
-                    if ((e as? CandleEntry)?.getIndexSignal() == null && pair.first != -1 && pair.second != -1) {
+                    if ((e as? CandleEntry)?.indexSignal == null && pair.first != -1 && pair.second != -1) {
                         // pair.second is passed as the data set index and pair.first as the data
                         // index within the combined data. The x value is kept so both charts mark
                         // the same candle.
@@ -236,7 +236,7 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
                     override fun onValueSelected(e: Entry?, h: Highlight?) {
                         h?.let {
                             val combinedData = chart_main.data as CombinedData
-                            val pair = getFirstHighlightEnabledDataSetIndex(combinedData)
+                            val pair = combinedData.getFirstHighlightEnabledDataSetIndex()
                             // A highlight is forwarded to the main chart only when it has a
                             // highlight-enabled data set. The outside listener then receives the
                             // main chart's entry at that x, not the quota entry.
@@ -275,11 +275,11 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
     abstract fun createQuotaViewByType(quotaType: QuotaType): QuotaChart
     abstract fun getSupportQuotas(): Array<QuotaType>
 
-    override fun setConfig(config: Config) {
-        chart_main.setConfig(config)
-    }
-
-    override fun getConfig(): Config = chart_main.getConfig()
+    override var config: Config
+        get() = chart_main.config
+        set(config) {
+            chart_main.config = config
+        }
 
     private var onChartValueSelectedListener: OnChartValueSelectedListener? = null
 
@@ -309,7 +309,7 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
                 it.setNewData(lines)
                 // Scrolls the quota chart to the newest candle, matching the main chart after a
                 // full reload.
-                movePointToRight(it as CombinedChart)
+                (it as CombinedChart).movePointToRight()
                 post { chartMainGestureListener?.syncCharts() }
             }
         }

@@ -53,7 +53,7 @@ class ProfitLossTimeShareChart @JvmOverloads constructor(
     private val takeProfitPxLine: TakeProfitStopLossLimitLine by lazy {
         TakeProfitStopLossLimitLine().apply {
             lineWidth = 0.5f
-            lineColor = ColorService.profitColor
+            lineColor = ColorService.getProfitColor()
 
             axisRight.addLimitLine(this)
         }
@@ -62,7 +62,7 @@ class ProfitLossTimeShareChart @JvmOverloads constructor(
     private val stopLossPxLine: TakeProfitStopLossLimitLine by lazy {
         TakeProfitStopLossLimitLine().apply {
             lineWidth = 0.5f
-            lineColor = ColorService.lossColor
+            lineColor = ColorService.getLossColor()
 
             axisRight.addLimitLine(this)
         }
@@ -80,7 +80,7 @@ class ProfitLossTimeShareChart @JvmOverloads constructor(
                     axisRight.addLimitLine(stopLossPxLine)
                 }
 
-                stopLossPxLine.lineColor = ColorService.lossColor
+                stopLossPxLine.lineColor = ColorService.getLossColor()
                 value.copyToLimitLine(stopLossPxLine)
             }
 
@@ -100,7 +100,7 @@ class ProfitLossTimeShareChart @JvmOverloads constructor(
                     axisRight.addLimitLine(takeProfitPxLine)
                 }
 
-                takeProfitPxLine.lineColor = ColorService.profitColor
+                takeProfitPxLine.lineColor = ColorService.getProfitColor()
                 value.copyToLimitLine(takeProfitPxLine)
             }
 
@@ -145,7 +145,7 @@ class ProfitLossTimeShareChart @JvmOverloads constructor(
 
                 // Passing true also notifies the selection listener that the highlight was
                 // cleared.
-                getChart().highlightValue(null, true)
+                chart.highlightValue(null, true)
             }
         }
 
@@ -177,21 +177,21 @@ class ProfitLossTimeShareChart @JvmOverloads constructor(
         // Take-profit is checked after stop-loss, so whichever price is lower wins. The line that
         // set the new bound is remembered for clamping.
         if (stopLoss != null && stopLoss.price < minY) {
-            minY = stopLoss.price!!
+            minY = stopLoss.price!!.toFloat()
             minPxLine = stopLossPxLine
         }
         if (takeProfit != null && takeProfit.price < minY) {
-            minY = takeProfit.price!!
+            minY = takeProfit.price!!.toFloat()
             minPxLine = takeProfitPxLine
         }
 
         var maxPxLine: TakeProfitStopLossLimitLine? = null
         if (stopLoss != null && stopLoss.price > maxY) {
-            maxY = stopLoss.price!!
+            maxY = stopLoss.price!!.toFloat()
             maxPxLine = stopLossPxLine
         }
         if (takeProfit != null && takeProfit.price > maxY) {
-            maxY = takeProfit.price!!
+            maxY = takeProfit.price!!.toFloat()
             maxPxLine = takeProfitPxLine
         }
 
@@ -284,7 +284,7 @@ class ProfitLossTimeShareChart @JvmOverloads constructor(
 
     override fun adjustVisibleXRange(ptPerNarrowestEntry: Float, ptPerWidestEntry: Float) {
         // The arguments are ignored and every entry is shown. With no data set, the range is 0.
-        val range = firstDataSet?.entryCount?.toFloat() ?: 0f
+        val range = getFirstDataSet()?.entryCount?.toFloat() ?: 0f
 
         setVisibleXRange(range, range)
     }

@@ -36,11 +36,11 @@ abstract class QuotaChart @JvmOverloads constructor(
     override fun createDataRenderer(): DataRenderer {
         return CustomCombinedChartRenderer(this, mAnimator, mViewPortHandler).apply {
             // No Y value label is drawn for a highlighted point.
-            setHighlightYLabelEnabled(false)
+            highlightYLabelEnabled = false
         }
     }
 
-    fun createLineDataSet(lineEntries: ArrayList<Entry>, label: String, color: Int): LineDataSet {
+    open fun createLineDataSet(lineEntries: ArrayList<Entry>, label: String, color: Int): LineDataSet {
         val dataSet = LineDataSet(lineEntries, label)
 
         dataSet.run {

@@ -2,7 +2,7 @@ package ai.rrr.rwp.chart.charts
 
 import ai.rrr.rwp.chart.R
 import ai.rrr.rwp.chart.utils.EntryAddition
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.chart.utils.replace
 import ai.rrr.rwp.socket.model.KLine
@@ -67,20 +67,20 @@ class RSIQuotaChart(context: Context) : QuotaChart(context) {
             if (rsi6HasValue) {
                 // The x value is the kline's index, so all three lines and the highlight stay
                 // aligned with positions in klines.
-                rsi6Entities.add(Entry(i.toFloat(), rsi.rsi6, EntryAddition(time, extra = extra)))
+                rsi6Entities.add(Entry(i.toFloat(), rsi.rsi6, EntryAddition(time, desc = extra)))
             }
             if (rsi.rsi12 != 0F) {
                 rsi12HasValue = true
             }
             if (rsi12HasValue) {
-                rsi12Entities.add(Entry(i.toFloat(), rsi.rsi12, EntryAddition(time, extra = extra)))
+                rsi12Entities.add(Entry(i.toFloat(), rsi.rsi12, EntryAddition(time, desc = extra)))
             }
 
             if (rsi.rsi24 != 0F) {
                 rsi24HasValue = true
             }
             if (rsi24HasValue) {
-                rsi24Entities.add(Entry(i.toFloat(), rsi.rsi24, EntryAddition(time, extra = extra)))
+                rsi24Entities.add(Entry(i.toFloat(), rsi.rsi24, EntryAddition(time, desc = extra)))
             }
         }
         // 3. set data to this chart
@@ -132,7 +132,7 @@ class RSIQuotaChart(context: Context) : QuotaChart(context) {
      */
     override fun setIncrementData(lines: ArrayList<KLine>, moveToRight: Boolean): Boolean {
         // the last drawn KLine has the same time as the first new one, so remove it
-        val lastKLineTimestamp = (this.data.getDataSetByIndex(0) as DataSet<*>).values?.lastOrNull()?.getTime()
+        val lastKLineTimestamp = (this.data.getDataSetByIndex(0) as DataSet<*>).values?.lastOrNull()?.time
         // A matching time means the newest kline is an update of the last one drawn, so the stale
         // copy is dropped instead of being duplicated.
         if (lastKLineTimestamp == lines.firstOrNull()?.tradeTime) {

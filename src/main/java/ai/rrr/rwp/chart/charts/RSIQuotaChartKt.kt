@@ -25,7 +25,7 @@ fun List<KLine>.mountRsi(): List<KLine> {
     val rsi12List = calcRsi(12)
     val rsi24List = calcRsi(24)
     forEachIndexed { i, kLine ->
-        (kLine.data as MutableMap).put(
+        (kLine.data as MutableMap<String, Any>).put(
             DATA_KEY_RSI_ENTRY, RSI(
                 rsi6List[i],
                 rsi12List[i],

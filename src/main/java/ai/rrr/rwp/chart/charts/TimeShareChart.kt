@@ -4,7 +4,7 @@ import ai.rrr.rwp.chart.R
 import ai.rrr.rwp.chart.components.CustomLimitLine
 import ai.rrr.rwp.chart.listener.CeyiceChartTouchListener
 import ai.rrr.rwp.chart.renderer.CustomYAxisRenderer
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.design.ColorService
 import ai.rrr.rwp.http.bean.GuessHistoryItemModel
@@ -230,16 +230,16 @@ open class TimeShareChart : BaseMainChart<Entry> {
                                 // The color for bs_flag 2 swaps with the color scheme, so the same
                                 // direction keeps its meaning whether red or green marks profit.
                                 line = getUpDownLine(
-                                    item.period.toString() + "分钟(" + toBigDecimalFormatString(
-                                        yuan / 100,
+                                    item.period.toString() + "分钟(" + (
+                                        yuan / 100).toBigDecimalFormatString(
                                         "0.00"
                                     ) + ")",
                                     if (item.bs_flag != null && item.bs_flag!! == 2) R.color.txt_money_red else R.color.txt_green
                                 )
                             } else {
                                 line = getUpDownLine(
-                                    item.period.toString() + "分钟(" + toBigDecimalFormatString(
-                                        yuan / 100,
+                                    item.period.toString() + "分钟(" + (
+                                        yuan / 100).toBigDecimalFormatString(
                                         "0.00"
                                     ) + ")",
                                     if (item.bs_flag != null && item.bs_flag!! == 2) R.color.txt_green else R.color.txt_money_red
@@ -328,17 +328,17 @@ open class TimeShareChart : BaseMainChart<Entry> {
         //取出最后一个点
         var entry = dataSet.getEntryForIndex(data.entryCount - 1)
         val latestTime = quote.tradeTime
-        val lastTime = entry.getTime()
+        val lastTime = entry.time
 
         val dTime = latestTime - lastTime
         // The tick is kept only if it is at most two intervals past the last entry's trade time. A
         // negative gap or a larger one returns false, so the caller reloads the whole series
         // instead.
-        if (dTime in 0..entryIntervalTimestamp*2) {
+        if (dTime in 0..getEntryIntervalTimestamp()*2) {
             // A gap above one interval starts a new point. A gap of one interval or less
             // overwrites the last point's y. Example: with a 60000 ms interval, dTime 90000
             // appends and dTime 30000 updates in place.
-            if (dTime > entryIntervalTimestamp) {
+            if (dTime > getEntryIntervalTimestamp()) {
                 //加点
                 entry.icon = null
                 // The x value is the current entry count, which keeps x equal to the list index
@@ -365,9 +365,9 @@ open class TimeShareChart : BaseMainChart<Entry> {
                 openlimit = entry.y
                 // Closes below 1000 are shown with four decimals, all others with two. The same
                 // rule is used in setNewData and setIncrementData.
-                var currentPrice: String? = toYuan(quote.closePx, 2).toPlainString()
+                var currentPrice: String? = quote.closePx.toYuan(2).toPlainString()
                 if (quote.closePx < 1000) {
-                    currentPrice = toYuan(quote.closePx, 4).toPlainString()
+                    currentPrice = quote.closePx.toYuan(4).toPlainString()
                 }
                 label = currentPrice
             }
@@ -391,7 +391,7 @@ open class TimeShareChart : BaseMainChart<Entry> {
         if (lines.isEmpty()) {
             // An empty page means there is no more history, so loading more is turned off and the
             // call still counts as handled.
-            isLoadMoreEnabled = false
+            setLoadMoreEnabled(false)
             return true
         }
 
@@ -404,9 +404,9 @@ open class TimeShareChart : BaseMainChart<Entry> {
 
         val newEntries = toClosePxValues(lines, false)
         val oldEntries = getFirstDataSet()?.values ?: arrayListOf()
-        val oldFirstEntryTradeTime = firstEntry!!.getTime()
+        val oldFirstEntryTradeTime = getFirstEntry()!!.time
         //检查时间戳是否连接
-        if (oldFirstEntryTradeTime - lines.lastOrNull()!!.tradeTime != entryIntervalTimestamp) {
+        if (oldFirstEntryTradeTime - lines.lastOrNull()!!.tradeTime != getEntryIntervalTimestamp()) {
             return false
         }
 
@@ -469,12 +469,12 @@ open class TimeShareChart : BaseMainChart<Entry> {
             // empty list on this path.
             if (lines.last().close < 1000) {
                 (latestPxLine as CustomLimitLine).let {
-                    it.label = toYuan(lines.last().close, 4).toPlainString()
+                    it.label = lines.last().close.toYuan(4).toPlainString()
                     it.openlimit = lines.last().close.toFloat()
                 }
             } else {
                 (latestPxLine as CustomLimitLine).let {
-                    it.label = toYuan(lines.last().close, 2).toPlainString()
+                    it.label = lines.last().close.toYuan(2).toPlainString()
                     it.openlimit = lines.last().close.toFloat()
                 }
             }
@@ -494,7 +494,7 @@ open class TimeShareChart : BaseMainChart<Entry> {
                 1f
             )
         }
-        movePointToRight(this)
+        movePointToRight()
     }
 
     fun setIncrementData(lines: ArrayList<KLine>) {
@@ -510,9 +510,9 @@ open class TimeShareChart : BaseMainChart<Entry> {
             setNewData(lines)
             return false
         }
-        val oldLastEntryTradeTime = lastEntry!!.getTime()
+        val oldLastEntryTradeTime = getLastEntry()!!.time
         //检查时间戳是否连接
-        if (lines.firstOrNull()!!.tradeTime - oldLastEntryTradeTime > entryIntervalTimestamp) {
+        if (lines.firstOrNull()!!.tradeTime - oldLastEntryTradeTime > getEntryIntervalTimestamp()) {
             return false
         }
 
@@ -542,12 +542,12 @@ open class TimeShareChart : BaseMainChart<Entry> {
         if (data.entryCount > 0) {
             if (lines.last().close < 1000) {
                 (latestPxLine as CustomLimitLine).let {
-                    it.label = toYuan(lines.last().close, 4).toPlainString()
+                    it.label = lines.last().close.toYuan(4).toPlainString()
                     it.openlimit = lines.last().close.toFloat()
                 }
             } else {
                 (latestPxLine as CustomLimitLine).let {
-                    it.label = toYuan(lines.last().close, 2).toPlainString()
+                    it.label = lines.last().close.toYuan(2).toPlainString()
                     it.openlimit = lines.last().close.toFloat()
                 }
             }
@@ -556,7 +556,7 @@ open class TimeShareChart : BaseMainChart<Entry> {
         //refresh chart
         (data as CombinedData).notifyDataChanged()
         notifyDataSetChanged()
-        movePointToRight(this)
+        movePointToRight()
         return true
     }
 

@@ -9,8 +9,8 @@ import com.github.mikephil.charting.components.LimitLine
  */
 class CustomLimitLine : LimitLine(0f) {
     var openlimit: Float = 0f
-    var borderEnable = false
-    var fillEnable = false
+    var isBorderEnable = false
+    var isFillEnable = false
     var paddingY = 0f
     var borderColor: Int = Color.BLACK
     var fillColor: Int = Color.BLACK
@@ -24,12 +24,12 @@ class CustomLimitLine : LimitLine(0f) {
     /**
      * Label positions other than the four listed make both checks false.
      */
-    fun isLeftPosition(): Boolean {
+    val isLeftPosition: Boolean get() {
         return labelPosition == LimitLabelPosition.LEFT_TOP ||
                 labelPosition == LimitLabelPosition.LEFT_BOTTOM
     }
 
-    fun isRightPosition(): Boolean {
+    val isRightPosition: Boolean get() {
         return labelPosition == LimitLabelPosition.RIGHT_TOP ||
                 labelPosition == LimitLabelPosition.RIGHT_BOTTOM
     }

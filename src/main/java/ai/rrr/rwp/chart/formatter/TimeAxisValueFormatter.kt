@@ -50,7 +50,7 @@ class TimeAxisValueFormatter(private val chartView: BarLineChartBase<*>) : IAxis
             val nextEntry = dataSet.getEntryForIndex(index + 1)
             val nextX = nextEntry.time
             // show the date instead of the time where the day changes
-            if (!x.toMillisecond().isSameDate(nextX.toMillisecond())) {
+            if (!isSameDate(x.toMillisecond(), nextX.toMillisecond())) {
                 // The label becomes yy/MM/dd when the next entry falls on another day, so the last
                 // point of each day marks the date.
                 return DATA_FORMAT2.format(x.toMillisecond())

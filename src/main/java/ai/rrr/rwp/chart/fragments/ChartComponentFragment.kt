@@ -38,7 +38,7 @@ abstract class ChartComponentFragment : BaseFragment() {
      */
     private val currentConfigChangedCallback = {
         symbol = CategoryService.symbol
-        kLinesContainer.setNewData(ArrayList())
+        getKLinesContainer().setNewData(ArrayList())
         Log.d("code1", "currentConfigChangedCallback")
         loadData(false, false, false)
     }
@@ -57,8 +57,8 @@ abstract class ChartComponentFragment : BaseFragment() {
         super.initView()
         // The listener may be set before the view exists; it is reapplied here once chartView is
         // available.
-        chartView?.setOnChartValueSelectedListener(onChartValueSelectedListener)
-        chartView?.setLoadMoreCallback {
+        getChartView()?.setOnChartValueSelectedListener(onChartValueSelectedListener)
+        getChartView()?.setLoadMoreCallback {
             LogUtils.d("load more")
             Log.d("core1", "setLoadMoreCallback")
             loadData(false, true, false)
@@ -92,7 +92,7 @@ abstract class ChartComponentFragment : BaseFragment() {
 
     fun setOnChartValueSelectedListener(l: OnChartValueSelectedListener?) {
         onChartValueSelectedListener = l
-        chartView?.setOnChartValueSelectedListener(onChartValueSelectedListener)
+        getChartView()?.setOnChartValueSelectedListener(onChartValueSelectedListener)
     }
 
     open fun onSelected() {
@@ -130,7 +130,7 @@ abstract class ChartComponentFragment : BaseFragment() {
         var container: KLinesContainer? = null
         // Reading the container can throw before the view is ready; the quote is then only stored.
         try {
-            container = kLinesContainer
+            container = getKLinesContainer()
         } catch (e: Throwable) {
             // ignore failures to obtain the container
         }
@@ -140,8 +140,8 @@ abstract class ChartComponentFragment : BaseFragment() {
         }
     }
 
-    abstract val chartView: ChartView?
-    abstract val kLinesContainer: KLinesContainer
+    abstract fun getChartView(): ChartView?
+    abstract fun getKLinesContainer(): KLinesContainer
 
     /**
      * @param reload 是否清空

@@ -249,7 +249,7 @@ class ChartFragment : BaseFragment() {
             }
         ).also { fragments ->
             fragments.forEach {
-                it.onChartValueSelectedListener = object : LineChartOnValueSelectedListener() {
+                it.setOnChartValueSelectedListener(object : LineChartOnValueSelectedListener() {
                     override fun onValueSelected(e: Entry?, h: Highlight?) {
                         chart_highlight_marker_view.show()
                         if (e != null && h != null) {
@@ -274,7 +274,7 @@ class ChartFragment : BaseFragment() {
                     override fun onNothingSelected() {
                         chart_highlight_marker_view.gone()
                     }
-                }
+                })
             }
         }
     }

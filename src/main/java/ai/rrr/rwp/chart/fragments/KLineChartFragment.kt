@@ -64,7 +64,7 @@ class KLineChartFragment : ChartComponentFragment() {
 
     override fun initView() {
         super.initView()
-        chart_candle.setLandscape(isLandscape())
+        chart_candle.landscape = isLandscape()
         // Only "day", "week" and "month" map to DAY_KLINE; any other ktype, including the default
         // "1", is drawn as a minute K-line.
         val type = if (ktype == "day" || ktype == "week" || ktype == "month") {
@@ -72,10 +72,10 @@ class KLineChartFragment : ChartComponentFragment() {
         } else {
             Type.MIN_KLINE
         }
-        chart_candle.setConfig(
+        chart_candle.config = (
             Config(
                 type,
-                count, period, maxHeightEnable = !isLandscape()
+                count, period, highlightXLabelEnabled = !isLandscape()
             )
         )
     }
@@ -110,7 +110,7 @@ class KLineChartFragment : ChartComponentFragment() {
             Log.d("will", "first:$res")
             // BT is the formatted time of the oldest bar shown, for example "yyyy-MM-dd HH:mm:ss"
             // of first * 1000 ms.
-            wsRequest.data?.BT = res
+            wsRequest.data?.bt = res
         }
         WSClient.send(wsRequest)
         // These flags are stored after sending. onKEvent reads mLoadMore to choose between

@@ -61,13 +61,13 @@ class ProfitLossChartFragment : ChartComponentFragment() {
 
     override fun initView() {
         super.initView()
-        chart_time_share.setLandscape(isLandscape())
-        chart_time_share.setConfig(
+        chart_time_share.landscape = isLandscape()
+        chart_time_share.config = (
             Config(
                 Type.MIN_LINE,
                 count,
                 period,
-                maxHeightEnable = !isLandscape()
+                highlightXLabelEnabled = !isLandscape()
             )
         )
     }
@@ -93,7 +93,7 @@ class ProfitLossChartFragment : ChartComponentFragment() {
             val date = Date(first!!.toLong() * 1000)
             val res = format.format(date)
             Log.d("will", "first:$res")
-            wsRequest.data?.BT = res
+            wsRequest.data?.bt = res
         }
         // Sends are throttled to one per 300 ms. A request inside that window is dropped, yet the
         // flags and progress bar below still update, so the bar waits for a later event.
@@ -136,12 +136,12 @@ class ProfitLossChartFragment : ChartComponentFragment() {
 
     var takeProfitLineData: TakeProfitLineData? = null
         set(value) {
-            chart_time_share?.setTakeProfitLineData(value)
+            chart_time_share?.takeProfitLineData = value
             Log.d("core", "takeProfitLineData=$value")
         }
     var stopLossLineData: StopLossLineData? = null
         set(value) {
-            chart_time_share?.setStopLossLineData(value)
+            chart_time_share?.stopLossLineData = value
             Log.d("core", "stopLossLineData=$value")
         }
 

@@ -88,7 +88,7 @@ class TimeShareChartFragment : ChartComponentFragment() {
     // server returns lines before it.
     req.data?.n = count
     if (loadMore) {
-      val firstTime = chart_time_share.firstKLineTimestamp
+      val firstTime = chart_time_share.getFirstKLineTimestamp()
       val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
       // Timestamps are in seconds
       val res = format.format(Date(firstTime!!.toLong() * 1000))

@@ -81,9 +81,9 @@ class ZDKLineChartFragment : ChartComponentFragment() {
 
     override fun initView() {
         super.initView()
-        view!!.chart_candle.isLandscape = isLandscape
+        view!!.chart_candle.landscape = isLandscape()
         // The ZD moving average is used only in portrait.
-        view!!.chart_candle.config = Config(Type.MIN_LINE, count, period, useZDMa = !isLandscape)
+        view!!.chart_candle.config = Config(Type.MIN_LINE, count, period, zd = !isLandscape())
         view!!.chart_zd_btn_detail.setOnClickListener {
             // Here rightstatus is always fixed at -1. A null user puts the text "null" in the
             // token parameter.
@@ -101,7 +101,7 @@ class ZDKLineChartFragment : ChartComponentFragment() {
         super.lazyload()
         // Pushed index signals arrive through this handler. Registration happens only once the
         // fragment is lazily loaded.
-        TradeClient.registerNotify(this, RwpCmd.PUSH_INDEX_SIGNAL, indexSignalResponseHandler as ResponseHandler<*>)
+        TradeClient.registerNotify(this, RwpCmd.PUSH_INDEX_SIGNAL, indexSignalResponseHandler as ResponseHandler)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -132,14 +132,14 @@ class ZDKLineChartFragment : ChartComponentFragment() {
         params.put("ktype", config.period.toString())
 
         if (loadMore) {
-            var firstKLineTimestamp = view!!.chart_candle.firstKLineTimestamp
+            var firstKLineTimestamp = view!!.chart_candle.getFirstKLineTimestamp()
             if (firstKLineTimestamp != null) {
                 // The timestamp is narrowed to Int before it is sent. Load-more asks for bars
                 // ending at the oldest one shown.
                 params.put("totime", firstKLineTimestamp.toInt())
             }
         } else if (!reload) {
-            var lastKLineTimestamp = view!!.chart_candle.lastKLineTimestamp
+            var lastKLineTimestamp = view!!.chart_candle.getLastKLineTimestamp()
             if (lastKLineTimestamp != null) {
                 params.put("fromtime", lastKLineTimestamp.toInt())
             }
@@ -203,7 +203,7 @@ class ZDKLineChartFragment : ChartComponentFragment() {
 
             // Signals are keyed by their k-line time. When two signals share a klinetime, the
             // later one in the list overwrites the earlier, so each bar gets at most one signal.
-            val signalMap = HashMap<Long?, IndexSignal>()
+            val signalMap = HashMap<Int?, IndexSignal>()
             indexSignalsResp.info?.datas?.forEach {
                 signalMap[it.klinetime] = it
             }
@@ -237,8 +237,8 @@ class ZDKLineChartFragment : ChartComponentFragment() {
                 context.runOnUiThread {
                     // The signal popup is never shown in landscape, even though the push is still
                     // received.
-                    if (!isLandscape) {
-                        zdSignalDialog.setIndexSignal(response.datas?.firstOrNull())
+                    if (!isLandscape()) {
+                        zdSignalDialog.indexSignal = response.datas?.firstOrNull()
                         zdSignalDialog.setNegativeButton(context.resources.getString(R.string.learn_more), DialogInterface.OnClickListener { dialog, _ ->
                             dialog.dismiss()
                             val indexSignal = response.datas?.firstOrNull()
@@ -256,7 +256,7 @@ class ZDKLineChartFragment : ChartComponentFragment() {
 
     override fun onSelected() {
         val key = "first_visit_zd"
-        if (isLandscape) {
+        if (isLandscape()) {
             return
         }
 

@@ -10,7 +10,8 @@ interface ChartView {
   /**
    * Whether the chart asks for older data when scrolled to its start.
    */
-  var isLoadMoreEnabled: Boolean
+  fun isLoadMoreEnabled(): Boolean
+  fun setLoadMoreEnabled(enabled: Boolean)
   // Called when the chart wants older data
   fun setLoadMoreCallback(callback: () -> Unit)
   fun setOnChartValueSelectedListener(l: OnChartValueSelectedListener?)

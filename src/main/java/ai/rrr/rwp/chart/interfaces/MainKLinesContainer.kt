@@ -8,7 +8,7 @@ interface MainKLinesContainer : KLinesContainer {
     /**
      * Timestamps are in seconds; null when no lines are held.
      */
-    val firstKLineTimestamp: Int?
+    fun getFirstKLineTimestamp(): Int?
 
-    val lastKLineTimestamp: Int?
+    fun getLastKLineTimestamp(): Int?
 }

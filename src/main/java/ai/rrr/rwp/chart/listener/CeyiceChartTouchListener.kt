@@ -67,7 +67,7 @@ class CeyiceChartTouchListener(
                     val context = chart.context
                     // In the custom app a second finger starts a zoom; elsewhere it starts the
                     // two-point CEYICE mode.
-                    if (isTongCustomApp(context)) {
+                    if (context.isTongCustomApp()) {
                         saveTouchStart(event);
                         mSavedXDist = getXDist(event)
                         mSavedYDist = getYDist(event)

@@ -1,7 +1,7 @@
 package ai.rrr.rwp.chart.listener
 
 import ai.rrr.rwp.chart.charts.KLineChart
-import ai.rrr.rwp.chart.utils.getIndexSignal
+import ai.rrr.rwp.chart.utils.indexSignal
 import ai.rrr.rwp.chart.widget.ZDMarkerView
 import ai.rrr.rwp.socket.model.IndexSignal
 
@@ -50,7 +50,7 @@ open class CustomBarLineChartTouchListener(val chart: BarLineChartBase<*>, touch
         val ce = chart.getEntryByTouchPoint(e.x, e.y) as? CandleEntry
 
         val indexSignal = ce?.run {
-            getIndexSignal(this)
+            this.indexSignal
         }
 
         // 注意只有K线才要这个功能

@@ -9,7 +9,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 /**
  * Logs selections; prints the highlight's pixel position, not the entry values.
  */
-class LogOnValueSelectedListener: OnChartValueSelectedListener {
+open class LogOnValueSelectedListener: OnChartValueSelectedListener {
 
     companion object {
         val TAG: String = LogOnValueSelectedListener::class.java.simpleName

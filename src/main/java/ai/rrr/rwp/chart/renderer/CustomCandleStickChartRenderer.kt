@@ -2,7 +2,7 @@ package ai.rrr.rwp.chart.renderer
 
 import ai.rrr.rwp.chart.R
 import ai.rrr.rwp.chart.charts.KLineChart
-import ai.rrr.rwp.chart.utils.getIndexSignal
+import ai.rrr.rwp.chart.utils.indexSignal
 import ai.rrr.rwp.socket.model.IndexSignal
 
 import android.graphics.Canvas
@@ -179,7 +179,7 @@ class CustomCandleStickChartRenderer(val chart: CombinedChart, animator: ChartAn
                     if (entry.icon != null && dataSet.isDrawIconsEnabled) {
                         var yOffsetIcon = y - iconsOffset.y
 
-                        val indexSignal: IndexSignal? = entry.getIndexSignal()
+                        val indexSignal: IndexSignal? = entry.indexSignal
                         // For an up signal, the icon goes below the candle's low, offset downward
                         // by the icon offset, instead of above the point.
                         if(indexSignal != null && indexSignal.isUp()){

@@ -76,7 +76,7 @@ class CustomCombinedChartRenderer(val chart: CombinedChart, animator: ChartAnima
             indices?.let {
                 super.drawHighlighted(c, indices)
                 // touch mode 7: measuring mode, no highlight labels
-                val ceyice = chart is TimeShareChart && (chart as TimeShareChart).chartTouchListener.touchMode == 7
+                val ceyice = chart is TimeShareChart && (chart as TimeShareChart).getChartTouchListener().touchMode == 7
                 if(!ceyice) {
                     // Candle data wins over line data, and only the first data set of it is used
                     // to look up the highlighted entry.
@@ -98,7 +98,7 @@ class CustomCombinedChartRenderer(val chart: CombinedChart, animator: ChartAnima
                                 val price = ((e as? CandleEntry)?.close ?: e.y)
                                 // The price label goes to the opposite side from the touch,
                                 // keeping it away from the finger.
-                                if (touchXOnChartViewLeft(hl, chart))
+                                if (hl.touchXOnChartViewLeft(chart))
                                     drawLeftYLabel(c, price.toInt(), pix.y.toFloat())
                                 else
                                     drawRightYLabel(c, price.toInt(), pix.y.toFloat())

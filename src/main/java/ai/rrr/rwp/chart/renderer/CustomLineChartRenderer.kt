@@ -82,7 +82,7 @@ class CustomLineChartRenderer(
     private var ceyiceDirection: Int = CEYICE_DIRECTION_EQUAL
 
     override fun drawHighlighted(c: Canvas, indices: Array<out Highlight>) {
-        ceyiceMode = chart is TimeShareChart && chart.isCeyiceMode
+        ceyiceMode = chart is TimeShareChart && chart.isCeyiceMode()
         // Direction is fixed before super.drawHighlighted so drawHighlightLines, called from it,
         // colours lines and markers to match this pair of points.
         if (ceyiceMode && indices.size >= 2) {
@@ -165,13 +165,13 @@ class CustomLineChartRenderer(
                 // Up and down colours swap with ColorService.isProfitRedGreenLoss, so rises use
                 // the profit colour under either convention.
                 val endColor = if (ceyiceDirection == CEYICE_DIRECTION_UP) {
-                    ContextCompat.getColor(chart.context,  if (ColorService.isProfitRedGreenLoss) {
+                    ContextCompat.getColor(chart.context,  if (ColorService.isProfitRedGreenLoss()) {
                         R.color.chart_ceyice_fill_color_red
                     } else {
                         R.color.chart_ceyice_fill_color_green
                     })
                 } else {
-                    ContextCompat.getColor(chart.context,  if (ColorService.isProfitRedGreenLoss) {
+                    ContextCompat.getColor(chart.context,  if (ColorService.isProfitRedGreenLoss()) {
                         R.color.chart_ceyice_fill_color_green
                     } else {
                         R.color.chart_ceyice_fill_color_red
@@ -198,8 +198,8 @@ class CustomLineChartRenderer(
             bgRect.right = bgRectRightX
             bgRect.bottom = bgRectBottomY
             ceyiceRectPaint.color = when (ceyiceDirection) {
-                CEYICE_DIRECTION_DOWN -> ColorService.lossColor
-                CEYICE_DIRECTION_UP -> ColorService.profitColor
+                CEYICE_DIRECTION_DOWN -> ColorService.getLossColor()
+                CEYICE_DIRECTION_UP -> ColorService.getProfitColor()
                 else -> ContextCompat.getColor(chart.context, R.color.ds_master)
             }
             val bgRectRadius =  Utils.convertDpToPixel(10f)
@@ -222,10 +222,10 @@ class CustomLineChartRenderer(
     override fun drawHighlightLines(c: Canvas?, x: Float, y: Float, set: ILineScatterCandleRadarDataSet<*>) {
         // In ceyice mode only a vertical line is drawn, in the direction colour; the horizontal
         // line from super is skipped.
-        if (chart is TimeShareChart && chart.isCeyiceMode) {
+        if (chart is TimeShareChart && chart.isCeyiceMode()) {
             mHighlightPaint.color = when (ceyiceDirection) {
-                CEYICE_DIRECTION_DOWN -> ColorService.lossColor
-                CEYICE_DIRECTION_UP -> ColorService.profitColor
+                CEYICE_DIRECTION_DOWN -> ColorService.getLossColor()
+                CEYICE_DIRECTION_UP -> ColorService.getProfitColor()
                 else -> ContextCompat.getColor((chart as TimeShareChart).context, R.color.ds_master)
             }
             mHighlightPaint.strokeWidth = set.highlightLineWidth
@@ -259,9 +259,9 @@ class CustomLineChartRenderer(
         // Outside ceyice mode the default marker is used even if ceyiceDirection still holds a
         // value from an earlier frame.
         val drawable = if (ceyiceMode && ceyiceDirection == CEYICE_DIRECTION_UP) {
-            if (ColorService.isProfitRedGreenLoss) markerDrawableRed else markerDrawableGreen
+            if (ColorService.isProfitRedGreenLoss()) markerDrawableRed else markerDrawableGreen
         } else if (ceyiceMode && ceyiceDirection == CEYICE_DIRECTION_DOWN) {
-            if (ColorService.isProfitRedGreenLoss) markerDrawableGreen else  markerDrawableRed
+            if (ColorService.isProfitRedGreenLoss()) markerDrawableGreen else  markerDrawableRed
         } else if (ceyiceMode && ceyiceDirection == CEYICE_DIRECTION_EQUAL) {
             markerDrawableBlue
         } else {

@@ -86,7 +86,7 @@ open class CustomYAxisRenderer(
             val gap: Float = 4f
             val offset: Float = (l as CustomLimitLine).getXOffset() + Utils.convertDpToPixel(gap)
             if (model.isLeftPosition) {
-                if (!model.borderEnable && !model.fillEnable) {
+                if (!model.isBorderEnable && !model.isFillEnable) {
                     limitLinePath.moveTo(
                         mViewPortHandler.contentLeft() + offset + labelLineWidth + 1, pts[1]
                     )
@@ -105,7 +105,7 @@ open class CustomYAxisRenderer(
                 limitLinePath.moveTo(mViewPortHandler.contentLeft(), pts[1])
             }
             if (model.isRightPosition) {
-                if (!model.borderEnable && !model.fillEnable) {
+                if (!model.isBorderEnable && !model.isFillEnable) {
                     limitLinePath.lineTo(
                         mViewPortHandler.contentRight() - offset - labelLineWidth - 1, pts[1]
                     )
@@ -158,7 +158,7 @@ open class CustomYAxisRenderer(
                             model.paddingX
                         )
                     mCustomLimitLineLabelPaint.strokeWidth = 2f
-                    if (model.fillEnable) {
+                    if (model.isFillEnable) {
                         mCustomLimitLineLabelPaint.color = model.fillColor
                         mCustomLimitLineLabelPaint.style = Paint.Style.FILL
                         val borderPath: Path = Path()
@@ -176,7 +176,7 @@ open class CustomYAxisRenderer(
                         borderPath.close()
                         c.drawPath(borderPath, mCustomLimitLineLabelPaint)
                     }
-                    if (model.borderEnable) {
+                    if (model.isBorderEnable) {
                         // When border and fill share a colour the outline would not be visible, so
                         // it is skipped.
                         if (model.fillColor != model.borderColor) {
@@ -220,7 +220,7 @@ open class CustomYAxisRenderer(
                             model.paddingX
                         )
                     mCustomLimitLineLabelPaint.strokeWidth = 2f
-                    if (model.fillEnable) {
+                    if (model.isFillEnable) {
                         mCustomLimitLineLabelPaint.color = model.fillColor
                         mCustomLimitLineLabelPaint.style = Paint.Style.FILL
                         val borderPath: Path = Path()
@@ -236,7 +236,7 @@ open class CustomYAxisRenderer(
                         borderPath.close()
                         c.drawPath(borderPath, mCustomLimitLineLabelPaint)
                     }
-                    if (model.borderEnable) {
+                    if (model.isBorderEnable) {
                         if (model.fillColor != model.borderColor) {
                             mCustomLimitLineLabelPaint.color = model.borderColor
                             mCustomLimitLineLabelPaint.style = Paint.Style.STROKE

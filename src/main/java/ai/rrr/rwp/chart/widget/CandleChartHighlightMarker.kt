@@ -1,8 +1,8 @@
 package ai.rrr.rwp.chart.widget
 
 import ai.rrr.rwp.chart.R
-import ai.rrr.rwp.chart.utils.getPreClose
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.preClose
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.isSameYear
 import ai.rrr.rwp.socket.util.toMillisecond
 import ai.rrr.rwp.socket.util.toYuan
@@ -32,9 +32,9 @@ class CandleChartHighlightMarker(context: Context) : CeyiceLineChartHighlightMar
     fun setHighlight(e: Entry?, h: Highlight?) {
         if (e is CandleEntry) {
             // Entries from the current year use dateFormat; others use dateFormat2.
-            val format = if (isSameYear(System.currentTimeMillis(), e.getTime().toMillisecond())) dateFormat else dateFormat2
+            val format = if (isSameYear(System.currentTimeMillis(), e.time.toMillisecond())) dateFormat else dateFormat2
 
-            chart_tv_time.text = format.format(Date(e.getTime().toMillisecond()))
+            chart_tv_time.text = format.format(Date(e.time.toMillisecond()))
             //            设置当前开盘价
             if (e.open.toInt() < 1000) {
                 chart_tv_open?.text = e.open.toInt().toYuan(4).toPlainString()
@@ -60,7 +60,7 @@ class CandleChartHighlightMarker(context: Context) : CeyiceLineChartHighlightMar
                 chart_tv_low?.text = e.low.toInt().toYuan(2).toPlainString()
             }
             //            设置当前跌涨额
-            val profitLossValueDouble = e.close.toDouble() - (e.getPreClose()?.toDouble() ?: 0.toDouble())
+            val profitLossValueDouble = e.close.toDouble() - (e.preClose?.toDouble() ?: 0.toDouble())
             // Any negative change is below 1000, so every loss uses four decimals whatever its
             // size.
             if (profitLossValueDouble < 1000) {
@@ -81,7 +81,7 @@ class CandleChartHighlightMarker(context: Context) : CeyiceLineChartHighlightMar
             )
             //            1.首先将跌涨额乘以100
             //            2.用乘以100之后的bigDecimal除以基数昨收,并设置保留两位小数
-            val profitLossScaleBigDecimal = BigDecimal(100.0 * profitLossValueDouble).divide(BigDecimal(e.getPreClose()!!.toInt()), 2, RoundingMode.HALF_UP)
+            val profitLossScaleBigDecimal = BigDecimal(100.0 * profitLossValueDouble).divide(BigDecimal(e.preClose!!.toInt()), 2, RoundingMode.HALF_UP)
             // A zero change also gets the plus sign, as in the change amount above.
             chart_tv_profit_loss_scale?.text = if (profitLossValueDouble >= 0) "+" + scaleFormat.format(profitLossScaleBigDecimal) + "%" else scaleFormat.format(profitLossScaleBigDecimal) + "%"
         }

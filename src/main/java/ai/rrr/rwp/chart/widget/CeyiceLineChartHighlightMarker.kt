@@ -1,7 +1,7 @@
 package ai.rrr.rwp.chart.widget
 
 import ai.rrr.rwp.chart.R
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.isSameYear
 import ai.rrr.rwp.socket.util.toMillisecond
 import ai.rrr.rwp.socket.util.toYuan
@@ -69,12 +69,12 @@ open class CeyiceLineChartHighlightMarker constructor(context: Context, @LayoutR
         val lowEntry = if ((leftEntry?.y ?: 0f) < (rightEntry?.y ?: 0f)) leftEntry else rightEntry
 
         //根据着重数据位置显示当前数据及其时间
-        val selectTime = (if (e != null) getTime(e).toMillisecond() else 0L);
-        val leftTime = (if (leftEntry != null) getTime(leftEntry).toMillisecond() else 0L);
-        val rightTime = (if (rightEntry != null) getTime(rightEntry).toMillisecond() else 0L);
+        val selectTime = (if (e != null) e.time.toMillisecond() else 0L);
+        val leftTime = (if (leftEntry != null) leftEntry.time.toMillisecond() else 0L);
+        val rightTime = (if (rightEntry != null) rightEntry.time.toMillisecond() else 0L);
         // Only the touched entry decides whether the year is shown, and the same format is used
         // for both ends of the range.
-        val dateFormat = if (System.currentTimeMillis().isSameYear(selectTime)) dateFormat else dateFormat2 // 是否是同一年
+        val dateFormat = if (isSameYear(System.currentTimeMillis(), selectTime)) dateFormat else dateFormat2 // 是否是同一年
         chart_tv_time.text = "${dateFormat.format(Date(leftTime))} ~ ${dateFormat.format(Date(rightTime))}"
 
         // A null entry here throws; the time line above already printed 0L as the epoch, but these

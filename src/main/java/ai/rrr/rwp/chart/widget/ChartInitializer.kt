@@ -104,7 +104,7 @@ object ChartInitializer {
                     // Axis values are truncated to Int before conversion, so fractional label
                     // positions lose their decimal part before angle2yuan scales them to one
                     // decimal.
-                    return value.toInt().angle2yuan(1).toPlainString()
+                    return angle2yuan(value.toInt(), 1).toPlainString()
                 }
             }
         }

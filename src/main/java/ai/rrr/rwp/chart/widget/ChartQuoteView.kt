@@ -8,8 +8,8 @@ import ai.rrr.rwp.socket.model.Quote
 import ai.rrr.rwp.socket.model.formatHighPx
 import ai.rrr.rwp.socket.model.formatLatestPx
 import ai.rrr.rwp.socket.model.formatLowPx
-import ai.rrr.rwp.socket.model.getUpsAndDowns
-import ai.rrr.rwp.socket.model.getUpsAndDownsPercent
+import ai.rrr.rwp.socket.model.upsAndDowns
+import ai.rrr.rwp.socket.model.upsAndDownsPercent
 
 import android.app.Activity
 import android.content.Context
@@ -51,7 +51,7 @@ class ChartQuoteView @JvmOverloads constructor(
                     .setTitle(R.string.quote_data)
                     .setView(R.layout.chart_view_quote_desc)
                     .show()
-            context.umengEvent("hqbz2")
+            umengEvent(context, "hqbz2")
         }
         // Closing finishes the host only when the context is an Activity; otherwise the tap does
         // nothing.
@@ -65,8 +65,8 @@ class ChartQuoteView @JvmOverloads constructor(
 
     private fun syncView(lastQuote: Quote?, quote: Quote?) {
         tv_latest_px.text = quote?.formatLatestPx()
-        tv_price_dsize.text = quote?.getUpsAndDowns()
-        tv_amplitude.text = quote?.getUpsAndDownsPercent()
+        tv_price_dsize.text = quote?.upsAndDowns
+        tv_amplitude.text = quote?.upsAndDownsPercent
         tv_high.text = quote?.formatHighPx()
         tv_low.text = quote?.formatLowPx()
         // Colour follows the latest price against the previous close: above uses the profit

@@ -1,7 +1,7 @@
 package ai.rrr.rwp.chart.widget
 
 import ai.rrr.rwp.chart.R
-import ai.rrr.rwp.chart.utils.getDesc
+import ai.rrr.rwp.chart.utils.desc
 
 import android.content.Context
 import android.widget.TextView
@@ -23,7 +23,7 @@ class DescMarkerView(context: Context) : MarkerView(context, R.layout.chart_desc
             tv_desc?.text = ""
             return
         } else {
-            tv_desc?.text = e.getDesc()
+            tv_desc?.text = e.desc
         }
         super.refreshContent(e, highlight)
     }

@@ -7,7 +7,7 @@
 package ai.rrr.rwp.chart.widget
 
 import ai.rrr.rwp.chart.R
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.isSameYear
 import ai.rrr.rwp.socket.util.toMillisecond
 import ai.rrr.rwp.socket.util.toYuan
@@ -46,11 +46,11 @@ open class LineChartHighlightMarker(
 
     fun setHighlight(e: Entry?, h: Highlight?) {
         val time1 = System.currentTimeMillis()
-        val time2 = if (e != null) e.getTime().toMillisecond() else 0L
+        val time2 = if (e != null) e.time.toMillisecond() else 0L
         // The year is left out when the entry falls in the current year. A null entry is treated
         // as time 0, the epoch, and formatted the same way.
         val format = if (isSameYear(time1, time2)) dateFormat else dateFormat2
-        chart_tv_time.text = format.format(Date(if (e != null) e.getTime().toMillisecond() else 0L))
+        chart_tv_time.text = format.format(Date(if (e != null) e.time.toMillisecond() else 0L))
         val text = if (e != null) e.y.toYuan(2)?.toPlainString() else null
         chart_tv_price.text = text
 

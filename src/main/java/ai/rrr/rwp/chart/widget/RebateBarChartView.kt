@@ -7,7 +7,7 @@
 package ai.rrr.rwp.chart.widget
 
 import ai.rrr.rwp.chart.R
-import ai.rrr.rwp.chart.utils.getTime
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.socket.util.angle2yuan
 import ai.rrr.rwp.socket.util.toMillisecond
 
@@ -77,7 +77,7 @@ class RebateBarChartView @JvmOverloads constructor(
                 val index = value.toInt()
                 if (index < dataSet2.entryCount) {
                     val entry = dataSet2.getEntryForIndex(index)
-                    val time = entry.getTime()
+                    val time = entry.time
                     format.format(time.toMillisecond())
                 } else {
                     ""

@@ -65,7 +65,7 @@ class ZDSignalDialog(context: Context) : AlertDialog(context) {
             val ssb = SpannableStringBuilder(text)
             ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)),
                     0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-            ssb.setSpan(ForegroundColorSpan(ColorService.profitColor),
+            ssb.setSpan(ForegroundColorSpan(ColorService.getProfitColor()),
                     6, 8, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
             ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)),
@@ -76,7 +76,7 @@ class ZDSignalDialog(context: Context) : AlertDialog(context) {
             val ssb = SpannableStringBuilder(text)
             ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)),
                     0, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-            ssb.setSpan(ForegroundColorSpan(ColorService.lossColor),
+            ssb.setSpan(ForegroundColorSpan(ColorService.getLossColor()),
                     6, 8, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)),
                     8, ssb.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)

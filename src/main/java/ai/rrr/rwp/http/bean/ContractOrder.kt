@@ -59,3 +59,8 @@ public data class ContractOrder(val balance : Double,
                             var is_append_bail : Int = 0,
                             val insurance_fund_e2 : Double
 )
+
+/**
+ * Only bs_flag "2" counts as long, as for X and TradeModel.
+ */
+fun ContractOrder.isLongOrder(): Boolean = bs_flag == "2"

@@ -47,4 +47,4 @@ val TradeModel.isLongOrder get() = bs_flag == 2.toString()
  * scale of the product above. A null open_amount_e2 throws here.
  */
 val TradeModel.amount: BigDecimal
-    get() = (BigDecimal(open_amount_e2).subtract(BigDecimal(open_fee_e2))) * BigDecimal(lever) / open_price_e2.angle2yuan()
+    get() = (BigDecimal(open_amount_e2).subtract(BigDecimal(open_fee_e2))) * BigDecimal(lever) / angle2yuan(open_price_e2)

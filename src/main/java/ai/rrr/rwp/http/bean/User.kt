@@ -13,6 +13,12 @@ data class User(
 
     companion object
 
+    /** Returned by registration; the trade token is made from it. */
+    var rand: String? = null
+
+    /** MD5 of rand followed by the encrypted password, set when the user registers. */
+    var tradeToken: String? = null
+
     /**
      * Keeps the first 3 and the last characters from index 7 on, e.g. 13812345678 becomes
      * 138****5678. Any failure yields an empty string.

@@ -196,7 +196,7 @@ public class RwpSocketClient extends AndroidBizSocket {
                 try {
                     // Blocks until connected. On failure a reconnect is only scheduled when
                     // fromReconnect is set.
-                    isConnected(); // 同步方式调用，连接失败时抛出异常
+                    connect(); // 同步方式调用，连接失败时抛出异常
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (fromReconnect) {

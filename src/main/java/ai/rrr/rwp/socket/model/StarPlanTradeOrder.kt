@@ -18,5 +18,5 @@ val StarPlanCloseOrder.amount: BigDecimal
     get() {
         return BigDecimal(openamount)
             .multiply(BigDecimal(lever))
-            .divide(openprice.angle2yuan(), RoundingMode.HALF_EVEN)
+            .divide(angle2yuan(openprice), RoundingMode.HALF_EVEN)
     }

@@ -92,6 +92,8 @@ fun Double.toYuan(scale: Int = 4): BigDecimal {
     return angle2yuan(this, scale)
 }
 
+fun Float.toYuan(scale: Int = 4): BigDecimal = angle2yuan(this.toDouble(), scale)
+
 fun BigDecimal.toYuan(scale: Int = 4): BigDecimal {
     return angle2yuan(this, scale)
 }

@@ -103,11 +103,11 @@ class ProfileFragment : BaseFragment() {
 
 
         // 资金
-        tv_zj.text = MoneyCenter.grants.toString()
+        tv_zj.text = MoneyCenter.getGrants().toString()
         //领取活动红包
         ib_gift.setOnClickListener {
             queryActivities(false)
-            context.umengEvent("hd1")
+            umengEvent(context, "hd1")
         }
         // 消息中心
         ib_notify.setOnClickListener {
@@ -115,19 +115,19 @@ class ProfileFragment : BaseFragment() {
             // Opening the message centre marks every message read, and the badge is cleared when
             // that call succeeds.
             readAllMsg()
-            context.umengEvent("xxzx1")
+            umengEvent(context, "xxzx1")
         }
         // 用户头像
         iv_avatar.setOnClickListener {
             ARouter.getInstance().build(if (User.isLogin()) "/profile/setting" else "/user/login")
                 .navigation()
-            context.umengEvent("sz1")
+            umengEvent(context, "sz1")
         }
         //点击未登录头像
         ll_nologin.setOnClickListener {
             ARouter.getInstance().build(if (User.isLogin()) "/profile/setting" else "/user/login")
                 .navigation()
-            context.umengEvent("sz1")
+            umengEvent(context, "sz1")
         }
 
 
@@ -145,7 +145,7 @@ class ProfileFragment : BaseFragment() {
             riskDialog.show()
             // Loads the QR image after show(), since copyWechatImgCode is only usable once the
             // dialog view exists.
-            Glide.with(this@ProfileFragment.activity)
+            Glide.with(this@ProfileFragment.activity!!)
                 .load(AppConfigHelper.getConfig(context)!!.cs_config.cs_img)
                     .into(riskDialog.copyWechatImgCode)
             riskDialog.copyWechat.setOnClickListener{
@@ -166,19 +166,19 @@ class ProfileFragment : BaseFragment() {
         btn_recharge.setOnClickListener {
             ARouter.getInstance().build(if (User.isLogin()) "/fund/recharge" else "/user/login")
                 .navigation()
-            context.umengEvent("cz2")
+            umengEvent(context, "cz2")
         }
         // 提现
         btn_withdraw.setOnClickListener {
             ARouter.getInstance().build(if (User.isLogin()) "/fund/withdraw" else "/user/login")
                 .navigation()
-            context.umengEvent("tx1")
+            umengEvent(context, "tx1")
         }
         //交易记录
         btn_trading.setOnClickListener {
             ARouter.getInstance().build(if (User.isLogin()) "/trade/history" else "/user/login")
                 .navigation()
-            context.umengEvent("jyjl1")
+            umengEvent(context, "jyjl1")
         }
         //赠金设置
         tv_zj.setOnClickListener {
@@ -191,53 +191,53 @@ class ProfileFragment : BaseFragment() {
         btn_zszg.setOnClickListener {
             ARouter.getInstance().build(if (User.isLogin()) "/trade/coupons" else "/user/login")
                 .navigation()
-            context.umengEvent("lcp1")
+            umengEvent(context, "lcp1")
         }
         //常见问题
         rl_question.setOnClickListener {
             ARouter.getInstance().build("/profile/common_question").navigation()
-            context.umengEvent("cjwt1")
+            umengEvent(context, "cjwt1")
         }
         //检查更新
         rl_check_update.setOnClickListener {
             checkUpdate()
-            context.umengEvent("jcgx1")
+            umengEvent(context, "jcgx1")
         }
         rl_customer_service.setOnClickListener {
             //在线客服
             Service.showService(context!!)
-            context.umengEvent("lxkf1")
+            umengEvent(context, "lxkf1")
 
         }
         // 系统设置
         rl_sys_setting.setOnClickListener {
             ARouter.getInstance().build("/profile/setting").navigation()
-            context.umengEvent("sz2")
+            umengEvent(context, "sz2")
         }
         //邀请好友送BTC
         rl_yq_friend.setOnClickListener {
             ARouter.getInstance().build(if (User.isLogin()) "/profile/share" else "/user/login")
                 .navigation()
-            context.umengEvent("yq2")
+            umengEvent(context, "yq2")
         }
 
         //邀请合伙人
         rl_yq.setOnClickListener{
             val couponsPackage=CouponsPackage()
             couponsPackage.partnerHome(context!!);
-            context.umengEvent("yq2")
+            umengEvent(context, "yq2")
 
         }
         rl_about.setOnClickListener {
             ARouter.getInstance().build("/rwp/about").navigation()
-            context.umengEvent("about_us")
+            umengEvent(context, "about_us")
         }
 
 
         // 注册提示
         ib_regist_hint.setOnClickListener {
             ARouter.getInstance().build("/user/login").navigation()
-            context.umengEvent("zcyd2")
+            umengEvent(context, "zcyd2")
         }
 
         // 统一显示 app 版本
@@ -517,12 +517,12 @@ class ProfileFragment : BaseFragment() {
             }
 
             //可用
-            tv_balance.text =  MoneyCenter.balance.toYuan().toFormatString("0.00")
+            tv_balance.text =  MoneyCenter.getBalance().toYuan().toFormatString("0.00")
 
             //冻结
-            tv_freeze.text = MoneyCenter.freeze.toYuan().toFormatString("0.00")
+            tv_freeze.text = MoneyCenter.getFreeze().toYuan().toFormatString("0.00")
             //赠金
-            tv_zj.text=MoneyCenter.grants.toString()
+            tv_zj.text=MoneyCenter.getGrants().toString()
 
             //总资产
             totalAssets = MoneyCenter.calTotalAssets(event)
@@ -533,7 +533,7 @@ class ProfileFragment : BaseFragment() {
             // The balance from MoneyCenter is multiplied by 100 before toYuan, so the Double is
             // brought into the same unit that toYuan expects. For example, 12.5 becomes 1250 and
             // is shown as 12.50 USDT. This overwrites the unlabelled text set a few lines above.
-            balance= BigDecimal(MoneyCenter.balance * 100)
+            balance= BigDecimal(MoneyCenter.getBalance() * 100)
             balance?.let {
                 //可用
                 tv_balance.text = "可用：" + it.toYuan().toFormatString("0.00") + " USDT"
@@ -541,7 +541,7 @@ class ProfileFragment : BaseFragment() {
 
             // Same scaling as balance: the freeze Double times 100, then back through toYuan for
             // display.
-            freeze=BigDecimal(MoneyCenter.freeze * 100)
+            freeze=BigDecimal(MoneyCenter.getFreeze() * 100)
 
             freeze?.let {
                 //冻结

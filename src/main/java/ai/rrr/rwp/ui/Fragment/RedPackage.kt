@@ -362,7 +362,7 @@ class RedPackage : BaseFragment() {
         }
         showProgress()
         RetrofitManager.model
-                .leftMoney
+                .getLeftMoney()
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = {

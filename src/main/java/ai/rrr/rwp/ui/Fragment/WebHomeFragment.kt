@@ -171,8 +171,8 @@ class WebHomeFragment : BaseFragment() {
             "newsDetail"
         }
         RetrofitManager.model.createShareUrl(
-                type = typeString,
-                uid = UID
+                typeString,
+                UID
         )
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
@@ -585,7 +585,7 @@ class WebHomeFragment : BaseFragment() {
                         quote = priceEvent.toQuote()
                     }
                     if (quote != null) {
-                        quote!!.latestPx = priceEvent.p / 100.0
+                        quote!!.latestPx = priceEvent.P / 100.0
                     }
                     if (quote != null) {
                         quote!!.highPx = mDataShotEvent!!.data!![coinType]!!.toQuote().highPx
@@ -594,7 +594,7 @@ class WebHomeFragment : BaseFragment() {
                         quote!!.lowPx = mDataShotEvent!!.data!![coinType]!!.toQuote().lowPx
                     }
                     val changePercent = quote!!.upsAndDownsPercent
-                    val latestPx = priceEvent.p / 100.0
+                    val latestPx = priceEvent.P / 100.0
                     jsonTicker.put("changePercent", changePercent)
 
                     if (changePercent!!.contains("-")) {
@@ -606,13 +606,13 @@ class WebHomeFragment : BaseFragment() {
 
                     if (latestPx < 1000) {
                         // 低于1000时放大1000倍取整后再缩回，保留四位小数
-                        jsonTicker.put("latestPx", (((latestPx * 1000).angle2yuan(2).toDouble() / 1000).toBigDecimalFormatString("0.0000")).toString())
+                        jsonTicker.put("latestPx", ((angle2yuan(latestPx * 1000, 2).toDouble() / 1000).toBigDecimalFormatString("0.0000")).toString())
                     } else {
-                        jsonTicker.put("latestPx", (latestPx.angle2yuan(2).toDouble().toBigDecimalFormatString("0.00")))
+                        jsonTicker.put("latestPx", (angle2yuan(latestPx, 2).toDouble().toBigDecimalFormatString("0.00")))
                     }
                     AppConfigHelper.getConfig(context)!!.radio_e2
 
-                    jsonTicker.put("latestPxCNY", (latestPx * radieE2 / 100.0).angle2yuan())
+                    jsonTicker.put("latestPxCNY", angle2yuan(latestPx * radieE2 / 100.0))
 
                     json.put(coinType, jsonTicker)
 

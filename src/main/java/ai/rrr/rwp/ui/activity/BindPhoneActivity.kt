@@ -97,20 +97,20 @@ class BindPhoneActivity : BaseActivity() {
         val account = et_account.text.toString()
         val code = et_code.text.toString()
         if (TextUtils.isEmpty(account)) {
-            showLongToast(this@BindPhoneActivity, getString(R.string.acc_empty_hint))
+            this@BindPhoneActivity.showLongToast(getString(R.string.acc_empty_hint))
             return
         }
         if (TextUtils.isEmpty(code)) {
-            showLongToast(this@BindPhoneActivity, getString(R.string.verify_code_empty_hint))
+            this@BindPhoneActivity.showLongToast(getString(R.string.verify_code_empty_hint))
             return
         }
         // On an API exception the server's message is shown, and any other error shows the generic
         // network error. On success the token goes to RetrofitManager before message 1004 is sent
         // with that token. The user is then passed to UserService with the entered account set as
         // mobile.
-        RetrofitManager.getModel().bindPhone(intent.getStringExtra("data"), account, code).filterApiError().bindUntilEvent(this@BindPhoneActivity, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
+        RetrofitManager.model.bindPhone(intent.getStringExtra("data"), account, code).filterApiError().bindUntilEvent(this@BindPhoneActivity, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
             hideProgress()
-            showLongToast(this@BindPhoneActivity, if (it.isApiExcetion()) {
+            this@BindPhoneActivity.showLongToast(if (it.isApiExcetion()) {
                 it.message
             } else {
                 getString(R.string.network_error)
@@ -118,10 +118,10 @@ class BindPhoneActivity : BaseActivity() {
         }, onNext = {
 
             Hawk.put("LAST_LOGIN_ACCOUNT", account)
-            if (isTongCustomApp(this@BindPhoneActivity)) {
+            if (this@BindPhoneActivity.isTongCustomApp()) {
                 Hawk.put("LAST_LOGIN_PWD", code)
             }
-            RetrofitManager.setToken(it.retData.token)
+            RetrofitManager.token = it.retData.token
             val subscribe = AppConfigSharedPreferences.getSharedPreferences(context).getNowCurrency()
             val data = WsRequest(1004, subscribe)
             data.data?.token = it.retData.token
@@ -160,13 +160,13 @@ class BindPhoneActivity : BaseActivity() {
         tv_get_code.isEnabled = false
         // The placeholder text shows until the request answers.
         tv_get_code.text = getString(R.string.retrieving_verify_code)
-        RetrofitManager.getModel().sendRegisterVCode(et_account.text.toString(), "thirdapp", "", "").filterApiError().bindUntilEvent(this@BindPhoneActivity, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
-            showLongToast(this@BindPhoneActivity, if (it.isApiExcetion()) it.message else getString(R.string.send_error))
+        RetrofitManager.model.sendRegisterVCode(et_account.text.toString(), "thirdapp", "", "").filterApiError().bindUntilEvent(this@BindPhoneActivity, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
+            this@BindPhoneActivity.showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.send_error))
             tv_get_code.isEnabled = true
             tv_get_code.text = getString(R.string.reget_vcode)
         }
                 , onNext = {
-            showLongToast(this@BindPhoneActivity, R.string.vcode_request_success)
+            this@BindPhoneActivity.showLongToast(R.string.vcode_request_success)
             startCountDown()
         })
 

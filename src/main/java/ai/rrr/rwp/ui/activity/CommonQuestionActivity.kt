@@ -115,7 +115,7 @@ class CommonQuestionActivity : BaseActivity() {
     private fun loadData() {
         // Requests the news list with argument 6, filters API errors, binds the stream to end at
         // ON_DESTROY, and only prints failures.
-        RetrofitManager.getModel()
+        RetrofitManager.model
                 .getNewsList(6)
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)

@@ -114,7 +114,7 @@ class EditPasswordActivity : BaseActivity() {
                 // failure shows the generic network error.
                 hideProgress()
                 showLongToast(if(it.isApiExcetion()) it.message else getString(R.string.network_error))
-            },onSuccess = {
+            },onNext = {
                 AppConfigSharedPreferences.getSharedPreferences(context).setHasPwd(true)
                 hideProgress(false)
                 showLongToast("密码更改成功")
@@ -137,7 +137,7 @@ class EditPasswordActivity : BaseActivity() {
                 showLongToast(if(it.isApiExcetion()) it.message else getString(R.string.send_error))
                 tv_get_code.isEnabled = true
                 tv_get_code.text = getString(R.string.reget_vcode)
-            },onSuccess = {
+            },onNext = {
                 showLongToast(R.string.vcode_request_success)
                 startCountDown()
             })

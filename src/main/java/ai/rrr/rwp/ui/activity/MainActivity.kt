@@ -320,7 +320,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
                         val couponNotifys = it.retData
 
                         val coupon = couponNotifys.coupons[0]
-                        AppConfigHelper.coupon = coupon
+                        AppConfigHelper.setCoupon(coupon)
                         var couponNotify = GetCouponNotify("" + coupon.coupon_amount_e2, coupon.coupon_amount_e2, coupon.nums.toInt(), 0, 0, 0, "", "")
 
                         CouponTradeDialog(context, couponNotify,textTip).show()
@@ -340,7 +340,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
         RetrofitManager.model.getSpend(AppConfigSharedPreferences.getSharedPreferences(this).getNowCurrency()).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
         }, onNext = {
             if (it.retData != null) {
-                AppConfigHelper.setSpend(it.retData)
+                AppConfigHelper.spend = it.retData
                 Log.v("ttt", "getSpend")
             }
         })
@@ -348,7 +348,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
 
         // Once new config is stored it posts ShowHbEvent and reruns validation, so coupon prompts
         // are decided against the latest config.
-        RetrofitManager.model.appConfig
+        RetrofitManager.model.getAppConfig()
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
                     Log.e("initAppConfig", "initAppConfig:" + it.message)
@@ -494,7 +494,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
     fun getBalance(){
         Log.v("getBalance:", "getBalance")
         if(User.isLogin) {
-            RetrofitManager.model.leftMoney
+            RetrofitManager.model.getLeftMoney()
                     .filterApiError()
                     .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .subscribeBy(onNext = {
@@ -811,7 +811,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
         // API errors are filtered, and the count is posted as MsgCountEvent.
         if (!isUnderReview()) {
             if (User.isLogin) {
-                val flowable = RetrofitManager.model.unreadMsgCount.retry(10).filterApiError()
+                val flowable = RetrofitManager.model.getUnreadMsgCount().retry(10).filterApiError()
 
                 flowable.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(onNext = {
                     EventBus.getDefault().post(MsgCountEvent(it.retData.count!!.toInt()))
@@ -828,7 +828,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
         // other requests here, this one is not bound to the activity lifecycle.
         if (!isUnderReview()) {
             if (User.isLogin) {
-                val flowable = TradeClient.getApi()
+                val flowable = TradeClient.api
                         .queryTaskCount()
                         .filterApiError()
 
@@ -932,18 +932,18 @@ class MainActivity : BaseActivity(),  IMainActivity {
         if (model.order_rate_e2!!.toInt() <= 0) {
             shareOrderView.textForEarnings.text = model.order_rate_e2 + "%"
             shareOrderView.textForEarnings.setTextColor(resources.getColor(R.color.buy_number_color_green))
-            shareOrderView.textForProfitLoss.text = model.contract_pl_e2.angle2yuan(2).toPlainString()
+            shareOrderView.textForProfitLoss.text = angle2yuan(model.contract_pl_e2, 2).toPlainString()
             shareOrderView.textForProfitLoss.setTextColor(resources.getColor(R.color.buy_number_color_green))
         } else {
             shareOrderView.textForEarnings.text = "+" + model.order_rate_e2 + "%"
             shareOrderView.textForEarnings.setTextColor(resources.getColor(R.color.buy_number_color_red))
-            shareOrderView.textForProfitLoss.text = "+" + model.contract_pl_e2.angle2yuan(2).toPlainString()
+            shareOrderView.textForProfitLoss.text = "+" + angle2yuan(model.contract_pl_e2, 2).toPlainString()
             shareOrderView.textForProfitLoss.setTextColor(resources.getColor(R.color.buy_number_color_red))
         }
 
         shareOrderView.cc.text = model.cc + "合约收益率"
-        shareOrderView.textForBuyUnwind.text = model.close_price_e2.angle2yuan(2).toPlainString()
-        shareOrderView.textForBuyInPrice.text = model.open_price_e2.angle2yuan(2).toPlainString()
+        shareOrderView.textForBuyUnwind.text = angle2yuan(model.close_price_e2, 2).toPlainString()
+        shareOrderView.textForBuyInPrice.text = angle2yuan(model.open_price_e2, 2).toPlainString()
 
         shareOrderView.setInfo(tip, bitmap, photoId)
 
@@ -1027,7 +1027,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
             }
             // This coupon is the one a previous sendCouponBuy cached, since the sendCoupon request
             // above has not answered yet.
-            val coupon = AppConfigHelper.coupon
+            val coupon = AppConfigHelper.getCoupon()
             if(coupon!=null) {
 
                 // The refresh is posted only when the balance is below 1 and the coupon still has

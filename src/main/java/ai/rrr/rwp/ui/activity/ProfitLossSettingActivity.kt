@@ -31,7 +31,7 @@ class ProfitLossSettingActivity : BaseActivity() {
     }
 
     private fun initView() {
-        if (ColorService.isProfitRedGreenLoss) {
+        if (ColorService.isProfitRedGreenLoss()) {
             rg.check(R.id.rb_red_profit)
         } else {
             rg.check(R.id.rb_green_profit)
@@ -40,8 +40,8 @@ class ProfitLossSettingActivity : BaseActivity() {
         btn_submit.setOnClickListener {
             // Any selection other than rb_red_profit, including no selection, stores false.
             if (rg.checkedRadioButtonId == R.id.rb_red_profit) {
-                ColorService.isProfitRedGreenLoss = true
-            } else ColorService.isProfitRedGreenLoss = false
+                ColorService.setProfitRedGreenLoss(true)
+            } else ColorService.setProfitRedGreenLoss(false)
 
             EventBus.getDefault().post(ProfitLossSettingEvent())
             // finish is called only from onArrival, so this screen stays open if navigation to

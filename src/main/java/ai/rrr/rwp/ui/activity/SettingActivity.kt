@@ -145,7 +145,7 @@ class SettingActivity : BaseActivity() {
         rl_user.setOnClickListener { getQiNiuToken() }
         stv_nickname.setOnClickListener {
             val dialog = UpdateNickNameDialog()
-            dialog.setConfirmBlock({ v, nickname ->
+            dialog.confirmBlock = ({ v, nickname ->
                 dialog.dismiss()
                 // Empty input closes the dialog without sending a request.
                 if (!TextUtils.isEmpty(nickname)) {

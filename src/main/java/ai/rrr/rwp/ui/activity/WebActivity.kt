@@ -72,6 +72,7 @@ import org.json.JSONObject
 import pub.devrel.easypermissions.EasyPermissions
 
 import rwp.fund.export.MoneyCenter
+import rwp.im.drawableToBitmap
 import rwp.trade.internal.model.WebUrlConfig
 import rwp.trade.internal.widget.CouponsPackage
 import rwp.user.export.ResetEvent
@@ -224,7 +225,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
         RetrofitManager.model.createShareUrl(type, UID).filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy({
-                    Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show()
                 }) {
                     val url = it.retData.url
                     if (TextUtils.isEmpty(imgUrl)) {
@@ -273,9 +274,9 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val log = "指定接收到js的数据：$data"
             Ex.Log().d("-------")
             val json = JSONObject()
-            if (!StringUtils.isEmpty(RetrofitManager.getToken())) {
+            if (!StringUtils.isEmpty(RetrofitManager.token)) {
                 Ex.Log().d("---22222----")
-                json.put("token", RetrofitManager.getToken())
+                json.put("token", RetrofitManager.token)
                 CallBackFunction.onCallBack(json.toString())
             } else {
                 json.put("token", "")
@@ -292,7 +293,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val log = "指定接收到js的数据：$data"
             Log.d("123", log)
             ARouter.getInstance().build(if (User.isLogin()) "/fund/recharge" else "/user/login").navigation()
-            getContext().umengEvent("cz2")
+            umengEvent(context, "cz2")
             val callbackData = "java指定接收完毕，并回传数据给js"
             callBackFunction.onCallBack(callbackData)
         }
@@ -331,33 +332,33 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 if (!TextUtils.isEmpty(url))
                     share(this@WebActivity, url, titlet, contentt)
             }
-            getContext().umengEvent("ljfx")
+            umengEvent(context, "ljfx")
         }
 
         web_x5.registerHandler("save_share_image") { _, _ ->
             handleSaveShareImage()
-            getContext().umengEvent("fxtp")
+            umengEvent(context, "fxtp")
         }
 
         web_x5.registerHandler("share_get_coupon_rule_click") { _, _ ->
-            getContext().umengEvent("sqgz")
+            umengEvent(context, "sqgz")
         }
         web_x5.registerHandler("getGeussOpenFlag") { data, function ->
-            val config = AppConfigHelper.getConfig(getContext())
+            val config = AppConfigHelper.getConfig(context)
             function.onCallBack(config!!.open_guess.toString())
         }
         web_x5.registerHandler("saveWebData") { data, function ->
             val j = JSONObject(data)
             if (j.has("key") && j.has("value")) {
-                AppConfigSharedPreferences.getSharedPreferences(getContext()).save(j.optString("key"), j.optString("value"))
-                val config = AppConfigHelper.getConfig(getContext())
+                AppConfigSharedPreferences.getSharedPreferences(context).save(j.optString("key"), j.optString("value"))
+                val config = AppConfigHelper.getConfig(context)
                 function.onCallBack(config!!.open_guess.toString())
             }
         }
         web_x5.registerHandler("getWebData") { data, function ->
             val j = JSONObject(data)
             if (j.has("key") && j.has("value")) {
-                val h5Value = AppConfigSharedPreferences.getSharedPreferences(getContext()).getH5Value(j.optString("key"))
+                val h5Value = AppConfigSharedPreferences.getSharedPreferences(context).getH5Value(j.optString("key"))
                 function.onCallBack(h5Value)
             }
         }
@@ -393,7 +394,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val log = "指定接收到js的数据：$data"
             Log.d("gotoInviteFriend:", log)
             val c = CouponsPackage()
-            c.partnerHome(getContext())
+            c.partnerHome(context)
             val callbackData = "java指定接收完毕，并回传数据给js"
             callBackFunction.onCallBack(callbackData)
         }
@@ -401,7 +402,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val log = "指定接收到js的数据：$data"
             Log.d("123", log)
             ARouter.getInstance().build(if (User.isLogin()) "/fund/recharge" else "/user/login").navigation()
-            getContext().umengEvent("cz2")
+            umengEvent(context, "cz2")
             val callbackData = "java指定接收完毕，并回传数据给js"
             callBackFunction.onCallBack(callbackData)
         }
@@ -417,9 +418,9 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             Log.d("123", log)
             if (!TextUtils.isEmpty(data)) {
                 val j = JSONObject(data)
-                AppConfigSharedPreferences.getSharedPreferences(getContext()).nowCurrency = j.optString("coinType")
+                AppConfigSharedPreferences.getSharedPreferences(context).nowCurrency = j.optString("coinType")
                 EventBus.getDefault().post(ResetEvent())
-                getContext().umengEvent("dtcd2")
+                umengEvent(context, "dtcd2")
                 val callbackData = "java指定接收完毕，并回传数据给js"
                 callBackFunction.onCallBack(callbackData)
             }
@@ -428,7 +429,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val log = "指定接收到js的数据：$data"
             Log.d("123", log)
             buy(2)
-            getContext().umengEvent("mz")
+            umengEvent(context, "mz")
             val callbackData = "java指定接收完毕，并回传数据给js"
             callBackFunction.onCallBack(callbackData)
         }
@@ -486,7 +487,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     if (json.optString("url") == ("bbjApp://aboutUs"))
                         ARouter.getInstance().build("/rwp/about").navigation()
                     else if (json.optString("url") == ("bbjApp://registePage")) {
-                        ARouter.getInstance().build("/user/login").withInt("type", 1).navigation(getContext())
+                        ARouter.getInstance().build("/user/login").withInt("type", 1).navigation(context)
                     } else if (json.optString("url") == ("bbjApp://partnerOutMoney")) {
                         ARouter.getInstance().build(if (User.isLogin()) "/fund/withdraw_partner" else "/user/login").withString("title", json.optString("title")).withInt("type", 1).navigation()
                     } else if (json.optString("url") == ("bbjApp://recharge"))
@@ -495,7 +496,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         ARouter.getInstance().build(if (User.isLogin()) "/fund/withdraw" else "/user/login").withInt("index", 1).navigation()
                     else if (json.optString("url") == ("bbjApp://partnerHome")) {
                         val c = CouponsPackage()
-                        c.partnerHome(getContext())
+                        c.partnerHome(context)
                     } else if (json.optString("url") == ("bbjApp://redHome")) {
                         val baseUrl = WebUrlConfig.getUrl()
                         val loadUrl = baseUrl + "redHome"
@@ -520,12 +521,12 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private var contentFromHtml: String? = null
 
     private fun handleSaveShareImage() {
-        if (EasyPermissions.hasPermissions(getContext(), *permissions)) {
+        if (EasyPermissions.hasPermissions(context, *permissions)) {
 
             showShareImageDialog()
 
         } else {
-            ActivityCompat.requestPermissions(getContext() as Activity, permissions, REQUEST_PERMISSION)
+            ActivityCompat.requestPermissions(context as Activity, permissions, REQUEST_PERMISSION)
         }
     }
 
@@ -540,14 +541,14 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         LogUtils.d("onPermissionsGranted:$requestCode:${perms.size}")
-        if (EasyPermissions.hasPermissions(getContext(), *permissions)) {
+        if (EasyPermissions.hasPermissions(context, *permissions)) {
             showShareImageDialog()
         }
     }
 
     private val permissions = arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     private fun showShareImageDialog() {
-        ShareImageDialog(getContext()).show()
+        ShareImageDialog(context).show()
     }
 
     /**
@@ -584,11 +585,11 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
         RetrofitManager.model.createShareUrl("invitation", UID).filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy({
-                    Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show()
                 }) {
                     val url = it.retData.url
                     if (btnId == 0) {
-                        shareUtils.umengShare(activity = getContext(), targetUrl = it.retData.url, title = model.title!!, description = model.content!!, listener = shareListener)
+                        shareUtils.umengShare(activity = context, targetUrl = it.retData.url, title = model.title!!, description = model.content!!, listener = shareListener)
                     } else {
                         //生成二维码
                         var bitmap = ZXingUtils.createQRImage(url, 400, 400)
@@ -607,10 +608,10 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
 
     fun createShareImage(textContent: String, title: String, day: String, week: String, bitmap: Bitmap) {
-        var shareView = ShareView(activity = this).apply {
+        var shareView = ShareView(this).apply {
             setInfo(textContent, title, day, week, bitmap, "你的好友:${User.getCurrentUser()!!.user.nickname}", "送您 0.1BTC")
             //布局view
-            layoutView(activity = this@WebActivity)
+            layoutView(this@WebActivity)
         }
         openShareDialog(shareView.loadBitmapFromView())
 
@@ -620,7 +621,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * 打开手机分享弹框
      */
     fun openShareDialog(bitmap: Bitmap) {
-        var adDialog = AdDialog(activity = this, bitmap = bitmap, mShareListener = shareListener)
+        var adDialog = AdDialog(this, bitmap, shareListener)
         adDialog.onCreateView()
         adDialog.setUiBeforShow()
         adDialog.setCanceledOnTouchOutside(false)
@@ -657,7 +658,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         out.close()
                     }
                     t.start()
-                    getContext().share(share.absolutePath)
+                    share(getContext(), share.absolutePath)
                 } catch (e: Throwable) {
                     showLongToast(getContext().resources.getString(R.string.app_share_fail))
                 }
@@ -680,7 +681,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
 
         override fun onResult(platform: SHARE_MEDIA) {
-            Toast.makeText(getContext(), "分享成功", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show()
         }
 
         override fun onCancel(platform: SHARE_MEDIA) {
@@ -688,7 +689,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
 
         override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-            Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show()
 
         }
     }

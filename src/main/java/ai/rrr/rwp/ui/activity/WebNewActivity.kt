@@ -128,7 +128,7 @@ class WebNewActivity : BaseActivity(),
         ib_share.setOnClickListener(object : View.OnClickListener {
             override fun onClick(it: View?) {
                 if (TextUtils.isEmpty(initUrl)) {
-                    showLongToast(this@WebNewActivity, getString(R.string.app_share_fail))
+                    this@WebNewActivity.showLongToast(getString(R.string.app_share_fail))
                 } else {
                     var shareTitle1 = titleFromHtml
                     var shareContent1 = contentFromHtml
@@ -173,7 +173,7 @@ class WebNewActivity : BaseActivity(),
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
-                        onError = { Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show() },
+                        onError = { Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show() },
                         onNext = {
                             var url = it.retData.url
                             if(TextUtils.isEmpty(imgUrl)){
@@ -235,15 +235,15 @@ class WebNewActivity : BaseActivity(),
                     share(this@WebNewActivity,url, title, content)
                 }
             }
-            umengEvent(getContext(), "ljfx");
+            umengEvent(context, "ljfx");
         }
         //保存分享海报到本地
         web_x5.registerHandler("save_share_image") { data, _ ->
             handleSaveShareImage()
-            umengEvent(getContext(), "fxtp");
+            umengEvent(context, "fxtp");
         }
         web_x5.registerHandler("share_get_coupon_rule_click", BridgeHandler { data, function ->
-            umengEvent(getContext(), "sqgz");
+            umengEvent(context, "sqgz");
         })
 
         web_x5.registerHandler("get_user_info", BridgeHandler { data, function ->
@@ -274,10 +274,10 @@ class WebNewActivity : BaseActivity(),
 
     private fun handleSaveShareImage() {
         // 检查存储权限，没有则去请求
-        if(EasyPermissions.hasPermissions(getContext(), *permissions)){
+        if(EasyPermissions.hasPermissions(context, *permissions)){
 
         }else{
-            ActivityCompat.requestPermissions(getContext() as Activity, permissions, REQUEST_PERMISSION)
+            ActivityCompat.requestPermissions(context as Activity, permissions, REQUEST_PERMISSION)
         }
     }
 
@@ -297,11 +297,11 @@ class WebNewActivity : BaseActivity(),
         }
 
         override fun onResult(platform: SHARE_MEDIA) {
-            Toast.makeText(getContext(), "分享成功", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show()
         }
 
         override fun onError(platform: SHARE_MEDIA, t: Throwable) {
-            Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show()
         }
 
         override fun onCancel(platform: SHARE_MEDIA) {
@@ -310,12 +310,12 @@ class WebNewActivity : BaseActivity(),
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>?) {
-        showLongToast(this, getString(R.string.permission_denied_save_fail))
+        showLongToast(getString(R.string.permission_denied_save_fail))
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         LogUtils.d("onPermissionsGranted:" + requestCode + ":" + perms.size)
-        if(EasyPermissions.hasPermissions(getContext(), *permissions)){
+        if(EasyPermissions.hasPermissions(context, *permissions)){
 
         }
     }

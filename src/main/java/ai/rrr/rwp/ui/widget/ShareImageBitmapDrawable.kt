@@ -76,7 +76,7 @@ class ShareImageBitmapDrawable(val context: Context) : BitmapDrawable(context.re
 
     private fun loadHeadBitmap() {
         Glide.with(context).asBitmap().apply(RequestOptions.circleCropTransform()).load(User.currentUser?.user?.head_img).into(object : SimpleTarget<Bitmap>() {
-            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 headBitmap = resource
                 defaultHeadBitmap = null
                 invalidateSelf()
