@@ -158,11 +158,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
        // With no product config loaded nothing is updated, neither text, colours nor the flash
        // animation.
        val config= CategoryService.productConfig?:return
-        tv_latest_px.text = quote?.latestPx?.toYuan(config.decimal, config.unit)?.toPlainString()
+        tv_latest_px.text = quote?.latestPx?.toYuan(CategoryService.currentConfigDecimal, CategoryService.currentConfigUnit)?.toPlainString()
         tv_price_dsize.text = quote?.upsAndDowns
         tv_amplitude.text = quote?.upsAndDownsPercent
-        tv_high.text = quote?.highPx?.toYuan(config.decimal, config.unit)?.toPlainString()
-        tv_low.text = quote?.lowPx?.toYuan(config.decimal, config.unit)?.toPlainString()
+        tv_high.text = quote?.highPx?.toYuan(CategoryService.currentConfigDecimal, CategoryService.currentConfigUnit)?.toPlainString()
+        tv_low.text = quote?.lowPx?.toYuan(CategoryService.currentConfigDecimal, CategoryService.currentConfigUnit)?.toPlainString()
         when {
             // The null-safe calls above still leave this line throwing when quote is null, so
             // setting quote to null reaches here only when no product config is loaded.

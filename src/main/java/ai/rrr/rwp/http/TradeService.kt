@@ -5,6 +5,7 @@ import ai.rrr.rwp.http.bean.NewOrder
 import ai.rrr.rwp.socket.model.ClosedOrder
 import ai.rrr.rwp.socket.model.Datas
 import ai.rrr.rwp.socket.model.KLine
+import ai.rrr.rwp.socket.model.Quote
 import ai.rrr.rwp.socket.model.Resp
 import ai.rrr.rwp.socket.model.SignalDatas
 import io.reactivex.Flowable
@@ -31,6 +32,12 @@ interface TradeService {
 
     @GET("api/hq/getdayk.do")
     fun getDayk(@Query("p") config: String?): Flowable<Resp<Datas<KLine>>>
+
+    /**
+     * The latest quote of every product, in one reply and with no parameters.
+     */
+    @GET("api/hq/getallsnapshot.do")
+    fun getallsnapshot(): Flowable<Resp<Datas<Quote>>>
 
     @FormUrlEncoded
     @POST("/user/order-list")

@@ -1,6 +1,7 @@
 package ai.rrr.rwp.banner.widget
 
 import android.content.Context
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
@@ -8,14 +9,23 @@ import android.widget.LinearLayout
 
 /**
  * A row of page markers under a banner: one image per page, the focus image on the current page
- * and the no-focus image on the others. Each marker is 2 × radius pixels square, with radius
- * pixels between markers. Set the radius and images before the count.
+ * and the no-focus image on the others (or, where colours are set instead, a dot of the focus or
+ * no-focus colour). Each marker is 2 × radius pixels square, with radius pixels between markers.
+ * Set the radius and images before the count.
  */
 class PagerMarkerView : LinearLayout {
 
     private var radius = 0
     private var focusResource = 0
     private var noFocusResource = 0
+    private var focusColor: Int? = null
+    private var noFocusColor: Int? = null
+
+    private var marked = 0
+
+    /** The marked page. */
+    val current: Int
+        get() = marked
 
     constructor(context: Context) : super(context)
 
@@ -38,6 +48,14 @@ class PagerMarkerView : LinearLayout {
         noFocusResource = resId
     }
 
+    fun setFocusColor(color: Int) {
+        focusColor = color
+    }
+
+    fun setNoFocusColor(color: Int) {
+        noFocusColor = color
+    }
+
     /**
      * Shows count markers with the first one current; 0 shows none.
      */
@@ -52,8 +70,18 @@ class PagerMarkerView : LinearLayout {
     }
 
     fun setCurrent(position: Int) {
+        marked = position
         for (i in 0 until childCount) {
-            (getChildAt(i) as ImageView).setImageResource(if (i == position) focusResource else noFocusResource)
+            val image = getChildAt(i) as ImageView
+            val color = if (i == position) focusColor else noFocusColor
+            if (color == null) {
+                image.setImageResource(if (i == position) focusResource else noFocusResource)
+            } else {
+                image.setImageDrawable(GradientDrawable().apply {
+                    shape = GradientDrawable.OVAL
+                    setColor(color)
+                })
+            }
         }
     }
 }

@@ -9,7 +9,9 @@ import java.io.Serializable
 data class ProductConfig(
     val symbol: String?,
     val name: String?,
-    val decimal: String?,
+    val decimal: Int?,
+    /** Divisor from the stored integer price to the shown price. */
+    val unit: Int?,
     val orderinfo: List<Orderinfo>?,
     val couponinfo: List<Counponinfo>?,
     val txfee: String?,
