@@ -28,7 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's part of a start: runs the backend stand-in and the app from its launcher, grants the
  * permissions that it asks for, then follows each activity that the app starts, printing its name
- * and saving a picture of its screen under target/screens/.
+ * and saving a picture of its screen under target/screens/. The app is started twice from the
+ * launcher, as a user opens it again: the first start shows the guide, the next one the main
+ * screen.
  * Run with: mvn test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,27 +44,40 @@ public class Launcher {
         BackendServer backend = new BackendServer();
         backend.start();
         try {
-            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_PHONE_STATE);
             File dir = new File("target/screens");
             dir.mkdirs();
-            for (int i = 1; intent != null && i <= MOST_SCREENS; i++) {
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                        activityClass(intent), intent).setup().visible();
-                settle();
-                Activity activity = controller.get();
-                String name = activity.getClass().getSimpleName();
-                System.out.println("screen " + i + ": " + activity.getClass().getName());
-                save(activity.getWindow().getDecorView(), new File(dir, i + "-" + name + ".png"));
-                intent = shadowOf(activity).getNextStartedActivity();
-                if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            int screen = 0;
+            for (int start = 0; start < 2; start++) {
+                screen = follow(launcherIntent(), dir, screen);
             }
         } finally {
             backend.stop();
         }
+    }
+
+    private static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+    }
+
+    /** Starts intent and each activity that follows it; returns the last screen's number. */
+    private static int follow(Intent intent, File dir, int screen) throws Exception {
+        for (int i = 0; intent != null && i < MOST_SCREENS; i++) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    activityClass(intent), intent).setup().visible();
+            settle();
+            Activity activity = controller.get();
+            String name = activity.getClass().getSimpleName();
+            screen++;
+            System.out.println("screen " + screen + ": " + activity.getClass().getName());
+            save(activity.getWindow().getDecorView(), new File(dir, screen + "-" + name + ".png"));
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return screen;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,9 @@
 package ai.rrr.rwp
 
 import ai.rrr.rwp.base.utils.ConfigCenter
+import ai.rrr.rwp.ui.Fragment.WebHomeFragment
 import ai.rrr.rwp.ui.activity.GuideActivity
+import ai.rrr.rwp.ui.widget.BottomBarView
 import ai.rrr.rwp.ui.activity.MainActivity
 import ai.rrr.rwp.ui.activity.NotFoundActivity
 import ai.rrr.rwp.ui.activity.SchemeFilterActivity
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rwp.newsstream.NewsStreamFragment
 import rwp.user.internal.LoginActivity
 
 /** Jobs 1-5: the app's start, the splash, the guide, the main shell and deep links. */
@@ -104,6 +107,16 @@ class StartTest {
         assertTrue(images.single { it.hasOnClickListeners() }.performClick())
         idle()
         assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    @Test
+    fun mainOpensWithItsBottomBarAndSwitchesTabs() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertTrue(main.supportFragmentManager.fragments.single { it.isVisible } is WebHomeFragment)
+        main.findViewById<BottomBarView>(R.id.bottom_bar).check(R.id.footer_news)
+        idle()
+        assertTrue(main.supportFragmentManager.fragments.single { it.isVisible } is NewsStreamFragment)
     }
 
     private fun openLink(link: String): Intent? {
