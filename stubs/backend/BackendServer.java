@@ -11,8 +11,10 @@
  * messages, and the prices) and answers every request from that state and the request. Prices
  * move by a seeded random walk per product, stepped once a second.
  *
- * Start: from the project folder, `java stubs/backend/BackendServer.java` (blocks); in tests,
- * `new BackendServer().start()` and `stop()`.
+ * The other jobs' endpoints, commands and messages are in the Area classes beside this file.
+ *
+ * Start: from the project folder, `javac -d target/backend stubs/backend/*.java` then
+ * `java -cp target/backend backend.BackendServer` (blocks); in tests, `new BackendServer().start()` and `stop()`.
  */
 package backend;
 
@@ -80,16 +82,20 @@ public class BackendServer {
     private static BackendServer running;
 
     // State.
-    private final Random random = new Random(SEED);
-    private final Market market = new Market(SEED, now());
-    private final Map<String, Account> usersByMobile = new HashMap<>();
-    private final Map<String, Account> usersByToken = new HashMap<>();
+    final Random random = new Random(SEED);
+    final Market market = new Market(SEED, now());
+    final Map<String, Account> usersByMobile = new HashMap<>();
+    final Map<String, Account> usersByToken = new HashMap<>();
     /** The last SMS code sent to each phone, until it is used. */
-    private final Map<String, String> smsCodes = new HashMap<>();
+    final Map<String, String> smsCodes = new HashMap<>();
     private int nextUid = 10001;
     /** The newest app version, offered by the update checks to older clients. */
     private final String latestVersion = "1.0.0";
-    private final Path staticRoot =
+    /** The parts that answer the other jobs' calls, one file each beside this one. */
+    final List<Area> areas = Arrays.asList(new AccountArea(this), new ChartArea(this), new TradeArea(this),
+            new SimulationArea(this), new FundArea(this), new BrokerArea(this), new ContentArea(this),
+            new BackgroundArea(this));
+    final Path staticRoot =
             Paths.get(System.getProperty("backend.static", "stubs/backend/static")).toAbsolutePath().normalize();
 
     // Network.
@@ -99,8 +105,8 @@ public class BackendServer {
     private ServerSocket quoteServer;
     private ScheduledExecutorService ticker;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
-    private final Set<TradeSession> tradeSessions = ConcurrentHashMap.newKeySet();
-    private final Set<QuoteSession> quoteSessions = ConcurrentHashMap.newKeySet();
+    final Set<TradeSession> tradeSessions = ConcurrentHashMap.newKeySet();
+    final Set<QuoteSession> quoteSessions = ConcurrentHashMap.newKeySet();
 
     public BackendServer() {
         Account demo = addUser("13800000000");
@@ -188,6 +194,10 @@ public class BackendServer {
             Map<String, Object> reply;
             synchronized (this) {
                 reply = api(path, form, ex.getRequestHeaders().getFirst("version"));
+                Account user = usersByToken.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
+                for (int i = 0; reply == null && i < areas.size(); i++) {
+                    reply = areas.get(i).api(path, form, user);
+                }
             }
             if (reply == null) {
                 sendJson(ex, 404, fail(404, "no such endpoint: /" + path));
@@ -445,7 +455,26 @@ public class BackendServer {
             case 13104: // GET_RATE
                 return resp(0, "", map("rate", market.usdtCny()));
             default:
+                for (Area area : areas) {
+                    Map<String, Object> reply = area.trade(s, cmd, req);
+                    if (reply != null) {
+                        return reply;
+                    }
+                }
                 return resp(1, "command " + cmd + " is not served yet", null);
+        }
+    }
+
+    /** A push (a command of the x5xx kind) to every logged-in trading socket of the user. */
+    void push(Account user, int cmd, Object info) {
+        for (TradeSession s : tradeSessions) {
+            if (s.user == user) {
+                try {
+                    s.send(cmd, 0, Json.write(resp(0, "", info)));
+                } catch (IOException e) {
+                    closeQuietly(s.socket);
+                }
+            }
         }
     }
 
@@ -604,6 +633,12 @@ public class BackendServer {
                 return reply;
             }
             default:
+                for (Area area : areas) {
+                    Map<String, Object> reply = area.quote(s, mtype, cid, data);
+                    if (reply != null) {
+                        return reply;
+                    }
+                }
                 return map("code", 1, "mtype", mtype, "error", "mtype " + mtype + " is not served yet");
         }
     }
@@ -658,6 +693,11 @@ public class BackendServer {
                     quotes.put(p.symbol, Json.write(resp(0, "", market.quote(p, now))));
                 }
                 prices = Json.write(wsReply(1013, null, market.prices(now))).getBytes(StandardCharsets.UTF_8);
+            }
+            synchronized (this) {
+                for (Area area : areas) {
+                    area.tick(now);
+                }
             }
             for (TradeSession s : tradeSessions) {
                 if (!s.loggedIn) {
