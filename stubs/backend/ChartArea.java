@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer). The chart job 22: the TradeService quote and K-line endpoints.
+ * Part of the backend stand-in (see BackendServer). Jobs 22-24: the charts' quote and K-line endpoints, funding rates, the up/down guess game.
  */
 package backend;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer). Jobs 6 and 23-25: simulated trading, funding rates, the up/down guess game.
+ * Part of the backend stand-in (see BackendServer). Jobs 6 and 25: the simulation shell and simulated trading.
  */
 package backend;
 
