@@ -315,14 +315,14 @@ public class BackendServer {
         return true;
     }
 
-    private Account addUser(String mobile) {
+    Account addUser(String mobile) {
         Account a = new Account(String.valueOf(nextUid++), mobile);
         usersByMobile.put(mobile, a);
         return a;
     }
 
     /** Logs the user in with a new token, which later HTTP requests, the socket and the WebSocket carry. */
-    private Map<String, Object> session(Account a) {
+    Map<String, Object> session(Account a) {
         String token = UUID.randomUUID().toString().replace("-", "");
         usersByToken.put(token, a);
         return map("uid", a.uid, "token", token, "isTrans", !a.orders.isEmpty(),

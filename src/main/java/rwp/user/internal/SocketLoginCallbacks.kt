@@ -34,9 +34,10 @@ fun connectSocket(user: User?) {
         json.put("visit", 0)
         val time = System.currentTimeMillis()
         json.put("time", time)
+        json.put("token", user.token)
     }
     TradeClient.disconnect()
-    TradeClient.connectAndStartWatch(json).subscribe()
+    TradeClient.connectAndStartWatch(json).subscribe({}, { LogUtils.e("AccountCallbacks", "connectSocket failed: $it") })
 }
 
 fun getDeviceId(): String {

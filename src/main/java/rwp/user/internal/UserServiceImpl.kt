@@ -34,9 +34,11 @@ class UserServiceImpl : UserService {
         initSocketClient(context)
         this.registerLoginCallbacks { user ->
             RetrofitManager.token = user.token
+            connectSocket(user)
         }
         this.registerLogoutCallbacks {
             RetrofitManager.token = null
+            connectSocket(null)
         }
         TradeClient.interceptorChain.addInterceptor(AccountSocketInterceptor())
         (context.applicationContext as? Application)
