@@ -23,6 +23,7 @@ import bizsocket.core.ResponseHandler
 import bizsocket.tcp.Packet
 import okio.ByteString
 import org.json.JSONObject
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +84,14 @@ class AccountTest {
             Thread.sleep(50)
         }
         throw AssertionError("timed out")
+    }
+
+    /** Runs a blocking call off the main looper, which delivers the app's HTTP answers, while idling it. */
+    private fun <T> sync(block: () -> T): T {
+        var r: Result<T>? = null
+        val t = thread { r = runCatching(block) }
+        await { if (t.isAlive) null else true }
+        return r!!.getOrThrow()
     }
 
     private fun lastSocketLogin(): JSONObject? = synchronized(socketLogins) { socketLogins.lastOrNull() }
@@ -185,12 +194,12 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_submit))
         assertEquals(SetNicknameActivity::class.java.name, nextStarted()?.component?.className)
         assertEquals("13900000009", User.currentUser!!.user.mobile)
-        assertEquals("13900000009", Routes.login("13900000009", "pass99").user.mobile)
+        assertEquals("13900000009", sync { Routes.login("13900000009", "pass99") }.user.mobile)
     }
 
     @Test
     fun job10_nicknameIsSavedOnTheServerAndInTheSession() {
-        Routes.login()
+        sync { Routes.login() }
         val screen = Robolectric.buildActivity(SetNicknameActivity::class.java).setup().get()
         click(screen.findViewById(R.id.btn_confirm))
         assertToast("请输入你的昵称")
@@ -198,7 +207,7 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_confirm))
         assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
         assertEquals("Trader Li", User.currentUser!!.user.nickname)
-        assertEquals("Trader Li", Routes.login().user.nickname)
+        assertEquals("Trader Li", sync { Routes.login() }.user.nickname)
     }
 
     @Test
@@ -215,12 +224,12 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_submit))
         assertToast("密码重置成功")
         assertTrue(screen.isFinishing)
-        assertEquals("13800000000", Routes.login("13800000000", "newpass1").user.mobile)
+        assertEquals("13800000000", sync { Routes.login("13800000000", "newpass1") }.user.mobile)
     }
 
     @Test
     fun job12_changePasswordRefusesAWrongOldOneThenForcesANewLogin() {
-        Routes.login()
+        sync { Routes.login() }
         val screen = Robolectric.buildActivity(EditPasswordOldActivity::class.java).setup().get()
         type(screen, R.id.et_pwd_old, "000000")
         type(screen, R.id.et_pwd, "abc12345")
@@ -231,12 +240,12 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_login))
         assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
         assertFalse(User.isLogin())
-        assertEquals("13800000000", Routes.login("13800000000", "abc12345").user.mobile)
+        assertEquals("13800000000", sync { Routes.login("13800000000", "abc12345") }.user.mobile)
     }
 
     @Test
     fun job13_realNameChecksTheFormAndTheResultShowsTheApprovedCard() {
-        Routes.login()
+        sync { Routes.login() }
         val screen = Robolectric.buildActivity(RealNameActivity::class.java).setup().get()
         type(screen, R.id.et_name, "李雷")
         type(screen, R.id.et_idcard, "1101011990010112")
@@ -246,9 +255,9 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_submit))
         assertToast(app.getString(R.string.idimg1_empty_hint))
         // The pictures go to Qiniu's cloud, which is out of reach here; the form then submits them as user/verified.
-        val sent = RetrofitManager.model.userVerify("李雷", "110101199001011234", "front.jpeg", "back.jpeg").blockingFirst()
+        val sent = sync { RetrofitManager.model.userVerify("李雷", "110101199001011234", "front.jpeg", "back.jpeg").blockingFirst() }
         assertEquals(0, sent.optInt("retCode"))
-        await { RetrofitManager.model.kycStatus().blockingFirst().takeIf { it.optInt("status") == 2 } }
+        await { sync { RetrofitManager.model.kycStatus().blockingFirst() }.takeIf { it.optInt("status") == 2 } }
         val result = Robolectric.buildActivity(RealNameResultActivity::class.java,
             Intent(app, RealNameResultActivity::class.java).putExtra("status", 2)).setup().get()
         assertEquals("110101********1234", await { result.findViewById<TextView>(R.id.tv_idcard).text.toString().takeIf { it.isNotEmpty() } })
@@ -257,7 +266,7 @@ class AccountTest {
 
     @Test
     fun job14_settingsLogOutEndsTheSessionOnBothSides() {
-        val token = Routes.login().token
+        val token = sync { Routes.login() }.token
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val logout = settings.findViewById<View>(R.id.btn_logout)
         assertEquals(View.VISIBLE, logout.visibility)
@@ -267,14 +276,14 @@ class AccountTest {
         assertNull(RetrofitManager.token)
         await { lastSocketLogin()?.optJSONObject("info")?.takeIf { it.optInt("visit") == 1 } }
         RetrofitManager.token = token
-        assertEquals(100002, RetrofitManager.model.kycStatus().blockingFirst().optInt("retCode"))
+        assertEquals(100002, sync { RetrofitManager.model.kycStatus().blockingFirst() }.optInt("retCode"))
     }
 
     @Test
     fun job15_anExpiredTokenOnTheSocketLogsOutAndOpensLogin() {
-        Routes.login()
+        sync { Routes.login() }
         await { lastSocketLogin()?.optJSONObject("info")?.takeIf { it.optInt("visit") == 0 } }
-        RetrofitManager.model.loginOut().blockingFirst()
+        sync { RetrofitManager.model.loginOut().blockingFirst() }
         connectSocket(User.currentUser)
         assertEquals(16, await { lastSocketLogin()?.takeIf { it.optInt("code") != 0 } }.optInt("code"))
         val refresh = nextStarted()!!
