@@ -8,18 +8,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rwp.tradeplan.TradePlanFragment;
+import rwp.tradeplan.activity.FollowTradeProfitDetailActivity;
 import rwp.tradeplan.activity.FollowTradeRuleActivity;
 import rwp.tradeplan.activity.StarPlanDetailActivity;
 import rwp.tradeplan.activity.TradeRecordActivity;
 
 /**
- * Route table for the tradeplan group: three activity routes and one fragment route. The two
- * activities with @Autowired fields declare their typed extras. No class carries
- * /tradeplan/followtrade_profit_detail, so that path has no entry here.
+ * Route table for the tradeplan group: four activity routes and one fragment route. The two
+ * activities with @Autowired fields declare their typed extras.
  */
 public class ARouter$$Group$$tradeplan implements IRouteGroup {
   @Override
   public void loadInto(Map<String, RouteMeta> atlas) {
+    atlas.put("/tradeplan/followtrade_profit_detail", RouteMeta.build(RouteType.ACTIVITY, FollowTradeProfitDetailActivity.class, "/tradeplan/followtrade_profit_detail", "tradeplan", null, -1, -2147483648));
     atlas.put("/tradeplan/follow_rule", RouteMeta.build(RouteType.ACTIVITY, FollowTradeRuleActivity.class, "/tradeplan/follow_rule", "tradeplan", null, -1, -2147483648));
     // FRAGMENT route: TradePlanFragment is returned for the caller to host.
     atlas.put("/tradeplan/index", RouteMeta.build(RouteType.FRAGMENT, TradePlanFragment.class, "/tradeplan/index", "tradeplan", null, -1, -2147483648));

@@ -1,0 +1,264 @@
+package ai.rrr.rwp
+
+import ai.rrr.rwp.http.RetrofitManager
+import ai.rrr.rwp.http.bean.User
+import ai.rrr.rwp.socket.TradeClient
+import ai.rrr.rwp.socket.model.Account
+import ai.rrr.rwp.ui.activity.MainActivity
+import ai.rrr.rwp.ui.activity.NotFoundActivity
+import ai.rrr.rwp.ui.activity.ShareActivity
+import ai.rrr.rwp.ui.activity.WebActivity
+import ai.rrr.rwp.ui.widget.BottomBarView
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import backend.BackendServer
+import com.alibaba.android.arouter.launcher.ARouter
+import com.blankj.utilcode.util.AppUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import rwp.broker.BrokerActivity
+import rwp.broker.CashTaskActivity
+import rwp.broker.CashTaskCompleteActivity
+import rwp.broker.FriendsActivity
+import rwp.tradeplan.activity.StarPlanDetailActivity
+import rwp.fund.internal.VerifyAccountDialog
+import rwp.tradeplan.activity.TradeRecordActivity
+import rwp.tradeplan.fragment.StarPlanFragment
+import rwp.user.export.UserService
+import rwp.user.export.get
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Jobs 33-36: invite friends, the agent centre, the partner pages and copy trading. */
+@RunWith(RobolectricTestRunner::class)
+class BrokerTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val backend = BackendServer()
+    private lateinit var user: User
+
+    @Before
+    fun setUp() {
+        Routes.reset(app)
+        backend.start()
+        UserService.get()
+        user = Routes.login()
+        // What connectSocket sends for a logged-in user, with the token of the HTTP login.
+        val login = JSONObject().put("deviceid", "111").put("clienttype", 2).put("clientversion", AppUtils.getAppVersionName())
+                .put("visit", 0).put("time", System.currentTimeMillis()).put("token", user.token)
+        TradeClient.connectAndStartWatch(login).subscribe({}, {})
+        await { if (TradeClient.isConnected) true else null }
+    }
+
+    @After
+    fun tearDown() {
+        TradeClient.disconnect()
+        backend.stop()
+    }
+
+    private fun idle(times: Int = 10) = repeat(times) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(100) {
+            what()?.let { return it }
+            idle(1)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The next started activity of the class, skipping others. */
+    private fun started(cls: Class<*>): Intent = await {
+        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
+    }
+
+    private fun <A : AppCompatActivity> open(cls: Class<A>, intent: Intent): A = Robolectric.buildActivity(cls, intent).setup().get()
+
+    private fun text(v: View?, id: Int) = v!!.findViewById<TextView>(id).text.toString()
+
+    private fun post(path: String, form: String): JSONObject {
+        val c = URL("http://127.0.0.1:18080/$path").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { it.write(form.toByteArray()) }
+        return JSONObject(c.inputStream.bufferedReader().readText())
+    }
+
+    private fun inviteLink() = RetrofitManager.model.createShareUrl("invitation", user.uid!!).blockingFirst().retData.url!!
+
+    /** A friend opens the invitation link and registers there with an SMS code. */
+    private fun register(link: String, mobile: String, code: String? = null): JSONObject {
+        post("site/send-sms", "type=reg&mobile=$mobile")
+        val invite = Uri.parse(link).getQueryParameter("invite")
+        return post("site/invite-register", "invite=$invite&mobile=$mobile&code=${code ?: backend.lastSmsCode(mobile)}")
+    }
+
+    /** A trade of a user, as the trading area keeps it (the trading jobs place them; here they are put in its state). */
+    @Suppress("UNCHECKED_CAST")
+    private fun trade(mobile: String, fee: Double, closed: Boolean = false) = synchronized(backend) {
+        val users = BackendServer::class.java.getDeclaredField("usersByMobile").apply { isAccessible = true }.get(backend) as Map<String, Any>
+        val account = users.getValue(mobile)
+        val orders = account.javaClass.getDeclaredField("orders").apply { isAccessible = true }.get(account) as MutableList<MutableMap<String, Any>>
+        val now = System.currentTimeMillis() / 1000
+        orders.add(mutableMapOf("orderid" to "T$mobile${orders.size}", "symbol" to "btc", "bsflag" to 2, "openprice" to 30000.0,
+                "openamount" to 100.0, "openfee" to fee, "lever" to 10, "opentime" to now).apply {
+            if (closed) putAll(mapOf("closeprice" to 30300.0, "closetime" to now, "pl" to 10.0))
+        })
+    }
+
+    private fun profileTab(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<BottomBarView>(R.id.bottom_bar).check(R.id.footer_profiel)
+        idle()
+        return main
+    }
+
+    @Test
+    fun job33_invitedFriendsShowAsGrantsOnTheShareScreen() {
+        profileTab().findViewById<View>(R.id.rl_yq_friend).performClick()
+        val intent = started(ShareActivity::class.java)
+        val link = inviteLink()
+        assertEquals(0, register(link, "13700000001").getInt("retCode"))
+        assertEquals(0, register(link, "13700000002").getInt("retCode"))
+        val share = open(ShareActivity::class.java, intent)
+        await { text(share.window.decorView, R.id.tv_number).takeIf { it == "2人" } }
+        assertEquals("20.00USDT", text(share.window.decorView, R.id.tv_money))
+        val rows = (share.findViewById<RecyclerView>(R.id.rc_view).adapter as BaseQuickAdapter<*, *>).data
+        assertEquals(listOf("137****0001", "137****0002"), rows.map { (it as ai.rrr.rwp.http.bean.GrantsListModel).phone })
+    }
+
+    @Test
+    fun job34_theAgentCentreShowsFriendsRebatesAndPaysACompletedCashTask() {
+        val link = inviteLink()
+        for (i in 1..3) register(link, "1370000000$i")
+        trade("13700000001", 2.0)
+        // Three friends complete the first cash task: the push opens its notice, which leads to the task list.
+        val notice = open(CashTaskCompleteActivity::class.java, started(CashTaskCompleteActivity::class.java))
+        (ShadowDialog.getLatestDialog() as Dialog).findViewById<View>(R.id.btn_confirm).performClick()
+        assertTrue(notice.isFinishing)
+        val tasks = open(CashTaskActivity::class.java, started(CashTaskActivity::class.java))
+        val list = tasks.findViewById<RecyclerView>(R.id.rc_view)
+        await { list.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.btn).performClick()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.get_success) } }
+
+        ARouter.getInstance().build("/broker/main").navigation(app)
+        val centre = open(BrokerActivity::class.java, started(BrokerActivity::class.java)).window.decorView
+        // 3 grants of 10.00, 5.00 for the task, 30% of the friend's 2.00 fee.
+        await { text(centre, R.id.tv_amount2).takeIf { it == "35.60" } }
+        assertEquals("3人", text(centre, R.id.tv_friend_size))
+        assertEquals("2.00", text(centre, R.id.tv_today_fee))
+        centre.findViewById<View>(R.id.rl_fee).performClick()
+        val friends = open(FriendsActivity::class.java, started(FriendsActivity::class.java))
+        val adapter = friends.findViewById<RecyclerView>(R.id.rc_view).adapter as BaseQuickAdapter<*, *>
+        await { adapter.data.takeIf { it.size == 3 } }
+        assertEquals(200, (adapter.data[0] as ai.rrr.rwp.socket.model.Friend).fee)
+    }
+
+    @Test
+    fun job35_thePartnerEntryShowsTheRulesFirstAndThenThePartnerHome() {
+        val main = profileTab()
+        main.findViewById<View>(R.id.rl_yq).performClick()
+        assertTrue(started(WebActivity::class.java).getStringExtra("url").endsWith("partnerRule"))
+        main.findViewById<View>(R.id.rl_yq).performClick()
+        val intent = started(WebActivity::class.java)
+        assertTrue(intent.getStringExtra("url").endsWith("partnerHome"))
+        assertEquals("合伙人", intent.getStringExtra("title"))
+    }
+
+    @Test
+    fun job36_aUserFollowsTheStarPlanAndSeesItsTradeRecord() {
+        val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
+        val plans = ARouter.getInstance().build("/tradeplan/index").navigation() as Fragment
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, plans).commitNow()
+        idle()
+        val list = plans.childFragmentManager.fragments.single { it is StarPlanFragment }.view!!.findViewById<RecyclerView>(R.id.rc_view)
+        val row = await { list.findViewHolderForAdapterPosition(0)?.itemView }
+        assertEquals("量化老王", text(row, R.id.tv_name))
+        row.findViewById<View>(R.id.ll).performClick()
+        val detail = open(StarPlanDetailActivity::class.java, started(StarPlanDetailActivity::class.java))
+        await { text(detail.window.decorView, R.id.tv_follow_num).takeIf { it == "0人跟单" } }
+        // The balance the fund screens cached from the account query (fund jobs).
+        val cache = Class.forName("rwp.fund.internal.DataManager")
+        cache.getMethod("setAccount", Account::class.java).invoke(cache.getField("INSTANCE").get(null), Account(1000000, "0", "0", 0, "0", "0", "0"))
+        detail.findViewById<View>(R.id.tv_follow_order).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        idle()
+        val verify = detail.supportFragmentManager.fragments.filterIsInstance<VerifyAccountDialog>().single().view!!
+        verify.findViewById<View>(R.id.btn_code).performClick()
+        val code = await { backend.lastSmsCode("13800000000") }
+        verify.findViewById<EditText>(R.id.et_code).setText(code)
+        verify.findViewById<View>(R.id.sb_submit).performClick()
+        await { text(detail.window.decorView, R.id.tv_follow_num).takeIf { it == "1人跟单" } }
+        assertEquals("跟单成功", ShadowToast.getTextOfLatestToast())
+
+        detail.findViewById<View>(R.id.tv_trade_record).performClick()
+        val record = open(TradeRecordActivity::class.java, started(TradeRecordActivity::class.java))
+        val closed = record.supportFragmentManager.fragments[0].view!!.findViewById<RecyclerView>(R.id.rc_view)
+        await { closed.adapter?.itemCount?.takeIf { it >= 12 } }
+    }
+
+    @Test
+    fun invitationsAndTheAgentsMoneyFollowTheRules() {
+        val link = inviteLink()
+        assertEquals("验证码错误", register(link, "13700000009", code = "000000").getString("retMsg"))
+        assertEquals("邀请链接无效", register(link.replace(Regex("invite=\\w+"), "invite=99999"), "13700000008").getString("retMsg"))
+        assertEquals("该手机号已注册", register(link, "13800000000").getString("retMsg"))
+        register(link, "13700000001")
+        var reply: JSONObject? = null
+        // An unfinished task pays nothing, and a balance under the limit is not withdrawn.
+        TradeClient.api.getTaskMoney(JSONObject().put("id", "t1")).subscribe({ reply = it }, {})
+        assertEquals("任务未完成", await { reply }.getString("msg"))
+        reply = null
+        TradeClient.api.otcOutAgent(JSONObject().put("money", "500").put("code", "1")).subscribe({ reply = JSONObject().put("msg", it.msg) }, {})
+        assertEquals("返利满10.00USDT才可提现", await { reply }.getString("msg"))
+    }
+
+    @Test
+    fun copyTradingRefusesAWrongCodeASecondFollowAndAPlanWithoutTrades() {
+        var reply: JSONObject? = null
+        fun call(o: io.reactivex.Observable<JSONObject>): JSONObject {
+            reply = null
+            o.subscribe({ reply = it }, {})
+            return await { reply }
+        }
+        assertEquals("验证码错误", call(TradeClient.api.startFollowOrder(JSONObject().put("planer", "20001").put("code", "1"))).getString("msg"))
+        assertEquals(1851, call(TradeClient.api.startMyPlan()).getInt("code"))
+        post("site/send-sms", "type=draw&mobile=13800000000")
+        val code = backend.lastSmsCode("13800000000")
+        assertEquals(0, call(TradeClient.api.startFollowOrder(JSONObject().put("planer", "20001").put("code", code))).getInt("code"))
+        assertEquals(1807, call(TradeClient.api.startFollowOrder(JSONObject().put("planer", "20001").put("code", code))).getInt("code"))
+        // A new position of the star is pushed to the follower.
+        var pushed: JSONObject? = null
+        TradeClient.registerNotify(this, ai.rrr.rwp.socket.internal.RwpCmd.PUSH_PLAN_CREATE_ORDER, object : ai.rrr.rwp.socket.RwpResponseHandler<JSONObject>() {
+            override fun onSuccess(command: Int, response: JSONObject) {
+                pushed = response
+            }
+        })
+        trade("13900000001", 1.0)
+        assertEquals("20001", await { pushed }.optJSONObject("info")?.optString("planerid") ?: pushed!!.optString("planerid"))
+        assertEquals(0, call(TradeClient.api.cancelFollowOrder()).getInt("code"))
+    }
+}
