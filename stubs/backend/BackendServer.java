@@ -174,6 +174,9 @@ public class BackendServer {
         }
     }
 
+    /** The part of the given class (e.g. FundArea, for the chain's side of a deposit), or null. */
+    public <T> T area(Class<T> type) { for (Area a : areas) { if (type.isInstance(a)) return type.cast(a); } return null; }
+
     /** The SMS code last sent to the phone and not used yet (there is no SMS here), or null. */
     public synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(mobile);
