@@ -289,6 +289,7 @@ public final class FundArea implements Area {
         o.put("state", "-2");
         o.put("currency_id", currency);
         o.put("fee", num(FEE_USDT));
+        o.put("remark", num(FEE_USDT));
         o.put("orderrmb", num(round2(amount - FEE_USDT)));
         o.put("inaddr", addr);
         o.put("outtype", String.valueOf(type));
@@ -426,6 +427,7 @@ public final class FundArea implements Area {
                         o.put("outaddr", addr);
                         o.put("inaddr", addr);
                         o.put("txid", String.format(Locale.ROOT, "%064x", server.random.nextLong() & Long.MAX_VALUE));
+                        o.put("remark", o.get("txid"));
                         list(inOrders, e.getKey()).add(0, o);
                         return true;
                     }

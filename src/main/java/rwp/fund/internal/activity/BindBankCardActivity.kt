@@ -116,11 +116,11 @@ class BindBankCardActivity : BaseActivity() {
             return
         }
         if (TextUtils.isEmpty(bank.trim())) {
-            showLongToast("开户人姓名不能为空")
+            showLongToast("开户银行名字不能为空")
             return
         }
         if (TextUtils.isEmpty(account.trim())) {
-            showLongToast("开户银行名字不能为空")
+            showLongToast("银行卡号不能为空")
             return
         }
         showProgress()
