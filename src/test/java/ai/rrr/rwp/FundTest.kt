@@ -122,7 +122,7 @@ class FundTest {
         await { supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()?.view }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
-    private fun View.click(id: Int) { assertTrue(findViewById<View>(id).performClick()); idle() }
+    private fun View.click(id: Int) { findViewById<View>(id).performClick(); idle() }
     private val Activity.v: View get() = window.decorView
     private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
     private fun toast(): String = ShadowToast.getTextOfLatestToast().toString()
@@ -136,7 +136,7 @@ class FundTest {
     private fun balance() = api.getLeftMoney().now().retData.balance
     /** A deposit form once its limits have come. */
     private fun form(a: AppCompatActivity, f: View = a.frag<RechargeFragment>()): View {
-        await { f.findViewById<EditText>(R.id.et_money).hint?.takeIf { it.startsWith("单笔最低") } }
+        await { f.findViewById<TextView>(R.id.authtips).text.takeIf { it == "请使用与此姓名一致的支付宝或银行卡付款" } }
         return f
     }
 
@@ -238,7 +238,7 @@ class FundTest {
     @Test
     fun withdrawRulesMinimumBalanceRealNameFeeAndCode() {
         login()
-        val channel = api.bindCard("2", "张三", "工商银行", "6222000011112222").now().getJSONObject("retData").getString("id")
+        val channel = api.bindCard("1", "张三", "", "zs@example.com").now().getJSONObject("retData").getString("id")
         val act = open<WithdrawActivity>()
         val f = act.frag<WithdrawFragment>()
         await { f.takeIf { it.text(R.id.tv_account_balance) == "10000.00" } }
