@@ -14,15 +14,13 @@ import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
+import android.widget.*
 import backend.BackendServer
 import backend.FundArea
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,29 +33,9 @@ import org.robolectric.shadows.ShadowToast
 import rwp.fund.export.FundService
 import rwp.fund.export.OnPositionsListener
 import rwp.fund.export.get
-import rwp.fund.internal.activity.AlipayTransferDescActivity
-import rwp.fund.internal.activity.BindAlipayActivity
-import rwp.fund.internal.activity.BindBankCardActivity
-import rwp.fund.internal.activity.NewRechargeHistoryActivity
-import rwp.fund.internal.activity.PartnerRechargeActivity
-import rwp.fund.internal.activity.ReceiveMoneyChannelActivity
-import rwp.fund.internal.activity.RechargeActivity
-import rwp.fund.internal.activity.RechargeDetailActivity
-import rwp.fund.internal.activity.RechargeHistoryActivity
-import rwp.fund.internal.activity.RechargeWaitConfirmActivity
-import rwp.fund.internal.activity.RechargeWaitPayActivity
-import rwp.fund.internal.activity.WithdrawActivity
-import rwp.fund.internal.activity.WithdrawDetailActivity
-import rwp.fund.internal.activity.WithdrawResultActivity
-import rwp.fund.internal.fragment.NewRechargeHistoryFragment
-import rwp.fund.internal.fragment.PartnerRechargeFragment
+import rwp.fund.internal.activity.*
+import rwp.fund.internal.fragment.*
 import rwp.fund.internal.fragment.PartnerWithdrawHistoryActivity
-import rwp.fund.internal.fragment.RechargeFragment
-import rwp.fund.internal.fragment.RechargeHistoryFragment
-import rwp.fund.internal.fragment.WalletRechargeFragment
-import rwp.fund.internal.fragment.WalletWithdrawFragment
-import rwp.fund.internal.fragment.WithdrawFragment
-import rwp.fund.internal.fragment.WithdrawHistoryFragment
 import java.math.BigDecimal
 import java.time.Duration
 import io.reactivex.Flowable
@@ -123,6 +101,12 @@ class FundTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
     private fun View.click(id: Int) { findViewById<View>(id).performClick(); idle() }
+    /** Types the fields and taps the button. */
+    private fun View.submit(vararg fields: Pair<Int, String>, button: Int = R.id.btn_submit) {
+        fields.forEach { type(it.first, it.second) }
+        click(button)
+    }
+    private fun finished(a: Activity) = await { if (a.isFinishing) true else null }
     private val Activity.v: View get() = window.decorView
     private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
     private fun toast(): String = ShadowToast.getTextOfLatestToast().toString()
@@ -145,9 +129,7 @@ class FundTest {
         login()
         val act = open<RechargeActivity>()
         val f = form(act)
-        f.type(R.id.et_money, "200")
-        f.type(R.id.auth_name, "张三")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.et_money to "200", R.id.auth_name to "张三")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val order = next(RechargeWaitPayActivity::class.java).getSerializableExtra("order") as RechargeResponse
         assertEquals("200" to "1", order.retData.orderusdt to order.retData.state)
@@ -160,20 +142,14 @@ class FundTest {
     fun depositNeedsANameAnAmountWithinTheLimitsAndNoOpenOrder() {
         login()
         val f = form(open<RechargeActivity>())
-        f.type(R.id.et_money, "100")
-        f.type(R.id.auth_name, "")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.et_money to "100", R.id.auth_name to "")
         assertEquals("请填写支付宝账号或银行卡真实姓名，否则将影响充值到账", toast())
-        f.type(R.id.auth_name, "张三")
-        f.type(R.id.et_money, "50")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.auth_name to "张三", R.id.et_money to "50")
         assertEquals("充值金额不能少于100", toast())
-        f.type(R.id.et_money, "60000")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.et_money to "60000")
         assertEquals("充值金额不能高于50000", toast())
         order(100)
-        f.type(R.id.et_money, "100")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.et_money to "100")
         assertEquals("您有一笔法币充值正在进行请先完成此订单交易", await { dialog().findViewById<TextView>(R.id.tv_message)?.text?.toString() })
         assertEquals("您有一笔法币充值正在进行请先完成此订单交易", api.rechargeMoney("100", "张三").now().getString("retMsg"))
     }
@@ -185,19 +161,20 @@ class FundTest {
         FundService.get()
         val act = open<PartnerRechargeActivity>()
         val f = form(act, act.frag<PartnerRechargeFragment>())
-        f.type(R.id.auth_name, "张三")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.auth_name to "张三")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val pay = open<RechargeWaitPayActivity>(next(RechargeWaitPayActivity::class.java))
         assertEquals("100" to "支付宝", pay.v.text(R.id.tv_amount) to pay.v.text(R.id.tv_pay_channel))
         pay.v.click(R.id.btn_alipay_desc)
         next(AlipayTransferDescActivity::class.java)
-        pay.v.click(R.id.btn_submit)
+        pay.v.submit()
         dialog().click(R.id.confirm)
         open<RechargeWaitConfirmActivity>(next(RechargeWaitConfirmActivity::class.java))
         assertTrue(pay.isFinishing)
         val pushed = next(SchemeFilterActivity::class.java).getParcelableExtra<Uri>("scheme_uri")
         assertEquals("/fund/otc_recharge_success?inusdt=100", pushed.toString())
+        val success = open<OtcRechargeSuccessActivity>(Intent().putExtra("inusdt", pushed.getQueryParameter("inusdt")!!.toInt()))
+        assertEquals("成功充值 100 USDT", success.v.text(R.id.tv_amount))
         assertEquals(10100.0, balance(), 0.001)
     }
 
@@ -225,8 +202,7 @@ class FundTest {
         val act = open<WithdrawActivity>()
         val f = act.frag<WithdrawFragment>()
         await { f.takeIf { it.text(R.id.tv_account_balance) == "10000.00" && it.text(R.id.tv_receive_desc).endsWith("zs@example.com") } }
-        f.type(R.id.et_amount, "100")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.et_amount to "100")
         val verify = dialog()
         verify.click(R.id.btn_code)
         verify.type(R.id.et_code, await { backend.lastSmsCode(mobile) })
@@ -242,14 +218,11 @@ class FundTest {
         val act = open<WithdrawActivity>()
         val f = act.frag<WithdrawFragment>()
         await { f.takeIf { it.text(R.id.tv_account_balance) == "10000.00" } }
-        f.type(R.id.et_amount, "5")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.et_amount to "5")
         assertEquals("转出数量必须大于10.0", toast())
-        f.type(R.id.et_amount, "20000")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.et_amount to "20000")
         assertEquals(app.getString(R.string.balance_not_enough), toast())
-        f.type(R.id.et_amount, "100")
-        f.click(R.id.btn_submit)
+        f.submit(R.id.et_amount to "100")
         assertEquals("您提现需完成实名认证", dialog().text(R.id.tv_message))
         assertEquals("您提现需完成实名认证", api.outmoney("100", channel, "1", mobile).now().getString("retMsg"))
         login(kyc = 2)
@@ -259,9 +232,7 @@ class FundTest {
         await { w.takeIf { it.text(R.id.tv_service_charge) == "2 USDT" } }
         w.type(R.id.et_amount, "100")
         assertEquals("98.00 USDT", w.text(R.id.tv_actual_amount))
-        w.type(R.id.et_address, "0x" + "ab".repeat(20))
-        w.type(R.id.et_amount, "5")
-        w.click(R.id.btn_submit)
+        w.submit(R.id.et_address to "0x" + "ab".repeat(20), R.id.et_amount to "5")
         assertEquals("最少提取10.0USDT", toast())
         assertEquals(10000.0, balance(), 0.001)
     }
@@ -284,32 +255,26 @@ class FundTest {
     fun receivingAccountsAreBoundChangedAndDeleted() {
         login()
         val alipay = open<BindAlipayActivity>()
-        alipay.v.type(R.id.et_account, "zs@example.com")
-        alipay.v.click(R.id.btn_submit)
+        alipay.v.submit(R.id.et_account to "zs@example.com")
         assertEquals(app.getString(R.string.name_empty_hint), toast())
-        alipay.v.type(R.id.et_name, "张三")
-        alipay.v.click(R.id.btn_submit)
-        await { if (alipay.isFinishing) true else null }
+        alipay.v.submit(R.id.et_name to "张三")
+        finished(alipay)
         val card = open<BindBankCardActivity>()
-        card.v.type(R.id.et_name, "张三")
-        card.v.type(R.id.et_account, "6222000011112222")
-        card.v.click(R.id.btn_submit)
+        card.v.submit(R.id.et_name to "张三", R.id.et_account to "6222000011112222")
         assertEquals("开户银行名字不能为空", toast())
-        card.v.type(R.id.et_bank_name, "工商银行")
-        card.v.click(R.id.btn_submit)
-        await { if (card.isFinishing) true else null }
+        card.v.submit(R.id.et_bank_name to "工商银行")
+        finished(card)
         val list = open<ReceiveMoneyChannelActivity>(Intent().putExtra("selectChannel", true))
         val rc = rows(list.findViewById(R.id.rc_view), 2)
         row(rc, 0).click(R.id.tv_update)
         val edit = open<BindAlipayActivity>(next(BindAlipayActivity::class.java))
         assertEquals("zs@example.com", edit.v.text(R.id.et_account))
-        edit.v.type(R.id.et_account, "zs2@example.com")
-        edit.v.click(R.id.btn_submit)
-        await { if (edit.isFinishing) true else null }
+        edit.v.submit(R.id.et_account to "zs2@example.com")
+        finished(edit)
         val delete = open<BindAlipayActivity>(Intent().putExtra("paytype", (rc.adapter as BaseQuickAdapter<*, *>).data[0] as java.io.Serializable))
         delete.v.click(R.id.btn_delete)
         dialog().click(R.id.btn_confirm)
-        await { if (delete.isFinishing) true else null }
+        finished(delete)
         row(rc, 1).click(R.id.rl_handle)
         assertTrue(list.isFinishing)
         val methods = api.depositList().now().getJSONObject("retData").getJSONArray("payMethods")
