@@ -63,6 +63,7 @@ import rwp.user.internal.connectSocket
 import java.io.File
 import java.io.FileOutputStream
 import java.math.BigDecimal
+import kotlin.concurrent.thread
 
 /** Jobs 22-24: the chart screen, the funding rate screen and the up/down guess, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,6 +94,14 @@ class ChartTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         throw AssertionError("timed out")
+    }
+
+    /** A blocking call off the main looper (the app's answers are observed on it), idling it meanwhile. */
+    private fun <T> sync(block: () -> T): T {
+        var r: Result<T>? = null
+        val t = thread { r = runCatching(block) }
+        await { if (t.isAlive) null else true }
+        return r!!.getOrThrow()
     }
 
     class PriceListener {
@@ -132,8 +141,8 @@ class ChartTest {
         tabs.getTabAt(1)!!.select()
         val minutes = kLines(activity, "1")
         await { if (minutes.klines.size == ChartFragment.DEFAULT_CANDLE_COUNT) true else null }
-        val sent = RetrofitManager.trade.getMink(JSONObject().put("symbol", "btc").put("ktype", "1")
-                .put("count", ChartFragment.DEFAULT_CANDLE_COUNT).toString()).blockingFirst().info!!.datas!!
+        val sent = sync { RetrofitManager.trade.getMink(JSONObject().put("symbol", "btc").put("ktype", "1")
+                .put("count", ChartFragment.DEFAULT_CANDLE_COUNT).toString()).blockingFirst() }.info!!.datas!!
                 .associateBy { it.tradeTime }
         val held = minutes.klines.dropLast(1)
         // The stand-in's minute may have turned since: all but the first of the held candles are in its answer.
@@ -197,10 +206,10 @@ class ChartTest {
 
     @Test
     fun theRateScreenShowsTheRatesCountdownOrdersAndHistory() {
-        Routes.login()
+        sync { Routes.login() }
         connect()
         val activity = Robolectric.buildActivity(RateActivity::class.java).setup().visible().get()
-        val history = RetrofitManager.model.getRateHistory("BTC").blockingFirst().retData!!
+        val history = sync { RetrofitManager.model.getRateHistory("BTC").blockingFirst() }.retData!!
         val current = BigDecimal(history[0].rate_e6!!).divide(BigDecimal(10000.0), 4, 4).toPlainString() + "%"
         assertEquals(current, await { activity.findViewById<TextView>(R.id.tv_dqfl_txt).text.toString().takeIf { it.endsWith("%") } })
         assertTrue(activity.findViewById<TextView>(R.id.tv_ycfl_txt).text.endsWith("%"))
@@ -217,10 +226,11 @@ class ChartTest {
     }
 
     private fun guessScreen(balance: Double): GuessActivity {
-        Routes.login()
+        sync { Routes.login() }
         val activity = Robolectric.buildActivity(GuessActivity::class.java).setup().visible().get()
         await { if (activity.mLeverValue.isNotEmpty()) true else null }
-        // The balance as /transaction/left-money (the funds area) hands it to MoneyCenter.
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        // The balance to guess from, as the screen's /transaction/left-money call hands it to MoneyCenter.
         MoneyCenter.init(balance, 0.0, 0.0, 0.0)
         return activity
     }
@@ -233,7 +243,7 @@ class ChartTest {
         return text
     }
 
-    private fun guesses() = RetrofitManager.model.getGuessHistory(1).blockingFirst().retData!!.list!!
+    private fun guesses() = sync { RetrofitManager.model.getGuessHistory(1).blockingFirst() }.retData!!.list!!
 
     @Test
     fun aGuessIsPlacedForTheChosenPeriodAndAmountAndListed() {
