@@ -3,8 +3,10 @@ package ai.rrr.rwp
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.User
 import android.app.Application
+import android.os.Looper
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
+import org.robolectric.Shadows.shadowOf
 import ai.rrr.rwp.base.utils.AESEncryptUtil
 import rwp.user.export.UserService
 import rwp.user.export.get
@@ -24,8 +26,15 @@ object Routes {
 
     /** Logs in on the backend stand-in as LoginActivity does and hands the user to the app's UserService. */
     fun login(mobile: String = "13800000000", password: String = "123456"): User {
-        val user = RetrofitManager.model.login(mobile, AESEncryptUtil.encryptPwd(password)).blockingFirst().retData
-        UserService.get().onLogin(user)
-        return user
+        // The answer comes on the main looper (SchedulerInvocationHandler), so it is idled while waiting.
+        var user: User? = null
+        RetrofitManager.model.login(mobile, AESEncryptUtil.encryptPwd(password)).subscribe({ user = it.retData }, { throw it })
+        for (i in 0 until 200) {
+            if (user != null) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        UserService.get().onLogin(user!!)
+        return user!!
     }
 }

@@ -383,6 +383,9 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
 
     var mEvent: FeeEvent? = null
 
+    /** The order's coupon_type: "1" a cash order, "3" a simulated one (SimulationBuyActivity). */
+    private val couponType: String get() = arguments?.getString("coupon_type") ?: "1"
+
     fun buy() {
         if (!MoneyCenter.isBalanceAvailable() || MoneyCenter.getBalance() < amount) {
             riskDialog.dismiss()
@@ -408,7 +411,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
             }
 
 
-            val flowable = RetrofitManager.model.createLimitOrder(lever.toString(), "1", if (isBuyLong) "2" else "1", amount.toString(), if (sv_stop_loss.isNoSetting()) "0" else sv_stop_loss.value.toString(), if (sv_take_profit.isNoSetting()) "0" else sv_take_profit.value.toString(), "", "" + getLimitNumber(), "", if (appleSwitchButton.isChecked) {
+            val flowable = RetrofitManager.model.createLimitOrder(lever.toString(), couponType, if (isBuyLong) "2" else "1", amount.toString(), if (sv_stop_loss.isNoSetting()) "0" else sv_stop_loss.value.toString(), if (sv_take_profit.isNoSetting()) "0" else sv_take_profit.value.toString(), "", "" + getLimitNumber(), "", if (appleSwitchButton.isChecked) {
                 "1"
             } else {
                 "2"
@@ -442,7 +445,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
                     }
             )
         } else {
-            val flowable = RetrofitManager.model.createOrder(lever.toString(), "1", if (isBuyLong) "2" else "1", amount.toString(), if (sv_stop_loss.isNoSetting()) "0" else sv_stop_loss.value.toString(), if (sv_take_profit.isNoSetting()) "0" else sv_take_profit.value.toString(), "", "", if (appleSwitchButton.isChecked) {
+            val flowable = RetrofitManager.model.createOrder(lever.toString(), couponType, if (isBuyLong) "2" else "1", amount.toString(), if (sv_stop_loss.isNoSetting()) "0" else sv_stop_loss.value.toString(), if (sv_take_profit.isNoSetting()) "0" else sv_take_profit.value.toString(), "", "", if (appleSwitchButton.isChecked) {
                 "1"
             } else {
                 "2"

@@ -1,0 +1,121 @@
+package ai.rrr.rwp
+
+import ai.rrr.rwp.http.AppConfigHelper
+import ai.rrr.rwp.http.RetrofitManager
+import ai.rrr.rwp.socket.TradeClient
+import ai.rrr.rwp.socket.filterApiError
+import ai.rrr.rwp.ui.activity.MainActivity
+import ai.rrr.rwp.ui.activity.SimulationMainActivity
+import ai.rrr.rwp.ui.widget.BottomBarView
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import backend.BackendServer
+import io.reactivex.Flowable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rwp.home.SimulationTradeFragment
+import rwp.home.TradeFragment
+import rwp.trade.internal.activity.SimulationBuyActivity
+import rwp.trade.internal.activity.SimulationTradeHistoryActivity
+import rwp.trade.internal.fragment.USDTBuyFragment
+
+/** Jobs 6 and 25: the simulation shell from the trade tab, simulated orders and their history. */
+@RunWith(RobolectricTestRunner::class)
+class SimulationTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val backend = BackendServer()
+
+    @Before
+    fun setUp() {
+        Routes.reset(app)
+        backend.start()
+        Routes.login()
+    }
+
+    @After
+    fun tearDown() {
+        TradeClient.disconnect()
+        backend.stop()
+    }
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(200) {
+            what()?.let { return it }
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The stream's first item; the answers come on the main looper, which is idled meanwhile. */
+    private fun <T> Flowable<T>.get(): T {
+        var result: Any? = null
+        subscribe({ result = it }, { result = it })
+        val value = await { result }
+        if (value is Throwable) throw value
+        @Suppress("UNCHECKED_CAST") return value as T
+    }
+
+    private fun started(name: String) = await {
+        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == name }
+    }
+
+    private fun simulatedOrders() = RetrofitManager.model.onAllOrders("3").get().retData.list
+
+    /** The simulation shell as the trade tab's simulation button opens it. */
+    private fun simulationTab(): SimulationTradeFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomBarView>(R.id.bottom_bar).check(R.id.footer_trading)
+        await { AppConfigHelper.spend?.let { AppConfigHelper.getConfig(app) } }
+        val trade = main.supportFragmentManager.fragments.filterIsInstance<TradeFragment>().single()
+        trade.view!!.findViewById<View>(R.id.btn_simulation).performClick()
+        val intent = started(SimulationMainActivity::class.java.name)
+        val shell = Robolectric.buildActivity(SimulationMainActivity::class.java, intent).setup().get()
+        await { shell.supportFragmentManager.fragments.singleOrNull { it.isVisible } }
+        return shell.supportFragmentManager.fragments.single { it.isVisible } as SimulationTradeFragment
+    }
+
+    @Test
+    fun theSimulationShellOpensOnTheSimulatedTradeTab() {
+        val tab = simulationTab()
+        assertEquals(SimulationMainActivity.TAG_TRADE, tab.tag)
+        assertTrue(tab.view!!.findViewById<View>(R.id.sb_buy_long).isShown)
+    }
+
+    @Test
+    fun aSimulatedOrderIsBoughtListedClosedAndRecorded() {
+        val tab = simulationTab()
+        tab.view!!.findViewById<View>(R.id.sb_buy_short).performClick()
+        val buy = Robolectric.buildActivity(SimulationBuyActivity::class.java, started(SimulationBuyActivity::class.java.name)).setup().get()
+        val fragment = buy.supportFragmentManager.fragments.filterIsInstance<USDTBuyFragment>().single()
+        await { fragment.view?.findViewById<View>(R.id.btn_submit) }.performClick()
+        fragment.riskDialog.agreed.isChecked = true
+        fragment.riskDialog.confirm.performClick()
+        await { if (buy.isFinishing) true else null }
+
+        val order = simulatedOrders().single()
+        assertEquals("3" to "1", order.coupon_type to order.bs_flag)
+        assertTrue(RetrofitManager.model.onAllOrders("1").get().retData.list.isEmpty())
+        assertEquals(10000.0, RetrofitManager.model.getLeftMoney().get().retData.balance, 0.001)
+
+        tab.view!!.findViewById<View>(R.id.rl_order_handle).performClick()
+        await { tab.view!!.findViewById<ViewPager>(R.id.view_pager).getChildAt(0) }
+
+        RetrofitManager.model.closeOrder(order.id).filterApiError().get()
+        assertTrue(simulatedOrders().isEmpty())
+        val history = Robolectric.buildActivity(SimulationTradeHistoryActivity::class.java).setup().get()
+        val row = await { history.findViewById<RecyclerView>(R.id.rc_view).getChildAt(0) }
+        assertEquals(app.getString(R.string.manual_close), row.findViewById<TextView>(R.id.tv_close_type).text.toString())
+    }
+}
