@@ -8,6 +8,7 @@ import ai.rrr.rwp.socket.TradeClient
 import ai.rrr.rwp.socket.filterApiError
 import ai.rrr.rwp.socket.model.breakEvenPrice
 import ai.rrr.rwp.socket.util.Calc
+import ai.rrr.rwp.base.widget.RiskDialog
 import ai.rrr.rwp.ui.activity.MainActivity
 import ai.rrr.rwp.ui.activity.NotFoundActivity
 import ai.rrr.rwp.ui.widget.BottomBarView
@@ -197,12 +198,13 @@ class TradeTest {
     fun aRegistrationCouponIsListedAndSpentOnACouponOrder() {
         RetrofitManager.model.sendCoupon("reg").filterApiError().get()
         val coupons = Robolectric.buildActivity(CouponsActivity::class.java).setup().get()
-        await { coupons.findViewById<RecyclerView>(R.id.rc_view).adapter?.itemCount?.takeIf { it == 1 } }
-        val intent = Intent(app, BuyActivity::class.java).putExtra("index", 1).putExtra("EXTRA_BUY_DIR", 2)
+        await { coupons.findViewById<RecyclerView>(R.id.rc_view).getChildAt(0) }.findViewById<View>(R.id.sb_action).performClick()
+        val intent = started(BuyActivity::class.java.name)
         val buy = Robolectric.buildActivity(BuyActivity::class.java, intent).setup().get()
         val fragment = buy.supportFragmentManager.fragments.filterIsInstance<CouponBuyFragment>().single()
         await { if (fragment.isInitializedCoupon()) true else null }
         fragment.view!!.findViewById<View>(R.id.btn_submit).performClick()
+        (ShadowDialog.getLatestDialog() as RiskDialog).run { agreed.isChecked = true; confirm.performClick() }
         await { if (buy.isFinishing) true else null }
         assertEquals("2", orders().single().coupon_type)
         assertTrue(RetrofitManager.model.couponBuy().get().retData.coupons.isEmpty())
