@@ -61,11 +61,11 @@ class BrokerTest {
         Routes.reset(app)
         backend.start()
         UserService.get()
-        user = Routes.login()
+        user = offMain { Routes.login() }
         // What connectSocket sends for a logged-in user, with the token of the HTTP login.
-        val login = JSONObject().put("deviceid", "111").put("clienttype", 2).put("clientversion", AppUtils.getAppVersionName())
+        val socketLogin = JSONObject().put("deviceid", "111").put("clienttype", 2).put("clientversion", AppUtils.getAppVersionName())
                 .put("visit", 0).put("time", System.currentTimeMillis()).put("token", user.token)
-        TradeClient.connectAndStartWatch(login).subscribe({}, {})
+        TradeClient.connectAndStartWatch(socketLogin).subscribe({}, {})
         await { if (TradeClient.isConnected) true else null }
     }
 
@@ -88,6 +88,12 @@ class BrokerTest {
         throw AssertionError("timed out")
     }
 
+    /** The app's HTTP answers come on the main looper: a blocking call runs on another thread while this one idles it. */
+    private fun <T> offMain(call: () -> T): T {
+        val f = java.util.concurrent.Executors.newSingleThreadExecutor().submit<T> { call() }
+        return await { if (f.isDone) f.get() else null }
+    }
+
     /** The next started activity of the class, skipping others. */
     private fun started(cls: Class<*>): Intent = await {
         generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
@@ -106,7 +112,7 @@ class BrokerTest {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
-    private fun inviteLink() = RetrofitManager.model.createShareUrl("invitation", user.uid!!).blockingFirst().retData.url!!
+    private fun inviteLink() = offMain { RetrofitManager.model.createShareUrl("invitation", user.uid!!).blockingFirst().retData.url!! }
 
     /** A friend opens the invitation link and registers there with an SMS code. */
     private fun register(link: String, mobile: String, code: String? = null): JSONObject {
@@ -122,7 +128,7 @@ class BrokerTest {
         val account = users.getValue(mobile)
         val orders = account.javaClass.getDeclaredField("orders").apply { isAccessible = true }.get(account) as MutableList<MutableMap<String, Any>>
         val now = System.currentTimeMillis() / 1000
-        orders.add(mutableMapOf("orderid" to "T$mobile${orders.size}", "symbol" to "btc", "bsflag" to 2, "openprice" to 30000.0,
+        orders.add(mutableMapOf<String, Any>("orderid" to "T$mobile${orders.size}", "symbol" to "btc", "bsflag" to 2, "openprice" to 30000.0,
                 "openamount" to 100.0, "openfee" to fee, "lever" to 10, "opentime" to now).apply {
             if (closed) putAll(mapOf("closeprice" to 30300.0, "closetime" to now, "pl" to 10.0))
         })
@@ -226,14 +232,17 @@ class BrokerTest {
         assertEquals("验证码错误", register(link, "13700000009", code = "000000").getString("retMsg"))
         assertEquals("邀请链接无效", register(link.replace(Regex("invite=\\w+"), "invite=99999"), "13700000008").getString("retMsg"))
         assertEquals("该手机号已注册", register(link, "13800000000").getString("retMsg"))
-        register(link, "13700000001")
         var reply: JSONObject? = null
-        // An unfinished task pays nothing, and a balance under the limit is not withdrawn.
+        // A balance under the limit is not withdrawn, an unfinished task pays nothing, a withdrawal needs the SMS code.
+        TradeClient.api.otcOutAgent(JSONObject().put("money", "500").put("code", "1")).subscribe({ reply = JSONObject().put("msg", it.msg) }, {})
+        assertEquals("返利满10.00USDT才可提现", await { reply }.getString("msg"))
+        register(link, "13700000001")
+        reply = null
         TradeClient.api.getTaskMoney(JSONObject().put("id", "t1")).subscribe({ reply = it }, {})
         assertEquals("任务未完成", await { reply }.getString("msg"))
         reply = null
         TradeClient.api.otcOutAgent(JSONObject().put("money", "500").put("code", "1")).subscribe({ reply = JSONObject().put("msg", it.msg) }, {})
-        assertEquals("返利满10.00USDT才可提现", await { reply }.getString("msg"))
+        assertEquals("验证码错误", await { reply }.getString("msg"))
     }
 
     @Test
