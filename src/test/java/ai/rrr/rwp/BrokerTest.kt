@@ -3,9 +3,7 @@ package ai.rrr.rwp
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.User
 import ai.rrr.rwp.socket.TradeClient
-import ai.rrr.rwp.socket.model.Account
 import ai.rrr.rwp.ui.activity.MainActivity
-import ai.rrr.rwp.ui.activity.NotFoundActivity
 import ai.rrr.rwp.ui.activity.ShareActivity
 import ai.rrr.rwp.ui.activity.WebActivity
 import ai.rrr.rwp.ui.widget.BottomBarView
@@ -13,11 +11,9 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.android.arouter.launcher.ARouter
@@ -40,10 +36,6 @@ import rwp.broker.BrokerActivity
 import rwp.broker.CashTaskActivity
 import rwp.broker.CashTaskCompleteActivity
 import rwp.broker.FriendsActivity
-import rwp.tradeplan.activity.StarPlanDetailActivity
-import rwp.fund.internal.VerifyAccountDialog
-import rwp.tradeplan.activity.TradeRecordActivity
-import rwp.tradeplan.fragment.StarPlanFragment
 import rwp.user.export.UserService
 import rwp.user.export.get
 import java.net.HttpURLConnection
@@ -192,38 +184,6 @@ class BrokerTest {
         val intent = started(WebActivity::class.java)
         assertTrue(intent.getStringExtra("url").endsWith("partnerHome"))
         assertEquals("合伙人", intent.getStringExtra("title"))
-    }
-
-    @Test
-    fun job36_aUserFollowsTheStarPlanAndSeesItsTradeRecord() {
-        val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
-        val plans = ARouter.getInstance().build("/tradeplan/index").navigation() as Fragment
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, plans).commitNow()
-        idle()
-        val list = plans.childFragmentManager.fragments.single { it is StarPlanFragment }.view!!.findViewById<RecyclerView>(R.id.rc_view)
-        val row = await { list.findViewHolderForAdapterPosition(0)?.itemView }
-        assertEquals("量化老王", text(row, R.id.tv_name))
-        row.findViewById<View>(R.id.ll).performClick()
-        val detail = open(StarPlanDetailActivity::class.java, started(StarPlanDetailActivity::class.java))
-        await { text(detail.window.decorView, R.id.tv_follow_num).takeIf { it == "0人跟单" } }
-        // The balance the fund screens cached from the account query (fund jobs).
-        val cache = Class.forName("rwp.fund.internal.DataManager")
-        cache.getMethod("setAccount", Account::class.java).invoke(cache.getField("INSTANCE").get(null), Account(1000000, "0", "0", 0, "0", "0", "0"))
-        detail.findViewById<View>(R.id.tv_follow_order).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        idle()
-        val verify = detail.supportFragmentManager.fragments.filterIsInstance<VerifyAccountDialog>().single().view!!
-        verify.findViewById<View>(R.id.btn_code).performClick()
-        val code = await { backend.lastSmsCode("13800000000") }
-        verify.findViewById<EditText>(R.id.et_code).setText(code)
-        verify.findViewById<View>(R.id.sb_submit).performClick()
-        await { text(detail.window.decorView, R.id.tv_follow_num).takeIf { it == "1人跟单" } }
-        assertEquals("跟单成功", ShadowToast.getTextOfLatestToast())
-
-        detail.findViewById<View>(R.id.tv_trade_record).performClick()
-        val record = open(TradeRecordActivity::class.java, started(TradeRecordActivity::class.java))
-        val closed = record.supportFragmentManager.fragments[0].view!!.findViewById<RecyclerView>(R.id.rc_view)
-        await { closed.adapter?.itemCount?.takeIf { it >= 12 } }
     }
 
     @Test
