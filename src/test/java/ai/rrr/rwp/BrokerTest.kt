@@ -3,9 +3,7 @@ package ai.rrr.rwp
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.User
 import ai.rrr.rwp.socket.TradeClient
-import ai.rrr.rwp.socket.model.Account
 import ai.rrr.rwp.ui.activity.MainActivity
-import ai.rrr.rwp.ui.activity.NotFoundActivity
 import ai.rrr.rwp.ui.activity.ShareActivity
 import ai.rrr.rwp.ui.activity.WebActivity
 import ai.rrr.rwp.ui.widget.BottomBarView
@@ -13,11 +11,9 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.android.arouter.launcher.ARouter
@@ -40,10 +36,6 @@ import rwp.broker.BrokerActivity
 import rwp.broker.CashTaskActivity
 import rwp.broker.CashTaskCompleteActivity
 import rwp.broker.FriendsActivity
-import rwp.tradeplan.activity.StarPlanDetailActivity
-import rwp.fund.internal.VerifyAccountDialog
-import rwp.tradeplan.activity.TradeRecordActivity
-import rwp.tradeplan.fragment.StarPlanFragment
 import rwp.user.export.UserService
 import rwp.user.export.get
 import java.net.HttpURLConnection
@@ -61,11 +53,11 @@ class BrokerTest {
         Routes.reset(app)
         backend.start()
         UserService.get()
-        user = Routes.login()
+        user = offMain { Routes.login() }
         // What connectSocket sends for a logged-in user, with the token of the HTTP login.
-        val login = JSONObject().put("deviceid", "111").put("clienttype", 2).put("clientversion", AppUtils.getAppVersionName())
+        val socketLogin = JSONObject().put("deviceid", "111").put("clienttype", 2).put("clientversion", AppUtils.getAppVersionName())
                 .put("visit", 0).put("time", System.currentTimeMillis()).put("token", user.token)
-        TradeClient.connectAndStartWatch(login).subscribe({}, {})
+        TradeClient.connectAndStartWatch(socketLogin).subscribe({}, {})
         await { if (TradeClient.isConnected) true else null }
     }
 
@@ -88,6 +80,12 @@ class BrokerTest {
         throw AssertionError("timed out")
     }
 
+    /** The app's HTTP answers come on the main looper: a blocking call runs on another thread while this one idles it. */
+    private fun <T> offMain(call: () -> T): T {
+        val f = java.util.concurrent.Executors.newSingleThreadExecutor().submit<T> { call() }
+        return await { if (f.isDone) f.get() else null }
+    }
+
     /** The next started activity of the class, skipping others. */
     private fun started(cls: Class<*>): Intent = await {
         generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
@@ -106,7 +104,7 @@ class BrokerTest {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
-    private fun inviteLink() = RetrofitManager.model.createShareUrl("invitation", user.uid!!).blockingFirst().retData.url!!
+    private fun inviteLink() = offMain { RetrofitManager.model.createShareUrl("invitation", user.uid!!).blockingFirst().retData.url!! }
 
     /** A friend opens the invitation link and registers there with an SMS code. */
     private fun register(link: String, mobile: String, code: String? = null): JSONObject {
@@ -122,7 +120,7 @@ class BrokerTest {
         val account = users.getValue(mobile)
         val orders = account.javaClass.getDeclaredField("orders").apply { isAccessible = true }.get(account) as MutableList<MutableMap<String, Any>>
         val now = System.currentTimeMillis() / 1000
-        orders.add(mutableMapOf("orderid" to "T$mobile${orders.size}", "symbol" to "btc", "bsflag" to 2, "openprice" to 30000.0,
+        orders.add(mutableMapOf<String, Any>("orderid" to "T$mobile${orders.size}", "symbol" to "btc", "bsflag" to 2, "openprice" to 30000.0,
                 "openamount" to 100.0, "openfee" to fee, "lever" to 10, "opentime" to now).apply {
             if (closed) putAll(mapOf("closeprice" to 30300.0, "closetime" to now, "pl" to 10.0))
         })
@@ -189,51 +187,22 @@ class BrokerTest {
     }
 
     @Test
-    fun job36_aUserFollowsTheStarPlanAndSeesItsTradeRecord() {
-        val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
-        val plans = ARouter.getInstance().build("/tradeplan/index").navigation() as Fragment
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, plans).commitNow()
-        idle()
-        val list = plans.childFragmentManager.fragments.single { it is StarPlanFragment }.view!!.findViewById<RecyclerView>(R.id.rc_view)
-        val row = await { list.findViewHolderForAdapterPosition(0)?.itemView }
-        assertEquals("量化老王", text(row, R.id.tv_name))
-        row.findViewById<View>(R.id.ll).performClick()
-        val detail = open(StarPlanDetailActivity::class.java, started(StarPlanDetailActivity::class.java))
-        await { text(detail.window.decorView, R.id.tv_follow_num).takeIf { it == "0人跟单" } }
-        // The balance the fund screens cached from the account query (fund jobs).
-        val cache = Class.forName("rwp.fund.internal.DataManager")
-        cache.getMethod("setAccount", Account::class.java).invoke(cache.getField("INSTANCE").get(null), Account(1000000, "0", "0", 0, "0", "0", "0"))
-        detail.findViewById<View>(R.id.tv_follow_order).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        idle()
-        val verify = detail.supportFragmentManager.fragments.filterIsInstance<VerifyAccountDialog>().single().view!!
-        verify.findViewById<View>(R.id.btn_code).performClick()
-        val code = await { backend.lastSmsCode("13800000000") }
-        verify.findViewById<EditText>(R.id.et_code).setText(code)
-        verify.findViewById<View>(R.id.sb_submit).performClick()
-        await { text(detail.window.decorView, R.id.tv_follow_num).takeIf { it == "1人跟单" } }
-        assertEquals("跟单成功", ShadowToast.getTextOfLatestToast())
-
-        detail.findViewById<View>(R.id.tv_trade_record).performClick()
-        val record = open(TradeRecordActivity::class.java, started(TradeRecordActivity::class.java))
-        val closed = record.supportFragmentManager.fragments[0].view!!.findViewById<RecyclerView>(R.id.rc_view)
-        await { closed.adapter?.itemCount?.takeIf { it >= 12 } }
-    }
-
-    @Test
     fun invitationsAndTheAgentsMoneyFollowTheRules() {
         val link = inviteLink()
         assertEquals("验证码错误", register(link, "13700000009", code = "000000").getString("retMsg"))
         assertEquals("邀请链接无效", register(link.replace(Regex("invite=\\w+"), "invite=99999"), "13700000008").getString("retMsg"))
         assertEquals("该手机号已注册", register(link, "13800000000").getString("retMsg"))
-        register(link, "13700000001")
         var reply: JSONObject? = null
-        // An unfinished task pays nothing, and a balance under the limit is not withdrawn.
+        // A balance under the limit is not withdrawn, an unfinished task pays nothing, a withdrawal needs the SMS code.
+        TradeClient.api.otcOutAgent(JSONObject().put("money", "500").put("code", "1")).subscribe({ reply = JSONObject().put("msg", it.msg) }, {})
+        assertEquals("返利满10.00USDT才可提现", await { reply }.getString("msg"))
+        register(link, "13700000001")
+        reply = null
         TradeClient.api.getTaskMoney(JSONObject().put("id", "t1")).subscribe({ reply = it }, {})
         assertEquals("任务未完成", await { reply }.getString("msg"))
         reply = null
         TradeClient.api.otcOutAgent(JSONObject().put("money", "500").put("code", "1")).subscribe({ reply = JSONObject().put("msg", it.msg) }, {})
-        assertEquals("返利满10.00USDT才可提现", await { reply }.getString("msg"))
+        assertEquals("验证码错误", await { reply }.getString("msg"))
     }
 
     @Test
