@@ -250,7 +250,8 @@ final class ContentArea implements Area {
         if (seeType != 1 && seeType != 2) {
             return fail(1, "参数错误");
         }
-        String voter = form.get("device") != null ? form.get("device") : user != null ? user.uid : null;
+        String device = form.get("device");
+        String voter = device != null && !device.isEmpty() ? device : user != null ? user.uid : null;
         if (voter == null) {
             return fail(1, "参数错误");
         }

@@ -1,0 +1,272 @@
+package ai.rrr.rwp
+
+import ai.rrr.rwp.http.RetrofitManager
+import ai.rrr.rwp.http.bean.NewsNormalModel
+import ai.rrr.rwp.socket.TradeClient
+import ai.rrr.rwp.ui.BBJBridgeWebView
+import ai.rrr.rwp.ui.Fragment.RedPackage
+import ai.rrr.rwp.ui.Fragment.WebHomeFragment
+import ai.rrr.rwp.ui.activity.*
+import ai.rrr.rwp.ui.widget.BottomBarView
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import backend.BackendServer
+import com.chad.library.adapter.base.BaseQuickAdapter
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rwp.fund.internal.fragment.NormalNewsFragement
+import rwp.fund.internal.fragment.PupilFragement
+import rwp.home.ServicePoepleActivity
+import rwp.im.IMAdapter
+import rwp.im.ImActivity
+import rwp.liveroom.LiveFragment
+import rwp.liveroom.LiveroomActivity
+import rwp.newsstream.FastNewsDetailActivity
+import rwp.newsstream.FastNewsFragment
+import rwp.newsstream.NewsStreamFragment
+import rwp.trade.internal.model.WebUrlConfig
+import rwp.user.internal.LoginActivity
+
+/** Jobs 37-43: news, the H5 home tab, web pages, live room, message centre, help pages, support chat. */
+@RunWith(RobolectricTestRunner::class)
+class ContentTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val backend = BackendServer()
+
+    @Before
+    fun setUp() {
+        Routes.reset(app)
+        // Another test run on this machine may hold the ports for a while.
+        for (i in 1..120) {
+            try { backend.start(); break } catch (e: java.net.BindException) { Thread.sleep(1000) }
+        }
+    }
+
+    @After
+    fun tearDown() {
+        TradeClient.disconnect()
+        backend.stop()
+    }
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun started(): String? = await { shadowOf(app).nextStartedActivity }.component?.className
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> rows(root: View): List<T> = await {
+        (root.findViewById<RecyclerView>(R.id.rc_view).adapter as? BaseQuickAdapter<T, *>)?.data?.takeIf { it.isNotEmpty() }
+    }
+
+    private fun row(root: View, position: Int, id: Int): View = await {
+        root.findViewById<RecyclerView>(R.id.rc_view).findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(id)
+    }
+
+    /** Calls a handler of the app as a page does through the bridge and gives back the app's answer. */
+    private var calls = 0
+
+    private fun call(web: BBJBridgeWebView, handler: String, data: String): String? {
+        web.flushMessageQueue()
+        val id = "cb_${++calls}_"
+        val message = JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id)
+        web.handlerReturnData("yy://return/_fetchQueue/" + JSONArray().put(message))
+        val js = await { shadowOf(web.view as android.webkit.WebView).lastEvaluatedJavascript?.takeIf { it.contains(id) } }
+        val reply = JSONObject(JSONTokener(js.substringAfter("(").substringBeforeLast(")")).nextValue() as String)
+        return reply.optString("responseData")
+    }
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { await { true } }
+
+    @Test
+    fun newsTabListsFlashNewsViewsAndReviewsAndCountsAVote() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        val main = main()
+        main.findViewById<BottomBarView>(R.id.bottom_bar).check(R.id.footer_news)
+        val pages = await { main.supportFragmentManager.fragments.filterIsInstance<NewsStreamFragment>().singleOrNull() }
+                .childFragmentManager.fragments
+        val fast = pages.filterIsInstance<FastNewsFragment>().single().view!!
+        val flash = rows<NewsNormalModel>(fast)[0]
+        assertEquals(flash.title, RetrofitManager.model.newsDetail(flash.id!!).blockingFirst().retData.title)
+        row(fast, 0, R.id.action_more).performClick()
+        await { RetrofitManager.model.newsDetail(flash.id!!).blockingFirst().retData.takeIf { it.see_more == "1" } }
+        assertTrue(rows<Any>(pages.filterIsInstance<PupilFragement>().single().view!!).isNotEmpty())
+        val normal = pages.filterIsInstance<NormalNewsFragement>().single().view!!
+        val review = rows<NewsNormalModel>(normal)[0]
+        assertTrue(review.title!!.contains("日评"))
+        shadowOf(app).clearNextStartedActivities()
+        row(normal, 0, R.id.item_touch).performClick()
+        val web = await { shadowOf(app).nextStartedActivity }
+        assertTrue(web.getStringExtra("url").endsWith("site/news-detail?id=${review.id}"))
+    }
+
+    @Test
+    fun homeTabLoadsItsPageAndGivesTheTokenOnceLoggedIn() {
+        val home = main().supportFragmentManager.fragments.single { it is WebHomeFragment }
+        val web = home.view!!.findViewById<BBJBridgeWebView>(R.id.bridegview)
+        assertEquals(WebUrlConfig.getUrl(), web.url)
+        assertEquals("", JSONObject(call(web, "getToken", "")).getString("token"))
+        val user = Routes.login()
+        assertEquals(user.token, JSONObject(call(web, "getToken", "")).getString("token"))
+    }
+
+    @Test
+    fun openUrlOpensTheScreenOfEachForm() {
+        val web = main().supportFragmentManager.fragments.single { it is WebHomeFragment }.view!!.findViewById<BBJBridgeWebView>(R.id.bridegview)
+        shadowOf(app).clearNextStartedActivities()
+        call(web, "openUrl", """{"url":"bbjApp://aboutUs"}""")
+        assertEquals(AboutActivity::class.java.name, started())
+        call(web, "openUrl", """{"url":"bbjApp://recharge"}""")
+        assertEquals(LoginActivity::class.java.name, started())
+        call(web, "openUrl", """{"url":"basePath://redHome?a=1","title":"红包"}""")
+        val base = await { shadowOf(app).nextStartedActivity }
+        assertEquals(WebUrlConfig.getUrl() + "redHome?a=1", base.getStringExtra("url"))
+        call(web, "openUrl", """{"url":"https://other.example/p","title":"P"}""")
+        assertEquals("https://other.example/p", await { shadowOf(app).nextStartedActivity }.getStringExtra("url"))
+        call(web, "gotoDeposit", "")
+        assertEquals(LoginActivity::class.java.name, started())
+    }
+
+    @Test
+    fun webPagesLoadTheirUrlAndRedPackageGivesTheTokenOnlyToItsOwnHost() {
+        val page = Intent(app, WebActivity::class.java).putExtra("url", "http://127.0.0.1:18080/static/x.html").putExtra("title", "活动")
+        val activity = Robolectric.buildActivity(WebActivity::class.java, page).setup().get()
+        assertEquals("http://127.0.0.1:18080/static/x.html", activity.findViewById<BBJBridgeWebView>(R.id.web_x5).url)
+        assertEquals("活动", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        val newPage = Robolectric.buildActivity(WebNewActivity::class.java, Intent(page).setClass(app, WebNewActivity::class.java)).setup().get()
+        assertEquals("http://127.0.0.1:18080/static/x.html", newPage.findViewById<BBJBridgeWebView>(R.id.web_x5).url)
+
+        val user = Routes.login()
+        val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
+        val red = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/rwp/fragment/web").navigation() as RedPackage
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, red).commitNow()
+        val web = red.view!!.findViewById<BBJBridgeWebView>(R.id.bridegview)
+        assertEquals(red.getUrl(), web.url)
+        assertEquals(user.token, JSONObject(call(web, "getToken", "")).getString("token"))
+        web.loadUrl("https://elsewhere.example/")
+        assertEquals("", JSONObject(call(web, "getToken", "")).getString("token"))
+    }
+
+    @Test
+    fun liveRoomLoadsItsPagesAndShowsTheLongShortSplit() {
+        val room = Intent(app, LiveroomActivity::class.java).putExtra("url", "http://127.0.0.1:18080/static/live.html?title=直播")
+        val activity = Robolectric.buildActivity(LiveroomActivity::class.java, room).setup().get()
+        assertEquals("直播", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        rwp.user.internal.connectSocket(null)
+        await { if (TradeClient.isConnected) true else null }
+        val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
+        val live = LiveFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, live).commitNow()
+        val view = live.view!!
+        assertTrue(view.findViewById<BBJBridgeWebView>(R.id.web_x5).url.endsWith("/web/liveroom"))
+        await { view.findViewById<TextView>(R.id.tv_today_profit_scale).text.toString().takeIf { it == "50%" } }
+        assertEquals("50%", view.findViewById<TextView>(R.id.tv_today_loss_scale).text.toString())
+    }
+
+    @Test
+    fun messageCentreListsNoticesAndTheirRouteOpensTheFlashNews() {
+        Routes.login()
+        assertTrue(RetrofitManager.model.getUnreadMsgCount().blockingFirst().retData.count!!.toInt() > 0)
+        val centre = Robolectric.buildActivity(MessageCenterActivity::class.java).setup().get()
+        val notice = rows<ai.rrr.rwp.http.bean.Message>(centre.window.decorView)[0]
+        assertEquals("大行情波动", notice.title)
+        row(centre.window.decorView, 0, R.id.cl_handle).performClick()
+        val open = await { shadowOf(app).nextStartedActivity }
+        assertEquals(FastNewsDetailActivity::class.java.name, open.component?.className)
+        val id = JSONObject(notice.route_json).getString("id").toInt()
+        assertEquals(id, open.getIntExtra("id", 0))
+        val detail = Robolectric.buildActivity(FastNewsDetailActivity::class.java, open).setup().get()
+        await { detail.findViewById<TextView>(R.id.text_title).text.toString().takeIf { it == notice.content } }
+        RetrofitManager.model.readAllMsg().blockingFirst()
+        assertEquals("0", RetrofitManager.model.getUnreadMsgCount().blockingFirst().retData.count)
+        Robolectric.buildActivity(rwp.home.MessageActivity::class.java).setup()
+    }
+
+    @Test
+    fun aVisitorGetsNoMessages() {
+        RetrofitManager.token = null
+        val error = RetrofitManager.model.getMessages(null).map { it.retCode }.blockingFirst()
+        assertNotEquals(0, error)
+    }
+
+    @Test
+    fun helpScreensListTheFaqAndShowTheServiceContacts() {
+        val faq = Robolectric.buildActivity(CommonQuestionActivity::class.java).setup().get()
+        val first = rows<ai.rrr.rwp.http.bean.CQAModel>(faq.window.decorView)
+        assertEquals(6, first.size)
+        row(faq.window.decorView, 0, R.id.stv).performClick()
+        val open = await { shadowOf(app).nextStartedActivity }
+        assertEquals(first[0].title, open.getStringExtra("title"))
+        assertTrue(open.getStringExtra("url").endsWith("site/news-detail?id=${first[0].id}"))
+        Robolectric.buildActivity(AboutActivity::class.java).setup()
+        val service = Robolectric.buildActivity(ServiceActivity::class.java, Intent().putExtra("cs_weixin", "rwp_kf")).setup().get()
+        assertEquals("rwp_kf", service.findViewById<TextView>(R.id.text).text.toString())
+        main()
+        val people = Robolectric.buildActivity(ServicePoepleActivity::class.java).setup().get()
+        assertTrue(people.findViewById<TextView>(R.id.weixin).text.startsWith("微信号："))
+    }
+
+    private fun <T> get(o: io.reactivex.Observable<T>): T {
+        var value: T? = null
+        var error: Throwable? = null
+        o.subscribe({ value = it }, { error = it })
+        return await { error?.let { throw it }; value }
+    }
+
+    private fun socketAs(token: String) {
+        var authed = false
+        TradeClient.registerAuthSuccessCallback { authed = true }
+        TradeClient.disconnect()
+        TradeClient.connectAndStartWatch(JSONObject().put("visit", 0).put("token", token).put("clienttype", 2)).subscribe({}, {})
+        await { if (authed) true else null }
+    }
+
+    @Test
+    fun supportChatSendsAMessageAndShowsTheAgentsAnswer() {
+        socketAs(Routes.login().token!!)
+        val im = Robolectric.buildActivity(ImActivity::class.java).setup().get()
+        await { im.findViewById<TextView>(R.id.toolbar_title).text.toString().takeIf { it == "在线客服" } }
+        val input = im.findViewById<EditText>(R.id.im_et)
+        input.setText("怎么充值")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        val adapter = im.findViewById<RecyclerView>(R.id.rc_view).adapter as IMAdapter
+        val chat = await { adapter.datas?.takeIf { it.size == 2 } }
+        assertEquals("怎么充值", chat[0].msg.content)
+        assertEquals(1, chat[1].orientation)
+        assertTrue(chat[1].msg.content.contains("充值"))
+        assertEquals("", input.text.toString())
+    }
+
+    @Test
+    fun emptyMessagesAreRefusedAndAnswersWhileClosedCountAsUnread() {
+        socketAs(Routes.login().token!!)
+        val refused = get(TradeClient.api.sendMsg(JSONObject().put("msg", JSONObject().put("type", "1").put("content", ""))))
+        assertEquals("消息不能为空", refused.msg)
+        get(TradeClient.api.closeIm())
+        assertEquals("0", get(TradeClient.api.sendMsg(JSONObject().put("msg", JSONObject().put("type", "1").put("content", "你好")))).code)
+        await { get(TradeClient.api.getUnreadCount()).info?.count?.takeIf { it == 1 } }
+        get(TradeClient.api.openIm(JSONObject().put("page", 0)))
+        assertEquals(0, get(TradeClient.api.getUnreadCount()).info?.count)
+    }
+}
