@@ -97,7 +97,7 @@ class ContentTest {
         return reply.optString("responseData")
     }
 
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { await { true } }
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { await<Boolean> { true } }
 
     @Test
     fun newsTabListsFlashNewsViewsAndReviewsAndCountsAVote() {
