@@ -23,6 +23,11 @@ interface Area {
         return null;
     }
 
+    /** A file under static/ that this area makes (not on disk), or null. */
+    default byte[] file(String relative) {
+        return null;
+    }
+
     /** Once a second, after the prices moved, under the server's lock. */
     default void tick(long now) {
     }

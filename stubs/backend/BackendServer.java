@@ -89,8 +89,9 @@ public class BackendServer {
     /** The last SMS code sent to each phone, until it is used. */
     final Map<String, String> smsCodes = new HashMap<>();
     private int nextUid = 10001;
-    /** The newest app version, offered by the update checks to older clients. */
-    private final String latestVersion = "1.0.0";
+    /** The newest app version, offered by the update checks to older clients; constraint: the update is forced. */
+    String latestVersion = "1.0.0";
+    boolean constraint;
     /** The parts that answer the other jobs' calls, one file each beside this one. */
     final List<Area> areas = Arrays.asList(new AccountArea(this), new ChartArea(this), new TradeArea(this),
             new SimulationArea(this), new FundArea(this), new BrokerArea(this), new ContentArea(this),
@@ -190,7 +191,12 @@ public class BackendServer {
             }
             // Headers token, channel, version, os, device and model come with every request.
             Map<String, String> form = form(ex.getRequestURI().getRawQuery());
-            form.putAll(form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            if (body.trim().startsWith("{")) { // a JSON body (@Body): its fields as form fields
+                Json.object(body).forEach((k, v) -> form.put(k, v == null ? null : String.valueOf(v)));
+            } else {
+                form.putAll(form(body));
+            }
             Map<String, Object> reply;
             synchronized (this) {
                 reply = api(path, form, ex.getRequestHeaders().getFirst("version"));
@@ -249,7 +255,7 @@ public class BackendServer {
     /** The update check's answer for a client of the given version. */
     private Map<String, Object> versionInfo(String clientVersion) {
         boolean newer = clientVersion != null && latestVersion.compareTo(clientVersion) > 0;
-        return map("new_version", latestVersion, "apk_file_url", "", "constraint", false,
+        return map("new_version", latestVersion, "apk_file_url", "", "constraint", constraint,
                 "target_size", "", "update", newer ? "Yes" : "No", "update_log", "");
     }
 
@@ -336,6 +342,13 @@ public class BackendServer {
         if (relative.equals("android/rwp-update-config.json")) {
             sendJson(ex, 200, versionInfo(ex.getRequestHeaders().getFirst("version")));
             return;
+        }
+        for (Area area : areas) {
+            byte[] made = area.file(relative);
+            if (made != null) {
+                send(ex, 200, "application/octet-stream", made);
+                return;
+            }
         }
         Path file = staticRoot.resolve(relative).normalize();
         if (!file.startsWith(staticRoot) || !Files.isRegularFile(file)) {

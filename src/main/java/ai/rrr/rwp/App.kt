@@ -1,5 +1,6 @@
 package ai.rrr.rwp
 
+import ai.rrr.rwp.apn.PushModule
 import ai.rrr.rwp.base.BaseModule
 import ai.rrr.rwp.base.Ex
 import ai.rrr.rwp.base.FragmentLifecycleManager
@@ -63,6 +64,8 @@ class App : Application(), ActivityManager.ForegroundOrBackgroundListener {
         // property stays unset and reading it throws.
         Companion.context = applicationContext
         ConfigCenter.env = "release"
+        // Push binds the device at once for a visitor, so it comes after the context and config.
+        PushModule.install(this, "release".toLowerCase())
         initLoadSir()
         registerActivityLifecycleCallbacks(lifecycleCallback)
         FragmentLifecycleManager.registerActivityLifecycleCallbacks(lifecycleCallback)
