@@ -96,7 +96,7 @@ class BackgroundTest {
     /** Routes.login blocks on an answer delivered on the main looper: call it aside while the looper runs. */
     private fun login(): User {
         var user: User? = null
-        thread { user = login() }
+        thread { user = Routes.login() }
         return await { user }
     }
 
