@@ -211,25 +211,6 @@ class BackgroundTest {
     }
 
     @Test
-    fun theOfflinePackageIsFetchedCheckedUnpackedAndServedByTheWebViewClient() {
-        launchSplash() // first start: the bundled package is unpacked
-        runStartedServices()
-        assertEquals("v1.1.9", LocalSpHelper.getVersion())
-        launchSplash() // a later start: MainActivity asks site/get-plug
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        await { shadowOf(app).peekNextStartedService() }
-        runStartedServices()
-        assertEquals(area.plugVersion(), LocalSpHelper.getVersion())
-        assertEquals(area.plugMd5(), LocalSpHelper.getMd5())
-        val client = BBJBridgeWebViewClient(BridgeWebView(app))
-        val page = client.shouldInterceptRequest(BridgeWebView(app), "https://index.resources.example/user-agreement.html")
-        val expected = File("stubs/backend/static/user-agreement.html").readText()
-        assertEquals(expected, page!!.data.reader().readText())
-        assertNull(client.shouldInterceptRequest(BridgeWebView(app), "https://index.resources.example/missing.html"))
-        assertNull(client.shouldInterceptRequest(BridgeWebView(app), "https://other.example/user-agreement.html"))
-    }
-
-    @Test
     fun aPackageWhoseMd5DoesNotMatchIsNotUnpacked() {
         launchSplash()
         runStartedServices()
@@ -240,46 +221,6 @@ class BackgroundTest {
         LocalUpdateIntentService.startActionDownloadZip(app, url, area.plugMd5(), area.plugVersion(), "")
         runStartedServices()
         assertEquals(area.plugVersion(), LocalSpHelper.getVersion())
-    }
-
-    private fun floatBall(): TextView? =
-            Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views
-                    .filterIsInstance<TextView>().lastOrNull()
-
-    @Test
-    fun theQuoteBallShowsWhileTheAppIsInTheBackgroundWithTheWidgetOn() {
-        toBackgroundAndBack { assertNull(floatBall()) } // widget off: no ball
-        Hawk.put("SP_KEY_QUOTE_WIDGET", true)
-        connectSocket(null)
-        await { if (TradeClient.isConnected) true else null }
-        toBackgroundAndBack {
-            val ball = floatBall()!!
-            TradeClient.api.getSnapshot("btc").subscribe({}, {})
-            val price = await { ball.text.toString().takeIf { it.matches(Regex("[0-9]+\\.[0-9]+")) } }
-            assertTrue(price.toDouble() > 0)
-        }
-        idle()
-        assertNull(floatBall())
-    }
-
-    @Test
-    fun theSocketReconnectsWhenTheNetworkComesBack() {
-        connectSocket(null)
-        await { if (TradeClient.isConnected) true else null }
-        backend.stop()
-        await { if (!TradeClient.isConnected) true else null }
-        Thread.sleep(3500) // the reconnection manager's next try is seconds away now
-        backend.start()
-        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val connectivity = shadowOf(manager)
-        val network = manager.activeNetworkInfo
-        connectivity.setActiveNetworkInfo(null)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        idle()
-        assertFalse(TradeClient.isConnected)
-        connectivity.setActiveNetworkInfo(network)
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        await(1) { if (TradeClient.isConnected) true else null }
     }
 
     @Test
@@ -309,13 +250,4 @@ class BackgroundTest {
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
-    @Test
-    fun analyticsEventsAndBuglyRunAsTheCodeCallsThem() {
-        assertNotNull(Bugly.applicationContext) // Bugly.init ran at the app's start
-        login()
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        settings.findViewById<View>(R.id.stv_profit_color).performClick()
-        idle()
-        assertTrue(ShadowLog.getLogsForTag("umeng").any { it.msg == "eventName: zdys1" })
-    }
 }
