@@ -2,7 +2,6 @@ package ai.rrr.rwp
 
 import ai.rrr.rwp.apn.MiMessageReceiver
 import ai.rrr.rwp.apn.PushModule
-import ai.rrr.rwp.base.utils.ActivityManager
 import ai.rrr.rwp.design.ColorService
 import ai.rrr.rwp.socket.TradeClient
 import ai.rrr.rwp.ui.activity.MainActivity
@@ -71,9 +70,6 @@ class BackgroundTest {
     fun setUp() {
         Routes.reset(app)
         backend.start()
-        // Activities of earlier tests stay started under Robolectric: count from none, as on a fresh start.
-        ActivityManager::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(null, 0)
-        ActivityManager::class.java.getDeclaredField("isBackground").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     @After

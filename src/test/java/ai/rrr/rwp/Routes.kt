@@ -1,5 +1,6 @@
 package ai.rrr.rwp
 
+import ai.rrr.rwp.base.utils.ActivityManager
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.User
 import android.app.Application
@@ -22,17 +23,22 @@ object Routes {
         ARouter.getInstance().destroy()
         LogisticsCenter.suspend()
         ARouter.init(application)
+        // The activities of earlier tests stay in ActivityManager's statics: count from none, as on a fresh start.
+        (ActivityManager::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        ActivityManager::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(null, 0)
+        ActivityManager::class.java.getDeclaredField("isBackground").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     /** Logs in on the backend stand-in as LoginActivity does and hands the user to the app's UserService. */
     fun login(mobile: String = "13800000000", password: String = "123456"): User {
-        // The answer comes on the main looper (SchedulerInvocationHandler), so it is idled while waiting.
+        // The answer comes on the main looper (SchedulerInvocationHandler), so on that thread it is idled while waiting.
         var user: User? = null
         RetrofitManager.model.login(mobile, AESEncryptUtil.encryptPwd(password)).subscribe({ user = it.retData }, { throw it })
         for (i in 0 until 200) {
             if (user != null) break
             Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
+            // Called aside, it leaves the main looper to the test's thread.
+            if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
         }
         UserService.get().onLogin(user!!)
         return user!!
