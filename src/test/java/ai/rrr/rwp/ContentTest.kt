@@ -64,6 +64,15 @@ class ContentTest {
         backend.stop()
     }
 
+    /** The answer of an HTTP call, which the app delivers on the main looper that this thread idles. */
+    private fun <T> io.reactivex.Flowable<T>.get(): T {
+        var result: Any? = null
+        subscribe({ result = it }, { result = it })
+        val value = await { result }
+        if (value is Throwable) throw value
+        @Suppress("UNCHECKED_CAST") return value as T
+    }
+
     private fun <T> await(what: () -> T?): T {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -108,9 +117,9 @@ class ContentTest {
                 .childFragmentManager.fragments
         val fast = pages.filterIsInstance<FastNewsFragment>().single().view!!
         val flash = rows<NewsNormalModel>(fast)[0]
-        assertEquals(flash.title, RetrofitManager.model.newsDetail(flash.id!!).blockingFirst().retData.title)
+        assertEquals(flash.title, RetrofitManager.model.newsDetail(flash.id!!).get().retData.title)
         row(fast, 0, R.id.action_more).performClick()
-        await { RetrofitManager.model.newsDetail(flash.id!!).blockingFirst().retData.takeIf { it.see_more == "1" } }
+        await { RetrofitManager.model.newsDetail(flash.id!!).get().retData.takeIf { it.see_more == "1" } }
         assertTrue(rows<Any>(pages.filterIsInstance<PupilFragement>().single().view!!).isNotEmpty())
         val normal = pages.filterIsInstance<NormalNewsFragement>().single().view!!
         val review = rows<NewsNormalModel>(normal)[0]
@@ -187,7 +196,7 @@ class ContentTest {
     @Test
     fun messageCentreListsNoticesAndTheirRouteOpensTheFlashNews() {
         Routes.login()
-        assertTrue(RetrofitManager.model.getUnreadMsgCount().blockingFirst().retData.count!!.toInt() > 0)
+        assertTrue(RetrofitManager.model.getUnreadMsgCount().get().retData.count!!.toInt() > 0)
         val centre = Robolectric.buildActivity(MessageCenterActivity::class.java).setup().get()
         val notice = rows<ai.rrr.rwp.http.bean.Message>(centre.window.decorView)[0]
         assertEquals("大行情波动", notice.title)
@@ -198,15 +207,15 @@ class ContentTest {
         assertEquals(id, open.getIntExtra("id", 0))
         val detail = Robolectric.buildActivity(FastNewsDetailActivity::class.java, open).setup().get()
         await { detail.findViewById<TextView>(R.id.text_title).text.toString().takeIf { it == notice.content } }
-        RetrofitManager.model.readAllMsg().blockingFirst()
-        assertEquals("0", RetrofitManager.model.getUnreadMsgCount().blockingFirst().retData.count)
+        RetrofitManager.model.readAllMsg().get()
+        assertEquals("0", RetrofitManager.model.getUnreadMsgCount().get().retData.count)
         Robolectric.buildActivity(rwp.home.MessageActivity::class.java).setup()
     }
 
     @Test
     fun aVisitorGetsNoMessages() {
         RetrofitManager.token = null
-        val error = RetrofitManager.model.getMessages(null).map { it.retCode }.blockingFirst()
+        val error = RetrofitManager.model.getMessages(null).map { it.retCode }.get()
         assertNotEquals(0, error)
     }
 
