@@ -74,8 +74,7 @@ class FundTest {
 
     /** The trading socket logged in with the user's token, as the app's socket login sends it. */
     private fun connect() {
-        TradeClient.connectAndStartWatch(JSONObject().put("deviceid", "111").put("clienttype", 2).put("visit", 0)
-            .put("time", System.currentTimeMillis()).put("token", user.token)).subscribe({}, {})
+        // The app logs its socket in with the token at login (UserServiceImpl).
         await { if (TradeClient.isConnected) true else null }
     }
 
