@@ -64,15 +64,6 @@ class ContentTest {
         backend.stop()
     }
 
-    /** The answer of an HTTP call, which the app delivers on the main looper that this thread idles. */
-    private fun <T> io.reactivex.Flowable<T>.get(): T {
-        var result: Any? = null
-        subscribe({ result = it }, { result = it })
-        val value = await { result }
-        if (value is Throwable) throw value
-        @Suppress("UNCHECKED_CAST") return value as T
-    }
-
     private fun <T> await(what: () -> T?): T {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -4,6 +4,7 @@ import ai.rrr.rwp.base.utils.ActivityManager
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.User
 import android.app.Application
+import io.reactivex.Flowable
 import android.os.Looper
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
@@ -43,4 +44,23 @@ object Routes {
         UserService.get().onLogin(user!!)
         return user!!
     }
+}
+
+/** Waits up to ten seconds for a value, idling the main looper, where the app's answers come. */
+fun <T> await(what: () -> T?): T {
+    repeat(200) {
+        what()?.let { return it }
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    throw AssertionError("timed out")
+}
+
+/** The stream's first item; the answers come on the main looper, which is idled meanwhile. */
+fun <T> Flowable<T>.get(): T {
+    var result: Any? = null
+    subscribe({ result = it }, { result = it })
+    val value = await { result }
+    if (value is Throwable) throw value
+    @Suppress("UNCHECKED_CAST") return value as T
 }

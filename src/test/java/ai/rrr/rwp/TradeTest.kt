@@ -67,24 +67,6 @@ class TradeTest {
         backend.stop()
     }
 
-    private fun <T> await(what: () -> T?): T {
-        repeat(200) {
-            what()?.let { return it }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        throw AssertionError("timed out")
-    }
-
-    /** The stream's first item; the answers come on the main looper, which is idled meanwhile. */
-    private fun <T> Flowable<T>.get(): T {
-        var result: Any? = null
-        subscribe({ result = it }, { result = it })
-        val value = await { result }
-        if (value is Throwable) throw value
-        @Suppress("UNCHECKED_CAST") return value as T
-    }
-
     private fun started(name: String) = await {
         generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == name }
     }
