@@ -21,7 +21,7 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import io.reactivex.Flowable
-import org.json.JSONObject
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,12 +93,11 @@ class TradeTest {
         synchronized(backend) { price.setDouble(product, price.getDouble(product) * factor) }
     }
 
-    /** The trading socket logged in with the user's token, as the app's socket login sends it. */
+    /** Waits until the trading socket that the app logs in at login (UserServiceImpl) answers as the user. */
     private fun socketLogin() {
-        TradeClient.connectAndStartWatch(JSONObject().put("deviceid", "111").put("clienttype", 2).put("visit", 0)
-                .put("token", user.token).put("time", System.currentTimeMillis())).subscribe({}, {})
         var assets: Any? = null
-        TradeClient.api.queryAssets().filterApiError().subscribe({ assets = it }, {})
+        TradeClient.api.queryAssets().filterApiError().retryWhen { it.delay(200, TimeUnit.MILLISECONDS).take(50) }
+                .subscribe({ assets = it }, {})
         await { assets }
     }
 
