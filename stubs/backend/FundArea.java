@@ -7,7 +7,8 @@
  * -99. Wallet deposits: each user has one address per chain; a transfer to it (chainDeposit, the
  * chain's part) is credited once confirmed (push 12502). Withdrawals are checked against the
  * balance, the real-name state and the SMS code sent for "draw", taken off the balance at once,
- * and reviewed (-2 submitted, then 99 paid out, push 12503).
+ * and reviewed (-2 submitted, then 99 paid out, push 12503). A partner's commission (credited by the
+ * partner programme, creditCommission) is withdrawn the same way from 50 USDT and listed apart (intype 1).
  */
 package backend;
 
@@ -30,6 +31,8 @@ public final class FundArea implements Area {
     static final int MIN_INMONEY = 100;
     static final int MAX_INMONEY = 50000;
     static final double MIN_OUTMONEY = 10;
+    /** The partner's commission withdrawal has a higher minimum (PartnerWithdrawFragment's type 1). */
+    static final double MIN_COMMISSION_OUTMONEY = 50;
     static final double MIN_OUTCURRENCY_USDT = 10;
     static final double FEE_USDT = 2;
     static final double MIN_OUTCURRENCY_BTC = 0.001;
@@ -223,8 +226,9 @@ public final class FundArea implements Area {
         if (amount == null || amount <= 0) {
             return fail(1, "请输入正确的金额");
         }
-        if (amount < MIN_OUTMONEY) {
-            return fail(1, "转出数量必须大于" + num(MIN_OUTMONEY));
+        double min = fromCommission ? MIN_COMMISSION_OUTMONEY : MIN_OUTMONEY;
+        if (amount < min) {
+            return fail(1, "转出数量必须大于" + num(min));
         }
         double available = fromCommission ? commission.getOrDefault(user, 0.0) : user.balance;
         if (amount > available) {
@@ -435,6 +439,19 @@ public final class FundArea implements Area {
             }
             return false;
         }
+    }
+
+    /** The partner programme's part: commission (USDT) earned by a partner, paid out by commition-outmoney. */
+    public void creditCommission(String mobile, double usdt) {
+        synchronized (server) {
+            BackendServer.Account user = server.usersByMobile.get(mobile);
+            commission.put(user, round2(commission.getOrDefault(user, 0.0) + usdt));
+        }
+    }
+
+    /** The partner's commission not yet withdrawn (LeftMoney.back_commition). */
+    double commission(BackendServer.Account user) {
+        return round2(commission.getOrDefault(user, 0.0));
     }
 
     // ---------------------------------------------------------------- helpers

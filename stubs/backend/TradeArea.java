@@ -77,7 +77,7 @@ final class TradeArea implements Area {
                     return fail(1, "请先登录");
                 }
                 return ok(map("balance", round2(user.balance), "freeze", round2(book.frozen(user)), "grants", 0,
-                        "back_commition", 0));
+                        "back_commition", server.area(FundArea.class).commission(user)));
             case "user/coupons": {
                 if (user == null) {
                     return fail(1, "请先登录");

@@ -17,6 +17,7 @@ import android.view.View
 import android.widget.*
 import backend.BackendServer
 import backend.FundArea
+import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import org.json.JSONObject
 import org.junit.After
@@ -248,6 +249,34 @@ class FundTest {
         row(rc, 0).performClick()
         val detail = open<WithdrawDetailActivity>(next(WithdrawDetailActivity::class.java))
         assertEquals(listOf("-20USDT", addr, "-2USDT"), listOf(R.id.tv_money, R.id.tv_address, R.id.tv_txid).map { detail.v.text(it) })
+    }
+
+    @Test
+    fun partnerWithdrawTakesTheCommissionAndIsListedInItsHistory() {
+        login(kyc = 2)
+        backend.area(FundArea::class.java).creditCommission(mobile, 80.0)
+        api.bindCard("1", "张三", "", "zs@example.com").now()
+        // As the partner page's bridge opens it (WebHomeFragment, bbjApp://partnerOutMoney).
+        val partner = { ARouter.getInstance().build("/fund/withdraw_partner").withString("title", "合伙人提现").withInt("type", 1).navigation()
+            open<PartnerWithdrawActivity>(next(PartnerWithdrawActivity::class.java)) }
+        val act = partner()
+        val f = act.supportFragmentManager.fragments.filterIsInstance<PartnerWithdrawFragment>().single()
+        await { f.takeIf { it.is_outmoney_open && it.view!!.text(R.id.tv_account_balance) == "80.0" && it.view!!.text(R.id.tv_receive_desc).endsWith("zs@example.com") } }
+        f.view!!.submit(R.id.et_amount to "30")
+        assertEquals("转出数量必须大于50.0", toast())
+        f.view!!.submit(R.id.et_amount to "60")
+        val verify = dialog()
+        verify.click(R.id.btn_code)
+        verify.type(R.id.et_code, await { backend.lastSmsCode(mobile) })
+        verify.click(R.id.sb_submit)
+        next(WithdrawResultActivity::class.java)
+        assertTrue(act.isFinishing)
+        assertEquals(20.0 to 10000.0, api.getLeftMoney().now().retData.let { it.back_commition to it.balance })
+        partner().v.click(R.id.ib_record)
+        val history = open<rwp.fund.internal.activity.PartnerWithdrawHistoryActivity>(next(rwp.fund.internal.activity.PartnerWithdrawHistoryActivity::class.java))
+        assertEquals(app.getString(R.string.withdraw_history_fy), history.v.text(R.id.toolbar_title))
+        val rc = rows(history.frag<PartnerWithdrawHistoryFragment>().findViewById(R.id.rc_view), 1)
+        assertEquals(app.getString(R.string.withdraw_fanyong) to "60", row(rc, 0).text(R.id.tv_desc) to row(rc, 0).text(R.id.tv_count))
     }
 
     @Test

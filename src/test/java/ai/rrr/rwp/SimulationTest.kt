@@ -7,7 +7,13 @@ import ai.rrr.rwp.socket.filterApiError
 import ai.rrr.rwp.ui.activity.MainActivity
 import ai.rrr.rwp.ui.activity.SimulationMainActivity
 import ai.rrr.rwp.ui.widget.BottomBarView
+import ai.rrr.rwp.base.BaseFragment
 import android.os.Looper
+import android.support.v7.widget.Toolbar
+import android.widget.ImageButton
+import com.alibaba.android.arouter.launcher.ARouter
+import org.junit.Assert.assertNull
+import rwp.trade.export.ROUTE_TRADE_SIMHISTORY
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -73,6 +79,15 @@ class SimulationTest {
         val tab = simulationTab()
         assertEquals(SimulationMainActivity.TAG_TRADE, tab.tag)
         assertTrue(tab.view!!.findViewById<View>(R.id.sb_buy_long).isShown)
+        // The trade tab is the only one the shell opens: its layout is the container alone, with no tab bar.
+        val shell = tab.activity!!
+        assertNull(shell.findViewById<View>(R.id.bottom_bar))
+        assertEquals(listOf(tab), shell.supportFragmentManager.fragments.filterIsInstance<BaseFragment>())
+        // Its toolbar leads back to the real trading shell.
+        val toolbar = tab.view!!.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
+        started(MainActivity::class.java.name)
+        assertTrue(shell.isFinishing)
     }
 
     @Test
@@ -96,7 +111,8 @@ class SimulationTest {
 
         RetrofitManager.model.closeOrder(order.id).filterApiError().get()
         assertTrue(simulatedOrders().isEmpty())
-        val history = Robolectric.buildActivity(SimulationTradeHistoryActivity::class.java).setup().get()
+        ARouter.getInstance().build(ROUTE_TRADE_SIMHISTORY).navigation()
+        val history = Robolectric.buildActivity(SimulationTradeHistoryActivity::class.java, started(SimulationTradeHistoryActivity::class.java.name)).setup().get()
         val row = await { history.findViewById<RecyclerView>(R.id.rc_view).getChildAt(0) }
         assertEquals(app.getString(R.string.manual_close), row.findViewById<TextView>(R.id.tv_close_type).text.toString())
     }
