@@ -56,8 +56,10 @@ import rwp.user.export.get
 import rwp.user.internal.LoginActivity
 import rwp.user.internal.connectSocket
 import java.io.File
-import kotlin.concurrent.thread
-import ai.rrr.rwp.http.bean.User
+import java.util.concurrent.atomic.AtomicInteger
+import ai.rrr.rwp.socket.internal.NetWorkStateReceiver
+import bizsocket.tcp.ConnectionListener
+import bizsocket.tcp.SocketConnection
 
 /** Jobs 44-50: push, app update, the offline H5 package, the quote float ball, reconnect, colours, analytics. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,23 +80,7 @@ class BackgroundTest {
         backend.stop()
     }
 
-    private fun <T> await(seconds: Int = 5, what: () -> T?): T {
-        repeat(seconds * 20) {
-            what()?.let { return it }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun idle() = repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-
-    /** Routes.login blocks on an answer delivered on the main looper: call it aside while the looper runs. */
-    private fun login(): User {
-        var user: User? = null
-        thread { user = Routes.login() }
-        return await { user }
-    }
 
     private fun drainStarted() {
         while (shadowOf(app).nextStartedActivity != null) continue
@@ -113,19 +99,20 @@ class BackgroundTest {
         }
     }
 
-    /** The app's activities all stop (home pressed), then one starts again. */
+    private val screen by lazy { Robolectric.buildActivity(NotFoundActivity::class.java).setup() }
+
+    /** The app's one screen stops (home pressed), then starts again. */
     private fun toBackgroundAndBack(between: () -> Unit) {
-        val screen = Robolectric.buildActivity(NotFoundActivity::class.java).setup()
         screen.pause().stop()
         between()
-        screen.start().resume()
+        screen.restart().resume()
     }
 
     @Test
     fun pushBindsTheDeviceToTheUserAndUnbindsItAtLogout() {
         // Routes.reset made a new UserService: join push to it as App.onCreate did to the first one.
         PushModule.install(app, "release")
-        val user = login()
+        val user = Routes.login()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         toBackgroundAndBack {} // PushModule starts Getui again on return, now with its permissions
         runStartedServices()
@@ -207,6 +194,25 @@ class BackgroundTest {
     }
 
     @Test
+    fun theOfflinePackageIsFetchedCheckedUnpackedAndServedByTheWebViewClient() {
+        launchSplash() // first start: the bundled package is unpacked
+        runStartedServices()
+        assertEquals("v1.1.9", LocalSpHelper.getVersion())
+        launchSplash() // a later start: MainActivity asks site/get-plug
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        await { shadowOf(app).peekNextStartedService() }
+        runStartedServices()
+        assertEquals(area.plugVersion(), LocalSpHelper.getVersion())
+        assertEquals(area.plugMd5(), LocalSpHelper.getMd5())
+        val client = BBJBridgeWebViewClient(BridgeWebView(app))
+        val page = client.shouldInterceptRequest(BridgeWebView(app), "https://index.resources.example/user-agreement.html")
+        val expected = File("stubs/backend/static/user-agreement.html").readText()
+        assertEquals(expected, page!!.data.reader().readText())
+        assertNull(client.shouldInterceptRequest(BridgeWebView(app), "https://index.resources.example/missing.html"))
+        assertNull(client.shouldInterceptRequest(BridgeWebView(app), "https://other.example/user-agreement.html"))
+    }
+
+    @Test
     fun aPackageWhoseMd5DoesNotMatchIsNotUnpacked() {
         launchSplash()
         runStartedServices()
@@ -219,9 +225,65 @@ class BackgroundTest {
         assertEquals(area.plugVersion(), LocalSpHelper.getVersion())
     }
 
+    private fun floatBall(): TextView? =
+            Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(Context.WINDOW_SERVICE)).views
+                    .filterIsInstance<TextView>().lastOrNull()
+
+    @Test
+    fun theQuoteBallShowsWhileTheAppIsInTheBackgroundWithTheWidgetOn() {
+        toBackgroundAndBack { assertNull(floatBall()) } // widget off: no ball
+        Hawk.put("SP_KEY_QUOTE_WIDGET", true) // as the profile's setting switch stores it
+        connectSocket(null)
+        await { if (TradeClient.isConnected) true else null }
+        toBackgroundAndBack {
+            // The socket pushes btc's price each second; the ball shows it in place of "正在连接...".
+            val price = await { floatBall()?.text?.toString()?.takeIf { it.matches(Regex("[0-9]+\\.[0-9]+")) } }
+            assertTrue(price.toDouble() > 0)
+        }
+        idle()
+        assertNull(floatBall())
+    }
+
+    @Test
+    fun theSocketReconnectsWhenTheNetworkComesBack() {
+        // TradeClient.init registers the receiver once per process; each test has a new Application: start as afresh.
+        TradeClient::class.java.getDeclaredField("initialized").apply { isAccessible = true }.setBoolean(null, false)
+        UserService.get()
+        assertTrue(shadowOf(app).registeredReceivers.any { it.broadcastReceiver is NetWorkStateReceiver })
+        connectSocket(null)
+        await { if (TradeClient.isConnected) true else null }
+        val retryIn = AtomicInteger()
+        val retries = object : ConnectionListener {
+            override fun connected(connection: SocketConnection?) {}
+            override fun connectionClosed() {}
+            override fun connectionClosedOnError(e: Exception?) {}
+            override fun reconnectingIn(seconds: Int) = retryIn.set(seconds)
+        }
+        TradeClient.socketConnection.addConnectionListener(retries)
+        try {
+            backend.stop()
+            // The reconnection manager's own tries come 1, 2, 3, 4 ... seconds apart: wait until the next is 4 s away.
+            await { if (retryIn.get() >= 4) true else null }
+            backend.start()
+            val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val network = manager.activeNetworkInfo
+            shadowOf(manager).setActiveNetworkInfo(null)
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            idle()
+            assertFalse(TradeClient.isConnected) // no network yet: nothing to reconnect with
+            shadowOf(manager).setActiveNetworkInfo(network)
+            val sent = System.currentTimeMillis()
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            await { if (TradeClient.isConnected) true else null }
+            assertTrue(System.currentTimeMillis() - sent < 2500)
+        } finally {
+            TradeClient.socketConnection.removeConnectionListener(retries)
+        }
+    }
+
     @Test
     fun profitAndLossColoursSwitchFromTheSettingDialogAndScreen() {
-        login()
+        Routes.login()
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.stv_profit_color).performClick()
         idle()
@@ -246,4 +308,13 @@ class BackgroundTest {
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 
+    @Test
+    fun analyticsEventsAndBuglyRunAsTheCodeCallsThem() {
+        assertNotNull(Bugly.applicationContext) // Bugly.init ran at the app's start
+        Routes.login()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.stv_profit_color).performClick()
+        idle()
+        assertTrue(ShadowLog.getLogsForTag("umeng").any { it.msg == "eventName: zdys1" })
+    }
 }
