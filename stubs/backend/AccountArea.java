@@ -7,17 +7,26 @@ import static backend.BackendServer.fail;
 import static backend.BackendServer.map;
 import static backend.BackendServer.ok;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
-final class AccountArea implements Area {
+public final class AccountArea implements Area {
     /** Seconds that a real-name submission stays under review before it is approved. */
     private static final long REVIEW_SECONDS = 2;
 
@@ -26,6 +35,12 @@ final class AccountArea implements Area {
     private final Map<String, BackendServer.Account> wallets = new HashMap<>();
     /** Real-name submissions: name, cardNo, img_front, img_back, submitted (s). */
     private final Map<BackendServer.Account, Map<String, Object>> kyc = new HashMap<>();
+    /** The image captcha's code shown to each visit token (the token of the picture's URL). */
+    private final Map<String, String> captchas = new HashMap<>();
+    /** Upload tokens of user/qiniu-token: token -> the user and the bucket that it may upload to. */
+    private final Map<String, Object[]> uploadTokens = new HashMap<>();
+    /** The pictures uploaded with them: bucket/key -> the user who uploaded it. */
+    private final Map<String, BackendServer.Account> uploads = new HashMap<>();
 
     AccountArea(BackendServer server) {
         this.server = server;
@@ -45,6 +60,14 @@ final class AccountArea implements Area {
                 return bindMobile(form.get("data"), form.get("mobile"), form.get("code"));
             case "site/password-reset":
                 return passwordReset(form.get("mobile"), form.get("captcha"), form.get("password"), form.get("confirmPassword"));
+            case "user/api/captcha": // sent as the picture itself (see BackendServer.serveHttp)
+                return map("image/png", captcha(form.get("token")));
+            case "user/api/sms/codes":
+                return ok(Arrays.asList(map("name", "中国", "code", "+86"), map("name", "中国香港", "code", "+852"),
+                        map("name", "中国台湾", "code", "+886"), map("name", "新加坡", "code", "+65"),
+                        map("name", "美国", "code", "+1"), map("name", "日本", "code", "+81")));
+            case "qiniu/upload":
+                return upload(form.get("token"), form.get("key"), form.get("file"));
             default:
                 break;
         }
@@ -95,7 +118,7 @@ final class AccountArea implements Area {
                 server.usersByToken.values().removeIf(a -> a == user);
                 return ok(null);
             case "user/qiniu-token":
-                return ok(map("token", "upload-" + user.uid + "-" + form.get("bucket")));
+                return ok(map("token", uploadToken(user, form.get("bucket"))));
             case "user/verified": {
                 String name = form.get("name");
                 String idNo = form.get("id_no");
@@ -108,7 +131,7 @@ final class AccountArea implements Area {
                 if (name == null || name.isEmpty() || idNo == null || !(idNo.length() == 15 || idNo.length() == 18)) {
                     return fail(1, "证件信息不正确");
                 }
-                if (isEmpty(form.get("img_front")) || isEmpty(form.get("img_back"))) {
+                if (uploads.get("bbj-sfz/" + form.get("img_front")) != user || uploads.get("bbj-sfz/" + form.get("img_back")) != user) {
                     return fail(1, "请上传证件照片");
                 }
                 kyc.put(user, map("name", name, "cardNo", idNo, "img_front", form.get("img_front"),
@@ -134,6 +157,100 @@ final class AccountArea implements Area {
                 e.getKey().kycStatus = 2;
             }
         }
+    }
+
+    /** The visit token's image captcha: a new code each time, drawn as a PNG. */
+    private byte[] captcha(String visitToken) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            code.append((char) ('0' + server.random.nextInt(10)));
+        }
+        captchas.put(String.valueOf(visitToken), code.toString());
+        BufferedImage image = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xF2F4F7));
+        g.fillRect(0, 0, 120, 48);
+        for (int i = 0; i < 6; i++) { // noise
+            g.setColor(new Color(server.random.nextInt(0xFFFFFF)));
+            g.drawLine(server.random.nextInt(120), server.random.nextInt(48), server.random.nextInt(120), server.random.nextInt(48));
+        }
+        for (int c = 0; c < 4; c++) { // each digit from a 5x7 dot font, 4 pixels a dot
+            int glyph = code.charAt(c) - '0';
+            g.setColor(new Color(0x1F3A93 + c * 0x200810));
+            int left = 12 + c * 26;
+            int top = 10 + server.random.nextInt(4);
+            for (int row = 0; row < 7; row++) {
+                for (int col = 0; col < 5; col++) {
+                    if ((DIGITS[glyph * 7 + row] >> (4 - col) & 1) != 0) {
+                        g.fillRect(left + col * 4, top + row * 4, 4, 4);
+                    }
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
+    /** Rows of 0-9 in a 5x7 dot font, the high bit on the left. */
+    private static final int[] DIGITS = {
+            14, 17, 19, 21, 25, 17, 14, 4, 12, 4, 4, 4, 4, 14, 14, 17, 1, 2, 4, 8, 31, 30, 1, 1, 14, 1, 1, 30,
+            2, 6, 10, 18, 31, 2, 2, 31, 16, 30, 1, 1, 17, 14, 6, 8, 16, 30, 17, 17, 14, 31, 1, 2, 4, 8, 8, 8,
+            14, 17, 17, 14, 17, 17, 14, 14, 17, 17, 15, 1, 2, 12};
+
+    /** The code that the visit token's last captcha picture showed, until it is used (null: none). */
+    public String captchaOf(String visitToken) {
+        synchronized (server) {
+            return captchas.get(visitToken);
+        }
+    }
+
+    /** Checks a typed captcha code against the one shown to the visit token; either way that picture is used up. */
+    boolean useCaptcha(String visitToken, String code) {
+        String shown = captchas.remove(String.valueOf(visitToken));
+        return shown != null && shown.equalsIgnoreCase(code);
+    }
+
+    /**
+     * A Qiniu upload token (access key, signature, URL-safe Base64 put policy). Qiniu's cloud is out
+     * of reach here, so the policy also names this server's upload URL ("upHost"), where the
+     * SDK's stand-in sends the file.
+     */
+    private String uploadToken(BackendServer.Account user, String bucket) {
+        if (isEmpty(bucket)) {
+            return null;
+        }
+        long deadline = BackendServer.now() + 3600;
+        String policy = BackendServer.Json.write(map("scope", bucket, "deadline", deadline,
+                "upHost", "http://" + BackendServer.HOST + ":" + BackendServer.HTTP_PORT + "/qiniu/upload"));
+        String token = "standin:" + UUID.randomUUID().toString().replace("-", "") + ":"
+                + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        uploadTokens.put(token, new Object[]{user, bucket, deadline});
+        return token;
+    }
+
+    /** A form upload with a token of uploadToken; answers as Qiniu does: {key, hash} or {error}. */
+    private Map<String, Object> upload(String token, String key, String file) {
+        Object[] t = token == null ? null : uploadTokens.get(token);
+        if (t == null || BackendServer.now() > (Long) t[2]) {
+            return map("error", "bad token");
+        }
+        byte[] data;
+        try {
+            data = isEmpty(file) ? new byte[0] : Base64.getDecoder().decode(file);
+        } catch (IllegalArgumentException e) {
+            data = new byte[0];
+        }
+        if (isEmpty(key) || data.length == 0) {
+            return map("error", "file or key is missing");
+        }
+        uploads.put(t[1] + "/" + key, (BackendServer.Account) t[0]);
+        return map("key", key, "hash", String.format(Locale.ROOT, "%08x", Arrays.hashCode(data)), "fsize", data.length);
     }
 
     /** Register by phone or email with the SMS code: a bare User (not a BaseReponse) with rand. */

@@ -202,7 +202,7 @@ public class BackendServer {
             }
             Map<String, Object> reply;
             synchronized (this) {
-                reply = api(path, form, ex.getRequestHeaders().getFirst("version"));
+                reply = api(path, form, ex.getRequestHeaders().getFirst("version"), ex.getRequestHeaders().getFirst("token"));
                 Account user = usersByToken.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
                 for (int i = 0; reply == null && i < areas.size(); i++) {
                     reply = areas.get(i).api(path, form, user);
@@ -210,6 +210,8 @@ public class BackendServer {
             }
             if (reply == null) {
                 sendJson(ex, 404, fail(404, "no such endpoint: /" + path));
+            } else if (reply.get("image/png") instanceof byte[]) { // a picture (the image captcha), not JSON
+                send(ex, 200, "image/png", (byte[]) reply.get("image/png"));
             } else {
                 sendJson(ex, 200, reply);
             }
@@ -220,14 +222,14 @@ public class BackendServer {
     }
 
     /** One API call, answered as a BaseReponse; null for a path that this stand-in does not have. */
-    private Map<String, Object> api(String path, Map<String, String> form, String clientVersion) {
+    private Map<String, Object> api(String path, Map<String, String> form, String clientVersion, String token) {
         switch (path) {
             case "site/config":
                 return ok(siteConfig(clientVersion));
             case "site/login":
                 return passwordLogin(form.get("mobile"), form.get("password"));
             case "site/send-sms":
-                return sendSms(form.get("mobile"), form.get("type"));
+                return sendSms(form.get("mobile"), form.get("type"), token);
             case "site/new-login":
                 return codeLogin(form.get("mobile"), form.get("code"));
             case "site/new-register":
@@ -277,9 +279,16 @@ public class BackendServer {
         return ok(session(a));
     }
 
-    private Map<String, Object> sendSms(String mobile, String type) {
+    private Map<String, Object> sendSms(String mobile, String type, String token) {
         if (mobile == null || mobile.isEmpty()) {
             return fail(1, "请输入手机号");
+        }
+        // The register screens send, in place of a purpose, the code of the image captcha shown to their visit token.
+        if (!Arrays.asList("login", "reg", "reset", "draw", "thirdapp", "set").contains(type)) {
+            if (!area(AccountArea.class).useCaptcha(token, type)) {
+                return fail(1, "图形验证码错误");
+            }
+            type = "reg";
         }
         boolean known = usersByMobile.containsKey(mobile);
         if ("reg".equals(type) && known) {

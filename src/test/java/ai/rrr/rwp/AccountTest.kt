@@ -7,23 +7,26 @@ import ai.rrr.rwp.socket.internal.RwpCmd
 import ai.rrr.rwp.ui.activity.BindPhoneActivity
 import ai.rrr.rwp.ui.activity.EditPasswordOldActivity
 import ai.rrr.rwp.ui.activity.MainActivity
+import ai.rrr.rwp.ui.activity.SetPasswordActivity
 import ai.rrr.rwp.ui.activity.SettingActivity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import backend.AccountArea
 import backend.BackendServer
 import bizsocket.core.ResponseHandler
 import bizsocket.tcp.Packet
 import okio.ByteString
 import org.json.JSONObject
-import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,14 +41,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.yalantis.ucrop.UCrop
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import rwp.account.internal.ChangePwdActivity
+import rwp.account.internal.CountryCodeActivity
 import rwp.account.internal.RealNameActivity
 import rwp.account.internal.RealNameResultActivity
 import rwp.account.internal.RecoveryAccountActivity
+import rwp.account.internal.RegisterEmailActivity
+import rwp.account.internal.RegisterPhoneActivity
 import rwp.account.internal.SetNicknameActivity
 import rwp.user.export.UserService
 import rwp.user.export.currentUser
 import rwp.user.export.get
 import rwp.user.export.isLogin
+import rwp.user.internal.AppConfigSharedPreferences
 import rwp.user.internal.LoginActivity
 import rwp.user.internal.connectSocket
 
@@ -77,23 +89,6 @@ class AccountTest {
         backend.stop()
     }
 
-    private fun <T> await(what: () -> T?): T {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
-    /** Runs a blocking call off the main looper, which delivers the app's HTTP answers, while idling it. */
-    private fun <T> sync(block: () -> T): T {
-        var r: Result<T>? = null
-        val t = thread { r = runCatching(block) }
-        await { if (t.isAlive) null else true }
-        return r!!.getOrThrow()
-    }
-
     private fun lastSocketLogin(): JSONObject? = synchronized(socketLogins) { socketLogins.lastOrNull() }
 
     private fun assertToast(text: String) = await { if (ShadowToast.showedToast(text)) true else null }
@@ -110,6 +105,15 @@ class AccountTest {
         click(await { findButton(dialog.window!!.decorView) })
     }
 
+    /** Waits for the image captcha dialog's picture from the stand-in, then types what [typed] makes of its code. */
+    private fun answerImageCaptcha(typed: (String) -> String = { it }) {
+        val dialog = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        await { (dialog.findViewById<ImageView>(R.id.iv).drawable as? BitmapDrawable)?.bitmap }
+        val shown = backend.area(AccountArea::class.java)!!.captchaOf(RetrofitManager.token)!!
+        dialog.findViewById<EditText>(R.id.et).setText(typed(shown))
+        click(dialog.findViewById(R.id.btn_confirm))
+    }
+
     private fun findButton(v: View): Button? = v as? Button
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { findButton(g.getChildAt(it)) }.firstOrNull() }
 
@@ -122,7 +126,8 @@ class AccountTest {
 
     @Test
     fun job7_passwordLoginKeepsTheUserAndLogsTheSocketInWithItsToken() {
-        await { lastSocketLogin()?.optJSONObject("info")?.takeIf { it.optInt("visit") == 1 } }
+        // The socket comes up as a visitor (a reconnect of an earlier session's socket may answer after it).
+        await { synchronized(socketLogins) { socketLogins.any { it.optJSONObject("info")?.optInt("visit") == 1 } }.takeIf { it } }
         val (login, page) = loginScreen()
         type(login, R.id.et_account, "13800000000")
         type(login, R.id.et_pwd, "654321")
@@ -176,15 +181,19 @@ class AccountTest {
     }
 
     @Test
-    fun job9_registerByPhoneWithTheSmsCodeThenSetsANickname() {
-        val screen = Robolectric.buildActivity(rwp.account.internal.RegisterPhoneActivity::class.java).setup().get()
+    fun job9_registerByPhoneWithTheImageCaptchaAndSmsCodeThenSetsANickname() {
+        val screen = Robolectric.buildActivity(RegisterPhoneActivity::class.java).setup().get()
+        click(screen.findViewById(R.id.rl_country))
+        val countries = nextStarted()!!
+        assertEquals(CountryCodeActivity::class.java.name, countries.component?.className)
+        val picker = Robolectric.buildActivity(CountryCodeActivity::class.java, countries).setup().get()
+        click(picker.findViewById(R.id.ib_close))
+        assertTrue(picker.isFinishing)
         click(screen.findViewById(R.id.btn_code))
         assertToast(app.getString(R.string.phone_empty_hint))
         type(screen, R.id.et_account, "13900000009")
         click(screen.findViewById(R.id.btn_code))
-        val dialog = await { ShadowDialog.getLatestDialog() }
-        dialog.findViewById<EditText>(R.id.et).setText("x7k2")
-        click(dialog.findViewById(R.id.btn_confirm))
+        answerImageCaptcha()
         val code = await { backend.lastSmsCode("13900000009") }
         type(screen, R.id.et_code, code)
         type(screen, R.id.et_pwd, "pass99")
@@ -194,12 +203,35 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_submit))
         assertEquals(SetNicknameActivity::class.java.name, nextStarted()?.component?.className)
         assertEquals("13900000009", User.currentUser!!.user.mobile)
-        assertEquals("13900000009", sync { Routes.login("13900000009", "pass99") }.user.mobile)
+        assertEquals("13900000009", Routes.login("13900000009", "pass99").user.mobile)
+    }
+
+    @Test
+    fun job9_registerByEmailSendsNoCodeForAWrongImageCaptcha() {
+        val email = "li.lei@example.com"
+        val screen = Robolectric.buildActivity(RegisterEmailActivity::class.java).setup().get()
+        click(screen.findViewById(R.id.btn_code))
+        assertToast(app.getString(R.string.email_empty_hint))
+        type(screen, R.id.et_account, email)
+        click(screen.findViewById(R.id.btn_code))
+        answerImageCaptcha { if (it == "0000") "1111" else "0000" }
+        assertToast("图形验证码错误")
+        assertNull(backend.lastSmsCode(email))
+        click(screen.findViewById(R.id.btn_code))
+        answerImageCaptcha()
+        val code = await { backend.lastSmsCode(email) }
+        type(screen, R.id.et_code, code)
+        type(screen, R.id.et_pwd, "mail99")
+        screen.findViewById<android.widget.CheckBox>(R.id.cb).isChecked = true
+        click(screen.findViewById(R.id.btn_submit))
+        assertEquals(SetNicknameActivity::class.java.name, nextStarted()?.component?.className)
+        assertEquals(email, User.currentUser!!.user.mobile)
+        assertEquals(email, Routes.login(email, "mail99").user.mobile)
     }
 
     @Test
     fun job10_nicknameIsSavedOnTheServerAndInTheSession() {
-        sync { Routes.login() }
+        Routes.login()
         val screen = Robolectric.buildActivity(SetNicknameActivity::class.java).setup().get()
         click(screen.findViewById(R.id.btn_confirm))
         assertToast("请输入你的昵称")
@@ -207,7 +239,7 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_confirm))
         assertEquals(MainActivity::class.java.name, nextStarted()?.component?.className)
         assertEquals("Trader Li", User.currentUser!!.user.nickname)
-        assertEquals("Trader Li", sync { Routes.login() }.user.nickname)
+        assertEquals("Trader Li", Routes.login().user.nickname)
     }
 
     @Test
@@ -224,12 +256,12 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_submit))
         assertToast("密码重置成功")
         assertTrue(screen.isFinishing)
-        assertEquals("13800000000", sync { Routes.login("13800000000", "newpass1") }.user.mobile)
+        assertEquals("13800000000", Routes.login("13800000000", "newpass1").user.mobile)
     }
 
     @Test
     fun job12_changePasswordRefusesAWrongOldOneThenForcesANewLogin() {
-        sync { Routes.login() }
+        Routes.login()
         val screen = Robolectric.buildActivity(EditPasswordOldActivity::class.java).setup().get()
         type(screen, R.id.et_pwd_old, "000000")
         type(screen, R.id.et_pwd, "abc12345")
@@ -240,12 +272,53 @@ class AccountTest {
         click(screen.findViewById(R.id.btn_login))
         assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
         assertFalse(User.isLogin())
-        assertEquals("13800000000", sync { Routes.login("13800000000", "abc12345") }.user.mobile)
+        assertEquals("13800000000", Routes.login("13800000000", "abc12345").user.mobile)
     }
 
     @Test
-    fun job13_realNameChecksTheFormAndTheResultShowsTheApprovedCard() {
-        sync { Routes.login() }
+    fun job12_changePwdScreenNeedsTheOldPasswordAndSetsTheNewOne() {
+        Routes.login()
+        val screen = Robolectric.buildActivity(ChangePwdActivity::class.java).setup().get()
+        type(screen, R.id.et_pwd, "xyz789")
+        click(screen.findViewById(R.id.btn_submit))
+        assertToast(app.getString(R.string.rigin_pwd_empty_hint))
+        type(screen, R.id.et_original_pwd, "123456")
+        click(screen.findViewById(R.id.btn_submit))
+        assertToast(app.getString(R.string.modify_success))
+        assertTrue(screen.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertEquals("13800000000", Routes.login("13800000000", "xyz789").user.mobile)
+    }
+
+    @Test
+    fun job12_aUserWithoutAPasswordSetsOneFromSettingsWithTheSmsCode() {
+        // A quick register by SMS code, as LoginActivity's code page does: no password yet.
+        val mobile = "13900000012"
+        RetrofitManager.model.sendRegisterVCode(mobile, "reg", "", "").get()
+        val user = RetrofitManager.model.codeRegister(mobile, "", backend.lastSmsCode(mobile), "android").get().retData
+        UserService.get().onLogin(user)
+        AppConfigSharedPreferences.getSharedPreferences(app).hasPwd = user.user.has_pwd
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        click(settings.findViewById(R.id.stv_password))
+        val set = nextStarted()!!
+        assertEquals(SetPasswordActivity::class.java.name, set.component?.className)
+        val screen = Robolectric.buildActivity(SetPasswordActivity::class.java, set).setup().get()
+        click(screen.findViewById(R.id.tv_get_code))
+        val code = await { backend.lastSmsCode(mobile) }
+        type(screen, R.id.et_pwd, "setpw1")
+        type(screen, R.id.et_code, "000000".takeIf { it != code } ?: "111111")
+        click(screen.findViewById(R.id.btn_login))
+        assertToast("验证码错误")
+        type(screen, R.id.et_code, code)
+        click(screen.findViewById(R.id.btn_login))
+        assertToast("密码设置成功")
+        assertTrue(screen.isFinishing)
+        assertEquals(mobile, Routes.login(mobile, "setpw1").user.mobile)
+    }
+
+    @Test
+    fun job13_realNamePicturesAreUploadedThenSubmittedAndApproved() {
+        Routes.login()
         val screen = Robolectric.buildActivity(RealNameActivity::class.java).setup().get()
         type(screen, R.id.et_name, "李雷")
         type(screen, R.id.et_idcard, "1101011990010112")
@@ -254,10 +327,25 @@ class AccountTest {
         type(screen, R.id.et_idcard, "110101199001011234")
         click(screen.findViewById(R.id.btn_submit))
         assertToast(app.getString(R.string.idimg1_empty_hint))
-        // The pictures go to Qiniu's cloud, which is out of reach here; the form then submits them as user/verified.
-        val sent = sync { RetrofitManager.model.userVerify("李雷", "110101199001011234", "front.jpeg", "back.jpeg").blockingFirst() }
-        assertEquals(0, sent.optInt("retCode"))
-        await { sync { RetrofitManager.model.kycStatus().blockingFirst() }.takeIf { it.optInt("status") == 2 } }
+        val photo = File(app.cacheDir, "card.png").also { ImageIO.write(BufferedImage(480, 300, BufferedImage.TYPE_INT_RGB), "png", it) }
+        for ((card, slot) in listOf(R.id.cl_card to R.id.iv_card1, R.id.cl_card2 to R.id.iv_card2)) {
+            // The picker answers with the photo's path, then the crop screen with the cropped copy.
+            click(screen.findViewById(card))
+            val pick = shadowOf(screen).nextStartedActivityForResult
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("result", arrayListOf(photo.path)))
+            val crop = shadowOf(screen).nextStartedActivityForResult.intent
+            val out = crop.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!
+            File(crop.getParcelableExtra<Uri>(UCrop.EXTRA_INPUT_URI)!!.path!!).copyTo(File(out.path!!), true)
+            shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out))
+            await { screen.findViewById<View>(slot).tag as? String }
+        }
+        assertToast("上传图片成功")
+        click(screen.findViewById(R.id.btn_submit))
+        val review = await { shadowOf(screen).nextStartedActivityForResult }.intent
+        assertEquals(RealNameResultActivity::class.java.name, review.component?.className)
+        assertEquals(1, review.getIntExtra("status", 0))
+        assertTrue(screen.isFinishing)
+        await { RetrofitManager.model.kycStatus().get().takeIf { it.optInt("status") == 2 } }
         val result = Robolectric.buildActivity(RealNameResultActivity::class.java,
             Intent(app, RealNameResultActivity::class.java).putExtra("status", 2)).setup().get()
         assertEquals("110101********1234", await { result.findViewById<TextView>(R.id.tv_idcard).text.toString().takeIf { it.isNotEmpty() } })
@@ -266,7 +354,7 @@ class AccountTest {
 
     @Test
     fun job14_settingsLogOutEndsTheSessionOnBothSides() {
-        val token = sync { Routes.login() }.token
+        val token = Routes.login().token
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val logout = settings.findViewById<View>(R.id.btn_logout)
         assertEquals(View.VISIBLE, logout.visibility)
@@ -276,14 +364,14 @@ class AccountTest {
         assertNull(RetrofitManager.token)
         await { lastSocketLogin()?.optJSONObject("info")?.takeIf { it.optInt("visit") == 1 } }
         RetrofitManager.token = token
-        assertEquals(100002, sync { RetrofitManager.model.kycStatus().blockingFirst() }.optInt("retCode"))
+        assertEquals(100002, RetrofitManager.model.kycStatus().get().optInt("retCode"))
     }
 
     @Test
     fun job15_anExpiredTokenOnTheSocketLogsOutAndOpensLogin() {
-        sync { Routes.login() }
+        Routes.login()
         await { lastSocketLogin()?.optJSONObject("info")?.takeIf { it.optInt("visit") == 0 } }
-        sync { RetrofitManager.model.loginOut().blockingFirst() }
+        RetrofitManager.model.loginOut().get()
         connectSocket(User.currentUser)
         assertEquals(16, await { lastSocketLogin()?.takeIf { it.optInt("code") != 0 } }.optInt("code"))
         val refresh = nextStarted()!!
