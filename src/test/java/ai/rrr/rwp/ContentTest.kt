@@ -1,5 +1,6 @@
 package ai.rrr.rwp
 
+import ai.rrr.rwp.base.utils.ConfigCenter
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.NewsNormalModel
 import ai.rrr.rwp.socket.TradeClient
@@ -17,7 +18,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
+import com.bbj.framework.hybrid.BridgeWebView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import io.reactivex.BackpressureStrategy
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -64,15 +67,6 @@ class ContentTest {
         backend.stop()
     }
 
-    private fun <T> await(what: () -> T?): T {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun started(): String? = await { shadowOf(app).nextStartedActivity }.component?.className
 
     @Suppress("UNCHECKED_CAST")
@@ -84,20 +78,21 @@ class ContentTest {
         root.findViewById<RecyclerView>(R.id.rc_view).findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(id)
     }
 
-    /** Calls a handler of the app as a page does through the bridge and gives back the app's answer. */
+    /** Calls a handler of the app as a page does through the bridge and gives back the app's answer (null for a handler that answers nothing). */
     private var calls = 0
 
-    private fun call(web: BBJBridgeWebView, handler: String, data: String): String? {
+    private fun call(web: BBJBridgeWebView, handler: String, data: String, answers: Boolean = true): String? {
         web.flushMessageQueue()
         val id = "cb_${++calls}_"
         val message = JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id)
         web.handlerReturnData("yy://return/_fetchQueue/" + JSONArray().put(message))
+        if (!answers) return null
         val js = await { shadowOf(web.view as android.webkit.WebView).lastEvaluatedJavascript?.takeIf { it.contains(id) } }
         val reply = JSONObject(JSONTokener(js.substringAfter("(").substringBeforeLast(")")).nextValue() as String)
         return reply.optString("responseData")
     }
 
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { await<Boolean> { true } }
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun newsTabListsFlashNewsViewsAndReviewsAndCountsAVote() {
@@ -135,16 +130,16 @@ class ContentTest {
     fun openUrlOpensTheScreenOfEachForm() {
         val web = main().supportFragmentManager.fragments.single { it is WebHomeFragment }.view!!.findViewById<BBJBridgeWebView>(R.id.bridegview)
         shadowOf(app).clearNextStartedActivities()
-        call(web, "openUrl", """{"url":"bbjApp://aboutUs"}""")
+        call(web, "openUrl", """{"url":"bbjApp://aboutUs"}""", answers = false)
         assertEquals(AboutActivity::class.java.name, started())
-        call(web, "openUrl", """{"url":"bbjApp://recharge"}""")
+        call(web, "openUrl", """{"url":"bbjApp://recharge"}""", answers = false)
         assertEquals(LoginActivity::class.java.name, started())
-        call(web, "openUrl", """{"url":"basePath://redHome?a=1","title":"红包"}""")
+        call(web, "openUrl", """{"url":"basePath://redHome?a=1","title":"红包"}""", answers = false)
         val base = await { shadowOf(app).nextStartedActivity }
         assertEquals(WebUrlConfig.getUrl() + "redHome?a=1", base.getStringExtra("url"))
-        call(web, "openUrl", """{"url":"https://other.example/p","title":"P"}""")
+        call(web, "openUrl", """{"url":"https://other.example/p","title":"P"}""", answers = false)
         assertEquals("https://other.example/p", await { shadowOf(app).nextStartedActivity }.getStringExtra("url"))
-        call(web, "gotoDeposit", "")
+        call(web, "gotoDeposit", "", answers = false)
         assertEquals(LoginActivity::class.java.name, started())
     }
 
@@ -154,8 +149,11 @@ class ContentTest {
         val activity = Robolectric.buildActivity(WebActivity::class.java, page).setup().get()
         assertEquals("http://127.0.0.1:18080/static/x.html", activity.findViewById<BBJBridgeWebView>(R.id.web_x5).url)
         assertEquals("活动", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        // WebNewActivity loads its own page, the setting web_new_url, whatever the intent's url.
         val newPage = Robolectric.buildActivity(WebNewActivity::class.java, Intent(page).setClass(app, WebNewActivity::class.java)).setup().get()
-        assertEquals("http://127.0.0.1:18080/static/x.html", newPage.findViewById<BBJBridgeWebView>(R.id.web_x5).url)
+        val own = ConfigCenter.getString("web_new_url")
+        assertEquals(own, newPage.findViewById<BBJBridgeWebView>(R.id.web_x5).url)
+        assertEquals(200, (java.net.URL(own).openConnection() as java.net.HttpURLConnection).responseCode)
 
         val user = Routes.login()
         val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
@@ -179,7 +177,7 @@ class ContentTest {
         val live = LiveFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, live).commitNow()
         val view = live.view!!
-        assertTrue(view.findViewById<BBJBridgeWebView>(R.id.web_x5).url.endsWith("/web/liveroom"))
+        assertTrue(view.findViewById<BridgeWebView>(R.id.web_x5).url.endsWith("/web/liveroom"))
         await { view.findViewById<TextView>(R.id.tv_today_profit_scale).text.toString().takeIf { it == "50%" } }
         assertEquals("50%", view.findViewById<TextView>(R.id.tv_today_loss_scale).text.toString())
     }
@@ -227,24 +225,17 @@ class ContentTest {
         assertTrue(people.findViewById<TextView>(R.id.weixin).text.startsWith("微信号："))
     }
 
-    private fun <T> get(o: io.reactivex.Observable<T>): T {
-        var value: T? = null
-        var error: Throwable? = null
-        o.subscribe({ value = it }, { error = it })
-        return await { error?.let { throw it }; value }
-    }
+    private fun <T> get(o: io.reactivex.Observable<T>): T = o.toFlowable(BackpressureStrategy.BUFFER).get()
 
-    private fun socketAs(token: String) {
-        var authed = false
-        TradeClient.registerAuthSuccessCallback { authed = true }
-        TradeClient.disconnect()
-        TradeClient.connectAndStartWatch(JSONObject().put("visit", 0).put("token", token).put("clienttype", 2)).subscribe({}, {})
-        await { if (authed) true else null }
+    /** Logs in; the app's socket logs in with the token at login (UserServiceImpl). */
+    private fun loginWithSocket() {
+        Routes.login()
+        await { if (TradeClient.isConnected) true else null }
     }
 
     @Test
     fun supportChatSendsAMessageAndShowsTheAgentsAnswer() {
-        socketAs(Routes.login().token!!)
+        loginWithSocket()
         val im = Robolectric.buildActivity(ImActivity::class.java).setup().get()
         await { im.findViewById<TextView>(R.id.toolbar_title).text.toString().takeIf { it == "在线客服" } }
         val input = im.findViewById<EditText>(R.id.im_et)
@@ -260,7 +251,7 @@ class ContentTest {
 
     @Test
     fun emptyMessagesAreRefusedAndAnswersWhileClosedCountAsUnread() {
-        socketAs(Routes.login().token!!)
+        loginWithSocket()
         val refused = get(TradeClient.api.sendMsg(JSONObject().put("msg", JSONObject().put("type", "1").put("content", ""))))
         assertEquals("消息不能为空", refused.msg)
         get(TradeClient.api.closeIm())

@@ -5,6 +5,7 @@ import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.base.ktx.net.splitQueryParameters
 import ai.rrr.rwp.base.ktx.view.showElseGone
+import ai.rrr.rwp.base.utils.ConfigCenter
 import ai.rrr.rwp.base.utils.JSONUtils
 import ai.rrr.rwp.base.utils.umengEvent
 import ai.rrr.rwp.base.utils.shareUtils
@@ -77,7 +78,7 @@ class WebNewActivity : BaseActivity(),
     private fun initView() {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         web_x5.defaultHandler = DefaultHandler()
-        val initUrl = "http://10.50.55.72:8080/"
+        val initUrl = ConfigCenter.getString("web_new_url")
         Log.d("core", initUrl)
         loadUrl(initUrl)
 
