@@ -199,7 +199,7 @@ final class BrokerArea implements Area {
 
     @Override
     public Map<String, Object> trade(BackendServer.TradeSession s, int cmd, Map<String, Object> req) {
-        if ((cmd < 27001 || cmd > 27011) && cmd != 16131 && (cmd < 28001 || cmd > 28005) && (cmd < 28101 || cmd > 28107)) {
+        if ((cmd < 27001 || cmd > 27011) && cmd != 16131 && cmd != 16125 && (cmd < 28001 || cmd > 28005) && (cmd < 28101 || cmd > 28107)) {
             return null;
         }
         BackendServer.Account u = s.user;
@@ -278,6 +278,11 @@ final class BrokerArea implements Area {
                 return resp(0, "", map("task_count", unclaimed(u)));
             case 16131:
                 return withdraw(u, req);
+            case 16125: // asked by the transfer-to-account screen before it hands the amount over
+                if (parse(str(req.get("money")), 0) <= 0) {
+                    return resp(1, "请输入正确的数量", null);
+                }
+                return u.kycStatus == 2 ? resp(0, "", null) : resp(1, "您提现需完成实名认证", null);
             case 28001:
                 return openPlan(u);
             case 28002:

@@ -228,7 +228,7 @@ class StarPlanFragment : BaseFragment() {
                 dismiss()
             }
         }
-        with(dialog) { show(childFragmentManager) }
+        dialog.show(childFragmentManager)
     }
 
 

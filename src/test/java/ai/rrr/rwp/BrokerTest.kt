@@ -4,6 +4,7 @@ import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.User
 import ai.rrr.rwp.socket.TradeClient
 import ai.rrr.rwp.ui.activity.MainActivity
+import ai.rrr.rwp.ui.activity.NotFoundActivity
 import ai.rrr.rwp.ui.activity.ShareActivity
 import ai.rrr.rwp.ui.activity.WebActivity
 import ai.rrr.rwp.ui.widget.BottomBarView
@@ -11,9 +12,11 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.android.arouter.launcher.ARouter
@@ -30,16 +33,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import rwp.broker.BrokerActivity
 import rwp.broker.CashTaskActivity
 import rwp.broker.CashTaskCompleteActivity
 import rwp.broker.FriendsActivity
+import rwp.broker.TransferToAccountActivity
+import rwp.fund.export.FundService
+import rwp.fund.export.get
+import rwp.fund.internal.VerifyAccountDialog
+import rwp.tradeplan.StarTradePlanAdapter
+import rwp.tradeplan.fragment.StarPlanFragment
 import rwp.user.export.UserService
 import rwp.user.export.get
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /** Jobs 33-36: invite friends, the agent centre, the partner pages and copy trading. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,9 +78,14 @@ class BrokerTest {
         backend.stop()
     }
 
+    /**
+     * Idles the main looper while its clock moves on 50 ms at a time, so that a screen that asks for
+     * a new frame at every frame (the plan screens' TabBar sets its items' layout params in a
+     * pre-draw listener) is idled for a bounded time instead of until the looper runs empty.
+     */
     private fun idle(times: Int = 10) = repeat(times) {
         Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     private fun <T> await(what: () -> T?): T {
@@ -187,6 +203,45 @@ class BrokerTest {
     }
 
     @Test
+    fun job36_aUserFollowsAStarPlanSeesItAmongHisPlansAndUnfollows() {
+        // Frames come only as the clock moves on (idleFor), not at once while idle() runs.
+        ShadowChoreographer.setPaused(true)
+        // The balance the follow dialog checks: the fund module caches it from the app's assets query.
+        FundService.get()
+        TradeClient.api.queryAssets().subscribe({}, {})
+        await { FundService.get().cachedAccount }
+        // The copy-trading screen is the fragment of the route /tradeplan/index, put in a host as a tab is.
+        val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
+        val plans = ARouter.getInstance().build("/tradeplan/index").navigation() as Fragment
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, plans).commitNow()
+        val star = plans.childFragmentManager.fragments.single { it is StarPlanFragment }
+        val list = await { star.view?.findViewById<RecyclerView>(R.id.rc_view) }
+        fun row(i: Int, name: String) = await { list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { text(it, R.id.tv_name) == name } }
+        val plan = row(0, "量化老王")
+        assertEquals("0人跟单", text(plan, R.id.tv_follow_num))
+        assertEquals(app.getString(R.string.follow_order), text(plan, R.id.tv_follow))
+
+        plan.findViewById<View>(R.id.tv_follow).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        val verify = await { star.childFragmentManager.fragments.filterIsInstance<VerifyAccountDialog>().singleOrNull()?.view }
+        verify.findViewById<View>(R.id.btn_code).performClick()
+        verify.findViewById<EditText>(R.id.et_code).setText(await { backend.lastSmsCode("13800000000") })
+        verify.findViewById<View>(R.id.sb_submit).performClick()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "跟单成功" } }
+        // The followed plan heads the list, with its cancel button; the plan's row shows the follower.
+        await { list.adapter!!.itemCount.takeIf { it == 2 } }
+        val mine = row(0, "量化老王")
+        assertEquals(StarTradePlanAdapter.TYPE_HEADER, list.adapter!!.getItemViewType(0))
+        assertEquals("1人跟单", text(row(1, "量化老王"), R.id.tv_follow_num))
+
+        mine.findViewById<View>(R.id.tv_cancel_follow).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "取消跟单成功" } }
+        await { list.adapter!!.itemCount.takeIf { it == 1 } }
+        assertEquals("0人跟单", text(row(0, "量化老王"), R.id.tv_follow_num))
+    }
+
+    @Test
     fun invitationsAndTheAgentsMoneyFollowTheRules() {
         val link = inviteLink()
         assertEquals("验证码错误", register(link, "13700000009", code = "000000").getString("retMsg"))
@@ -203,6 +258,12 @@ class BrokerTest {
         reply = null
         TradeClient.api.otcOutAgent(JSONObject().put("money", "500").put("code", "1")).subscribe({ reply = JSONObject().put("msg", it.msg) }, {})
         assertEquals("验证码错误", await { reply }.getString("msg"))
+        // The transfer to the account asks first whether the amount needs the real name, which the demo user lacks.
+        val transfer = open(TransferToAccountActivity::class.java, Intent(app, TransferToAccountActivity::class.java))
+        transfer.findViewById<EditText>(R.id.et_amount).setText("20")
+        transfer.findViewById<View>(R.id.btn_submit).performClick()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "您提现需完成实名认证" } }
+        assertTrue(!transfer.isFinishing)
     }
 
     @Test
