@@ -25,6 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +46,12 @@ import rwp.fund.export.FundService
 import rwp.fund.export.get
 import rwp.fund.internal.VerifyAccountDialog
 import rwp.tradeplan.StarTradePlanAdapter
+import rwp.tradeplan.activity.StarPlanDetailActivity
+import rwp.tradeplan.activity.TradeRecordActivity
+import rwp.tradeplan.fragment.HasClosePositionFragment
+import rwp.tradeplan.fragment.HoldPositionFragment
 import rwp.tradeplan.fragment.StarPlanFragment
+import rwp.tradeplan.widget.TabBar
 import rwp.user.export.UserService
 import rwp.user.export.get
 import java.net.HttpURLConnection
@@ -204,13 +210,13 @@ class BrokerTest {
 
     @Test
     fun job36_aUserFollowsAStarPlanSeesItAmongHisPlansAndUnfollows() {
-        // Frames come only as the clock moves on (idleFor), not at once while idle() runs.
+        // The TabBar of the plan screens asks for a frame at every frame: frames come only as idle() moves the clock on.
         ShadowChoreographer.setPaused(true)
         // The balance the follow dialog checks: the fund module caches it from the app's assets query.
         FundService.get()
         TradeClient.api.queryAssets().subscribe({}, {})
         await { FundService.get().cachedAccount }
-        // The copy-trading screen is the fragment of the route /tradeplan/index, put in a host as a tab is.
+        // The copy-trading screen is the fragment of the route /tradeplan/index; no screen of the app hosts it, so a plain one does.
         val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
         val plans = ARouter.getInstance().build("/tradeplan/index").navigation() as Fragment
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, plans).commitNow()
@@ -233,6 +239,17 @@ class BrokerTest {
         val mine = row(0, "量化老王")
         assertEquals(StarTradePlanAdapter.TYPE_HEADER, list.adapter!!.getItemViewType(0))
         assertEquals("1人跟单", text(row(1, "量化老王"), R.id.tv_follow_num))
+        // The plan's page and its trade record: the star's closed and held positions.
+        row(1, "量化老王").findViewById<View>(R.id.ll).performClick()
+        val detail = open(StarPlanDetailActivity::class.java, started(StarPlanDetailActivity::class.java))
+        await { text(detail.window.decorView, R.id.tv_follow_num).takeIf { it == "1人跟单" } }
+        detail.findViewById<View>(R.id.tv_trade_record).performClick()
+        val record = open(TradeRecordActivity::class.java, started(TradeRecordActivity::class.java))
+        fun rows(tab: Class<*>) = (record.supportFragmentManager.fragments.single { tab.isInstance(it) }.view!!
+                .findViewById<RecyclerView>(R.id.rc_view).adapter as BaseQuickAdapter<*, *>).data.size
+        await { rows(HasClosePositionFragment::class.java).takeIf { it == 12 } }
+        record.findViewById<TabBar>(R.id.tab).check(TradeRecordActivity.HOLDER_ORDER)
+        await { rows(HoldPositionFragment::class.java).takeIf { it == 1 } }
 
         mine.findViewById<View>(R.id.tv_cancel_follow).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
@@ -263,7 +280,7 @@ class BrokerTest {
         transfer.findViewById<EditText>(R.id.et_amount).setText("20")
         transfer.findViewById<View>(R.id.btn_submit).performClick()
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "您提现需完成实名认证" } }
-        assertTrue(!transfer.isFinishing)
+        assertFalse(transfer.isFinishing)
     }
 
     @Test
