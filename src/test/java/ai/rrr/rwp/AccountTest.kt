@@ -320,6 +320,9 @@ class AccountTest {
     fun job13_realNamePicturesAreUploadedThenSubmittedAndApproved() {
         Routes.login()
         val screen = Robolectric.buildActivity(RealNameActivity::class.java).setup().get()
+        // A picture is uploaded with the token that the screen asks for at its start.
+        val token = RealNameActivity::class.java.getDeclaredField("qiniuToken").apply { isAccessible = true }
+        await { (token.get(screen) as String).ifEmpty { null } }
         type(screen, R.id.et_name, "李雷")
         type(screen, R.id.et_idcard, "1101011990010112")
         click(screen.findViewById(R.id.btn_submit))
