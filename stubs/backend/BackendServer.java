@@ -785,8 +785,9 @@ public class BackendServer {
         }
 
         /**
-         * The day's quote (the app's Quote), plus "data": every currency's price as the WebSocket
-         * pushes them (AssetsManager reads the same replies as DataPriceEvent).
+         * The day's quote (the app's Quote, prices in hundredths as formatLatestPx reads them), plus
+         * "data": every currency's price as the WebSocket pushes them (AssetsManager reads the same
+         * replies as DataPriceEvent).
          */
         synchronized Map<String, Object> quote(Product p, long now) {
             long midnight = Instant.ofEpochSecond(now).atZone(ZONE).toLocalDate().atStartOfDay(ZONE).toEpochSecond();
@@ -808,22 +809,22 @@ public class BackendServer {
                 volume += b[5];
                 amount += b[5] * b[4];
             }
-            return map("T", now, "LP", p.price, "C", p.price, "O", open, "H", high, "L", low, "PC", prevClose,
-                    "V", volume > 0 ? round2(amount / volume) : p.price,
+            return map("T", now, "LP", cents(p.price), "C", cents(p.price), "O", cents(open), "H", cents(high), "L", cents(low),
+                    "PC", cents(prevClose), "V", cents(volume > 0 ? amount / volume : p.price),
                     "VL", String.format(Locale.ROOT, "%.4f", volume), "VA", String.format(Locale.ROOT, "%.2f", amount),
                     "S", p.symbol, "data", prices(now));
         }
 
-        /** Every currency's price (PriceEvent: P in hundredths), keyed by currency. */
+        /** Every currency's price (PriceEvent: P in ten-thousandths; toQuote makes hundredths of it), keyed by currency. */
         synchronized Map<String, Object> prices(long now) {
             Map<String, Object> prices = new LinkedHashMap<>();
             for (Product p : products.values()) {
-                prices.put(p.name, map("MID", String.valueOf(++messageId), "CID", p.name, "P", cents(p.price), "T", now));
+                prices.put(p.name, map("MID", String.valueOf(++messageId), "CID", p.name, "P", e4(p.price), "T", now));
             }
             return prices;
         }
 
-        /** The last n lines of the ktype before the time, prices and averages in hundredths. */
+        /** The last n lines of the ktype before the time, prices and averages in ten-thousandths (KEvent divides by 100). */
         synchronized List<Map<String, Object>> lines(Product p, String cid, String ktype, long before, int n) {
             List<double[]> bars = p.bars(ktype);
             int end = 0;
@@ -834,8 +835,8 @@ public class BackendServer {
             for (int i = Math.max(0, end - n); i < end; i++) {
                 double[] b = bars.get(i);
                 lines.add(map("CID", cid, "T", Instant.ofEpochSecond((long) b[0]).atZone(ZONE).format(TIME),
-                        "O", cents(b[1]), "H", cents(b[2]), "L", cents(b[3]), "C", cents(b[4]),
-                        "M5", cents(average(bars, i, 5)), "M10", cents(average(bars, i, 10)), "M30", cents(average(bars, i, 30))));
+                        "O", e4(b[1]), "H", e4(b[2]), "L", e4(b[3]), "C", e4(b[4]),
+                        "M5", e4(average(bars, i, 5)), "M10", e4(average(bars, i, 10)), "M30", e4(average(bars, i, 30))));
             }
             return lines;
         }
@@ -1140,6 +1141,10 @@ public class BackendServer {
 
     static long cents(double x) {
         return Math.round(x * 100);
+    }
+
+    static long e4(double x) {
+        return Math.round(x * 10000);
     }
 
     static String aes(String text) {

@@ -135,7 +135,7 @@ final class ChartArea implements Area {
         return server.market.product(symbol != null ? symbol : fallback);
     }
 
-    /** Resp of Datas of KLine: T in seconds, prices and averages in units (not hundredths). */
+    /** Resp of Datas of KLine: T in seconds, prices and averages in hundredths (the charts show them divided by 100). */
     private Map<String, Object> klines(Map<String, Object> req, String fallback) {
         BackendServer.Product p = product(str(req.get("symbol")), fallback);
         if (p == null) {
@@ -164,9 +164,9 @@ final class ChartArea implements Area {
             if (b[0] < from) {
                 continue;
             }
-            lines.add(map("T", (long) b[0], "V", round2((b[2] + b[3] + b[4]) / 3), "O", b[1], "H", b[2], "L", b[3], "C", b[4],
-                    "PC", i > 0 ? bars.get(i - 1)[4] : b[1],
-                    "MA5", round2(average(bars, i, 5)), "MA10", round2(average(bars, i, 10)), "MA30", round2(average(bars, i, 30))));
+            lines.add(map("T", (long) b[0], "V", cents((b[2] + b[3] + b[4]) / 3), "O", cents(b[1]), "H", cents(b[2]), "L", cents(b[3]),
+                    "C", cents(b[4]), "PC", cents(i > 0 ? bars.get(i - 1)[4] : b[1]), "MA5", round2(average(bars, i, 5) * 100),
+                    "MA10", round2(average(bars, i, 10) * 100), "MA30", round2(average(bars, i, 30) * 100)));
         }
         return resp(0, "", map("datas", lines, "totalcount", lines.size()));
     }
@@ -240,14 +240,14 @@ final class ChartArea implements Area {
                 }
                 return wsReply(mtype, cid, byCurrency);
             }
-            case 1014: { // snapshot of each currency, prices in hundredths
+            case 1014: { // snapshot of each currency, prices in ten-thousandths (SnapshotEvent.toQuote divides by 100)
                 Map<String, Object> byCurrency = new LinkedHashMap<>();
                 synchronized (server.market) {
                     for (BackendServer.Product p : server.market.products.values()) {
                         Map<String, Object> q = server.market.quote(p, now);
                         byCurrency.put(p.name, map("ID", p.name, "T", Instant.ofEpochSecond(now).atZone(BackendServer.ZONE).format(BackendServer.TIME),
-                                "C", cents((double) q.get("C")), "O", cents((double) q.get("O")),
-                                "H", cents((double) q.get("H")), "L", cents((double) q.get("L"))));
+                                "C", 100 * (long) q.get("C"), "O", 100 * (long) q.get("O"),
+                                "H", 100 * (long) q.get("H"), "L", 100 * (long) q.get("L")));
                     }
                 }
                 return wsReply(mtype, cid, byCurrency);

@@ -14,17 +14,23 @@ import ai.rrr.rwp.chart.charts.DATA_KEY_KDJ_ENTRY
 import ai.rrr.rwp.chart.charts.DATA_KEY_MACD_ENTRY
 import ai.rrr.rwp.chart.charts.MACD
 import ai.rrr.rwp.chart.fragments.ChartFragment
+import ai.rrr.rwp.chart.charts.ProfitLossTimeShareChart
 import ai.rrr.rwp.chart.fragments.KLineChartFragment
+import ai.rrr.rwp.chart.fragments.ProfitLossChartFragment
+import ai.rrr.rwp.chart.fragments.ZDKLineChartFragment
+import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.widget.ChartQuoteView
 import ai.rrr.rwp.chart.widget.QuotaType
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.GuessHistoryItemModel
 import ai.rrr.rwp.socket.TradeClient
 import ai.rrr.rwp.socket.model.KLine
+import ai.rrr.rwp.socket.model.TradeDetail
 import ai.rrr.rwp.socket.ws.WSClient
 import ai.rrr.rwp.socket.ws.event.PriceEvent
 import ai.rrr.rwp.ui.activity.NotFoundActivity
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -57,12 +63,17 @@ import rwp.home.ChartActivity
 import rwp.home.GuessActivity
 import rwp.home.R
 import rwp.home.RateActivity
+import rwp.trade.export.EXTRA_BUY_DIR
+import rwp.trade.internal.activity.BuyActivity
+import rwp.trade.internal.activity.TransactionDetailsActivity
+import rwp.trade.internal.fragment.CouponBuyFragment
 import rwp.user.export.UserService
 import rwp.user.export.get
 import rwp.user.internal.connectSocket
 import java.io.File
 import java.io.FileOutputStream
 import java.math.BigDecimal
+import java.util.Locale
 import kotlin.concurrent.thread
 
 /** Jobs 22-24: the chart screen, the funding rate screen and the up/down guess, against the backend stand-in. */
@@ -113,7 +124,7 @@ class ChartTest {
         }
     }
 
-    /** The quote WebSocket as the main screen opens it, and the trading socket as a visitor's. */
+    /** The quote WebSocket as the main screen opens it, and the trading socket as the user's (a visitor's when none is logged in). */
     private fun connect() {
         val listener = PriceListener()
         EventBus.getDefault().register(listener)
@@ -122,7 +133,7 @@ class ChartTest {
         WSClient.connect(quoteHost!!.get())
         await { listener.price }
         EventBus.getDefault().unregister(listener)
-        connectSocket(null)
+        connectSocket(UserService.get().user)
         await { if (TradeClient.isConnected) true else null }
     }
 
@@ -172,7 +183,70 @@ class ChartTest {
         await { activity.findViewById<ChartQuoteView>(R.id.chart_quote_view).quote }
         assertTrue(await { activity.findViewById<TextView>(R.id.tv_today_profit_scale).text.toString().ifEmpty { null } }.endsWith("%用户买涨"))
         assertEquals(20, await { activity.findViewById<RecyclerView>(R.id.rc_flow).adapter!!.itemCount.takeIf { it > 0 } })
+        // The header (13001 quote), the candles (1002 lines) and the latest trade (17005) show one price.
+        val px = activity.findViewById<TextView>(R.id.tv_latest_px).text.toString().toDouble()
+        assertEquals(px, minutes.klines.last().close / 100, px * 0.01)
+        assertEquals(px, trades(activity.findViewById(R.id.rc_flow))[0].price / 100.0, px * 0.01)
+        // A visitor's 指标 tab shows the sign-in prompt over an empty chart.
+        activity.findViewById<View>(R.id.chart_tab_zd).performClick()
+        val zd = activity.supportFragmentManager.fragments.filterIsInstance<ChartFragment>().first()
+                .childFragmentManager.fragments.filterIsInstance<ZDKLineChartFragment>().single().view!!
+        assertEquals(View.VISIBLE, zd.findViewById<View>(R.id.chart_rl_zd).visibility)
+        assertTrue(zd.findViewById<KLineAndQuotaChart>(R.id.chart_candle).klines.isEmpty())
         save(activity.window.decorView, "ChartActivity")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun trades(list: RecyclerView) = (list.adapter as BaseQuickAdapter<TradeDetail, *>).data
+
+    @Test
+    fun theZdKLinesTradeDetailsAndProfitLossChartShowTheStandInsData() {
+        sync { Routes.login() }
+        connect()
+        val activity = Robolectric.buildActivity(ChartActivity::class.java).setup().visible().get()
+        // The 指标 label opens the K-lines with index signals: a signal marks each crossing of MA5 and MA10.
+        activity.findViewById<View>(R.id.chart_tab_zd).performClick()
+        val charts = activity.supportFragmentManager.fragments.filterIsInstance<ChartFragment>().first()
+        val zd = charts.childFragmentManager.fragments.filterIsInstance<ZDKLineChartFragment>().single()
+        val candles = zd.view!!.findViewById<KLineAndQuotaChart>(R.id.chart_candle)
+        await { if (candles.klines.isNotEmpty()) true else null }
+        assertTrue(candles.klines.zipWithNext().all { (a, b) -> b.tradeTime - a.tradeTime == 240 * 60 })
+        // The last candle is still forming: its averages may have moved between the two requests.
+        val signalled = candles.klines.dropLast(1).filter { it.indexSignal != null }
+        assertTrue(signalled.isNotEmpty())
+        signalled.forEach { assertEquals(it.close, it.indexSignal!!.price, 0.0); assertEquals(it.ma5 > it.ma10, it.indexSignal!!.isUp()) }
+        assertEquals(View.GONE, zd.view!!.findViewById<View>(R.id.chart_rl_zd).visibility)
+        assertEquals(View.GONE, zd.view!!.findViewById<View>(R.id.chart_zd_try_end).visibility)
+
+        // 更多 opens the trade details, 20 to a page, as the stand-in lists them.
+        activity.findViewById<View>(R.id.btn_more).performClick()
+        val intent = await { generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.component?.className == TransactionDetailsActivity::class.java.name } }
+        val details = Robolectric.buildActivity(TransactionDetailsActivity::class.java, intent).setup().visible().get()
+        val list = details.findViewById<RecyclerView>(R.id.rc_view)
+        await { if (list.adapter!!.itemCount == 20) true else null }
+        val sent = sync { TradeClient.api.getTradeDetail(JSONObject().put("page", "1").put("count", "20")).blockingFirst() }.info!!.datas!!
+        assertTrue(trades(list).count { row -> sent.any { it == row } } >= 19)
+        val first = await { list.getChildAt(0) }
+        assertEquals(String.format(Locale.ROOT, "%.2f", trades(list)[0].price / 100.0), first.findViewById<TextView>(R.id.tv_price).text.toString())
+        assertEquals(details.getString(if (trades(list)[0].bsflag == 2) R.string.buy_long else R.string.buy_short),
+                first.findViewById<TextView>(R.id.tv_label).text.toString())
+
+        // The coupon buy page draws the profit-and-loss line from the 1001 minute lines, with the take-profit price above it.
+        sync { RetrofitManager.model.sendCoupon("reg").blockingFirst() }
+        val buy = Robolectric.buildActivity(BuyActivity::class.java, Intent().putExtra("index", 1).putExtra(EXTRA_BUY_DIR, 2)).setup().visible().get()
+        val coupon = buy.supportFragmentManager.fragments.filterIsInstance<CouponBuyFragment>().single()
+        val line = coupon.childFragmentManager.fragments.filterIsInstance<ProfitLossChartFragment>().single()
+                .view!!.findViewById<ProfitLossTimeShareChart>(R.id.chart_time_share)
+        await { line.getFirstDataSet()?.entryCount?.takeIf { it > 0 } }
+        val closes = sync { RetrofitManager.trade.getMink(JSONObject().put("symbol", "btc").put("ktype", "1").put("count", 100).toString()).blockingFirst() }
+                .info!!.datas!!.associate { it.tradeTime to it.close }
+        val held = line.getFirstDataSet()!!.values.filter { closes.containsKey(it.time) }.dropLast(1)
+        assertTrue(held.size >= 90)
+        held.forEach { assertEquals(closes[it.time]!!, it.y.toDouble(), 0.5) }
+        val takeProfit = await { line.takeProfitLineData }.formatPrice.toDouble()
+        val last = held.last().y / 100.0
+        assertTrue("$takeProfit over $last", takeProfit > last && takeProfit < last * 1.5)
     }
 
     private fun line(close: Double, high: Double = close, low: Double = close, preClose: Double = close) =

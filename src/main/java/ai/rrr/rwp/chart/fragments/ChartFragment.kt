@@ -71,7 +71,7 @@ class ChartFragment : BaseFragment() {
         // restore the tab that was shown last time
         val lastShowIndex = Hawk.get(SP_LAST_SHOW_INDEX, 0)
         // A stored index can outlive a shorter tab list, so it is bounds-checked before use. With
-        // nine charts, a saved 9 or higher is ignored and the default tab stays.
+        // ten charts, a saved 10 or higher is ignored and the default tab stays.
         if (lastShowIndex < fragments.size) {
             chart_tab_layout.getTabAt(lastShowIndex)?.select()
         }
@@ -246,6 +246,9 @@ class ChartFragment : BaseFragment() {
                 putInt("count", DEFAULT_CANDLE_COUNT)
                 putString("ktype", "month")
                 putInt("period", 30)
+            },
+            ZDKLineChartFragment().applyArguments {
+                putBoolean("landscape", landscape)
             }
         ).also { fragments ->
             fragments.forEach {

@@ -74,7 +74,7 @@ class ZDKLineChartFragment : ChartComponentFragment() {
     }
 
     override fun getChartView(): ChartView? {
-        return view!!.chart_candle
+        return view?.chart_candle
     }
 
     private var disposable: Disposable? = null
