@@ -28,13 +28,16 @@ import ai.rrr.rwp.socket.model.KLine
 import ai.rrr.rwp.socket.model.TradeDetail
 import ai.rrr.rwp.socket.ws.WSClient
 import ai.rrr.rwp.socket.ws.event.PriceEvent
+import ai.rrr.rwp.ui.activity.MainActivity
 import ai.rrr.rwp.ui.activity.NotFoundActivity
+import ai.rrr.rwp.ui.widget.BottomBarView
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -63,6 +66,7 @@ import rwp.home.ChartActivity
 import rwp.home.GuessActivity
 import rwp.home.R
 import rwp.home.RateActivity
+import rwp.home.TradeFragment
 import rwp.trade.export.EXTRA_BUY_DIR
 import rwp.trade.internal.activity.BuyActivity
 import rwp.trade.internal.activity.TransactionDetailsActivity
@@ -187,13 +191,13 @@ class ChartTest {
         val px = activity.findViewById<TextView>(R.id.tv_latest_px).text.toString().toDouble()
         assertEquals(px, minutes.klines.last().close / 100, px * 0.01)
         assertEquals(px, trades(activity.findViewById(R.id.rc_flow))[0].price / 100.0, px * 0.01)
+        save(activity.window.decorView, "ChartActivity")
         // A visitor's 指标 tab shows the sign-in prompt over an empty chart.
         activity.findViewById<View>(R.id.chart_tab_zd).performClick()
         val zd = activity.supportFragmentManager.fragments.filterIsInstance<ChartFragment>().first()
                 .childFragmentManager.fragments.filterIsInstance<ZDKLineChartFragment>().single().view!!
         assertEquals(View.VISIBLE, zd.findViewById<View>(R.id.chart_rl_zd).visibility)
         assertTrue(zd.findViewById<KLineAndQuotaChart>(R.id.chart_candle).klines.isEmpty())
-        save(activity.window.decorView, "ChartActivity")
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -217,6 +221,7 @@ class ChartTest {
         signalled.forEach { assertEquals(it.close, it.indexSignal!!.price, 0.0); assertEquals(it.ma5 > it.ma10, it.indexSignal!!.isUp()) }
         assertEquals(View.GONE, zd.view!!.findViewById<View>(R.id.chart_rl_zd).visibility)
         assertEquals(View.GONE, zd.view!!.findViewById<View>(R.id.chart_zd_try_end).visibility)
+        save(activity.window.decorView, "ChartActivity-ZD")
 
         // 更多 opens the trade details, 20 to a page, as the stand-in lists them.
         activity.findViewById<View>(R.id.btn_more).performClick()
@@ -251,6 +256,22 @@ class ChartTest {
 
     private fun line(close: Double, high: Double = close, low: Double = close, preClose: Double = close) =
             KLine(0, 0.0, close, preClose, high, low, preClose, 0.0, 0.0, 0.0)
+
+    @Test
+    fun theTradeTabShowsAPositionAtTheLivePrice() {
+        sync { Routes.login() }
+        connect()
+        sync { RetrofitManager.model.createOrder("10", "1", "2", "100", "0", "0", "", "", "2", "BTC").blockingFirst() }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomBarView>(R.id.bottom_bar).check(R.id.footer_trading)
+        val trade = main.supportFragmentManager.fragments.filterIsInstance<TradeFragment>().single()
+        trade.view!!.findViewById<View>(R.id.rl_order_handle).performClick()
+        // The page's current price comes from the 1013 pushes, the open price from the order (hundredths).
+        val page = await { trade.view!!.findViewById<ViewPager>(R.id.view_pager).getChildAt(0)
+                ?.takeIf { it.findViewById<TextView>(R.id.tv_money).text.isNotEmpty() } }
+        val open = page.findViewById<TextView>(R.id.tv_openprice).text.toString().toDouble()
+        assertEquals(open, page.findViewById<TextView>(R.id.tv_money).text.toString().toDouble(), open * 0.01)
+    }
 
     @Test
     fun indicatorsFromKnownCandles() {
