@@ -13,8 +13,8 @@ import ai.rrr.rwp.chart.charts.DATA_KEY_BOLL_ENTRY
 import ai.rrr.rwp.chart.charts.DATA_KEY_KDJ_ENTRY
 import ai.rrr.rwp.chart.charts.DATA_KEY_MACD_ENTRY
 import ai.rrr.rwp.chart.charts.MACD
-import ai.rrr.rwp.chart.fragments.ChartFragment
 import ai.rrr.rwp.chart.charts.ProfitLossTimeShareChart
+import ai.rrr.rwp.chart.fragments.ChartFragment
 import ai.rrr.rwp.chart.fragments.KLineChartFragment
 import ai.rrr.rwp.chart.fragments.ProfitLossChartFragment
 import ai.rrr.rwp.chart.fragments.ZDKLineChartFragment
@@ -100,15 +100,6 @@ class ChartTest {
         quoteHost?.pause()?.stop()?.destroy()
         TradeClient.disconnect()
         backend.stop()
-    }
-
-    private fun <T> await(what: () -> T?): T {
-        repeat(200) {
-            what()?.let { return it }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        throw AssertionError("timed out")
     }
 
     /** A blocking call off the main looper (the app's answers are observed on it), idling it meanwhile. */
