@@ -45,8 +45,8 @@ final class BrokerArea implements Area {
     static final long PLAN_MIN_CAPITAL = 10000;
     /** Percent of the followers' profit that goes to the star. */
     static final int PLAN_SHARE_RATIO = 10;
-    /** Closed trades needed to open a plan. */
-    static final int PLAN_MIN_TRADES = 5;
+    /** Closed trades needed to open a plan (the app tells the user: 开启计划需累计交易满3次). */
+    static final int PLAN_MIN_TRADES = 3;
     static final int PAUSE_DAYS = 31;
 
     private final BackendServer server;
@@ -547,8 +547,10 @@ final class BrokerArea implements Area {
         if (p == null || p.status != 1) {
             return resp(1, "计划未开启", null);
         }
-        if (!p.open.isEmpty()) {
-            return resp(1853, "仅未持仓状况可暂停计划", null);
+        for (Map<String, Object> o : u.orders) {
+            if (!isClosed(o)) {
+                return resp(1853, "仅未持仓状况可暂停计划", null);
+            }
         }
         p.status = 0;
         p.pausetime = BackendServer.now();

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
@@ -46,10 +47,12 @@ import rwp.fund.export.FundService
 import rwp.fund.export.get
 import rwp.fund.internal.VerifyAccountDialog
 import rwp.tradeplan.StarTradePlanAdapter
+import rwp.tradeplan.activity.FollowTradeRuleActivity
 import rwp.tradeplan.activity.StarPlanDetailActivity
 import rwp.tradeplan.activity.TradeRecordActivity
 import rwp.tradeplan.fragment.HasClosePositionFragment
 import rwp.tradeplan.fragment.HoldPositionFragment
+import rwp.tradeplan.fragment.MyPlanFragment
 import rwp.tradeplan.fragment.StarPlanFragment
 import rwp.tradeplan.widget.TabBar
 import rwp.user.export.UserService
@@ -210,16 +213,11 @@ class BrokerTest {
 
     @Test
     fun job36_aUserFollowsAStarPlanSeesItAmongHisPlansAndUnfollows() {
-        // The TabBar of the plan screens asks for a frame at every frame: frames come only as idle() moves the clock on.
-        ShadowChoreographer.setPaused(true)
         // The balance the follow dialog checks: the fund module caches it from the app's assets query.
         FundService.get()
         TradeClient.api.queryAssets().subscribe({}, {})
         await { FundService.get().cachedAccount }
-        // The copy-trading screen is the fragment of the route /tradeplan/index; no screen of the app hosts it, so a plain one does.
-        val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
-        val plans = ARouter.getInstance().build("/tradeplan/index").navigation() as Fragment
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, plans).commitNow()
+        val plans = planScreen()
         val star = plans.childFragmentManager.fragments.single { it is StarPlanFragment }
         val list = await { star.view?.findViewById<RecyclerView>(R.id.rc_view) }
         fun row(i: Int, name: String) = await { list.findViewHolderForAdapterPosition(i)?.itemView?.takeIf { text(it, R.id.tv_name) == name } }
@@ -256,6 +254,53 @@ class BrokerTest {
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "取消跟单成功" } }
         await { list.adapter!!.itemCount.takeIf { it == 1 } }
         assertEquals("0人跟单", text(row(0, "量化老王"), R.id.tv_follow_num))
+    }
+
+    /** The copy-trading screen is the fragment of the route /tradeplan/index; no screen of the app hosts it, so a plain one does. */
+    private fun planScreen(): Fragment {
+        // The TabBar of the plan screens asks for a frame at every frame: frames come only as idle() moves the clock on.
+        ShadowChoreographer.setPaused(true)
+        val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
+        val plans = ARouter.getInstance().build("/tradeplan/index").navigation() as Fragment
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, plans).commitNow()
+        return plans
+    }
+
+    private fun dialogText(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun job36_theRulesPageAndMyOwnPlanStartedAndPaused() {
+        val plans = planScreen()
+        plans.view!!.findViewById<View>(R.id.tv_rule).performClick()
+        val rule = open(FollowTradeRuleActivity::class.java, started(FollowTradeRuleActivity::class.java))
+        assertEquals("跟单规则", rule.findViewById<android.support.v7.widget.Toolbar>(R.id.toolbar).title)
+        val page = rule.findViewById<View>(R.id.sb_action).parent as ViewGroup
+        assertTrue(((page.getChildAt(1) as ViewGroup).getChildAt(0) as TextView).text.contains("同一时间仅可跟单一人"))
+        assertEquals(View.GONE, rule.findViewById<View>(R.id.sb_action).visibility)
+
+        // The "my plan" tab: the user's own plan, not started yet; three closed trades are needed to start it.
+        val tab = plans.view!!.findViewById<TabBar>(R.id.tab)
+        tab.getChildAt(1).performClick()
+        val mine = plans.childFragmentManager.fragments.single { it is MyPlanFragment }.view!!
+        await { text(mine, R.id.tv_profit_commission_rate).takeIf { it == "跟单用户盈利的10%\n归你所有" } }
+        mine.findViewById<View>(R.id.sb_start_myplan).performClick()
+        await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && dialogText(R.id.tv_title) == app.getString(R.string.trade_count_not_enough) } }
+        ShadowDialog.getLatestDialog().dismiss()
+        repeat(3) { trade("13800000000", 0.5, closed = true) }
+        mine.findViewById<View>(R.id.sb_start_myplan).performClick()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "开启计划成功" } }
+        await { text(mine, R.id.ct_profit).takeIf { it == "30.00" } }
+        assertEquals(View.GONE, mine.findViewById<View>(R.id.fl_myplan).visibility)
+        assertEquals("0人跟单", text(mine, R.id.tv_follow_num))
+        assertEquals(app.getString(R.string.stop_myplan), text(mine, R.id.btn_stop_plan))
+
+        // Paused after the confirmation; a paused plan can be recovered only after a month, which the screen counts down.
+        mine.findViewById<View>(R.id.btn_stop_plan).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "暂停计划成功" } }
+        await { text(mine, R.id.btn_stop_plan).takeIf { it == app.getString(R.string.recover_myplan) } }
+        mine.findViewById<View>(R.id.btn_stop_plan).performClick()
+        assertEquals("剩余天数：31天", dialogText(R.id.tv_tip))
     }
 
     @Test
