@@ -41,6 +41,8 @@ public final class AccountArea implements Area {
     private final Map<String, Object[]> uploadTokens = new HashMap<>();
     /** The pictures uploaded with them: bucket/key -> the user who uploaded it. */
     private final Map<String, BackendServer.Account> uploads = new HashMap<>();
+    /** Each user's head image: the key of a picture that the user uploaded to the "bbj" bucket. */
+    private final Map<BackendServer.Account, String> headImages = new HashMap<>();
 
     AccountArea(BackendServer server) {
         this.server = server;
@@ -81,6 +83,7 @@ public final class AccountArea implements Area {
             case "user/logout":
             case "user/qiniu-token":
             case "user/verified":
+            case "user/modify-head-img":
             case "user/api/kyc/status":
                 if (user == null) {
                     return fail(100002, "登录已失效，请重新登录");
@@ -139,6 +142,14 @@ public final class AccountArea implements Area {
                 user.kycStatus = 1;
                 return ok(null);
             }
+            case "user/modify-head-img": {
+                String url = form.get("url");
+                if (isEmpty(url) || uploads.get("bbj/" + url) != user) {
+                    return fail(1, "请上传头像图片");
+                }
+                headImages.put(user, url);
+                return ok(map("url", url));
+            }
             case "user/api/kyc/status": {
                 Map<String, Object> k = kyc.get(user);
                 return map("retCode", 0, "retMsg", "success", "status", user.kycStatus,
@@ -157,6 +168,11 @@ public final class AccountArea implements Area {
                 e.getKey().kycStatus = 2;
             }
         }
+    }
+
+    /** The user's head image as the login answer's head_img ("" while none is set). */
+    String headImg(BackendServer.Account user) {
+        return headImages.getOrDefault(user, "");
     }
 
     /** The visit token's image captcha: a new code each time, drawn as a PNG. */

@@ -345,7 +345,7 @@ public class BackendServer {
         usersByToken.put(token, a);
         return map("uid", a.uid, "token", token, "isTrans", !a.orders.isEmpty(),
                 "user", map("name", a.mobile, "nickname", a.nickname, "mobile", a.mobile, "email", "",
-                        "kyc_status", a.kycStatus, "has_pwd", a.password != null, "head_img", ""));
+                        "kyc_status", a.kycStatus, "has_pwd", a.password != null, "head_img", area(AccountArea.class).headImg(a)));
     }
 
     /** Files under the static folder; the update JSON comes from the state. */
