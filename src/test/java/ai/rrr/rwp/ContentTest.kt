@@ -230,7 +230,7 @@ class ContentTest {
     /** Logs in; the app's socket logs in with the token at login (UserServiceImpl). */
     private fun loginWithSocket() {
         Routes.login()
-        await { if (TradeClient.isConnected) true else null }
+        socketLoggedIn()
     }
 
     @Test

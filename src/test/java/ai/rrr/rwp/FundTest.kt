@@ -73,12 +73,6 @@ class FundTest {
         user = sync { Routes.login(mobile) }
     }
 
-    /** The trading socket logged in with the user's token, as the app's socket login sends it. */
-    private fun connect() {
-        // The app logs its socket in with the token at login (UserServiceImpl).
-        await { if (TradeClient.isConnected) true else null }
-    }
-
     /** Waits on another thread, as the app's HTTP answers come on the main looper that this thread runs. */
     private fun <T> sync(block: () -> T): T {
         var r: Result<T>? = null
@@ -157,7 +151,7 @@ class FundTest {
     @Test
     fun partnerDepositIsPaidThenConfirmedByTheMerchantAndCredited() {
         login()
-        connect()
+        socketLoggedIn()
         FundService.get()
         val act = open<PartnerRechargeActivity>()
         val f = form(act, act.frag<PartnerRechargeFragment>())
@@ -312,7 +306,7 @@ class FundTest {
     @Test
     fun balanceAndPositionsFollowTheSocketPushes() {
         login()
-        connect()
+        socketLoggedIn()
         val fund = FundService.get()
         var seen: BigDecimal? = null
         fund.registerOnPositionsListener(object : OnPositionsListener {

@@ -3,6 +3,9 @@ package ai.rrr.rwp
 import ai.rrr.rwp.base.utils.ActivityManager
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.User
+import ai.rrr.rwp.socket.TradeClient
+import ai.rrr.rwp.socket.filterApiError
+import java.util.concurrent.TimeUnit
 import android.app.Application
 import io.reactivex.Flowable
 import android.os.Looper
@@ -44,6 +47,14 @@ object Routes {
         UserService.get().onLogin(user!!)
         return user!!
     }
+}
+
+/** Waits until the trading socket that the app logs in at login (UserServiceImpl) answers as the user. */
+fun socketLoggedIn() {
+    var assets: Any? = null
+    TradeClient.api.queryAssets().filterApiError().retryWhen { it.delay(200, TimeUnit.MILLISECONDS).take(50) }
+            .subscribe({ assets = it }, {})
+    await { assets }
 }
 
 /** Waits up to ten seconds for a value, idling the main looper, where the app's answers come. */

@@ -21,7 +21,6 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import io.reactivex.Flowable
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,13 +92,6 @@ class TradeTest {
         synchronized(backend) { price.setDouble(product, price.getDouble(product) * factor) }
     }
 
-    /** Waits until the trading socket that the app logs in at login (UserServiceImpl) answers as the user. */
-    private fun socketLogin() {
-        var assets: Any? = null
-        TradeClient.api.queryAssets().filterApiError().retryWhen { it.delay(200, TimeUnit.MILLISECONDS).take(50) }
-                .subscribe({ assets = it }, {})
-        await { assets }
-    }
 
     /** MainActivity on its trade tab, once the spend table and config it loads have come. */
     private fun tradeTab(): Pair<MainActivity, TradeFragment> {
@@ -195,7 +187,7 @@ class TradeTest {
 
     @Test
     fun aCrossedTakeProfitClosesThePositionAndPushesTheNotice() {
-        socketLogin()
+        socketLoggedIn()
         open(sp = "10")
         movePrice("btc", 1.02)
         val intent = started(AutoCloseOrderHistoryActivity::class.java.name)
