@@ -201,9 +201,10 @@ public class BackendServer {
                 form.putAll(form(body));
             }
             Map<String, Object> reply;
+            String token = ex.getRequestHeaders().getFirst("token");
             synchronized (this) {
-                reply = api(path, form, ex.getRequestHeaders().getFirst("version"), ex.getRequestHeaders().getFirst("token"));
-                Account user = usersByToken.get(String.valueOf(ex.getRequestHeaders().getFirst("token")));
+                reply = api(path, form, ex.getRequestHeaders().getFirst("version"), token);
+                Account user = usersByToken.get(String.valueOf(token));
                 for (int i = 0; reply == null && i < areas.size(); i++) {
                     reply = areas.get(i).api(path, form, user);
                 }
