@@ -178,8 +178,15 @@ class ContentTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, live).commitNow()
         val view = live.view!!
         assertTrue(view.findViewById<BridgeWebView>(R.id.web_x5).url.endsWith("/web/liveroom"))
-        await { view.findViewById<TextView>(R.id.tv_today_profit_scale).text.toString().takeIf { it == "50%" } }
-        assertEquals("50%", view.findViewById<TextView>(R.id.tv_today_loss_scale).text.toString())
+        // The layout shows 50% and a bar of 50/100 until the counts come: wait for the bar's total.
+        val split = get(TradeClient.api.getBuyAndSell()).info!!
+        val total = split.buycount + split.sellcount
+        assertTrue(total > 0)
+        val bar = view.findViewById<rwp.liveroom.widget.ScaleView>(R.id.view_scale)
+        await { bar.max.takeIf { it == total } }
+        assertEquals(split.buycount, bar.progress)
+        assertEquals("${split.getBuyPercentage()}%", view.findViewById<TextView>(R.id.tv_today_profit_scale).text.toString())
+        assertEquals("${split.getSellPercentage()}%", view.findViewById<TextView>(R.id.tv_today_loss_scale).text.toString())
     }
 
     @Test
@@ -237,11 +244,12 @@ class ContentTest {
     fun supportChatSendsAMessageAndShowsTheAgentsAnswer() {
         loginWithSocket()
         val im = Robolectric.buildActivity(ImActivity::class.java).setup().get()
-        await { im.findViewById<TextView>(R.id.toolbar_title).text.toString().takeIf { it == "在线客服" } }
+        val adapter = im.findViewById<RecyclerView>(R.id.rc_view).adapter as IMAdapter
+        // The layout's title is already the agent's nick: the session is open once the history is set.
+        await { adapter.datas }
         val input = im.findViewById<EditText>(R.id.im_et)
         input.setText("怎么充值")
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        val adapter = im.findViewById<RecyclerView>(R.id.rc_view).adapter as IMAdapter
         val chat = await { adapter.datas?.takeIf { it.size == 2 } }
         assertEquals("怎么充值", chat[0].msg.content)
         assertEquals(1, chat[1].orientation)

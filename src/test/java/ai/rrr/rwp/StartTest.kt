@@ -12,8 +12,10 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.widget.ImageView
+import android.widget.TextView
 import backend.BackendServer
 import com.alibaba.android.arouter.facade.service.PathReplaceService
 import com.alibaba.android.arouter.launcher.ARouter
@@ -21,6 +23,7 @@ import com.blankj.utilcode.util.Utils
 import com.orhanobut.hawk.Hawk
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -31,6 +34,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import rwp.home.TradeFragment
 import rwp.newsstream.NewsStreamFragment
 import rwp.user.internal.LoginActivity
 
@@ -117,6 +122,27 @@ class StartTest {
         main.findViewById<BottomBarView>(R.id.bottom_bar).check(R.id.footer_news)
         idle()
         assertTrue(main.supportFragmentManager.fragments.single { it.isVisible } is NewsStreamFragment)
+    }
+
+    @Test
+    fun theShowZdActionOpensTheTradeTabsSignalChartAndItsGuideOnce() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // The charts of a trade tab that was never shown are not attached yet: the guide needs them.
+        controller.get().findViewById<BottomBarView>(R.id.bottom_bar).check(R.id.footer_trading)
+        idle()
+        controller.newIntent(Intent().putExtra("action", "show_zd"))
+        idle()
+        val trade = controller.get().supportFragmentManager.fragments.single { it.isVisible } as TradeFragment
+        val tabs = trade.view!!.findViewById<TabLayout>(R.id.chart_tab_layout)
+        assertEquals(tabs.tabCount - 1, tabs.selectedTabPosition)
+        val guide = ShadowDialog.getLatestDialog()
+        assertEquals("涨跌信号说明", guide.findViewById<TextView>(R.id.tv_title).text.toString())
+        guide.dismiss()
+        tabs.getTabAt(0)!!.select()
+        controller.newIntent(Intent().putExtra("action", "show_zd"))
+        idle()
+        assertEquals(tabs.tabCount - 1, tabs.selectedTabPosition)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     private fun openLink(link: String): Intent? {

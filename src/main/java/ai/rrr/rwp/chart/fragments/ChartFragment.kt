@@ -173,7 +173,7 @@ class ChartFragment : BaseFragment() {
                 // Every selection, including reselection, is persisted so initView can restore the
                 // same tab on the next visit.
                 Hawk.put(SP_LAST_SHOW_INDEX, tab.position)
-                fragments[position].onUnselected()
+                fragments[position].onSelected()
                 if (position == fragments.size - 1) {
                     tv_zd_label?.setTextColor(ContextCompat.getColor(context, R.color.chart_tab_selected))
                 }
