@@ -177,6 +177,11 @@ public abstract class SocketConnection {
             s = session;
             session = null;
         }
+        // A connection that broke earlier has no session left, but may have a reconnect pending.
+        ReconnectionManager manager = getReconnectionManager();
+        if (manager != null) {
+            manager.cancel();
+        }
         if (s != null) {
             close(s);
             for (ConnectionListener listener : connectionListeners) {

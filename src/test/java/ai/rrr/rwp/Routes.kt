@@ -31,6 +31,8 @@ object Routes {
         (ActivityManager::class.java.getDeclaredField("activities").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         ActivityManager::class.java.getDeclaredField("startedCount").apply { isAccessible = true }.setInt(null, 0)
         ActivityManager::class.java.getDeclaredField("isBackground").apply { isAccessible = true }.setBoolean(null, false)
+        // So does the trading socket: a reconnect that an earlier test left would log in to this test's backend.
+        TradeClient.disconnect()
     }
 
     /** Logs in on the backend stand-in as LoginActivity does and hands the user to the app's UserService. */
