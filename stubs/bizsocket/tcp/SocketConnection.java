@@ -123,14 +123,16 @@ public abstract class SocketConnection {
             s.writer = new Thread(() -> writeLoop(s), "bizsocket-writer");
             s.reader.setDaemon(true);
             s.writer.setDaemon(true);
+            // The listeners hear of the new connection before anything can be sent on it: a request
+            // queue that waits for each connection's login must not send on the state of the last one.
+            for (ConnectionListener listener : connectionListeners) {
+                listener.connected(this);
+            }
             synchronized (stateLock) {
                 session = s;
             }
             s.writer.start();
             s.reader.start();
-        }
-        for (ConnectionListener listener : connectionListeners) {
-            listener.connected(this);
         }
     }
 
