@@ -246,11 +246,18 @@ public abstract class SocketConnection {
         try {
             while (true) {
                 Packet packet = getPacketFactory().getRemotePacket(null, s.source);
-                for (PacketListener listener : packetListeners) {
-                    try {
-                        listener.processPacket(packet);
-                    } catch (RuntimeException e) {
-                        e.printStackTrace();
+                // A connection that was closed or replaced delivers nothing more: its late answers
+                // must not reach the listeners once they have heard of the next connection.
+                synchronized (connectLock) {
+                    if (session != s) {
+                        return;
+                    }
+                    for (PacketListener listener : packetListeners) {
+                        try {
+                            listener.processPacket(packet);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

@@ -171,8 +171,7 @@ class ContentTest {
         val room = Intent(app, LiveroomActivity::class.java).putExtra("url", "http://127.0.0.1:18080/static/live.html?title=直播")
         val activity = Robolectric.buildActivity(LiveroomActivity::class.java, room).setup().get()
         assertEquals("直播", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
-        rwp.user.internal.connectSocket(null)
-        await { if (TradeClient.isConnected) true else null }
+        visitorSocket()
         val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
         val live = LiveFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, live).commitNow()

@@ -8,6 +8,7 @@ import ai.rrr.rwp.socket.filterApiError
 import java.util.concurrent.TimeUnit
 import android.app.Application
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import android.os.Looper
 import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
@@ -37,26 +38,30 @@ object Routes {
 
     /** Logs in on the backend stand-in as LoginActivity does and hands the user to the app's UserService. */
     fun login(mobile: String = "13800000000", password: String = "123456"): User {
-        // The answer comes on the main looper (SchedulerInvocationHandler), so on that thread it is idled while waiting.
+        // On a device the user logs in long after the start's visitor socket is up: two connects at once
+        // would both log in on one connection, in either order.
+        visitorSocket()
         var user: User? = null
         RetrofitManager.model.login(mobile, AESEncryptUtil.encryptPwd(password)).subscribe({ user = it.retData }, { throw it })
-        for (i in 0 until 200) {
-            if (user != null) break
-            Thread.sleep(50)
-            // Called aside, it leaves the main looper to the test's thread.
-            if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
-        }
+        await { user }
         UserService.get().onLogin(user!!)
         return user!!
     }
 }
 
+/** The app's start: UserServiceImpl.init connects the trading socket as a visitor. Waits until it answers. */
+fun visitorSocket() {
+    UserService.get()
+    answered(TradeClient.api.getBuyAndSell())
+}
+
 /** Waits until the trading socket that the app logs in at login (UserServiceImpl) answers as the user. */
-fun socketLoggedIn() {
-    var assets: Any? = null
-    TradeClient.api.queryAssets().filterApiError().retryWhen { it.delay(200, TimeUnit.MILLISECONDS).take(50) }
-            .subscribe({ assets = it }, {})
-    await { assets }
+fun socketLoggedIn() = answered(TradeClient.api.queryAssets())
+
+private fun answered(request: Observable<*>) {
+    var answer: Any? = null
+    request.filterApiError().retryWhen { it.delay(200, TimeUnit.MILLISECONDS).take(50) }.subscribe({ answer = it }, {})
+    await { answer }
 }
 
 /** Waits up to ten seconds for a value, idling the main looper, where the app's answers come. */
@@ -64,7 +69,8 @@ fun <T> await(what: () -> T?): T {
     repeat(200) {
         what()?.let { return it }
         Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        // The answers come on the main looper (SchedulerInvocationHandler); called aside, it leaves the looper to the test's thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
     }
     throw AssertionError("timed out")
 }
