@@ -454,8 +454,7 @@ public class BackendServer {
                     return resp(0, "", map("visit", 1, "username", req.get("username")));
                 }
                 Account a = usersByToken.get(str(req.get("token")));
-                if (a == null) {
-                    s.loggedIn = false;
+                if (a == null) { // refused: the connection stays as it was
                     return resp(16, "登录已失效，请重新登录", null);
                 }
                 s.user = a;
