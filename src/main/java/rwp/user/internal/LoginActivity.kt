@@ -105,11 +105,11 @@ class LoginActivity : BaseActivity() {
         initView()
         var phone = Hawk.get<String>("LAST_LOGIN_ACCOUNT")
         if (!TextUtils.isEmpty(phone)) {
-            et_account.setText(phone)
+            listViews!![0].et_account.setText(phone)
         }
         var last_pwd = Hawk.get<String>("LAST_LOGIN_PWD")
         if (!TextUtils.isEmpty(last_pwd)) {
-            et_pwd.setText(last_pwd)
+            listViews!![0].et_pwd.setText(last_pwd)
         }
 
         MYKEYUtil.init(ConfigCenter.getString("base_api"))

@@ -141,6 +141,14 @@ class AccountTest {
         assertEquals(User.currentUser!!.token, RetrofitManager.token)
         val info = await { lastSocketLogin()?.optJSONObject("info")?.takeIf { it.optInt("visit") == 0 } }
         assertEquals(User.currentUser!!.uid, info.optString("uid"))
+        // After a logout from Settings the login screen opens with the remembered account, and logs in again.
+        click(Robolectric.buildActivity(SettingActivity::class.java).setup().get().findViewById(R.id.btn_logout))
+        await { if (User.isLogin()) null else true }
+        val (again, page2) = loginScreen()
+        assertEquals("13800000000", page2.findViewById<EditText>(R.id.et_account).text.toString())
+        type(again, R.id.et_pwd, "123456")
+        click(page2.findViewById(R.id.btn_login))
+        await { if (User.isLogin()) true else null }
     }
 
     @Test
