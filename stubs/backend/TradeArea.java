@@ -109,11 +109,25 @@ final class TradeArea implements Area {
         }
         if ((path.equals("transaction/create-order") || path.equals("transaction/create-price-order"))
                 && "2".equals(form.get("coupon_type"))) {
-            return user == null ? fail(1, "请先登录") : couponOrder(user, form);
+            return user == null ? fail(1, "请先登录") : announce(user, 12002, couponOrder(user, form));
         }
         Map<String, Object> reply = book.api(path, form, user);
         if (reply == null && user == null && Book.PATHS.contains(path)) {
             return fail(1, "请先登录");
+        }
+        if (path.equals("transaction/close-order")) {
+            return announce(user, 12003, reply);
+        }
+        return path.startsWith("transaction/create-") ? announce(user, 12001, reply) : reply;
+    }
+
+    /**
+     * An order opened (12001 cash, 12002 coupon) or closed (12003) over HTTP is told to the user's
+     * trading sockets under that command, so that AssetsManager reloads the assets and held orders.
+     */
+    private Map<String, Object> announce(Account user, int cmd, Map<String, Object> reply) {
+        if (reply != null && intOf(reply.get("retCode")) == 0) {
+            server.push(user, cmd, reply.get("retData"));
         }
         return reply;
     }
@@ -382,7 +396,7 @@ final class TradeArea implements Area {
             double rate = amount > 0 ? pl / amount * 100 : 0;
             boolean closed = closeType > 3;
             return map("id", id, "uid", uid, "balance_e2", String.valueOf(cents(amount + bail)), "fee_e6", String.valueOf(Math.round(FEE * 1e6)),
-                    "open_amount_e2", String.valueOf(cents(amount)), "open_fee_e2", cents(fee), "coupon_type", couponType,
+                    "open_amount_e2", String.valueOf(cents(amount + bail)), "open_fee_e2", cents(fee), "coupon_type", couponType,
                     "coupon_amount_e2", String.valueOf(cents(couponAmount)), "coupon_nums", String.valueOf(couponNums),
                     "contract_id", "", "bs_flag", String.valueOf(bs), "open_price_e2", String.valueOf(cents(shownPrice())),
                     "open_new_price_id", "", "open_time", String.valueOf(closeType == 2 ? createTime : openTime),
@@ -561,7 +575,8 @@ final class TradeArea implements Area {
                     if (o.closeType != 3 || o.couponType.equals("2")) {
                         return fail(1, "该订单不能追加保证金");
                     }
-                    double add = parse(form.get("open_amount"));
+                    // open_amount is the new whole margin (AppendLimitView); only the rise is charged.
+                    double add = round2(parse(form.get("open_amount")) - o.amount - o.bail);
                     if (add <= 0) {
                         return fail(1, "请输入追加金额");
                     }

@@ -20,6 +20,7 @@ import ai.rrr.rwp.chart.fragments.ChartFragment
 import ai.rrr.rwp.design.ColorService
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.User
+import ai.rrr.rwp.socket.RwpResponseHandler
 import ai.rrr.rwp.socket.TradeClient
 import ai.rrr.rwp.socket.filterApiError
 import ai.rrr.rwp.socket.internal.RwpCmd
@@ -27,6 +28,7 @@ import ai.rrr.rwp.socket.isApiExcetion
 import ai.rrr.rwp.socket.model.Account
 import ai.rrr.rwp.socket.model.Marquee
 import ai.rrr.rwp.socket.model.Order
+import ai.rrr.rwp.socket.model.Quote
 import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.util.Calc
 import ai.rrr.rwp.socket.util.toFormatString
@@ -72,6 +74,8 @@ import rwp.fund.export.OnPositionsListener
 import rwp.fund.export.get
 import rwp.home.widget.ForBBJDialog
 import rwp.profile.export.ProfitLossSettingEvent
+import rwp.quote.CategoryService
+import rwp.quote.TradeQuoteViewEvent
 import rwp.trade.export.BuyEvent
 import rwp.trade.export.OrdersUpdateEvent
 import rwp.trade.export.TradeService
@@ -233,7 +237,28 @@ class TradeFragment : BaseFragment(), OnPositionsListener {
         TradeClient.registerNotify(this, RwpCmd.PUSH_PROFIT_MARQUEE, profitMarqueeResponseHandler)
         TradeClient.registerNotify(this, RwpCmd.PUSH_NEWS_MARQUEE, newsMarqueeResponseHandler)
         TradeClient.registerAuthSuccessCallback(authSuccessCallback)
+        TradeClient.registerNotify(this, RwpCmd.PUSH_QUOTE, quoteResponseHandler)
+        TradeClient.registerNotify(this, RwpCmd.PUSH_QUOTE_OTHER_CATEGORY, quoteResponseHandler)
+        TradeClient.registerNotify(this, RwpCmd.GET_SNAPSHOT, quoteResponseHandler)
+        TradeClient.api.getSnapshot(CategoryService.symbol).subscribeBy()
         queryNews()
+    }
+
+    /**
+     * Quotes of the selected symbol fill the quote bar, and reach the buy page's bar as a
+     * TradeQuoteViewEvent, as GuessActivity posts it.
+     */
+    private val quoteResponseHandler by lazy {
+        object : RwpResponseHandler<Quote>() {
+            override fun onSuccess(command: Int, response: Quote) {
+                runOnUiThread {
+                    if (CategoryService.symbol == response.symbol) {
+                        quote_view?.quote = response
+                        EventBus.getDefault().post(TradeQuoteViewEvent(response, CategoryService.symbol.toUpperCase()))
+                    }
+                }
+            }
+        }
     }
 
     private val profitMarqueeResponseHandler by lazy(TradeFragmentProfitMarqueeHandlerFactory)
@@ -634,6 +659,7 @@ class TradeFragment : BaseFragment(), OnPositionsListener {
     @Subscribe(threadMode = MAIN)
     fun onPriceEvent(event: DataPriceEvent) {
         priceEvent = event
+        MoneyCenter.setLatestPx(event)
         event.data?.let { javaOrderAdapter.updateQuote(it) }
         updateTotal()
     }

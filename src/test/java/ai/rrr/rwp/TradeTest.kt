@@ -21,6 +21,8 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import io.reactivex.Flowable
+import java.lang.reflect.Field
+import java.math.BigDecimal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,6 +35,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import rwp.fund.export.FundService
+import rwp.fund.export.OnPositionsListener
+import rwp.fund.export.get
 import rwp.home.TradeFragment
 import rwp.trade.internal.activity.AutoCloseOrderHistoryActivity
 import rwp.trade.internal.activity.BuyActivity
@@ -84,12 +89,24 @@ class TradeTest {
     private fun orders(type: String = "1") = RetrofitManager.model.onAllOrders(type).get().retData.list
     private fun history() = RetrofitManager.model.getTradeHistory(1, "1").get().retData.list
 
-    /** Moves the stand-in's price of the product by the factor. */
-    private fun movePrice(symbol: String, factor: Double) {
+    /** The stand-in's product and its price field. */
+    private fun product(symbol: String): Pair<Any, Field> {
         val market = BackendServer::class.java.getDeclaredField("market").apply { isAccessible = true }.get(backend)
         val product = market.javaClass.getDeclaredMethod("product", String::class.java).apply { isAccessible = true }.invoke(market, symbol)
-        val price = product.javaClass.getDeclaredField("price").apply { isAccessible = true }
+        return product to product.javaClass.getDeclaredField("price").apply { isAccessible = true }
+    }
+
+    /** Moves the stand-in's price of the product by the factor. */
+    private fun movePrice(symbol: String, factor: Double) {
+        val (product, price) = product(symbol)
         synchronized(backend) { price.setDouble(product, price.getDouble(product) * factor) }
+    }
+
+    /** Waits for a quote bar's price, and checks it against the stand-in's. */
+    private fun assertQuoteBar(bar: View) {
+        val shown = await { bar.findViewById<TextView>(R.id.tv_latest_px).text.toString().takeIf { it != "--.--" } }
+        val (product, price) = product("btc")
+        assertEquals(price.getDouble(product), shown.toDouble(), price.getDouble(product) * 0.01)
     }
 
 
@@ -113,15 +130,38 @@ class TradeTest {
     }
 
     @Test
-    fun theTradeTabShowsAPositionAndClosesIt() {
+    fun theTradeTabShowsAPositionAddsMarginAndClosesIt() {
+        socketLoggedIn()
         open()
         val (_, trade) = tradeTab()
-        page(trade).findViewById<View>(R.id.btn_close_order).performClick()
+        // The held orders' floating P&L reaches the positions listeners (the header, the profile's total assets).
+        var pnl: BigDecimal? = null
+        val listener = object : OnPositionsListener {
+            override fun onPositionsChanged(balance: BigDecimal?, totalProfitAndLoss: BigDecimal?, totalAssets: BigDecimal?) {
+                pnl = totalProfitAndLoss
+            }
+        }
+        FundService.get().registerOnPositionsListener(listener)
+        await { pnl }
+        FundService.get().unregisterOnPositionsListener(listener)
+        val profit = trade.view!!.findViewById<TextView>(R.id.tv_profit)
+        await { profit.text.takeIf { it.startsWith("+") || it.startsWith("-") } }
+        assertQuoteBar(trade.view!!.findViewById(R.id.quote_view))
+        // The popup's value is the new whole margin: 100 raised to 150 takes 50 from the balance.
+        page(trade).findViewById<View>(R.id.btn_bond_setting).performClick()
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        await { popup.findViewById<TextView>(R.id.tv_money).text.toString().toDoubleOrNull() }
+        repeat(5) { popup.findViewById<View>(R.id.btn_plus).performClick() }
+        popup.findViewById<View>(R.id.btn_confirm).performClick()
+        await { orders().single().takeIf { it.open_amount_e2 == "15000" } }
+        assertEquals(10000.0 - 150, RetrofitManager.model.getLeftMoney().get().retData.balance, 0.001)
+        await { trade.view!!.findViewById<ViewPager>(R.id.view_pager).getChildAt(0) }.findViewById<View>(R.id.btn_close_order).performClick()
         confirmLatestDialog()
         await { history().singleOrNull() }
         assertTrue(ShadowToast.showedToast("平仓成功"))
         assertEquals(4, history()[0].close_type)
         assertTrue(orders().isEmpty())
+        await { profit.text.takeIf { it == "--" } }
     }
 
     @Test
@@ -132,6 +172,7 @@ class TradeTest {
         val buy = Robolectric.buildActivity(BuyActivity::class.java, intent).setup().get()
         val fragment = buy.supportFragmentManager.fragments.filterIsInstance<USDTBuyFragment>().single()
         await { fragment.view?.findViewById<View>(R.id.btn_submit) }
+        assertQuoteBar(fragment.view!!.findViewById(R.id.quote_view))
         fragment.view!!.findViewById<View>(R.id.btn_submit).performClick()
         fragment.riskDialog.agreed.isChecked = true
         fragment.riskDialog.confirm.performClick()
