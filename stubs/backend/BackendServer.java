@@ -261,7 +261,9 @@ public class BackendServer {
     /** The update check's answer for a client of the given version. */
     private Map<String, Object> versionInfo(String clientVersion) {
         boolean newer = clientVersion != null && latestVersion.compareTo(clientVersion) > 0;
-        return map("new_version", latestVersion, "apk_file_url", "", "constraint", constraint,
+        // static/android/rwp-update.apk is a placeholder of a few plain bytes, not an Android package.
+        return map("new_version", latestVersion, "apk_file_url",
+                "http://" + HOST + ":" + HTTP_PORT + "/static/android/rwp-update.apk", "constraint", constraint,
                 "target_size", "", "update", newer ? "Yes" : "No", "update_log", "");
     }
 

@@ -185,6 +185,11 @@ class BackgroundTest {
         assertEquals("是否升级到1.1.0版本？", shadowOf(forced).title.toString())
         assertFalse(shadowOf(forced).isCancelable)
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).visibility)
+        // 升级 downloads the stand-in's package and hands it to the installer through the app's FileProvider.
+        forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val install = await { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } }
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content", install.data?.scheme)
     }
 
     private fun launchSplash() {
