@@ -132,8 +132,8 @@ class TradeTest {
     @Test
     fun theTradeTabShowsAPositionAddsMarginAndClosesIt() {
         socketLoggedIn()
-        open()
         val (_, trade) = tradeTab()
+        open()
         // The held orders' floating P&L reaches the positions listeners (the header, the profile's total assets).
         var pnl: BigDecimal? = null
         val listener = object : OnPositionsListener {
