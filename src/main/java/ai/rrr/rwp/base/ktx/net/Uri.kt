@@ -7,13 +7,13 @@ import java.util.Collections
 /**
  * 返回url地址中的查询参数
  */
-inline fun Uri.splitQueryParameters(): Map<String, String> = query?.run {
+inline fun Uri.splitQueryParameters(): Map<String, String> = encodedQuery?.run {
     val paramMap = linkedMapOf<String, String>()
     var start = 0
     do {
         val next = indexOf('&', start)
         // The end is the next '&', or the end of the query for the last pair.
-        val end = if (next == -1) query!!.length else next
+        val end = if (next == -1) length else next
 
         var separator = indexOf('=', start)
         // An '=' found past this pair's end belongs to a later pair, so this pair is treated as
