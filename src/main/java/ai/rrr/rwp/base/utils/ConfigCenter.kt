@@ -32,7 +32,7 @@ object ConfigCenter {
      * are ignored.
      */
     private val dataSource by lazy {
-        val data = Utils.getContext().assets.open(ASSETS_FILE_NAME).reader().readText()
+        val data = Utils.getContext().assets.open(ASSETS_FILE_NAME).reader().use { it.readText() }
         val allConfig = JSONObject(data)
         // A missing "default" node becomes an empty object, so only the environment node supplies
         // keys.
