@@ -24,8 +24,8 @@ public class WeChatGroupDialog extends BaseDialog<WeChatGroupDialog> {
 
 
     /**
-     * content is stored but never put into tv_content, and bitmap assigns the field to itself, so
-     * it stays null.
+     * content is put into tv_content before the dialog shows, and bitmap assigns the field to
+     * itself, so it stays null.
      */
     public WeChatGroupDialog(Context context, String content) {
         super(context);
@@ -47,6 +47,7 @@ public class WeChatGroupDialog extends BaseDialog<WeChatGroupDialog> {
 
     @Override
     public void setUiBeforShow() {
+        tv_content.setText(content);
 
     }
 
