@@ -2,7 +2,6 @@ package ai.rrr.rwp.chart.charts
 
 import ai.rrr.rwp.chart.R
 import ai.rrr.rwp.chart.utils.EntryAddition
-import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.chart.utils.replace
 import ai.rrr.rwp.socket.model.KLine
@@ -15,7 +14,6 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import com.blankj.utilcode.util.Utils
 import com.github.mikephil.charting.data.CombinedData
-import com.github.mikephil.charting.data.DataSet
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
@@ -153,17 +151,16 @@ class BOLLQuotaChart(context: Context) : QuotaChart(context) {
     }
 
     override fun setIncrementData(lines: ArrayList<KLine>, moveToRight: Boolean): Boolean {
-        // Dataset 0 is the up band; its last entry time is compared with the first incoming line.
-        val dataSet = data.getDataSetByIndex(0) as DataSet<*>
-        val lastDataSetTimestamp = dataSet.values?.lastOrNull()?.time
+        // The last held line's time is compared with the first incoming line.
+        val lastDataSetTimestamp = klines.lastOrNull()?.tradeTime
 
         // 替换最后一根k线
         val lastKLineTimestamp = lines.firstOrNull()?.tradeTime
         // Equal times mean the first incoming line updates the last held line, so the old one is
         // dropped before appending; e.g. held 10:00,10:01 plus new 10:01,10:02 gives
         // 10:00,10:01,10:02.
-        if (lastDataSetTimestamp == lastKLineTimestamp) {
-            // Throws if klines is empty while the times match, for instance both null.
+        if (lastKLineTimestamp != null && lastDataSetTimestamp == lastKLineTimestamp) {
+            // A match implies klines holds at least one line.
             klines.removeAt(klines.size - 1)
         }
         setNewData(ArrayList<KLine>().also {
