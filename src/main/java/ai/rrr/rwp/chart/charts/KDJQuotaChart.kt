@@ -2,7 +2,6 @@ package ai.rrr.rwp.chart.charts
 
 import ai.rrr.rwp.chart.R
 import ai.rrr.rwp.chart.utils.EntryAddition
-import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.chart.utils.replace
 import ai.rrr.rwp.socket.model.KLine
@@ -12,7 +11,6 @@ import android.content.Context
 import android.support.v4.content.ContextCompat
 
 import com.github.mikephil.charting.data.CombinedData
-import com.github.mikephil.charting.data.DataSet
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
@@ -59,11 +57,15 @@ class KDJQuotaChart(context: Context) : QuotaChart(context) {
             val (k, d, j) = kdjEntry
 
 
-            // A zero in any line skips the bar for all three lines, so the sets stay aligned; x
-            // stays the bar index.
-            if (k != 0f && d != 0f && j != 0f) {
+            // A zero in a line skips the bar for that line only; x stays the bar index, so the
+            // sets stay aligned.
+            if (k != 0f) {
                 quotaKList.add(Entry(index.toFloat(), k, EntryAddition(kLine.tradeTime, desc = desc)))
+            }
+            if (d != 0f) {
                 quotaDList.add(Entry(index.toFloat(), d, EntryAddition(kLine.tradeTime, desc = desc)))
+            }
+            if (j != 0f) {
                 quotaJList.add(Entry(index.toFloat(), j, EntryAddition(kLine.tradeTime, desc = desc)))
             }
         }
@@ -93,9 +95,8 @@ class KDJQuotaChart(context: Context) : QuotaChart(context) {
     }
 
     override fun setIncrementData(lines: ArrayList<KLine>, moveToRight: Boolean): Boolean {
-        // Data set 0 is the K line, whose last entry time marks the newest plotted bar.
-        val set = data.getDataSetByIndex(0) as DataSet<*>
-        val lastKLineTimestamp = set.values?.lastOrNull()?.time
+        // The last bar in klines marks the newest bar, plotted or not.
+        val lastKLineTimestamp = klines.lastOrNull()?.tradeTime
         val firstNewLine = lines.firstOrNull()
         // A first new bar with the same trade time replaces the last bar instead of duplicating
         // it.
