@@ -324,15 +324,15 @@ open class KLineChart @JvmOverloads constructor(
             newValuesGroup.kValues.add(oldKValues[i].apply {
                 x += newValuesGroupSize
             })
-            newValuesGroup.ma5AvgPxValues.add(oldMa5Values[i].apply {
+            oldMa5Values.getOrNull(i)?.let { newValuesGroup.ma5AvgPxValues.add(it.apply {
                 x += newValuesGroupSize
-            })
-            newValuesGroup.ma10AvgPxValues.add(oldMa10Values[i].apply {
+            }) }
+            oldMa10Values.getOrNull(i)?.let { newValuesGroup.ma10AvgPxValues.add(it.apply {
                 x += newValuesGroupSize
-            })
-            newValuesGroup.ma30AvgPxValues.add(oldMa30Values[i].apply {
+            }) }
+            oldMa30Values.getOrNull(i)?.let { newValuesGroup.ma30AvgPxValues.add(it.apply {
                 x += newValuesGroupSize
-            })
+            }) }
         }
 
         getFirstDataSet()?.setValues(newValuesGroup.kValues)
@@ -448,15 +448,15 @@ open class KLineChart @JvmOverloads constructor(
             allKValues.add(newValuesGroup.kValues[i].apply {
                 x += lastDataSetSize
             })
-            allMa5AvgPxValues.add(newValuesGroup.ma5AvgPxValues[i].apply {
+            newValuesGroup.ma5AvgPxValues.getOrNull(i)?.let { allMa5AvgPxValues.add(it.apply {
                 x += lastDataSetSize
-            })
-            allMa10AvgPxValues.add(newValuesGroup.ma10AvgPxValues[i].apply {
+            }) }
+            newValuesGroup.ma10AvgPxValues.getOrNull(i)?.let { allMa10AvgPxValues.add(it.apply {
                 x += lastDataSetSize
-            })
-            allMa30AvgPxValues.add(newValuesGroup.ma30AvgPxValues[i].apply {
+            }) }
+            newValuesGroup.ma30AvgPxValues.getOrNull(i)?.let { allMa30AvgPxValues.add(it.apply {
                 x += lastDataSetSize
-            })
+            }) }
         }
 
         getFirstDataSet()?.setValues(allKValues)
