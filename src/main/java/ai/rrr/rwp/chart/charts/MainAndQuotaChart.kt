@@ -319,11 +319,13 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
 
     override fun setLoadMoreData(lines: ArrayList<KLine>): Boolean {
         val isValid = chart_main.setLoadMoreData(lines)
-        // The local list is updated only in landscape, since it only feeds the quota charts. This
-        // means it can fall behind the main chart while in portrait.
-        if (landscape && isValid && lines.isNotEmpty()) {
+        // The local list is updated in both orientations, so the quota charts can be reloaded from
+        // it after a rotation.
+        if (isValid && lines.isNotEmpty()) {
             // Load-more data is older history, so it is prepended.
             this.klines.addAll(0, lines)
+        }
+        if (landscape && isValid && lines.isNotEmpty()) {
             getQuotaViewByQuotaType(currentQuotaType).let {
                 it.viewPortHandler.setMinMaxScaleX(chart_main.viewPortHandler.minScaleX, chart_main.viewPortHandler.maxScaleX)
                 showQuotaView(currentQuotaType)
@@ -339,7 +341,7 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
         // compared with the new lines.
         val originLastKLineTime = chart_main.getLastKLineTimestamp()
         val isValid = chart_main.setIncrementData(lines, moveToRight)
-        if (landscape && isValid && lines.isNotEmpty()) {
+        if (isValid && lines.isNotEmpty()) {
             lines.firstOrNull()?.let {
                 // If the first new line has the same tradeTime as the previous last candle, it is
                 // an update of that candle. The old entry is dropped so it is not duplicated. For
@@ -350,6 +352,8 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
                 }
             }
             this.klines.addAll(lines)
+        }
+        if (landscape && isValid && lines.isNotEmpty()) {
             getQuotaViewByQuotaType(currentQuotaType).let {
                 it.viewPortHandler.setMinMaxScaleX(chart_main.viewPortHandler.minScaleX, chart_main.viewPortHandler.maxScaleX)
                 showQuotaView(currentQuotaType)
@@ -366,6 +370,12 @@ abstract class MainAndQuotaChart @JvmOverloads constructor(context: Context,
 
     override fun getFirstKLineTimestamp(): Int? {
         return chart_main.getFirstKLineTimestamp()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        findViewById<TabLayout>(R.id.chart_quota_tab)?.removeOnTabSelectedListener(tabSelectedListener)
+        findViewById<TabLayout>(R.id.chart_quota_tab)?.addOnTabSelectedListener(tabSelectedListener)
     }
 
     override fun onDetachedFromWindow() {
