@@ -230,10 +230,10 @@ class ProfitLossTimeShareChart @JvmOverloads constructor(
 
     fun getMostSuitableEntryCount(): Int {
         // Width per entry when MAX_ENTRY_SIZE entries fill the screen minus 16 dp on each side.
-        // Example: on a 1080 px screen at density 3, (1080 − 96) / 720 ≈ 1.37 px, 100 / 1.37 ≈ 73,
-        // so the result is 793.
+        // Example: on a 1080 px screen at density 3, (1080 − 96) / 720 ≈ 1.37 px, 300 / 1.37 ≈ 219,
+        // so the result is 939.
         val oneEntryMinWidth = (ScreenUtils.getScreenWidth() - Utils.convertDpToPixel(16f) * 2f) / MAX_ENTRY_SIZE
-        val deltaEntryCount = DRAG_OFFSET_X_DP_VALUE / oneEntryMinWidth
+        val deltaEntryCount = Utils.convertDpToPixel(DRAG_OFFSET_X_DP_VALUE) / oneEntryMinWidth
         return (MAX_ENTRY_SIZE + deltaEntryCount).toInt()
     }
 
