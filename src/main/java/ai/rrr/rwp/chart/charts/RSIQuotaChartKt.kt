@@ -63,13 +63,12 @@ fun List<KLine>.calcRsi(n: Int): List<Float> {
             }
             val rsiUpAvg = rsiUp / (n * 1F)
             val rsiDownAvg = rsiDown / (n * 1F)
-            // Example with n=6, total gains 6 and total losses 3: the averages are 1 and 0.5,
-            // rs=2, and rsi=100*2/3≈66.67.
-            val rs = rsiUpAvg / rsiDownAvg
-            // With no gains or no losses in the window, the previous value is repeated, which is 0
-            // if no value has been computed yet.
-            if (rsiUpAvg != 0F && rsiDown != 0F) {
-                val rsi = 100 * rs / (1 + rs)
+            // Example with n=6, total gains 6 and total losses 3: the averages are 1 and 0.5, and
+            // rsi=100*1/1.5≈66.67.
+            // With only gains the value is 100 and with only losses it is 0. With neither, the
+            // previous value is repeated, which is 0 if no value has been computed yet.
+            if (rsiUpAvg + rsiDownAvg != 0F) {
+                val rsi = 100 * rsiUpAvg / (rsiUpAvg + rsiDownAvg)
                 rsis.add(rsi)
                 lastRsi = rsi
             } else {
