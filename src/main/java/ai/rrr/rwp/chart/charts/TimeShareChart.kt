@@ -176,7 +176,9 @@ open class TimeShareChart : BaseMainChart<Entry> {
                     if (value.isCouponBuy) {
                         axisRight.removeLimitLine(breakEvenLine)
                     } else {
-                        axisRight.limitLines.contains(breakEvenLine)
+                        if (!axisRight.limitLines.contains(breakEvenLine)) {
+                            axisRight.addLimitLine(breakEvenLine)
+                        }
                     }
                     // A zero take-profit or stop-loss price means it is not set, and its line is
                     // removed.
@@ -191,12 +193,15 @@ open class TimeShareChart : BaseMainChart<Entry> {
                     if (value.slprice == 0.0) {
                         axisRight.removeLimitLine(stopLossLine)
                     } else {
-                        axisRight.limitLines.contains(stopLossLine)
+                        if (!axisRight.limitLines.contains(stopLossLine)) {
+                            axisRight.addLimitLine(stopLossLine)
+                        }
                     }
 
                     openPxLine.openlimit = value.openprice.toFloat()
                     breakEvenLine.openlimit = value.breakEvenPrice.toFloat()
                     takeProfitLine.openlimit = value.spprice.toFloat()
+                    stopLossLine.openlimit = value.slprice.toFloat()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -212,16 +217,16 @@ open class TimeShareChart : BaseMainChart<Entry> {
             field = value
             try {
                 if (value == null) {
-                    // Every limit line on the right axis is cleared, including the order and
-                    // latest-price lines, not only the previous up/down line.
-                    axisRight.limitLines.clear()
+                    // Only the previous up/down lines are removed from the right axis; the order
+                    // and latest-price lines stay.
+                    lineList.forEach { axisRight.removeLimitLine(it) }
                     lineList.clear()
                 } else {
-                    axisRight.limitLines.clear()
+                    lineList.forEach { axisRight.removeLimitLine(it) }
                     lineList.clear()
                     for (item: GuessHistoryItemModel in value) {
                         // Only items with close_type 3 produce a line. The first match ends the
-                        // setter, so at most one line is shown.
+                        // loop, so at most one line is shown.
                         if (item.close_type != null && item.close_type == 3) {
                             // open_price_e4 is divided by 100 here and again by 100 for the label.
                             // Example: 1234500 becomes 12345 stored and 123.45 shown.
@@ -249,9 +254,11 @@ open class TimeShareChart : BaseMainChart<Entry> {
                             line!!.openlimit = yuan
                             lineList.add(line!!)
 
-                            axisRight.addLimitLine(line!!)
+                            if (!axisRight.limitLines.contains(line!!)) {
+                                axisRight.addLimitLine(line!!)
+                            }
                             //只显示第一条符合条件的线
-                            return
+                            break
                         }
                     }
                 }
@@ -556,7 +563,9 @@ open class TimeShareChart : BaseMainChart<Entry> {
         //refresh chart
         (data as CombinedData).notifyDataChanged()
         notifyDataSetChanged()
-        movePointToRight()
+        if (moveToRight) {
+            movePointToRight()
+        }
         return true
     }
 
