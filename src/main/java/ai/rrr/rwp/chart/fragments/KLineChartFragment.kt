@@ -140,6 +140,7 @@ class KLineChartFragment : ChartComponentFragment() {
             // A load-more reply is merged into the existing bars. Any other reply replaces them.
             if (mLoadMore) {
                 chart_candle?.setLoadMoreData(kLines)
+                mLoadMore = false
             } else {
                 chart_candle?.setNewData(kLines)
             }
