@@ -70,6 +70,9 @@ class ProfitLossChartFragment : ChartComponentFragment() {
                 highlightXLabelEnabled = !isLandscape()
             )
         )
+        // Lines set before the view existed are kept and applied here.
+        chart_time_share.takeProfitLineData = takeProfitLineData
+        chart_time_share.stopLossLineData = stopLossLineData
     }
 
     override fun getKLinesContainer(): KLinesContainer {
@@ -95,16 +98,16 @@ class ProfitLossChartFragment : ChartComponentFragment() {
             Log.d("will", "first:$res")
             wsRequest.data?.bt = res
         }
-        // Sends are throttled to one per 300 ms. A request inside that window is dropped, yet the
-        // flags and progress bar below still update, so the bar waits for a later event.
+        // Sends are throttled to one per 300 ms. A request inside that window is dropped, and the
+        // flags and progress bar below are left as they were.
         if (System.currentTimeMillis() - socket_time > 300) {
             WSClient.send(wsRequest)
             socket_time = System.currentTimeMillis()
+            mReload = reload
+            mLoadMore = loadMore
+            mMoveToRight = moveToRight
+            chart_pb.show()
         }
-        mReload = reload
-        mLoadMore = loadMore
-        mMoveToRight = moveToRight
-        chart_pb.show()
     }
 
     var mReload = false
@@ -121,11 +124,12 @@ class ProfitLossChartFragment : ChartComponentFragment() {
             return
         }
         val kLines = event.kList
-        // mLoadMore comes from the most recent loadData call. If that call was throttled, the
-        // reply handled here belongs to an earlier request.
+        // mLoadMore comes from the most recent loadData call whose request was sent, and applies
+        // to its reply only.
         if (mLoadMore) {
             Log.d("core", "setLoadMoreData")
             chart_time_share?.setLoadMoreData(kLines)
+            mLoadMore = false
         } else {
             Log.d("core", "setNewData")
             chart_time_share?.setNewData(kLines)
@@ -136,11 +140,13 @@ class ProfitLossChartFragment : ChartComponentFragment() {
 
     var takeProfitLineData: TakeProfitLineData? = null
         set(value) {
+            field = value
             chart_time_share?.takeProfitLineData = value
             Log.d("core", "takeProfitLineData=$value")
         }
     var stopLossLineData: StopLossLineData? = null
         set(value) {
+            field = value
             chart_time_share?.stopLossLineData = value
             Log.d("core", "stopLossLineData=$value")
         }
