@@ -113,7 +113,7 @@ class ZDKLineChartFragment : ChartComponentFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogoutEvent(event: LogoutEvent) {
-        view!!.chart_rl_zd.showElseGone { User.isLogin() }
+        view!!.chart_rl_zd.showElseGone { !User.isLogin() }
     }
 
     override fun loadData(reload: Boolean, loadMore: Boolean, moveToRight: Boolean) {
