@@ -38,12 +38,16 @@ class CeyiceChartTouchListener(
         // Every event is fed to the tracker before the switch, so ACTION_UP computes fling speed
         // from the whole gesture.
         mVelocityTracker.addMovement(event)
-        // Cancel only releases the tracker; the tracker is created again on the next event.
+        // Cancel releases the tracker, resets the mode, gives scrolling back to the parent and
+        // ends the action; the tracker is created again on the next event.
         if (event.actionMasked == MotionEvent.ACTION_CANCEL) {
             if (mVelocityTracker != null) {
                 mVelocityTracker.recycle()
                 mVelocityTracker = null
             }
+            mTouchMode = NONE
+            mChart.enableScroll()
+            endAction(event)
         }
         // Taps and long presses are detected only while no drag or zoom is in progress.
         if (mTouchMode == NONE) {
