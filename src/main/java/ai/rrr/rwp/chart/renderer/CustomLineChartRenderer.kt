@@ -95,6 +95,8 @@ class CustomLineChartRenderer(
                 h2.y < h1.y -> CEYICE_DIRECTION_DOWN
                 else -> CEYICE_DIRECTION_EQUAL
             }
+        } else {
+            ceyiceDirection = CEYICE_DIRECTION_EQUAL
         }
         super.drawHighlighted(c, indices)
         // Overlay is drawn after super so the fill band, rounded box and labels sit on top of the
@@ -110,7 +112,7 @@ class CustomLineChartRenderer(
             var dsizeLabel = dsize.toYuan(2).toPlainString()
             // Changes under 1000 get four decimals, larger ones two; e.g. 0.123456 shows as 0.1235
             // instead of 0.12.
-            if (dsize < 1000) {
+            if (Math.abs(dsize) < 1000) {
                 dsizeLabel = dsize.toYuan(4).toPlainString()
             }
             // Only a rise gets an explicit "+"; a fall already carries its minus sign and an equal
