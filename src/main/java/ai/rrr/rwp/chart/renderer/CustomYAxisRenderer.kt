@@ -75,9 +75,10 @@ open class CustomYAxisRenderer(
         c: Canvas, l: LimitLine, pts: FloatArray, limitLinePath: Path
     ) {
         val isCustomLimitLine: Boolean = l is CustomLimitLine
-        // Measured with the line paint before any label text settings are applied, so this width
-        // can differ from the one recomputed later for the label; the gap left in the line uses
-        // this first value.
+        // Measured with the line's own text size and typeface, the same ones the label is drawn
+        // with below, so the gap left in the line matches the label.
+        mLimitLinePaint.typeface = l.typeface
+        mLimitLinePaint.textSize = l.textSize
         var labelLineWidth: Float = Utils.calcTextWidth(mLimitLinePaint, l.label ?: "")
         // The gap for a label box is only opened when the custom line really has text; an empty
         // label falls through to a full-width line.
@@ -240,13 +241,14 @@ open class CustomYAxisRenderer(
                         if (model.fillColor != model.borderColor) {
                             mCustomLimitLineLabelPaint.color = model.borderColor
                             mCustomLimitLineLabelPaint.style = Paint.Style.STROKE
+                            mCustomLimitLineLabelPaint.strokeWidth = model.getLineWidth()
                             val borderPath: Path = Path()
                             borderPath.moveTo(x, pts[1])
                             borderPath.lineTo(
                                 x + (Utils.convertDpToPixel(model.paddingX) / 1.4f), topY
                             )
-                            borderPath.lineTo(mViewPortHandler.contentRight(), topY)
-                            borderPath.lineTo(mViewPortHandler.contentRight(), bottomY)
+                            borderPath.lineTo(mViewPortHandler.contentRight() + 2, topY)
+                            borderPath.lineTo(mViewPortHandler.contentRight() + 2, bottomY)
                             borderPath.lineTo(
                                 x + (Utils.convertDpToPixel(model.paddingX) / 1.2f), bottomY
                             )
