@@ -26,7 +26,7 @@ class CandleChartHighlightMarker(context: Context) : CeyiceLineChartHighlightMar
     private val scaleFormat = DecimalFormat("0.00")
 
     init {
-        View.inflate(context, R.layout.chart_view_candle_chart_highlight_marker, this)
+        if (childCount == 0) View.inflate(context, R.layout.chart_view_candle_chart_highlight_marker, this)
     }
 
     fun setHighlight(e: Entry?, h: Highlight?) {
@@ -61,9 +61,8 @@ class CandleChartHighlightMarker(context: Context) : CeyiceLineChartHighlightMar
             }
             //            设置当前跌涨额
             val profitLossValueDouble = e.close.toDouble() - (e.preClose?.toDouble() ?: 0.toDouble())
-            // Any negative change is below 1000, so every loss uses four decimals whatever its
-            // size.
-            if (profitLossValueDouble < 1000) {
+            // Changes smaller than 1000 in size use four decimals, whether gains or losses.
+            if (Math.abs(profitLossValueDouble) < 1000) {
                 chart_tv_profit_loss_value?.text = if (profitLossValueDouble >= 0) "+" + profitLossValueDouble.toYuan(4).toPlainString() else profitLossValueDouble.toYuan(4).toPlainString()
             } else {
                 chart_tv_profit_loss_value?.text = if (profitLossValueDouble >= 0) "+" + profitLossValueDouble.toYuan(2).toPlainString() else profitLossValueDouble.toYuan(2).toPlainString()
@@ -81,7 +80,7 @@ class CandleChartHighlightMarker(context: Context) : CeyiceLineChartHighlightMar
             )
             //            1.首先将跌涨额乘以100
             //            2.用乘以100之后的bigDecimal除以基数昨收,并设置保留两位小数
-            val profitLossScaleBigDecimal = BigDecimal(100.0 * profitLossValueDouble).divide(BigDecimal(e.preClose!!.toInt()), 2, RoundingMode.HALF_UP)
+            val profitLossScaleBigDecimal = e.preClose?.toInt()?.takeIf { it != 0 }?.let { BigDecimal(100.0 * profitLossValueDouble).divide(BigDecimal(it), 2, RoundingMode.HALF_UP) } ?: BigDecimal.ZERO
             // A zero change also gets the plus sign, as in the change amount above.
             chart_tv_profit_loss_scale?.text = if (profitLossValueDouble >= 0) "+" + scaleFormat.format(profitLossScaleBigDecimal) + "%" else scaleFormat.format(profitLossScaleBigDecimal) + "%"
         }
