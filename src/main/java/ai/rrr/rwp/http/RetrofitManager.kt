@@ -38,8 +38,9 @@ object RetrofitManager {
 
             // Reads through the getter on every request, so a token set after the client was built
             // is still sent; an empty token sends no header at all.
-            if (!TextUtils.isEmpty(token)) {
-                requestBuilder.addHeader("token", token!!)
+            val currentToken = token
+            if (!TextUtils.isEmpty(currentToken)) {
+                requestBuilder.addHeader("token", currentToken!!)
             }
             requestBuilder.addHeader("channel", finalChannel)
             // Every request claims form encoding, even those without form fields.
