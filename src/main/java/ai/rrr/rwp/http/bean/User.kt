@@ -24,7 +24,7 @@ data class User(
      * 138****5678. Any failure yields an empty string.
      */
     fun getPhoneStar(): String? {
-        var phone = ""
+        var phone = user.mobile ?: ""
         if (!TextUtils.isEmpty(phone) && phone.length >= 11) {
             try {
 
@@ -40,8 +40,8 @@ data class User(
 
     }
 
-    fun isBindPhone(): Boolean = !TextUtils.isEmpty("")
-    fun isBindEmail(): Boolean = !TextUtils.isEmpty("")
+    fun isBindPhone(): Boolean = !TextUtils.isEmpty(user.mobile)
+    fun isBindEmail(): Boolean = !TextUtils.isEmpty(user.email)
     /**
      * Form-encodes the token as UTF-8 so it can go into a URL, e.g. a space becomes "+" and "/"
      * becomes "%2F".
