@@ -49,10 +49,12 @@ public abstract class RwpResponseHandler<T> implements ResponseHandler{
     try {
       JSONObject obj = new JSONObject(responsePacket.getContent());
       if (ProtocolUtil.isSuccessResponse(obj)) {
-        // Only responses that ProtocolUtil accepts reach onSuccess; rejected ones call neither
-        // callback.
+        // Only responses that ProtocolUtil accepts reach onSuccess; rejected ones go to
+        // onFailure.
         T response = (T) convertResponse(obj.optString("info"));
         onSuccess(command, response);
+      } else {
+        onFailure(command, new Exception(obj.toString()));
       }
     }catch (Throwable t){
       onFailure(command,t);
