@@ -40,7 +40,6 @@ public class RwpPacket extends Packet {
         short sequence = currentSequence;
         currentSequence++;
         if (sequence == 32766) {
-            sequence = 1;
             currentSequence = 1;
         }
         return sequence;
