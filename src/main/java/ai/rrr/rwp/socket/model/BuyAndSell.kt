@@ -22,14 +22,14 @@ data class BuyAndSell(
     }
 
     /**
-     * Sell truncates but buy rounds up, so two percentages sum to 100 when one is fractional, e.g.
+     * Sell truncates and buy takes the remainder, so two percentages sum to 100 when one is fractional, e.g.
      * 1 of 3: 33 + 67.
      */
     fun getSellPercentage(): Int {
-        return (getSellScale() * 100).toInt()
+        return if (sellcount + buycount == 0) 50 else sellcount * 100 / (sellcount + buycount)
     }
 
     fun getBuyPercentage(): Int {
-        return Math.ceil(getBuyScale() * 100).toInt()
+        return 100 - getSellPercentage()
     }
 }
