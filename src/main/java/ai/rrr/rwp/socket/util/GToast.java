@@ -30,12 +30,21 @@ public class GToast {
     }
 
     public void show(final String text, Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         try {
             if (toast == null) {
                 mTempStr = text;
                 toast = Toast.makeText(this.context, text, Toast.LENGTH_LONG);
                 toast.show();
+                final Toast shown = toast;
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (toast == shown) {
+                            toast = null;
+                        }
+                    }
+                }, 3500);
             } else {
                 // The same text shown again while a toast is pending is dropped once; mTempStr is
                 // reset so a third identical call goes through.
