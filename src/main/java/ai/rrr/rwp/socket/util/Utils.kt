@@ -102,8 +102,8 @@ fun BigDecimal.toYuan(scale: Int = 4): BigDecimal {
 * 单位换算 yuan -> fen
 * */
 fun yuan2angle(yuan: String?): BigDecimal {
-    // Unlike the other overloads, a null string here is not treated as 0.
-    return BigDecimal(yuan).multiply(100.0.toBigDecimal())
+    // Like the other overloads, a null string here is treated as 0.
+    return BigDecimal(yuan ?: "0").multiply(100.0.toBigDecimal())
 }
 
 fun yuan2angle(yuan: Double?): BigDecimal {
@@ -116,9 +116,8 @@ fun Int.toAngle(): Int {
 }
 
 fun Double.toAngle(): BigDecimal {
-    // The multiply happens in Double before conversion, so the binary error is carried along.
-    // Example: 0.07 * 100 becomes 7.000000000000001.
-    return this.times(100.0).toBigDecimal()
+    // The Double is converted through its decimal string before the multiply, so 0.07 becomes 7.00.
+    return BigDecimal.valueOf(this).multiply(BigDecimal(100))
 }
 
 /**
