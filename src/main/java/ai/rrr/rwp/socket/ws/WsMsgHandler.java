@@ -69,14 +69,21 @@ public class WsMsgHandler {
                     手续费
                 */
                 case 1012:
-                    Log.d("ws-msg", "-----------------" + json.optJSONObject("data").optJSONObject(cc).toString());
-                    EventBus.getDefault().post(g.fromJson(json.optJSONObject("data").optJSONObject(cc).toString(), FeeEvent.class));
+                    JSONObject feeData = json.optJSONObject("data") == null ? null : json.optJSONObject("data").optJSONObject(cc);
+                    if (feeData == null) {
+                        break;
+                    }
+                    Log.d("ws-msg", "-----------------" + feeData.toString());
+                    EventBus.getDefault().post(g.fromJson(feeData.toString(), FeeEvent.class));
                     break;
                 /*
                     即时报价
                 */
                 case 1013:
-                    EventBus.getDefault().post(g.fromJson(json.optJSONObject("data").optJSONObject(cc).toString(), PriceEvent.class));
+                    JSONObject priceData = json.optJSONObject("data") == null ? null : json.optJSONObject("data").optJSONObject(cc);
+                    if (priceData != null) {
+                        EventBus.getDefault().post(g.fromJson(priceData.toString(), PriceEvent.class));
+                    }
                     EventBus.getDefault().post(g.fromJson(json.toString(), DataPriceEvent.class));
                     break;
                 /*
