@@ -54,6 +54,7 @@ public class KEvent {
                     json = kList.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    continue;
                 }
 
                 if (json != null){
@@ -73,6 +74,7 @@ public class KEvent {
                         time = (int)(date.getTime()/1000);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     KLine kLine = new KLine(time,0.0,
                             c/100.0,
