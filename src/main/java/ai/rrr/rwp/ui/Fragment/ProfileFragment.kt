@@ -332,9 +332,9 @@ class ProfileFragment : BaseFragment() {
                     if ("Yes" == bean.update) {
                         val appVersion = AppUtils.getAppVersionName() // 应用version
                         val newVersion = bean.newVersion
-                        // Version names are compared as plain strings, lexicographically. For
-                        // example, "1.10.0" sorts below "1.9.0".
-                        if (appVersion.compareTo(newVersion) < 0) {
+                        // Version names are compared component by component, numerically where
+                        // possible. For example, "1.10.0" sorts above "1.9.0".
+                        if (compareVersionName(appVersion, newVersion) < 0) {
                             // 低版本
                             handler.post { rl_check_update.setRightString("有新版本") }
                         }
@@ -346,6 +346,20 @@ class ProfileFragment : BaseFragment() {
 
             override fun onError(error: String?) {}
         })
+    }
+
+    private fun compareVersionName(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val pa = x.getOrNull(i) ?: "0"
+            val pb = y.getOrNull(i) ?: "0"
+            val p = pa.toIntOrNull()
+            val q = pb.toIntOrNull()
+            val c = if (p != null && q != null) p.compareTo(q) else pa.compareTo(pb)
+            if (c != 0) return c
+        }
+        return 0
     }
 
     private fun readAllMsg() {
@@ -468,9 +482,9 @@ class ProfileFragment : BaseFragment() {
                         bean.setConstraint(version_android.optBoolean("constraint"))
                         val appVersion = bean.newVersion
                         val version = AppUtils.getAppVersionName()
-                        // Marks "Yes" only when the server version string sorts above the
-                        // installed one, using the same string comparison as loadAppLatestVersion.
-                        if (appVersion.compareTo(version) > 0) {
+                        // Marks "Yes" only when the server version sorts above the installed
+                        // one, using the same version comparison as loadAppLatestVersion.
+                        if (compareVersionName(appVersion, version) > 0) {
                             bean.setUpdate("Yes")
                         } else {
                             bean.setUpdate("No")
