@@ -202,7 +202,7 @@ class RedPackage : BaseFragment() {
         // empty when logged out. With one, it shares a news item keyed by the "newsID" extra.
         if (TextUtils.isEmpty(imgUrl)) scene = "invitation" else scene = "newsDetail"
 
-        if (!TextUtils.isEmpty(imgUrl)) id = mActivity.intent.getStringExtra("newsID")
+        if (!TextUtils.isEmpty(imgUrl)) id = mActivity.intent.getStringExtra("newsID") ?: ""
 
 
         RetrofitManager.model.createShareUrl(scene, id).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
