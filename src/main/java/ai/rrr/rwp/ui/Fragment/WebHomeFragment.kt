@@ -306,8 +306,8 @@ class WebHomeFragment : BaseFragment() {
         //是否开启竞猜
         view!!.findViewById<BBJBridgeWebView>(R.id.bridegview).registerHandler("getGeussOpenFlag", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction) {
-                Log.d("getGeussOpenFlag:", AppConfigHelper.getConfig(context)!!.open_guess.toString())
-                function.onCallBack(AppConfigHelper.getConfig(context)!!.open_guess.toString())
+                Log.d("getGeussOpenFlag:", AppConfigHelper.getConfig(context)?.open_guess.toString())
+                function.onCallBack(AppConfigHelper.getConfig(context)?.open_guess.toString())
             }
         })
 
@@ -327,7 +327,7 @@ class WebHomeFragment : BaseFragment() {
         view!!.findViewById<BBJBridgeWebView>(R.id.bridegview).registerHandler("getWebData", object : BridgeHandler {
             override fun handler(data: String?, function: CallBackFunction) {
                 var h5Json = JSONObject(data)
-                if (h5Json.has("key") && h5Json.has("value")) {
+                if (h5Json.has("key")) {
                     var s = AppConfigSharedPreferences.getSharedPreferences(context).getH5Value(h5Json.optString("key"))
                     function.onCallBack(s)
                 }
@@ -587,10 +587,10 @@ class WebHomeFragment : BaseFragment() {
                     if (quote != null) {
                         quote!!.latestPx = priceEvent.P / 100.0
                     }
-                    if (quote != null) {
+                    if (quote != null && mDataShotEvent != null) {
                         quote!!.highPx = mDataShotEvent!!.data!![coinType]!!.toQuote().highPx
                     }
-                    if (quote != null) {
+                    if (quote != null && mDataShotEvent != null) {
                         quote!!.lowPx = mDataShotEvent!!.data!![coinType]!!.toQuote().lowPx
                     }
                     val changePercent = quote!!.upsAndDownsPercent
@@ -610,7 +610,7 @@ class WebHomeFragment : BaseFragment() {
                     } else {
                         jsonTicker.put("latestPx", (angle2yuan(latestPx, 2).toDouble().toBigDecimalFormatString("0.00")))
                     }
-                    AppConfigHelper.getConfig(context)!!.radio_e2
+                    AppConfigHelper.getConfig(context)?.radio_e2
 
                     jsonTicker.put("latestPxCNY", angle2yuan(latestPx * radieE2 / 100.0))
 
