@@ -106,6 +106,8 @@ class EditPasswordActivity : BaseActivity() {
         // Only this encrypted form of the password is sent with the request.
         val pw: String = AESEncryptUtil.encryptPwd(password)
 
+        btn_login.isEnabled = false
+
         RetrofitManager.model.setPwd(account, pw)
             .filterApiError()
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
@@ -113,6 +115,7 @@ class EditPasswordActivity : BaseActivity() {
                 // This is the error path: API errors show the server message, and any other
                 // failure shows the generic network error.
                 hideProgress()
+                btn_login.isEnabled = true
                 showLongToast(if(it.isApiExcetion()) it.message else getString(R.string.network_error))
             },onNext = {
                 AppConfigSharedPreferences.getSharedPreferences(context).setHasPwd(true)
