@@ -271,10 +271,10 @@ class MainActivity : BaseActivity(),  IMainActivity {
                                 updateAppBean.setUpdateLog(version.optString("update_log"))
                                 updateAppBean.setTargetSize(version.optString("target_size"))
                                 updateAppBean.setConstraint(version.optBoolean("constraint"))
-                                // String.compareTo compares the two version names character by
-                                // character, for example "1.2.0" against an installed "1.1.9" is
+                                // compareVersionNames compares the two version names part by part
+                                // as numbers, for example "1.10.0" against an installed "1.9.0" is
                                 // positive and marks an update as "Yes".
-                                val compare = updateAppBean.getNewVersion().compareTo(AppUtils.getAppVersionName())
+                                val compare = compareVersionNames(updateAppBean.getNewVersion(), AppUtils.getAppVersionName())
 
                                 if (compare > 0) {
                                     updateAppBean.setUpdate("Yes")//有新版本
@@ -570,7 +570,13 @@ class MainActivity : BaseActivity(),  IMainActivity {
     fun onCommEvent(event: CommEvent) {
         val find = findViewById<RadioButton>(R.id.footer_news)
         find.isChecked = true
+        val oldNews = newsFragment
         newsFragment = supportFragmentManager.findFragmentByTag(TAG_NEWS) as BaseFragment?
+        (oldNews ?: newsFragment)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+            fragments.remove(it)
+            if (currentShowFragment == it) currentShowFragment = null
+        }
 
         newsFragment = ARouter.getInstance().build("/newsstream/index").withInt("type", 1).navigation() as BaseFragment
         newsFragment?.let { showFragment(it, TAG_NEWS) }
@@ -769,6 +775,17 @@ class MainActivity : BaseActivity(),  IMainActivity {
         currentShowFragment = fragment
     }
 
+
+    private fun compareVersionNames(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            val y = pb.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+            if (x != y) return x.compareTo(y)
+        }
+        return 0
+    }
 
     /**
      * 检测全量(新安装包)更新信息
