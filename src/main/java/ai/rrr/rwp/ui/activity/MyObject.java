@@ -33,11 +33,11 @@ public class MyObject {
     }
 
     /**
-     * The argument comes from the caller, not from the stored field.
+     * The stored field is used; the argument is ignored.
      */
     @JavascriptInterface
     public void close(Context context) {
-        ((Activity) context).finish();
+        ((Activity) this.context).finish();
     }
 
 
