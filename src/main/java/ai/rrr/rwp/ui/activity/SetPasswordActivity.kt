@@ -112,7 +112,7 @@ class SetPasswordActivity : BaseActivity() {
             // from s and the other field directly, so the button state is right whichever field
             // was edited last.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(et_code.text.toString().trim())) {
+                if (!TextUtils.isEmpty(s?.trim()) && !TextUtils.isEmpty(et_code.text.toString().trim())) {
                     btn_login.setShapeGradientEndColor(resources.getColor(R.color.ds_button_end_color))
                     btn_login.setShapeGradientStartColor(resources.getColor(R.color.ds_button_start_color))
                     btn_login.isEnabled = true
