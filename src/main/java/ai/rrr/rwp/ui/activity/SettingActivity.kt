@@ -349,8 +349,8 @@ class SettingActivity : BaseActivity() {
         uploadManager.put(filePath, key, token,
                 UpCompletionHandler { key, info, res ->
                     showProgress()
-                    // On failure, only a log line is written, so the progress view shown before
-                    // the upload stays on screen.
+                    // On failure, a log line is written, the progress view is hidden and a
+                    // network error toast is shown.
                     if (info.isOK) {
                         val url = "$kBBJImageURL$key"
                         upLoadImageFileforService(f, "$url")
@@ -358,6 +358,8 @@ class SettingActivity : BaseActivity() {
 
                     } else {
                         Log.i("tang", "Upload Fail")
+                        hideProgress()
+                        showLongToast(resources.getString(R.string.network_error))
                     }
                     Log.i("tang", "$key,\r\n $info,\r\n $res")
                 }, null)
