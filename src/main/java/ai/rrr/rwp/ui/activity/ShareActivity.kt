@@ -87,6 +87,10 @@ class ShareActivity : BaseActivity() ,CustomScrollView.OnScrollChangeListener{
      */
     private  var loadMore=true
     /**
+     * True while a later page request is in flight, so further scroll-end events wait for it.
+     */
+    private var loadingMore=false
+    /**
      * Page most recently received by loadDataMore, kept to compare its last id and to advance the
      * cursor.
      */
@@ -220,7 +224,8 @@ class ShareActivity : BaseActivity() ,CustomScrollView.OnScrollChangeListener{
      * cursor moves to the new last id.
      */
     private  fun loadDataMore(){
-        if (!loadMore) return
+        if (!loadMore || loadingMore) return
+        loadingMore = true
         // The indicator shown here is replaced by showSuccess or showSuccessForTxt in onNext.
         findViewById<LoadingView>(R.id.lv).showLoading()
         RetrofitManager.model.getShareMore(lastId)
@@ -229,11 +234,14 @@ class ShareActivity : BaseActivity() ,CustomScrollView.OnScrollChangeListener{
             .subscribeBy(
                 onError = {
                     it.printStackTrace()
+                    loadingMore = false
+                    findViewById<LoadingView>(R.id.lv).showSuccess()
                     if (loadMore) {
 
                     }
                 },
                 onNext = {
+                    loadingMore = false
                     findViewById<LoadingView>(R.id.lv).showSuccess()
                     moreList = it?.retData?.list
                             ?: arrayListOf()
@@ -293,6 +301,7 @@ class ShareActivity : BaseActivity() ,CustomScrollView.OnScrollChangeListener{
      * type; a failure only shows a toast.
      */
     fun createShareUrl(model: NewsNormalModel){
+        val clickedBtnId = btnId
         var UID = ""
         if (!TextUtils.isEmpty(UserService.get().getUser()?.uid)) {
             UID = UserService.get().getUser()?.uid.toString()
@@ -309,7 +318,7 @@ class ShareActivity : BaseActivity() ,CustomScrollView.OnScrollChangeListener{
                 }, onNext = {
 
                     val url = it.retData.url
-                    if (btnId==0){
+                    if (clickedBtnId==0){
                         // Passes shareListener, so the share result reaches addShare.
                         shareUtils.umengShare(context,it.retData.url,model.title!!,model.content!!,shareListener)
                     }else{
