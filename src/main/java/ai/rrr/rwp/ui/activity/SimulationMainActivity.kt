@@ -402,6 +402,7 @@ class SimulationMainActivity : BaseActivity(), MainActivity {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     /**
