@@ -121,7 +121,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     }
 
-    private val TAG = WebActivity.javaClass.simpleName
+    private val TAG = WebActivity::class.java.simpleName
     @SuppressLint("SetJavaScriptEnabled")
     private fun initView() {
         url = WebUrlConfig.getUrl()
@@ -131,11 +131,11 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
         web_x5.defaultHandler = DefaultHandler()
         val loadUrl = intent.getStringExtra("url")
-        Log.d("core", loadUrl)
+        Log.d("core", "$loadUrl")
         if (null != loadUrl) {
             loadUrl(loadUrl)
         }
-        val uri = Uri.parse(loadUrl)
+        val uri = Uri.parse(loadUrl ?: "")
         val paramsMap = uri.splitQueryParameters()
         var title = intent.getStringExtra("title")
         if (null == title) {
@@ -264,6 +264,11 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     private var btnId = 0
 
+    private fun isTrustedPage(): Boolean {
+        val host = Uri.parse(web_x5.url ?: "").host
+        return host != null && host == Uri.parse(url).host
+    }
+
     /**
      * 注册callback到BridgeWebView中
      */
@@ -274,7 +279,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val log = "指定接收到js的数据：$data"
             Ex.Log().d("-------")
             val json = JSONObject()
-            if (!StringUtils.isEmpty(RetrofitManager.token)) {
+            if (isTrustedPage() && !StringUtils.isEmpty(RetrofitManager.token)) {
                 Ex.Log().d("---22222----")
                 json.put("token", RetrofitManager.token)
                 CallBackFunction.onCallBack(json.toString())
@@ -365,9 +370,11 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
         web_x5.registerHandler("get_user_info") { data, function ->
             val json = JSONObject()
-            json.put("user", User.getCurrentUser()?.user?.mobile)
-            json.put("userid", User.getCurrentUser()?.user?.name)
-            json.put("usertoken", User.getCurrentUser()?.token)
+            if (isTrustedPage()) {
+                json.put("user", User.getCurrentUser()?.user?.mobile)
+                json.put("userid", User.getCurrentUser()?.user?.name)
+                json.put("usertoken", User.getCurrentUser()?.token)
+            }
             function.onCallBack(json.toString())
         }
 
@@ -656,9 +663,9 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         newBitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
                         out.flush()
                         out.close()
+                        handler.post { share(getContext(), share.absolutePath) }
                     }
                     t.start()
-                    share(getContext(), share.absolutePath)
                 } catch (e: Throwable) {
                     showLongToast(getContext().resources.getString(R.string.app_share_fail))
                 }
