@@ -87,7 +87,7 @@ class WebNewActivity : BaseActivity(),
         val queryStringMap = url.splitQueryParameters()
         val title = intent.getStringExtra("title") ?: queryStringMap["title"]
         val shareContent = intent.getStringExtra("shareContent")
-        val shareTitle = intent.getStringExtra("shareTitle") ?: queryStringMap["shareContent"]
+        val shareTitle = intent.getStringExtra("shareTitle") ?: queryStringMap["shareTitle"]
 
         titleFromHtml = shareTitle
         contentFromHtml = shareContent
