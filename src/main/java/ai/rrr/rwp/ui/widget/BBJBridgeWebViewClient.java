@@ -58,7 +58,7 @@ public class BBJBridgeWebViewClient extends BridgeWebViewClient {
             if (null != ptrClassicFrameLayout && !ptrClassicFrameLayout.isRefreshComplete()) {
                 ptrClassicFrameLayout.refreshComplete();
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (url.startsWith("yy://return/")) { // 如果是返回数据
@@ -88,7 +88,7 @@ public class BBJBridgeWebViewClient extends BridgeWebViewClient {
                 if (null != ptrClassicFrameLayout && !ptrClassicFrameLayout.isRefreshComplete()) {
                     ptrClassicFrameLayout.refreshComplete();
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             if (url.startsWith("yy://return/")) { // 如果是返回数据
