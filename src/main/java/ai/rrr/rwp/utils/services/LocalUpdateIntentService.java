@@ -122,7 +122,7 @@ public class LocalUpdateIntentService extends IntentService {
         }
 
         Date datum = new Date();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.CHINA);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINA);
         String fullName = df.format(datum) + "appLog.txt";
         final File file = new File(getExternalFilesDir(null), fullName);
         if (file.exists()) {
@@ -149,6 +149,7 @@ public class LocalUpdateIntentService extends IntentService {
         LocalUpdate.clearLocal(this);
         LocalUpdate.clearPatch(this);
         assets2Data(this);
+        LocalSpHelper.setUpdating(false);
     }
 
     /**
@@ -193,6 +194,7 @@ public class LocalUpdateIntentService extends IntentService {
                 downloadTheWholeZip(downloadUrl, zipMd5, zipVersion);
             }
         }
+        LocalSpHelper.setUpdating(false);
     }
 
     /**
@@ -323,6 +325,7 @@ public class LocalUpdateIntentService extends IntentService {
                     fos.flush();
                 }
             } else {
+                response.close();
                 return false;
             }
         } catch (IllegalArgumentException e) {
