@@ -74,6 +74,7 @@ class CountryCodeActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rc_view).apply {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
+            adapter = this@CountryCodeActivity.adapter
             addItemDecoration(
                     createVerticalDividerItemDecoration(
                             context,
