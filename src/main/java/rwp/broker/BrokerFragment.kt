@@ -158,10 +158,10 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
         })
         // Registration happens here, so onTaskCountCountEvent only receives events once lazyload
         // has run.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
-    private var firstLoad = false
+    private var firstLoad = true
 
     private fun loadData(fromRefresh: Boolean = false) {
         // No request runs without a login, so the loading page shown in lazyload stays until a
@@ -218,8 +218,8 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
                 pie_view?.start()
             }
         }
-        // Before any data arrives firstLoad is false, so this passes true and a failed request
-        // only stops the refresh indicator instead of switching to the error page.
+        // Before any load firstLoad is true, so this passes false and a failed request switches
+        // to the error page; later calls only stop the refresh indicator.
         loadData(firstLoad.not())
     }
 
