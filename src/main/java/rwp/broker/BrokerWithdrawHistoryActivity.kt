@@ -67,7 +67,7 @@ class BrokerWithdrawHistoryActivity : BaseActivity() {
                     })
                     .setText(R.id.tv_desc, getString(R.string.withdraw))
                     .setText(R.id.tv_order_no, item.showid)
-                    .setText(R.id.tv_time, DATE_FORMAT.format(item.createtime?.toMillisecond()))
+                    .setText(R.id.tv_time, item.createtime?.toMillisecond()?.let { DATE_FORMAT.format(it) })
                     .setText(R.id.tv_count, item.orderusdt.toYuan(2).toPlainString())
                     .setText(R.id.tv_amount, item.orderrmb?.toYuan(2)?.toPlainString())
                     .setText(R.id.btn_action, getString(R.string.customer_service))
