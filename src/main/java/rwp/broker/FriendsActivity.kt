@@ -203,6 +203,7 @@ class FriendsActivity : BaseActivity() {
         rc_view.adapter = adapter
         // Pull-to-refresh always reloads page 1 rather than loading more.
         refresh_layout.setOnRefreshListener { loadData(false) }
+        refresh_layout.setOnLoadmoreListener { loadData(true) }
         // LoadSir wraps the refresh layout. Its reload callback shows loading again and refetches
         // page 1.
         loadService = LoadSir.getDefault().register(refresh_layout) {
@@ -263,5 +264,10 @@ class FriendsActivity : BaseActivity() {
                 page = localPage
             refresh_layout.finishRefresh(true)
         })
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }
