@@ -44,6 +44,7 @@ import com.kingja.loadsir.core.LoadSir
 import com.razerdp.widget.animatedpieview.AnimatedPieViewConfig
 import com.razerdp.widget.animatedpieview.data.SimplePieInfo
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.zipWith
 
 import java.text.SimpleDateFormat
@@ -95,6 +96,12 @@ class RebateReportActivity : BaseActivity() {
         }
     }
     private var loadService: LoadService<*>? = null
+    private var disposable: Disposable? = null
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rebate_report)
@@ -135,6 +142,7 @@ class RebateReportActivity : BaseActivity() {
         TradeClient.api.getAgentDayRank(params)
                 .filterApiError()
                 .zipWith(TradeClient.api.getAgentDayDetail(params).filterApiError())
+                .doOnSubscribe { disposable = it }
                 .subscribeBy(
                         onError = {
                             it.printStackTrace()
