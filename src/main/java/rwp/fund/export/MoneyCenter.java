@@ -41,9 +41,9 @@ public class MoneyCenter {
      * 判断余额接口是否可用
      */
     public static boolean isBalanceAvailable() {
-        // Reads the clamped getter, which never returns below 0, so this is true even while
+        // Reads the raw field rather than the clamped getter, so this is false while
         // balance is still -1.
-        return getBalance() >= 0;
+        return balance >= 0;
     }
 
     public static boolean isOrderAvailable() {
