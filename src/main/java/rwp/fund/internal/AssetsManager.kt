@@ -151,9 +151,9 @@ internal object AssetsManager {
             if (quote != null && orders != null && orders.isNotEmpty()) {
                 pnl = Calc.calcProfitAndLoss(quote, orders, true, false)
             }
-            if (account != null) {
+            if (account != null && quote != null) {
                 ta = Calc.calcTotalAssets(account.balance.toDouble(),
-                        Calc.calcProfitAndLoss(quote!!, orders, true, true).toDouble(), orders)
+                        Calc.calcProfitAndLoss(quote, orders, true, true).toDouble(), orders)
             }
             this.totalProfitAndLoss = pnl
             this.totalAssets = ta
