@@ -24,8 +24,12 @@ class NewRechargeHistoryActivity : BaseActivity() {
      * 0 selects the purchase-record title, and any other value selects the deposit-record title.
      */
     private var type = 0
-    private val rechargeHistoryFragment by lazy { NewRechargeHistoryFragment() }
-    private val walletRechargeHistoryFragment by lazy { NewRechargeHistoryFragment() }
+    private val rechargeHistoryFragment by lazy {
+        supportFragmentManager.findFragmentByTag("recharge") as? NewRechargeHistoryFragment ?: NewRechargeHistoryFragment()
+    }
+    private val walletRechargeHistoryFragment by lazy {
+        supportFragmentManager.findFragmentByTag("wallet_recharge") as? NewRechargeHistoryFragment ?: NewRechargeHistoryFragment()
+    }
     /**
      * Starts at btn_recharge to match the fragment shown by the first transaction in onCreate.
      */
@@ -39,11 +43,13 @@ class NewRechargeHistoryActivity : BaseActivity() {
         rechargeHistoryFragment.arguments = bundle
         // Both fragments are added at once and kept alive, so switching tabs keeps each list as it
         // was instead of recreating it.
-        supportFragmentManager.beginTransaction().add(R.id.fl_content, rechargeHistoryFragment)
-                .add(R.id.fl_content, walletRechargeHistoryFragment)
-                .hide(walletRechargeHistoryFragment)
-                .show(rechargeHistoryFragment)
-                .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_content, rechargeHistoryFragment, "recharge")
+                    .add(R.id.fl_content, walletRechargeHistoryFragment, "wallet_recharge")
+                    .hide(walletRechargeHistoryFragment)
+                    .show(rechargeHistoryFragment)
+                    .commit()
+        }
         // initView installs the tab listener before the check below, so checking the wallet button
         // runs that listener and swaps the fragments.
         initView()
