@@ -41,7 +41,7 @@ class RechargeDetailActivity : BaseActivity() {
         tv_money.text = "+" + order?.retData?.orderusdt + "USDT"
         // create_time is converted by toMillisecond before formatting, giving minute precision on
         // a 24-hour clock.
-        tv_time.text = DATE_FORMAT.format(order?.retData?.create_time?.toMillisecond())
+        tv_time.text = order?.retData?.create_time?.toMillisecond()?.let { DATE_FORMAT.format(it) }
         tv_address.text = order?.retData?.outaddr
         tv_txid.text = order?.retData?.remark
     }
