@@ -137,7 +137,9 @@ class RechargeWaitConfirmActivity : BaseActivity() {
 
         // commitAllowingStateLoss lets this add go through even if the activity's state has
         // already been saved.
-        supportFragmentManager.beginTransaction().add(R.id.fl_im, ImMarkerFragment.newInstance(1, "lxkf4")).commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.fl_im) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_im, ImMarkerFragment.newInstance(1, "lxkf4")).commitAllowingStateLoss()
+        }
     }
 
 
