@@ -182,10 +182,12 @@ class RechargeWaitPayActivity : BaseActivity() {
         }
 
         // commitAllowingStateLoss lets this add go through even if state has already been saved.
-        supportFragmentManager
-                .beginTransaction()
-                .add(R.id.fl_im, ImMarkerFragment.newInstance(1, "lxkf3"))
-                .commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.fl_im) == null) {
+            supportFragmentManager
+                    .beginTransaction()
+                    .add(R.id.fl_im, ImMarkerFragment.newInstance(1, "lxkf3"))
+                    .commitAllowingStateLoss()
+        }
     }
 
 
@@ -289,10 +291,9 @@ class RechargeWaitPayActivity : BaseActivity() {
         bottomlistviewdialog.cancel.setOnClickListener {
             bottomlistviewdialog.dismiss()
         }
-        // The dialog stays open while the request runs, so repeated taps send repeated
-        // confirmRecharge calls.
+        // The dialog closes before the request runs, so one tap sends one confirmRecharge call.
         bottomlistviewdialog.confirm.setOnClickListener {
-
+            bottomlistviewdialog.dismiss()
             setPay()
 
         }
@@ -335,6 +336,7 @@ class RechargeWaitPayActivity : BaseActivity() {
     }
 
     var urlcode =""
+    private var countDownTimer: CountDownTimer? = null
     fun  timerStart() {
         // Throws a NullPointerException when the order extra is absent or carries no create_time,
         // so this screen needs an order with a create_time.
@@ -355,15 +357,21 @@ class RechargeWaitPayActivity : BaseActivity() {
             }
             override fun onFinish() {
                 remainTimeTv.text = "00:00"
-                // When the timer ends, the Alipay button is enabled and the title shows the order
-                // as cancelled. The timer is not tied to the lifecycle, so onFinish can still run
-                // after the activity is gone.
-                findViewById<Button>(R.id.btn_pay_alipay).setEnabled(true)
+                // When the timer ends, the Alipay button is disabled and the title shows the order
+                // as cancelled. The timer is cancelled in onDestroy.
+                findViewById<Button>(R.id.btn_pay_alipay).setEnabled(false)
                 findViewById<TextView>(R.id.toolbar_title).text = "订单已取消"
             }
 
         }
         timer.start()
+        countDownTimer = timer
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     fun sendConf(){
@@ -374,7 +382,7 @@ class RechargeWaitPayActivity : BaseActivity() {
                 .subscribeBy(
                         onError = {
                             hideProgress()
-
+                            showLongToast(if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
                         },
                         onNext = {
                             hideProgress()
