@@ -9,10 +9,12 @@
 package rwp.fund.internal.activity
 
 import ai.rrr.rwp.base.BaseActivity
+import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.http.AppConfigHelper
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.socket.bindUntilEvent
 import ai.rrr.rwp.socket.filterApiError
+import ai.rrr.rwp.socket.isApiExcetion
 import ai.rrr.rwp.socket.subscribeBy
 
 import android.arch.lifecycle.Lifecycle
@@ -66,23 +68,28 @@ class WithdrawActivity : BaseActivity() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = {
-                            Log.e("inOutConfig", it.message)
+                            Log.e("inOutConfig", it.message ?: it.toString())
+                            showLongToast(if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
                         }
                 ) { response ->
 
                     AppConfigHelper.inOutMoneyConfig = response.retData
                     // Both fragments share fl_content, and the wallet one starts hidden so plain
                     // withdraw is the default view.
-                    supportFragmentManager.beginTransaction()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    supportFragmentManager.fragments
+                            .filter { it.id == R.id.fl_content && it !== withdrawFragment && it !== walletWithdrawFragment }
+                            .forEach { transaction.remove(it) }
+                    transaction
                             .add(R.id.fl_content, withdrawFragment)
                             .add(R.id.fl_content, walletWithdrawFragment)
                             .hide(walletWithdrawFragment)
-                            .show(withdrawFragment).commit()
+                            .show(withdrawFragment).commitAllowingStateLoss()
 
 
                     // An index extra of 1 checks the wallet button, and the change listener
                     // registered below then performs the actual fragment switch and title change.
-                    if (intent.getIntExtra("index", 0) == 1) {
+                    if (intent.getIntExtra("index", 0) == 1 && response.retData.outmoney.open_outcurrency != 0) {
                         findViewById<RadioGroup>(R.id.sg).check(R.id.btn_wallet_withdraw)
                     }
                     // An open_outcurrency of 0 hides the segment row with INVISIBLE, so it keeps
