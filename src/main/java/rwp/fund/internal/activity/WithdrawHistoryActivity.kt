@@ -23,8 +23,12 @@ class WithdrawHistoryActivity : BaseActivity() {
      * Both fields hold the same fragment class. They differ only in which one starts visible and
      * which one receives forwarded results.
      */
-    private val withdrawHistoryFragment by lazy { WithdrawHistoryFragment() }
-    private val walletWithdrawHistoryFragment by lazy { WithdrawHistoryFragment() }
+    private val withdrawHistoryFragment by lazy {
+        supportFragmentManager.findFragmentByTag("withdraw") as? WithdrawHistoryFragment ?: WithdrawHistoryFragment()
+    }
+    private val walletWithdrawHistoryFragment by lazy {
+        supportFragmentManager.findFragmentByTag("wallet_withdraw") as? WithdrawHistoryFragment ?: WithdrawHistoryFragment()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,19 +37,21 @@ class WithdrawHistoryActivity : BaseActivity() {
 
         // Both fragments share this one Bundle instance, so they get the same "type", which is 0
         // when the extra is absent.
-        val bundle = Bundle()
-        bundle.putInt("type", intent.getIntExtra("type", 0))
-        withdrawHistoryFragment.arguments = bundle
-        walletWithdrawHistoryFragment.arguments = bundle
+        if (savedInstanceState == null) {
+            val bundle = Bundle()
+            bundle.putInt("type", intent.getIntExtra("type", 0))
+            withdrawHistoryFragment.arguments = bundle
+            walletWithdrawHistoryFragment.arguments = bundle
 
-        // Both fragments are added to fl_content in one transaction with the wallet one hidden, so
-        // the plain history list is visible first.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_content, withdrawHistoryFragment)
-                .add(R.id.fl_content, walletWithdrawHistoryFragment)
-                .hide(walletWithdrawHistoryFragment)
-                .show(withdrawHistoryFragment)
-                .commit()
+            // Both fragments are added to fl_content in one transaction with the wallet one hidden, so
+            // the plain history list is visible first.
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl_content, withdrawHistoryFragment, "withdraw")
+                    .add(R.id.fl_content, walletWithdrawHistoryFragment, "wallet_withdraw")
+                    .hide(walletWithdrawHistoryFragment)
+                    .show(withdrawHistoryFragment)
+                    .commit()
+        }
 
         initView()
 
@@ -74,6 +80,17 @@ class WithdrawHistoryActivity : BaseActivity() {
         val record = findViewById<TextView>(R.id.ib_record)
         // Tapping ib_record calls Service.showService with this activity.
         record.setOnClickListener { Service.showService(this) }
+        val segmentedGroup = findViewById<SegmentedGroup>(R.id.sg)
+        segmentedGroup.setOnCheckedChangeListener { _, checkedId ->
+            lastCheckedId = checkedId
+            val transaction = supportFragmentManager.beginTransaction()
+            if (checkedId == R.id.btn_wallet_withdraw) {
+                transaction.hide(withdrawHistoryFragment).show(walletWithdrawHistoryFragment)
+            } else {
+                transaction.hide(walletWithdrawHistoryFragment).show(withdrawHistoryFragment)
+            }
+            transaction.commit()
+        }
 
     }
 
