@@ -90,7 +90,7 @@ class NewRechargeHistoryFragment : BaseFragment() {
           Log.d("newrechargeList",it.toString())
             val res= Gson().fromJson(it.toString(),RechargeList::class.java)
             if (!res.retData.list.isEmpty()) {
-              adapter.setNewData(res.retData.list)
+              if (loadMore) adapter.addData(res.retData.list) else adapter.setNewData(res.retData.list)
               // The adapter is attached only once rows exist. Before the first non-empty response,
               // the RecyclerView has no adapter at all.
               requireView().findViewById<RecyclerView>(R.id.rc_view)?.adapter = adapter
