@@ -130,11 +130,10 @@ class NormalNewsFragement : BaseFragment() {
             loadDataMore(true)
         }
         // The retry callback runs only after register returns, so loadService is set by then. It
-        // passes loadMore = true, so a failed retry ends the load-more indicator instead of
-        // showing the error page.
+        // keeps the default loadMore = false, so a failed retry shows the error page again.
         loadService = LoadSir.getDefault().register(refresh_layout) {
             loadService?.showLoading()
-            loadData(true)
+            loadData()
         }
         loadService?.showLoading()
         loadData()
