@@ -33,6 +33,7 @@ import com.google.gson.Gson
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -55,6 +56,15 @@ class PartnerRechargeFragment : BaseFragment() {
 
     var IS_AUTH_NAME: Boolean = false
     var useOtc: Int = 0
+    private val submitHandler = Handler()
+    private var waitDialog: LoadingDialog? = null
+
+    override fun onDestroyView() {
+        submitHandler.removeCallbacksAndMessages(null)
+        waitDialog?.dismiss()
+        waitDialog = null
+        super.onDestroyView()
+    }
 
     override fun initView() {
         super.initView()
@@ -171,10 +181,10 @@ class PartnerRechargeFragment : BaseFragment() {
         Log.d("tang","充值金额 ${requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).getAmount()}")
         // When useOtc is 1, no order is created here. The amount and the encoded token are passed
         // as query parameters to the web page. A null user puts the literal text "null" into the
-        // token parameter, and the name is appended without URL encoding.
+        // token parameter, and the name is URL-encoded before it is appended.
         if (useOtc == 1) {
             val url = ConfigCenter.getString("base_api") + "transaction/otc-inmoney?orderusdt=" +
-                    requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).getAmount() + "&token=" + User.getCurrentUser()?.getEncodeToken() + "&name=" + auth_name.text.toString()
+                    requireView().findViewById<RechargeRadioGroup>(R.id.amount_rg).getAmount() + "&token=" + User.getCurrentUser()?.getEncodeToken() + "&name=" + URLEncoder.encode(auth_name.text.toString(), "UTF-8")
             Log.e("core", "otc_url opened")
             ARouter.getInstance().build("/rwp/web")
                     .withString("url", url)
@@ -280,13 +290,14 @@ class PartnerRechargeFragment : BaseFragment() {
         } else {
             // This path is taken whenever useOtc is not 1. The OTC path submits at once.
             val dialog = LoadingDialog(activity)
+            waitDialog = dialog
             dialog.setMessage("交易员正在抢单中...").show()
-            // The new order is submitted only after the 3000 ms wait. The Handler holds the
-            // callback for that time, so doSubmitNew can run after the view has been destroyed,
-            // and requireView() will then throw.
-            Handler().postDelayed(
+            // The new order is submitted only after the 3000 ms wait. The pending callback is
+            // removed when the view is destroyed, so doSubmitNew does not run without a view.
+            submitHandler.postDelayed(
                     {
                         dialog.dismiss()
+                        waitDialog = null
                         doSubmitNew()
                     },3000)
         }
@@ -345,6 +356,7 @@ class PartnerRechargeFragment : BaseFragment() {
                 .subscribeBy(
                         onError = {
                             hideProgress()
+                            showLongToast(if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
                         },
                         onNext = {
                             hideProgress()
