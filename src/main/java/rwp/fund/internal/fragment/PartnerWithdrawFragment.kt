@@ -246,7 +246,7 @@ open class PartnerWithdrawFragment : BaseFragment() {
             showLongToast(getString(R.string.amount_empty_hint))
             return
         }
-        if (et_amount.text.toString().toDouble() < minMoney) {
+        if (et_amount.text.toString().toDoubleOrNull()?.let { it < minMoney } == true) {
             showLongToast("转出数量必须大于${minMoney}")
             return
         }
@@ -260,8 +260,8 @@ open class PartnerWithdrawFragment : BaseFragment() {
                 showLongToast(getString(R.string.invalid_amount_hint))
             }
             // txbalance is only set when a balance response arrives, so submitting before any
-            // response has come back throws here.
-            amount > txbalance!!.toDouble() -> {
+            // response has come back is treated as a zero balance here.
+            amount > (txbalance?.toDoubleOrNull() ?: 0.0) -> {
                 showLongToast(getString(R.string.balance_not_enough))
             }
             receiveMoneyChannel == null -> {
