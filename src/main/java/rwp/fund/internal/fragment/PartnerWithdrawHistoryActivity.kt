@@ -23,8 +23,12 @@ import rwp.user.export.Service
 @Route(path = "/fund/withdraw_history")
 class PartnerWithdrawHistoryActivity : BaseActivity() {
 
-    private val withdrawHistoryFragment by lazy { WithdrawHistoryFragment() }
-    private val walletWithdrawHistoryFragment by lazy { WithdrawHistoryFragment() }
+    private val withdrawHistoryFragment by lazy {
+        supportFragmentManager.findFragmentByTag("withdraw") as? WithdrawHistoryFragment ?: WithdrawHistoryFragment()
+    }
+    private val walletWithdrawHistoryFragment by lazy {
+        supportFragmentManager.findFragmentByTag("wallet_withdraw") as? WithdrawHistoryFragment ?: WithdrawHistoryFragment()
+    }
     private var lastCheckedId = R.id.btn_withdraw
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,20 +37,22 @@ class PartnerWithdrawHistoryActivity : BaseActivity() {
 
         // One bundle is shared by both fragments, so each gets the same "type" extra, defaulting
         // to 0 when absent.
-        val bundle = Bundle()
-        bundle.putInt("type", intent.getIntExtra("type", 0))
-        withdrawHistoryFragment.arguments = bundle
-        walletWithdrawHistoryFragment.arguments = bundle
+        if (savedInstanceState == null) {
+            val bundle = Bundle()
+            bundle.putInt("type", intent.getIntExtra("type", 0))
+            withdrawHistoryFragment.arguments = bundle
+            walletWithdrawHistoryFragment.arguments = bundle
 
 
-        // Both fragments stay attached with the wallet list hidden, so switching tabs keeps each
-        // list's state instead of recreating it.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_content, withdrawHistoryFragment)
-                .add(R.id.fl_content, walletWithdrawHistoryFragment)
-                .hide(walletWithdrawHistoryFragment)
-                .show(withdrawHistoryFragment)
-                .commit()
+            // Both fragments stay attached with the wallet list hidden, so switching tabs keeps each
+            // list's state instead of recreating it.
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl_content, withdrawHistoryFragment, "withdraw")
+                    .add(R.id.fl_content, walletWithdrawHistoryFragment, "wallet_withdraw")
+                    .hide(walletWithdrawHistoryFragment)
+                    .show(withdrawHistoryFragment)
+                    .commit()
+        }
 
         initView()
 
