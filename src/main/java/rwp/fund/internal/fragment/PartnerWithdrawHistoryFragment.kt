@@ -78,9 +78,9 @@ class PartnerWithdrawHistoryFragment : BaseFragment() {
 
                     if (view.id == R.id.rl_order_id) {
                         val cmb = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        // The clipboard gets the uid field, and null is passed through when the
+                        // The clipboard gets the displayed order id, and null is passed through when the
                         // item is missing.
-                        cmb.primaryClip = ClipData.newPlainText(null, model?.uid)
+                        cmb.primaryClip = ClipData.newPlainText(null, model?.id)
                         showLongToast(getString(R.string.copy_success))
                     } else if (view.id == R.id.btn_action) {
                         // 联系客服
@@ -177,11 +177,14 @@ class PartnerWithdrawHistoryFragment : BaseFragment() {
                     Log.d("tang", "outmoneyHistory: $it")
                     hideProgress()
                     val response = Gson().fromJson(it.toString(), OutmoneyHistoryResponse::class.java)
-                    if (!response.retData.list.isEmpty()) {
-                        // The adapter is attached only when a non-empty list arrives. An empty
-                        // response leaves the rows already shown in place, and on a first load the
-                        // list stays without an adapter.
+                    // A load-more appends the new page. A refresh replaces the rows, so an empty
+                    // response clears them. The adapter is attached once, on the first result.
+                    if (loadMore) {
+                        adapter.addData(response.retData.list)
+                    } else {
                         adapter.setNewData(response.retData.list)
+                    }
+                    if (rc_view?.adapter == null) {
                         rc_view?.adapter = adapter
                     }
 
