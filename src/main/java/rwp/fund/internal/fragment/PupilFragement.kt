@@ -135,7 +135,7 @@ class PupilFragement : BaseFragment() {
                         // Checking one of the pair clears the other, which fires that listener
                         // too, so a single tap can send two postOperating requests.
                         helper.setOnCheckedChangeListener(R.id.tv_head_good) { buttonView, isChecked ->
-                            helper.setChecked(R.id.tv_head_poor, false)
+                            if (isChecked) helper.setChecked(R.id.tv_head_poor, false)
                             if (isChecked) {
                                 postOperating(item.id!!, 1, helper.getView(R.id.iv_head_good), helper.getView(R.id.iv_head_poor), helper.getView(R.id.tv_head_good), helper.getView(R.id.tv_head_poor))
                             } else {
@@ -143,11 +143,11 @@ class PupilFragement : BaseFragment() {
                             }
                         }
                         helper.setOnCheckedChangeListener(R.id.tv_head_poor) { buttonView, isChecked ->
-                            helper.setChecked(R.id.tv_head_good, false)
+                            if (isChecked) helper.setChecked(R.id.tv_head_good, false)
                             if (isChecked) {
-                                postOperating(item.id!!, 2, helper.getView(R.id.iv_head_good), helper.getView(R.id.iv_head_poor), helper.getView(R.id.tv_head_poor), helper.getView(R.id.tv_head_poor))
+                                postOperating(item.id!!, 2, helper.getView(R.id.iv_head_good), helper.getView(R.id.iv_head_poor), helper.getView(R.id.tv_head_good), helper.getView(R.id.tv_head_poor))
                             } else {
-                                postOperating(item.id!!, 2, helper.getView(R.id.iv_head_good), helper.getView(R.id.iv_head_poor), helper.getView(R.id.tv_head_poor), helper.getView(R.id.tv_head_poor))
+                                postOperating(item.id!!, 2, helper.getView(R.id.iv_head_good), helper.getView(R.id.iv_head_poor), helper.getView(R.id.tv_head_good), helper.getView(R.id.tv_head_poor))
                             }
                         }
                         if (item.position_nums == 3) {
@@ -203,19 +203,19 @@ class PupilFragement : BaseFragment() {
                             postOperating(item.id!!, 2, helper.getView(R.id.iv_middle_good), helper.getView(R.id.iv_middle_poor), helper.getView(R.id.tv_middle_good), helper.getView(R.id.tv_middle_poor))
                         }
                         helper.setOnCheckedChangeListener(R.id.tv_middle_good) { buttonView, isChecked ->
-                            helper.setChecked(R.id.tv_middle_poor, false)
+                            if (isChecked) helper.setChecked(R.id.tv_middle_poor, false)
                             if (isChecked) {
                                 postOperating(item.id!!, 1, helper.getView(R.id.iv_middle_good), helper.getView(R.id.iv_middle_poor), helper.getView(R.id.tv_middle_good), helper.getView(R.id.tv_middle_poor))
                             } else {
-                                postOperating(item.id!!, 1, helper.getView(R.id.iv_middle_good), helper.getView(R.id.iv_middle_poor), helper.getView(R.id.tv_middle_poor), helper.getView(R.id.tv_middle_poor))
+                                postOperating(item.id!!, 1, helper.getView(R.id.iv_middle_good), helper.getView(R.id.iv_middle_poor), helper.getView(R.id.tv_middle_good), helper.getView(R.id.tv_middle_poor))
                             }
                         }
                         helper.setOnCheckedChangeListener(R.id.tv_middle_poor) { buttonView, isChecked ->
-                            helper.setChecked(R.id.tv_middle_good, false)
+                            if (isChecked) helper.setChecked(R.id.tv_middle_good, false)
                             if (isChecked) {
                                 postOperating(item.id!!, 2, helper.getView(R.id.iv_middle_good), helper.getView(R.id.iv_middle_poor), helper.getView(R.id.tv_middle_good), helper.getView(R.id.tv_middle_poor))
                             } else {
-                                postOperating(item.id!!, 2, helper.getView(R.id.iv_middle_good), helper.getView(R.id.iv_middle_poor), helper.getView(R.id.tv_middle_poor), helper.getView(R.id.tv_middle_poor))
+                                postOperating(item.id!!, 2, helper.getView(R.id.iv_middle_good), helper.getView(R.id.iv_middle_poor), helper.getView(R.id.tv_middle_good), helper.getView(R.id.tv_middle_poor))
                             }
                         }
                     }
@@ -262,23 +262,23 @@ class PupilFragement : BaseFragment() {
                             postOperating(item.id!!, 1, helper.getView(R.id.iv_bottom_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_good), helper.getView(R.id.tv_bottom_poor))
                         }
 
-                        helper.setOnClickListener(R.id.iv_middle_poor) {
-                            postOperating(item.id!!, 2, helper.getView(R.id.iv_middle_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_good), helper.getView(R.id.tv_bottom_poor))
+                        helper.setOnClickListener(R.id.iv_bottom_poor) {
+                            postOperating(item.id!!, 2, helper.getView(R.id.iv_bottom_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_good), helper.getView(R.id.tv_bottom_poor))
                         }
                         helper.setOnCheckedChangeListener(R.id.tv_bottom_good) { buttonView, isChecked ->
-                            helper.setChecked(R.id.tv_bottom_poor, false)
+                            if (isChecked) helper.setChecked(R.id.tv_bottom_poor, false)
                             if (isChecked) {
                                 postOperating(item.id!!, 1, helper.getView(R.id.iv_bottom_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_good), helper.getView(R.id.tv_bottom_poor))
                             } else {
-                                postOperating(item.id!!, 1, helper.getView(R.id.iv_bottom_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_poor), helper.getView(R.id.tv_bottom_poor))
+                                postOperating(item.id!!, 1, helper.getView(R.id.iv_bottom_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_good), helper.getView(R.id.tv_bottom_poor))
                             }
                         }
                         helper.setOnCheckedChangeListener(R.id.tv_bottom_poor) { buttonView, isChecked ->
-                            helper.setChecked(R.id.tv_bottom_good, false)
+                            if (isChecked) helper.setChecked(R.id.tv_bottom_good, false)
                             if (isChecked) {
                                 postOperating(item.id!!, 2, helper.getView(R.id.iv_bottom_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_good), helper.getView(R.id.tv_bottom_poor))
                             } else {
-                                postOperating(item.id!!, 2, helper.getView(R.id.iv_bottom_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_poor), helper.getView(R.id.tv_bottom_poor))
+                                postOperating(item.id!!, 2, helper.getView(R.id.iv_bottom_good), helper.getView(R.id.iv_bottom_poor), helper.getView(R.id.tv_bottom_good), helper.getView(R.id.tv_bottom_poor))
                             }
                         }
                     }
@@ -306,9 +306,9 @@ class PupilFragement : BaseFragment() {
         refresh_layout.setOnLoadmoreListener {
             loadDataMore(true)
         }
-        // Tapping the retry view shows loading and reloads with loadMore set, so a second failure
-        // ends the load-more state and leaves the error page shown.
-        loadService = LoadSir.getDefault().register(refresh_layout) { loadService?.showLoading();loadData(true) }
+        // Tapping the retry view shows loading and reloads, so a second failure shows the error
+        // page again.
+        loadService = LoadSir.getDefault().register(refresh_layout) { loadService?.showLoading();loadData() }
         loadService?.showLoading()
         loadData()
         // Registered after the first load is started so that price events can reach cm once the
@@ -334,6 +334,7 @@ class PupilFragement : BaseFragment() {
                     rc_view?.adapter = null
                     adapter.setNewData(ArrayList<CommunityModel>())
                     cm = null
+                    map.clear()
                     val comment = it?.retData?.comment ?: arrayListOf()
                     var index = 0
                     val empty = ArrayList<CommunityModel>()
@@ -350,12 +351,10 @@ class PupilFragement : BaseFragment() {
                             if (mmToDate(temp.publish_time) == nowDay) {
                                 temp.communityRetData!!.date = "今日"
                             } else {
-                                // In this branch the header's communityRetData.date is rewritten
-                                // from "yyyyMMdd" to "MM-dd" and nowDay takes that value, so a
-                                // later loadDataMore parses an "MM-dd" string with df, which reads
-                                // "yyyyMMdd".
-                                temp.communityRetData!!.date = stampToDate(temp.communityRetData!!.date)
+                                // In this branch nowDay takes the header's "yyyyMMdd" date, and the
+                                // header's communityRetData.date is then rewritten to "MM-dd".
                                 nowDay = temp.communityRetData!!.date
+                                temp.communityRetData!!.date = stampToDate(temp.communityRetData!!.date)
                             }
                         } else if (it?.retData?.comment != null) {
                             if (it?.retData?.comment!!.size == index + 1) {
