@@ -40,9 +40,7 @@ class RechargeAdapter(private val fragment: RechargeHistoryFragment, layoutResId
         helper.addOnClickListener(R.id.btn_action)
 
         // Cancelled orders (-99) also hide the action button by itself.
-        if (Integer.parseInt(item.state) == -99){//已取消，没有按钮
-            helper.setVisible(R.id.btn_action,false)
-        }
+        helper.setVisible(R.id.btn_action, Integer.parseInt(item.state) != -99)//已取消，没有按钮
     }
 
 }
