@@ -32,6 +32,7 @@ import com.google.gson.Gson
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.android.synthetic.main.fragment_recharge.*
@@ -171,7 +172,7 @@ class RechargeFragment : BaseFragment() {
         if (useOtc == 1){
             // Uses amount_rg.amount, not et_money, as the USDT amount; the native branch posts
             // et_money text instead.
-            val url : String  = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?orderusdt=${amount_rg.getAmount()}&token=${User.getCurrentUser()?.getEncodeToken()}&name=${auth_name.text.toString()}"
+            val url : String  = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?orderusdt=${amount_rg.getAmount()}&token=${User.getCurrentUser()?.getEncodeToken()}&name=${URLEncoder.encode(auth_name.text.toString(), "UTF-8")}"
 
             Log.e("core", "otc_url:${url.substringBefore("&token=")}")
             ARouter.getInstance().build("/rwp/web").withString("url", url).navigation();
@@ -208,10 +209,10 @@ class RechargeFragment : BaseFragment() {
             }
         }
 
-        // toInt throws NumberFormatException on non-integer text such as "1.5" or more than
-        // Int.MAX_VALUE digits; only empty text is caught before it.
-        if (TextUtils.isEmpty(et_money.text) || et_money.text.toString()
-                .toInt() <= 0
+        // toIntOrNull gives null on non-integer text such as "1.5" or more than Int.MAX_VALUE
+        // digits; that is rejected here like empty text.
+        if (TextUtils.isEmpty(et_money.text) || (et_money.text.toString()
+                .toIntOrNull() ?: 0) <= 0
         ) {
             showLongToast("请输入正确的充值金额");
             return;
@@ -296,9 +297,12 @@ class RechargeFragment : BaseFragment() {
                 // short waiting dialog before the order is submitted
                 val loadingDialog = LoadingDialog(activity)
                 loadingDialog.setMessage("交易员正在抢单中...").show()
-                // The Handler is tied to no lifecycle, so doSubmitNew still runs 3 s later even if
-                // the fragment has left the screen.
+                // The Handler is tied to no lifecycle, so the callback skips the submit once the
+                // fragment's view is gone.
                 Handler().postDelayed({
+                    if (view == null) {
+                        return@postDelayed
+                    }
                     loadingDialog.dismiss()
                     doSubmitNew()
                 }, 3000)
