@@ -73,9 +73,9 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
             if (EasyPermissions.hasPermissions(context, *permissions)) {
                 saveQrcode()
             } else {
-                // The request is made on the hosting Activity with REQUEST_PERMISSION, so the
-                // Activity must be the object behind context.
-                ActivityCompat.requestPermissions(context as Activity, permissions, REQUEST_PERMISSION)
+                // The request is made through this fragment with REQUEST_PERMISSION, so the
+                // result comes back to this fragment's onRequestPermissionsResult.
+                requestPermissions(permissions, REQUEST_PERMISSION)
             }
             umengEvent(context, "bctp1")
         })
@@ -93,6 +93,7 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
         } else if(AppConfigHelper.inOutMoneyConfig!!.inmoney.open_ERC20 == 1 && AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 0){
             view!!.findViewById<RadioButton>(R.id.btn_erc20).isChecked = true
             view!!.findViewById<RadioButton>(R.id.btn_omni).isChecked = false
+            btnType = 2
         } else if(AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 0 && AppConfigHelper.inOutMoneyConfig!!.inmoney.open_OMMI == 0){
             view!!.findViewById<RadioButton>(R.id.btn_erc20).isChecked = false
             view!!.findViewById<RadioButton>(R.id.btn_omni).isChecked = false
