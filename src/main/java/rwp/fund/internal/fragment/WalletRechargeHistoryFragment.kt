@@ -97,7 +97,7 @@ class WalletRechargeHistoryFragment : BaseFragment() {
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy (
                 onError = {
-                    refresh_layout.finishRefresh(false)
+                    refresh_layout?.finishRefresh(false)
                     loadService?.showError()
 
                 },
@@ -111,7 +111,7 @@ class WalletRechargeHistoryFragment : BaseFragment() {
                     } else {
                         loadService?.showSuccess()
                     }
-                    refresh_layout.finishRefresh(true)
+                    refresh_layout?.finishRefresh(true)
                 }
             )
     }
