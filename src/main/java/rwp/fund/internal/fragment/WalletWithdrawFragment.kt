@@ -127,12 +127,14 @@ class WalletWithdrawFragment : BaseFragment() {
         }
 
 
-        // This listener is the one in effect. In USDT mode it shows txbalance as is, so a balance
-        // that has not loaded shows the text "null", unlike the null-skipping version above.
+        // This listener is the one in effect. In USDT mode it shows txbalance as is, and skips the
+        // update until txbalance has loaded.
         btn_withdraw_all.setOnClickListener {
             if (currency_id == "USDT") {
-                tv_account_balance.setText(txbalance.toString())
-                et_amount.setText(txbalance.toString())
+                txbalance?.let {
+                    tv_account_balance.setText(it.toString())
+                    et_amount.setText(it.toString())
+                }
             } else {
                 tv_account_balance.setText(angle2yuan(btc *100 ,8).toPlainString())
                 et_amount.setText(angle2yuan(btc *100 ,8).toPlainString())
@@ -345,29 +347,27 @@ class WalletWithdrawFragment : BaseFragment() {
             return
         }
         // In BTC mode the balance comes from btc, which stays 0.0 until redtotal answers, so the
-        // check above is skipped until then.
-        var balance = DataManager.account?.getBalanceValue()  ?: 0.0
+        // check below refuses any amount until then.
+        var balance = txbalance ?: 0.0
         if (currency_id == "BTC"){
             balance = btc
         }
 
-        // A zero balance skips the balance check entirely, so the amount is then only checked
-        // against minMoney. This also applies when the account or the BTC total has not loaded.
-        if (balance != 0.0) {
-            if (balance < amount) {
-                showLongToast(getString(R.string.balance_not_enough))
-                return
-            }
+        // The amount is always checked against the balance, which counts as 0.0 when the
+        // withdrawable balance or the BTC total has not loaded.
+        if (balance < amount) {
+            showLongToast(getString(R.string.balance_not_enough))
+            return
         }
 
         if (amount < minMoney) {
             showLongToast("最少提取${minMoney}$currency_id")
             return
         }
-        // Any kyc_status other than 2 shows the real-name dialog. The !! throws when no current
-        // user is loaded.
+        // Any kyc_status other than 2 shows the real-name dialog. With no current user loaded,
+        // status 0 is passed.
         if (User.currentUser?.user?.kyc_status != 2) {
-            showRealNameDialog(User.currentUser?.user?.kyc_status!!)
+            showRealNameDialog(User.currentUser?.user?.kyc_status ?: 0)
         } else {
             verifyAccount()
         }
