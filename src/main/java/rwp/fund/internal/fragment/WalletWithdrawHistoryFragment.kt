@@ -111,13 +111,13 @@ class WalletWithdrawHistoryFragment: BaseFragment() {
                 .subscribeBy({
                     // Stop the pull-to-refresh spinner on failure too, otherwise it keeps
                     // spinning.
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(false)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh(false)
                     loadService?.showError()
                 }) {
                     adapter.setNewData(it.info?.datas)
                     // The adapter is attached only after the first response arrives, so the list
                     // stays empty until data comes back.
-                    view!!.findViewById<RecyclerView>(R.id.rc_view)?.adapter = adapter
+                    view?.findViewById<RecyclerView>(R.id.rc_view)?.adapter = adapter
                     // A null info or null datas counts as empty, the same as an empty list.
                     if ( it.info?.datas?.isNotEmpty() == true ) {
                         loadService?.showSuccess()
@@ -125,7 +125,7 @@ class WalletWithdrawHistoryFragment: BaseFragment() {
                         loadService?.showEmpty()
                     }
 
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(true)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh(true)
                 }
     }
 }
