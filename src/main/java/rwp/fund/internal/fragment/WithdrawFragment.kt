@@ -274,8 +274,8 @@ open class WithdrawFragment : BaseFragment() {
             showLongToast(getString(R.string.amount_empty_hint))
             return
         }
-        if (requireView().findViewById<EditText>(R.id.et_amount).text.toString()
-                .toDouble() < minMoney
+        if ((requireView().findViewById<EditText>(R.id.et_amount).text.toString()
+                .toDoubleOrNull() ?: minMoney) < minMoney
         ) {
             showLongToast("转出数量必须大于" + minMoney)
             return
@@ -289,8 +289,8 @@ open class WithdrawFragment : BaseFragment() {
             return
         }
         // txbalance is still null until the balance query has returned, so a submit before then
-        // throws here instead of showing a toast.
-        if (amount > txbalance!!.toDouble()) {
+        // counts the balance as zero and shows the balance toast.
+        if (amount > (txbalance?.toDouble() ?: 0.0)) {
             showLongToast(getString(R.string.balance_not_enough))
             return
         }
