@@ -181,9 +181,15 @@ class WithdrawHistoryFragment : BaseFragment() {
                             val resp = Gson().fromJson(it.toString(), OutmoneyHistoryResponse::class.java)
 
                             if (!resp.retData.list.isEmpty()) {
-                                adapter.setNewData(resp.retData.list)
+                                if (loadMore) {
+                                    adapter.addData(resp.retData.list)
+                                } else {
+                                    adapter.setNewData(resp.retData.list)
+                                }
                                 // The adapter is attached to the list only once data has arrived.
                                 view!!.findViewById<RecyclerView>(R.id.rc_view)?.adapter = adapter
+                            } else if (!loadMore) {
+                                adapter.setNewData(resp.retData.list)
                             }
                             if (loadMore) {
                                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadmore(2000, true)
@@ -193,6 +199,7 @@ class WithdrawHistoryFragment : BaseFragment() {
                                 page++
                             } else {
                                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh(true)
+                                page = 1
                             }
                         }
 
