@@ -190,7 +190,7 @@ class ChartActivity : BaseActivity() {
             put("count", "20")
             put("symbol", CategoryService.symbol)
         }
-        TradeClient.api.getTradeDetail(params).filterApiError().subscribeBy(onError = { loadService?.showErrorOnlyText() },
+        TradeClient.api.getTradeDetail(params).filterApiError().bindUntilEvent(this@ChartActivity, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = { loadService?.showErrorOnlyText() },
                 onNext = { resp ->
                     val list = resp.info?.datas ?: arrayListOf()
                     if (list.isEmpty()) {
