@@ -71,6 +71,18 @@ class CloseOrderConfirmDialog(
         setCancelable(false)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPriceEvent(event: DataPriceEvent) {
         // Both assertions throw if the event carries no data or has no entry for this order's
