@@ -21,7 +21,7 @@ import rwp.user.export.currentUser
 import rwp.user.export.isLogin
 
 @SuppressLint("ValidFragment")
-class CouponLossDialog(val coupon_type: Int = 0, val order: ShareOrder?) :
+class CouponLossDialog(val coupon_type: Int = 0, val order: ShareOrder? = null) :
 
     BaseDialogFragment() {
 
