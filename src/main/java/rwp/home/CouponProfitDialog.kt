@@ -37,13 +37,13 @@ class CouponProfitDialog : BaseDialogFragment() {
         super.initView()
         requireView().findViewById<SuperButton>(R.id.btn_cancel).setOnClickListener { dismiss() }
 
-        // The first line and its newline fill indices 0 to 4, so a span starting at index 6 colors
-        // from the second character of the second line to the end. Being inclusive at its end, the
+        // The first line and its newline fill indices 0 to 4, so a span starting at index 5 colors
+        // the whole second line to the end. Being inclusive at its end, the
         // span also covers any text appended later.
         val ssb = SpannableStringBuilder("恭喜您！\n本次交易盈利 ${pl.toYuan(2)}USDT").apply {
             setSpan(
                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.ds_alert)),
-                    6,
+                    5,
                     this.length,
                     Spannable.SPAN_EXCLUSIVE_INCLUSIVE
             )
