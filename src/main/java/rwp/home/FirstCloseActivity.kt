@@ -17,7 +17,15 @@ class FirstCloseActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A re-created activity finds its dialog restored by the FragmentManager.
-        if (savedInstanceState != null) return
+        if (savedInstanceState != null) {
+            supportFragmentManager.fragments.forEach {
+                when (it) {
+                    is CouponProfitDialog -> it.dismissBlock = { finish() }
+                    is CouponLossDialog -> it.dismissBlock = { finish() }
+                }
+            }
+            return
+        }
 
         val closetime = intent.getIntExtra("closetime", 0)
         val pl = intent.getIntExtra("pl", 0)
