@@ -152,6 +152,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
     var isLoadMore = true
     var isLoadData = true
+    private var isPageLoading = false
 
     var loadService: LoadService<Any>? = null
     private val TAB_COUNT = 2
@@ -482,7 +483,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
             dialog!!.dismiss()
         }, {
             dialog!!.dismiss()
-            if (MoneyCenter.getBalance() < mLeverValue.toDouble()) {
+            if (MoneyCenter.getBalance() < (mLeverValue.toDoubleOrNull() ?: return@setDialog)) {
                 showLongToast(getString(R.string.balance_not_enough))
                 return@setDialog
             }
@@ -517,6 +518,11 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
         if(!loadMore)
             isLoadMore = true
 
+        if (loadMore) {
+            if (isPageLoading) return
+            isPageLoading = true
+        }
+
         var pageTemp = 1
 
         Log.d("onScrollToEnd:","loadData")
@@ -528,6 +534,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = { e ->
                     e.printStackTrace()
+                    if (loadMore) isPageLoading = false
 
                     if(loadMore)
                         refresh_layout.finishLoadmore(false)
@@ -538,6 +545,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
                 }, onNext = {
                     isWaitData = false
+                    if (loadMore) isPageLoading = false
                     var list = it.retData?.list ?: ArrayList()
                         if (loadMore) {
 
@@ -567,7 +575,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
                                 isLoadMore = false
                                 refresh_layout.finishLoadmoreWithNoMoreData()
                             }else
-                                mList = list
+                                mList = ArrayList(list)
 
                         }
 
@@ -583,6 +591,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
 
                     refresh_layout.finishRefresh(true)
 
+                    mInWarehouseList.clear()
                     var posiiton = 0
                     for (t in mList) {
                         // Orders with close_type 3 get their remaining time from end_time, keyed
@@ -838,13 +847,14 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
         val itemAnimator = DefaultItemAnimator()
         recyclerView.itemAnimator = itemAnimator
         //分割线
-        recyclerView.addItemDecoration(createVerticalDividerItemDecoration(recyclerView.context, ContextCompat.getDrawable(recyclerView.context, R.drawable.devider_ds_split_height_1dp)!!))
+        if (loadService == null)
+            recyclerView.addItemDecoration(createVerticalDividerItemDecoration(recyclerView.context, ContextCompat.getDrawable(recyclerView.context, R.drawable.devider_ds_split_height_1dp)!!))
         recyclerView.isFocusable = false
         recyclerView.adapter = adapter
 
         refresh.isEnabled=false
 
-        loadService = LoadSir.getDefault().register(refresh) {
+        if (loadService == null) loadService = LoadSir.getDefault().register(refresh) {
             loadService?.showLoading()
             loadData()
         }
