@@ -43,6 +43,7 @@ class MessageActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rc_view).apply {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
+            adapter = this@MessageActivity.adapter
             // The divider drawable is forced with !!, so a missing resource throws inside
             // initView.
             addItemDecoration(createVerticalDividerItemDecoration(context,
