@@ -51,6 +51,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
+import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.android.synthetic.main.activity_rate_home.*
@@ -136,7 +137,7 @@ class RateActivity : BaseActivity(), MyScrollView.OnScrollChangeListener {
                 // nowTime holds seconds from the last FeeNewEvent, hence the multiplication by
                 // 1000; the hour is then floored to the start of its 8-hour block, so 13:45
                 // becomes 08:45 and df drops the minutes.
-                val d = Date(nowTime * 1000)
+                val d = Date(nowTime * 1000 + 8 * 3600000L - TimeZone.getDefault().getOffset(nowTime * 1000))
                 if (d.hours < 8) {
                     d.hours = 0
                 } else if (d.hours < 16) {
@@ -159,7 +160,7 @@ class RateActivity : BaseActivity(), MyScrollView.OnScrollChangeListener {
 
         tv_ycfl.setOnClickListener {
             try {
-                val d = Date(nowTime * 1000)
+                val d = Date(nowTime * 1000 + 8 * 3600000L - TimeZone.getDefault().getOffset(nowTime * 1000))
                 if (d.hours < 8) {
                     d.hours = 0
                 } else if (d.hours < 16) {
@@ -467,7 +468,7 @@ class RateActivity : BaseActivity(), MyScrollView.OnScrollChangeListener {
         (rc_views.layoutManager as MyLinearLayoutManager).stackFromEnd = true
         (rc_views.layoutManager as MyLinearLayoutManager).reverseLayout = true
         rc_views.itemAnimator = DefaultItemAnimator()
-        rc_views.addItemDecoration(createVerticalDividerItemDecoration(rc_views.context, ContextCompat.getDrawable(rc_views.context, R.drawable.devider_ds_split_height_1dp)!!))
+        if (rc_views.adapter == null) rc_views.addItemDecoration(createVerticalDividerItemDecoration(rc_views.context, ContextCompat.getDrawable(rc_views.context, R.drawable.devider_ds_split_height_1dp)!!))
 
         rc_views.isFocusable = false
         // The order feed list is given the lazy adapters instance here, which creates it on first
@@ -481,7 +482,7 @@ class RateActivity : BaseActivity(), MyScrollView.OnScrollChangeListener {
     private fun initItemViews() {
         rc_view.layoutManager = MyLinearLayoutManager(rc_view.context)
         rc_view.itemAnimator = DefaultItemAnimator()
-        rc_view.addItemDecoration(createVerticalDividerItemDecoration(rc_view.context, ContextCompat.getDrawable(rc_view.context, R.drawable.devider_ds_split_height_1dp)!!))
+        if (rc_view.adapter == null) rc_view.addItemDecoration(createVerticalDividerItemDecoration(rc_view.context, ContextCompat.getDrawable(rc_view.context, R.drawable.devider_ds_split_height_1dp)!!))
         rc_view.isFocusable = false
         rc_view.adapter = adapter
 
@@ -578,7 +579,7 @@ class RateActivity : BaseActivity(), MyScrollView.OnScrollChangeListener {
         try {
             // The time is split into hours, minutes and seconds before the decrement; for example,
             // 3725 shows 1 hour 2 minutes 5 seconds. Negative parts are clamped to zero, and once
-            // lasttime reaches 0 or below the timer stops.
+            // lasttime drops below 0 the timer stops.
             var hour = lasttime / 3600
             var minute = (lasttime - hour * 3600) / 60
             var second = lasttime - (minute * 60 + hour * 3600)
@@ -593,7 +594,7 @@ class RateActivity : BaseActivity(), MyScrollView.OnScrollChangeListener {
             }
             tv_fyjs.text = "${hour}时$minute" + "分$second" + "秒"
             lasttime--// 减1
-            if (lasttime <= 0) {
+            if (lasttime < 0) {
                 stop()// 停止倒计时定时器
             }
         } catch (e: Exception) {
