@@ -99,10 +99,10 @@ class ServicePoepleActivity : BaseActivity() {
             file.delete()
         }
         try {
-            val out = FileOutputStream(file)
-            // Flushing, closing, the scan broadcast and the success toast happen only when
-            // compress returns true.
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+            FileOutputStream(file).use { out ->
+            // Flushing, the scan broadcast and the success toast happen only when compress
+            // returns true; the stream is closed either way.
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush()
                 out.close()
                 // The scan request makes the new file appear in gallery apps.
@@ -113,11 +113,14 @@ class ServicePoepleActivity : BaseActivity() {
                 this@ServicePoepleActivity.showLongToast("保存成功")
 
             }
+            }
         } catch (e: FileNotFoundException) {
-            // File errors are only logged; the user sees no message.
+            // File errors are logged and the user is told the save failed.
             e.printStackTrace()
+            this@ServicePoepleActivity.showLongToast("保存失败")
         } catch (e: IOException) {
             e.printStackTrace()
+            this@ServicePoepleActivity.showLongToast("保存失败")
         }
     }
 
