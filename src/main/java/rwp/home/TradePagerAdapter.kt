@@ -49,8 +49,13 @@ class TradePagerAdapter(val context: Context, var view_pager: ViewPager) : Pager
         return views.size
     }
 
+    override fun getItemPosition(obj: Any): Int {
+        // POSITION_NONE makes the pager drop the pages whose views notifyOrdersChanged removed.
+        return PagerAdapter.POSITION_NONE
+    }
+
     override fun destroyItem(view: ViewGroup, position: Int, obj: Any) {
-        view.removeView(views[position])
+        view.removeView(obj as View)
     }
 
     override fun instantiateItem(view: ViewGroup, position: Int): Any {
@@ -61,10 +66,13 @@ class TradePagerAdapter(val context: Context, var view_pager: ViewPager) : Pager
     @SuppressLint("SetTextI18n")
     fun notifyOrdersChanged(orders: List<Order>?) {
         val nowSize = orders?.size ?: 0
-        // Views are only ever added, never removed, so after the order list shrinks the pager
-        // still pages over stale views that keep their old tags.
+        // Views are added when the order list grows and dropped from the end when it shrinks,
+        // so the pager only pages over views bound to current orders.
         while (nowSize - views.size > 0) {
             views.add(newView())
+        }
+        while (views.size > nowSize) {
+            views.removeAt(views.size - 1)
         }
 
         orders?.forEachIndexed { i, order ->
@@ -122,12 +130,12 @@ class TradePagerAdapter(val context: Context, var view_pager: ViewPager) : Pager
             }
 
 
-            // This reads the first entry of MoneyCenter.orderList, not the current order, so every
-            // page shows or hides the setting button by the same value, and an empty list fails
-            // here.
-            val coupontype = MoneyCenter.getOrderList().get(0).coupontype
-            if( coupontype!!.toInt() == 2){
+            // Each page shows or hides the setting button by the coupon type of its own order.
+            val coupontype = order.coupontype
+            if( coupontype?.toInt() == 2){
                 btn_setting.visibility = View.GONE
+            } else {
+                btn_setting.visibility = View.VISIBLE
             }
 
             order.isFollowOrder
@@ -176,12 +184,11 @@ class TradePagerAdapter(val context: Context, var view_pager: ViewPager) : Pager
                     val order = it.tag as Order
                     val tv_count_down = it.findViewById<TextView>(R.id.tv_count_down)
                     if(order.isCouponBuy) {
-                        // Each coupon order's remaining time is the shared remaining time minus
-                        // how long after the earliest coupon order it was opened. This mixes
-                        // opentime units with milliseconds, so it only holds if opentime is
-                        // already in milliseconds. Example: 5000 ms left and an order opened 2000
-                        // later gives 3000.
-                        val countdownMillis = millisUntilFinished - (order.opentime!! - earliestCouponOrder.opentime!!)
+                        // Each coupon order's remaining time is the shared remaining time plus
+                        // how long after the earliest coupon order it was opened, both in
+                        // milliseconds. Example: 5000 ms left and an order opened 2000 ms later
+                        // gives 7000.
+                        val countdownMillis = millisUntilFinished + (order.opentime!!.toMillisecond() - earliestCouponOrder.opentime!!.toMillisecond())
                         if (countdownMillis <= 0) {
                             // This posts on every tick while the count is at or below zero, not
                             // once, so subscribers must tolerate repeats.
@@ -264,7 +271,7 @@ class TradePagerAdapter(val context: Context, var view_pager: ViewPager) : Pager
     }
 
     fun replaceOrder(cachedOrder: Order) {
-        views.forEachIndexed { _, view ->
+        views.toList().forEachIndexed { _, view ->
             if ((view.tag as? Order)?.orderid == cachedOrder.orderid) {
                 view.tag = cachedOrder
                 notifyOrdersChanged(FundService.get().cachedOrders)
