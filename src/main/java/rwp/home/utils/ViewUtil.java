@@ -8,10 +8,11 @@ import com.xujiaji.happybubble.BubbleDialog;
 public class ViewUtil {
 
     /**
-     * A single dialog is cached. Later calls only re-show it and ignore the new view, parent and
-     * height.
+     * A single dialog is cached for the context that created it. Later calls with the same context
+     * only re-show it and ignore the new view, parent and height.
      */
     private static BubbleDialog dialog;
+    private static Context dialogContext;
 
     /**
      * 展示一个Bubble弹窗
@@ -19,8 +20,9 @@ public class ViewUtil {
      * @param v
      */
     public static void showBubble(View v, Context context, View parent, int height) {
-        if (dialog == null) {
+        if (dialog == null || dialogContext != context) {
             dialog = new BubbleDialog(context);
+            dialogContext = context;
             dialog.addContentView(v)
                     .setClickedView(parent)
                     .setPosition(BubbleDialog.Position.BOTTOM)
