@@ -226,6 +226,9 @@ class AppendBondPopupWindow : PopupWindow {
      */
     override fun dismiss() {
         super.dismiss()
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
         //添加pop窗口关闭事件，销毁时将背景透明度改变
         setBgAlpha(1f)
     }
