@@ -39,8 +39,8 @@ class ForICEDialog {
         // The span bounds are character offsets into the literal above, with the end exclusive.
         // Any change to the text moves which characters turn blue, so the offsets must be updated
         // with it.
-        ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.txt_blue)), 8, 12, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.txt_blue)), 18, 20, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.txt_blue)), 12, 15, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.txt_blue)), 16, 21, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         rootView.findViewById<TextView>(R.id.tv_content).setText(ssb)
         rootView.findViewById<TextView>(R.id.btn_affirm).setOnClickListener(onAffirm)
         mDialog!!.show()
