@@ -140,11 +140,10 @@ class MulticurrencyPopupWindow : PopupWindow {
                     // The lookup is by the untrimmed symbol, but the price is read by the trimmed
                     // one, so a symbol with surrounding spaces either falls into the empty-row
                     // branch or throws on the !!.
-                    if (event.data!!.containsKey(temp)) {
+                    if (event.data!!.containsKey(temp) && mDataShotEvent!!.data!!.containsKey(temp)) {
                         val quote = event.data!![temp.trim { it <= ' ' }]!!.toQuote()
                         // The previous close comes from the snapshot event, not the price event;
-                        // the snapshot must contain every symbol found in the price data or the !!
-                        // throws.
+                        // a symbol missing from the snapshot takes the empty-row branch below.
                         quote.prevClosePx = mDataShotEvent!!.data!![temp]!!.toQuote().prevClosePx
                         val upsDowns = quote.upsAndDownsPercent!!
                         val color: Int
@@ -193,7 +192,7 @@ class MulticurrencyPopupWindow : PopupWindow {
                 data.add(m2)
                 for (i in cc.plat!!.indices) {
                     temp = cc.plat!![i]
-                    if (event.data!!.containsKey(temp)) {
+                    if (event.data!!.containsKey(temp) && mDataShotEvent!!.data!!.containsKey(temp)) {
                         val quote = event.data!![temp.trim { it <= ' ' }]!!.toQuote()
                         quote.prevClosePx = mDataShotEvent!!.data!![temp]!!.toQuote().prevClosePx
                         val upsDowns = quote.upsAndDownsPercent!!
@@ -234,7 +233,7 @@ class MulticurrencyPopupWindow : PopupWindow {
                 data.add(m3)
                 for (i in cc.main!!.indices) {
                     temp = cc.main!![i]// 遍历列表
-                    if (event.data!!.containsKey(temp)) {
+                    if (event.data!!.containsKey(temp) && mDataShotEvent!!.data!!.containsKey(temp)) {
                         val quote = event.data!![temp.trim { it <= ' ' }]!!.toQuote()
                         quote.prevClosePx = mDataShotEvent!!.data!![temp]!!.toQuote().prevClosePx
                         val upsDowns = quote.upsAndDownsPercent!!
