@@ -277,7 +277,7 @@ class IMFragment : BaseFragment() {
     }
 
     private fun uploadImage(file: File) {
-        val requestBody = RequestBody.create(MediaType.parse("picture/jpeg"), file)
+        val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
         val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
         showProgress()
         RetrofitManager.model.uploadIdCardImage(part).filterApiError()
@@ -288,6 +288,7 @@ class IMFragment : BaseFragment() {
                     hideProgress()
                     showLongToast(getString(R.string.network_error))
                 }) {
+                    hideProgress()
                     //发送消息
                     sendMessage(2, it.optString("path"))
                 }
