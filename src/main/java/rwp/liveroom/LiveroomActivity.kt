@@ -55,7 +55,7 @@ class LiveroomActivity :BaseActivity(){
         web_x5.setDefaultHandler(DefaultHandler())
         val url = intent.getStringExtra("url")
         url?.let { loadUrl(url) }
-        val uri = Uri.parse(url)
+        val uri = Uri.parse(url.orEmpty())
         val queryStringMap = uri.splitQueryParameters()
 
         var title = intent.getStringExtra("title")
