@@ -55,8 +55,7 @@ class LiveQuoteView @JvmOverloads constructor(
             }
             pop.showAsDropDown(tv_category_name, -50, 3)
         }
-        // Registered on every construction and removed only in onDetachedFromWindow.
-        CategoryService.registerCurrentConfigChangedCallback(currentConfigChangedCallback)
+        // Registered in onAttachedToWindow and removed in onDetachedFromWindow.
         tv_category_name.text = CategoryService.currentTradeSymbol
     }
 
@@ -84,7 +83,8 @@ class LiveQuoteView @JvmOverloads constructor(
             tv_amplitude.text = quote?.upsAndDownsPercent
             // Colour compares latest price with previous close: above gives profit colour, below
             // loss colour, equal white.
-            if (quote?.latestPx!! > quote.prevClosePx) {
+            if (quote == null) return@let
+            if (quote.latestPx > quote.prevClosePx) {
                 tv_latest_px.setTextColor(ColorService.getProfitColor())
                 tv_price_dsize.setTextColor(ColorService.getProfitColor())
                 tv_amplitude.setTextColor(ColorService.getProfitColor())
@@ -98,6 +98,12 @@ class LiveQuoteView @JvmOverloads constructor(
                 tv_amplitude.setTextColor(ContextCompat.getColor(context, R.color.white))
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        CategoryService.registerCurrentConfigChangedCallback(currentConfigChangedCallback)
+        tv_category_name.text = CategoryService.currentTradeSymbol
     }
 
     override fun onDetachedFromWindow() {
