@@ -54,8 +54,8 @@ public class ScaleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Fallback for max 0 treats the scale as 2, so 50 fills 25 times the width and overflows.
-        float redWidth = progress * getWidth() / 2;
+        // Fallback for max 0 splits the bar in half.
+        float redWidth = getWidth() / 2f;
         if (max != 0) {
             // Integer math truncates before widening, e.g. 33 * 200 / 100 gives 66.
             redWidth = progress * getWidth() / max;
