@@ -75,10 +75,10 @@ class FastNewsFragment : BaseFragment() {
                 helper.setText(R.id.text_content, item.content)
                 helper.setText(R.id.text_seemore, item.see_more)
                 helper.setText(R.id.text_seenull, item.see_null)
-                // Every bound row overwrites this, so LAST_ID holds the publishDate of the row
-                // bound most recently, and load-more uses it as its cursor. The !! throws if an
+                // Only the last row in the list sets this, so LAST_ID holds the publishDate of the
+                // last row, and load-more uses it as its cursor. The !! throws if that
                 // item has no publishDate.
-                this@FastNewsFragment.LAST_ID = item.publishDate!!
+                if (item === data.last()) this@FastNewsFragment.LAST_ID = item.publishDate!!
                 if (1 == item.highlight) {
                     helper.setTextColor(R.id.text_title, ContextCompat.getColor(this@FastNewsFragment.context, R.color.chart_break_even_line))//UP红
                     helper.setTextColor(R.id.text_time, ContextCompat.getColor(this@FastNewsFragment.context, R.color.chart_break_even_line))//UP红
@@ -125,8 +125,8 @@ class FastNewsFragment : BaseFragment() {
                         selectedPositionType = 1
                         val type = 1
                         selectedPosition = position
-                        // The list is redrawn before postSee runs, so the new count shows even if
-                        // the request fails. postSee's onError does nothing and does not roll it
+                        // The list is redrawn before postSee runs, so the new count shows at once.
+                        // If the request fails, postSee's onError rolls it
                         // back.
                         notifyDataSetChanged()
                         postSee(model.id!!, 1, type)
@@ -195,6 +195,7 @@ class FastNewsFragment : BaseFragment() {
                 refresh_layout.finishRefresh(false)
             }, onNext = {
                 val data = it?.retData?.list ?: arrayListOf()
+                selectedPositionType = 0
                 adapter.setNewData(data)
                 rc_view?.apply { adapter = this@FastNewsFragment.adapter }
                 if (data.isNotEmpty())
@@ -209,7 +210,7 @@ class FastNewsFragment : BaseFragment() {
     private fun loadDataMore(loadMore: Boolean = false) {
 
         // With loadMore false the cursor is 1, which gets the first page. With loadMore true it is
-        // the publishDate of the last row bound.
+        // the publishDate of the last row in the list.
         RetrofitManager.model.getNewsStreamMore(if (loadMore) LAST_ID else 1, kType).filterApiError()
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy(onError = {
@@ -251,6 +252,10 @@ class FastNewsFragment : BaseFragment() {
         RetrofitManager.model.postSee(DeviceInfo.getDeviceId(activity), news_id, see_type, type).filterApiError()
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy(onError = {
+                if (adapter.getItem(selectedPosition)?.id == news_id) {
+                    selectedPositionType = 0
+                    adapter.notifyDataSetChanged()
+                }
             }, onNext = {
                 adapter.notifyDataSetChanged()
             })
