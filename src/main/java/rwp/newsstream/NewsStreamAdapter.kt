@@ -134,7 +134,7 @@ class NewsStreamAdapter(val context: Context) : RecyclerView.Adapter<BaseViewHol
                 holder.setGone(R.id.fl_activity, false)
                 // The time string is parsed as a Long and shown as hour and minute only, using the
                 // shared "HH:mm" format.
-                holder.setText(R.id.tv_time, TIME_FORMAT.format(bean.time?.toLong()))
+                holder.setText(R.id.tv_time, bean.time?.let { TIME_FORMAT.format(it.toLong()) } ?: "")
                 holder.setText(R.id.tv_title, bean.title)
                 holder.setText(R.id.tv_content, bean.content)
                 // The source row is visible only when a source is present, so the "来源：" prefix is
