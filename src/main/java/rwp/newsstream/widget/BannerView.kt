@@ -98,11 +98,11 @@ class BannerView(context: Context, attributeSet: AttributeSet) : LinearLayout(co
                 override fun onItemClick(autoImageViewPager: AutoImageViewPager, i: Int) {
                     // Uses the pager's current item rather than the callback index, so it relies
                     // on both naming the same position in mBanners.
-                    val banner = mBanners?.get(view_pager.currentItem)
-                    // The banner url is passed as the "url" extra; a null banner or url sends
-                    // null.
+                    val banner = mBanners?.getOrNull(view_pager.currentItem) ?: return
+                    // The banner url is passed as the "url" extra; a null url sends null. A stale
+                    // tap with no banner at that position does nothing.
                     ARouter.getInstance().build("/rwp/web")
-                            .withString("url", banner?.url)
+                            .withString("url", banner.url)
                             .navigation()
                 }
             })
