@@ -262,7 +262,7 @@ class ProfileFragment : BaseFragment(), OnPositionsListener, OnImMsgCountListene
                         try {
                             val bean = Gson().fromJson(result, UpdateAppBean::class.java)
                             if ("Yes" == bean.update) {
-                                if (AppUtils.getAppVersionName() < bean.newVersion) {
+                                if (compareVersion(AppUtils.getAppVersionName(), bean.newVersion) < 0) {
                                     handler.post { rl_check_update.setRightString("有新版本") }
                                 }
                             }
@@ -461,7 +461,7 @@ class ProfileFragment : BaseFragment(), OnPositionsListener, OnImMsgCountListene
                     override fun parseJson(json: String?): UpdateAppBean {
                         val bean = super.parseJson(json)
                         if ("Yes" == bean.update) {
-                            if (AppUtils.getAppVersionName() >= bean.newVersion)
+                            if (compareVersion(AppUtils.getAppVersionName(), bean.newVersion) >= 0)
                                 bean.update = "No"
                         }
                         return bean
@@ -475,6 +475,20 @@ class ProfileFragment : BaseFragment(), OnPositionsListener, OnImMsgCountListene
                     }
 
                 })
+    }
+
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split(".")
+        val y = b.split(".")
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val p = x.getOrNull(i) ?: "0"
+            val q = y.getOrNull(i) ?: "0"
+            val pi = p.toIntOrNull()
+            val qi = q.toIntOrNull()
+            val c = if (pi != null && qi != null) pi.compareTo(qi) else p.compareTo(q)
+            if (c != 0) return c
+        }
+        return 0
     }
 
     override fun onDestroy() {
