@@ -4,6 +4,7 @@ import ai.rrr.rwp.base.BaseDialogFragment
 import ai.rrr.rwp.http.bean.User
 import android.annotation.SuppressLint
 import android.text.Editable
+import android.text.InputFilter
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageButton
@@ -54,9 +55,9 @@ class UpdateNickNameDialog : BaseDialogFragment(), TextWatcher {
 
     @SuppressLint("SetTextI18n")
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // The field is enabled only while the text is shorter than 20. Typing the 20th character
-        // disables it, so it cannot be edited further.
-        requireView().findViewById<EditText>(R.id.et_nickname).isEnabled = (requireView().findViewById<EditText>(R.id.et_nickname).text.length < 20)
+        // Input is limited to 20 characters. The field stays enabled, so text can still be deleted
+        // or corrected.
+        requireView().findViewById<EditText>(R.id.et_nickname).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         // The counter reads "length/20", for example "7/20".
         requireView().findViewById<TextView>(R.id.tv_count).text = requireView().findViewById<EditText>(R.id.et_nickname).text.length.toString() + "/20"
     }
