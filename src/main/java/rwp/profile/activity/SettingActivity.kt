@@ -259,7 +259,7 @@ class SettingActivity : BaseActivity() {
         // Only the compressed copy is sent, as the multipart part named file; the original file is
         // what the event carries and what the avatar view shows.
         val newFile = CompressHelper.getDefault(this).compressToFile(file)
-        val requestFile = RequestBody.create(MediaType.parse("picture/jpeg"), newFile)
+        val requestFile = RequestBody.create(MediaType.parse("image/jpeg"), newFile)
         val body = MultipartBody.Part.createFormData("file", newFile.name, requestFile)
 
         showProgress()
