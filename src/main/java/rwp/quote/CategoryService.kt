@@ -132,9 +132,11 @@ object CategoryService {
 
     init {
         TradeClient.registerNotify(this, RwpCmd.QUERY_PRODUCT_INFO, productResponseHandler)
-        // This initial reply sets productConfigs without firing callbacks or handleQuote.
+        // This initial reply sets productConfigs and, like a push, runs handleQuote and the callbacks.
         TradeClient.api.queryProductInfo().subscribeBy(onNext = {
             productConfigs = it.info?.datas
+            handleQuote()
+            invokeAll(productConfigsChangedCallbacks)
         })
     }
 
