@@ -3,4 +3,4 @@ package rwp.trade.export
 import ai.rrr.rwp.socket.model.Order
 
 //交易返回的订单
-class BuyEvent(order: Order?)
+class BuyEvent(val order: Order?)
