@@ -119,11 +119,14 @@ class OrderDetailActivity : BaseActivity() {
         sv_stop_loss.valueChangedBlock = { notifyBenchmarkChanged() }
         sv_take_profit.valueChangedBlock = { notifyBenchmarkChanged() }
 
-        // A null ratio becomes -1. If a ratio can't be parsed as an Int, the exception is
-        // swallowed and the rest of the block is skipped.
+        // A null ratio becomes -1 and a fractional ratio is truncated. If a ratio can't be parsed
+        // as a number, the exception is swallowed and only that slider keeps its default.
         try {
-            sv_stop_loss.value = order.slradio?.toInt() ?: -1
-            sv_take_profit.value = order.spradio?.toInt() ?: -1
+            sv_stop_loss.value = order.slradio?.toDouble()?.toInt() ?: -1
+        } catch (e: Throwable) {
+        }
+        try {
+            sv_take_profit.value = order.spradio?.toDouble()?.toInt() ?: -1
         } catch (e: Throwable) {
         }
 
