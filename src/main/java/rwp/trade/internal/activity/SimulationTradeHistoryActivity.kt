@@ -115,7 +115,7 @@ class SimulationTradeHistoryActivity : BaseActivity() {
                 // coupon checks go together.
                 helper?.setGone(R.id.sb_coupon, item.isCouponBuy())
                 helper?.setText(R.id.tv_pl, "" + angle2yuan(item.contract_pl_e2, 2).toPlainString())
-                if (item.isLongOrder) {
+                if (angle2yuan(item.contract_pl_e2, 2).signum() >= 0) {
                     helper?.setTextColor(R.id.tv_pl, ColorService.getProfitColor())
                 } else {
                     helper?.setTextColor(R.id.tv_pl, ColorService.getLossColor())
