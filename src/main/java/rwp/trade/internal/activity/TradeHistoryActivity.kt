@@ -268,14 +268,17 @@ class TradeHistoryActivity : BaseActivity() {
             else helper?.setTextColor(R.id.tv_pl, ColorService.getLossColor())
             if (!TextUtils.isEmpty(item.currency_id))
                 helper?.setText(R.id.title_lable, item.currency_id + "/USDT")
+            else helper?.setText(R.id.title_lable, "BTC/USDT")
             helper?.setText(R.id.rate, item.order_rate_e2 + "%")
             // Integer division by 100 drops the remainder. For example, a contract_e2 of 250 shows
             // as 2.
             helper?.setText(R.id.contract, "${(item.contract_e2?.toInt()!!) / 100}")
             helper?.setText(R.id.tv_openprice, angle2yuan(item.open_price_e2, 2).toPlainString())
             helper?.setText(R.id.tv_closeprice, angle2yuan(item.close_price_e2, 2).toPlainString())
-            // The forced-liquidation price text is set only when the field is present.
+            // The forced-liquidation price text is set when the field is present and reset to "--"
+            // otherwise.
             if (item.force_price_e2 != null) helper?.setText(R.id.tv_qpj, item.force_price_e2!!.toYuan(2).toPlainString())
+            else helper?.setText(R.id.tv_qpj, "--")
             // The coupon label is amount + "BTC券*" + count. The italic span starts right after the
             // amount and spans 3 characters, so for amount "5" it covers indices 1 to 4, which is
             // "BTC". The v_qpj row is hidden for coupon orders.
