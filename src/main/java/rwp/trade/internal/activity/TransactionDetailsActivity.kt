@@ -133,6 +133,7 @@ class TransactionDetailsActivity : BaseActivity() {
                         }
                     } else {
                         adapter.setNewData(deals)
+                        findViewById<SmartRefreshLayout>(R.id.refresh_layout).resetNoMoreData()
                         loadService?.showSuccess()
                         // On an empty first page, showSuccess is followed by showEmpty, and
                         // load-more is turned off.
