@@ -91,7 +91,7 @@ class CouponBuyFragment : BaseFragment() {
     private val chartFragment by lazy {
         val fragment = ProfitLossChartFragment()
         fragment.dynamicCategory = false
-        fragment.symbol = fragment.symbol
+        fragment.symbol = symbol
         fragment
     }
     override fun getLayoutId() = R.layout.fragment_coupon_buy
@@ -143,12 +143,21 @@ class CouponBuyFragment : BaseFragment() {
 
     private fun loadData() {
         if (User.isLogin) {
-            // Coupon data is fetched only for logged-in users. Errors are ignored, and the
+            // Coupon data is fetched only for logged-in users. Errors are shown as a toast, and the
             // subscription ends on ON_DESTROY.
             RetrofitManager.model.couponBuy()
                     .filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
+                if (it.isApiExcetion()) {
+                    if (!TextUtils.isEmpty(it.message)) {
+                        showLongToast(it.message)
+                    }
+                } else {
+                    showLongToast(getString(R.string.network_error))
+                }
                     }, onNext = {
                 couponBuy = it.retData
+                // No coupon left: coupon stays unset, so buy() reports insufficient coupons.
+                if (couponBuy.coupons.isEmpty()) return@subscribeBy
                 coupon = couponBuy.coupons[0]
                 initData()
             })
