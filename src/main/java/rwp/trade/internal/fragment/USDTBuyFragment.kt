@@ -301,8 +301,8 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
         var maxRate = MoneyCenter.getGrants() / cost
 
         if (cost <= 0 || maxRate <= 0) {
-            fee_text.text = "使用" + Math.ceil(cost * AppConfigHelper.getConfig(context)!!.grant_limit_rate) / 100 + "赠金抵扣" + AppConfigHelper.getConfig(context)!!.grant_limit_rate + "%手续费"
-            return true
+            fee_text.text = getString(R.string.txt_zw)
+            return false
         } else if (AppConfigHelper.getConfig(context)!!.grant_limit_rate == 0 || MoneyCenter.getGrants() <= 0 || maxRate < 0.01) {
             return false
         } else if (maxRate * 100 >= AppConfigHelper.getConfig(context)!!.grant_limit_rate) {
@@ -352,7 +352,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
             ssb.append(Calc.calcServiceCharge(amount, lever, localFeeRate).toFormatString("#.##"))
             if (isHui) {
                 ssb.append("(").append(Calc.calcServiceCharge(amount, lever, localPreFee.toDouble() / 10000).toFormatString("#.##")).append(")")
-                ssb.setSpan(StrikethroughSpan(), ssb.length - ssb.indexOf("("), ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(StrikethroughSpan(), ssb.indexOf("("), ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             tv_service_charge?.text = ssb
 
@@ -438,6 +438,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
                         } else {
                             showLongToast(getString(R.string.buy_limit_success))
                         }
+                        riskDialog.dismiss()
                         EventBus.getDefault().post(UsdtBuyEvent())
                         EventBus.getDefault().post(BuyEvent(null))
                         context.setResult(Activity.RESULT_OK)
@@ -468,6 +469,7 @@ class USDTBuyFragment : BaseUSDTBuyFragment() {
                         hideProgress()
 
                         GToast.getInsance().show(getString(R.string.buy_success), context)
+                        riskDialog.dismiss()
                         getBalance()
                         EventBus.getDefault().post(UsdtBuyEvent())
                         EventBus.getDefault().post(BuyEvent(null))
