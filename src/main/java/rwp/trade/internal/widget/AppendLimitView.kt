@@ -305,7 +305,7 @@ class AppendLimitView @JvmOverloads constructor(context: Context, attrs: Attribu
                     return
                 }
             }
-            if (innerValue>inner_openamount){
+            if (v>inner_openamount){
               if(inner_openamount<10){
                   if(MoneyCenter.getBalance()<10-inner_openamount){
                       Toast.makeText(context,"余额不足,调整失败",Toast.LENGTH_SHORT).show()
@@ -316,9 +316,9 @@ class AppendLimitView @JvmOverloads constructor(context: Context, attrs: Attribu
                   return
               }
             }
-            // Uses the current value, not v, so a candidate passed in from a button is checked
-            // against the balance using the applied amount.
-            if(MoneyCenter.getBalance()<value-inner_openamount){
+            // Uses v, so a candidate passed in from a button is checked against the balance
+            // using the candidate amount.
+            if(MoneyCenter.getBalance()<v-inner_openamount){
                 Toast.makeText(context,"余额不足,调整失败",Toast.LENGTH_SHORT).show()
                 return
             }
