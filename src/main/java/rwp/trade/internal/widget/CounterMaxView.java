@@ -216,10 +216,10 @@ public class CounterMaxView extends FrameLayout {
                 if(TextUtils.isEmpty(et_numbers.getText().toString())){
                     return;
                 }
+                setBtnEnable();
                 switch (msg.what) {
                         case 1:
-                            // The enable flags come from the previous step, so the first tick
-                            // after a press can be ignored until setBtnEnable has run once.
+                            // The enable flags are refreshed from the current value before each step.
                             if (miusEnable) {
 
                                 //大于等于10时步长为0.01，否则为0.0001
