@@ -129,13 +129,14 @@ public class CounterView extends FrameLayout {
 
         public void handleMessage(Message msg) {
 
+            setBtnEnable();
             switch (msg.what) {
 
                 case 1:
                     if (miusEnable) {
 
                         // BigDecimal keeps the step exact: "1.0" minus "0.1" gives "0.9" with no
-                        // binary rounding. Text that is not a number throws here on the UI thread.
+                        // binary rounding. Text that is not a number leaves both steps disabled.
                         et_numbers.setText(new BigDecimal(et_numbers.getText().toString()).subtract(new BigDecimal("0.1")) + "");
                         // Moves the cursor to the end, since setText resets it.
                         et_numbers.setSelection(et_numbers.getText().length());
@@ -175,7 +176,7 @@ public class CounterView extends FrameLayout {
         public void run() {
             // The flag is read without volatile or locking, so the thread may see the UP change a
             // little late and send one extra step.
-            while (isOnLongClick) {
+            while (isOnLongClick && plusThread == this) {
                 try {
                     Thread.sleep(100);
                     myHandler.sendEmptyMessage(2);
@@ -195,7 +196,7 @@ public class CounterView extends FrameLayout {
     class MiusThread extends Thread {
         public void run() {
 
-            while (isOnLongClick) {
+            while (isOnLongClick && miusThread == this) {
                 try {
                     Thread.sleep(100);
                     myHandler.sendEmptyMessage(1);
@@ -289,16 +290,21 @@ public class CounterView extends FrameLayout {
     private void setBtnEnable() {
         // The subtract step is allowed only while the value is strictly above minvalue; at the
         // bound it is disabled.
-        if (new BigDecimal(et_numbers.getText().toString()).compareTo(new BigDecimal("" + minvalue)) > 0) {
-            miusEnable = true;
-        } else {
-            miusEnable = false;
-        }
+        try {
+            if (new BigDecimal(et_numbers.getText().toString()).compareTo(new BigDecimal("" + minvalue)) > 0) {
+                miusEnable = true;
+            } else {
+                miusEnable = false;
+            }
 
-        // The add step is allowed only while the value is strictly below maxvalue.
-        if (new BigDecimal(et_numbers.getText().toString()).compareTo(new BigDecimal("" + maxvalue)) < 0) {
-            plusEnable = true;
-        } else {
+            // The add step is allowed only while the value is strictly below maxvalue.
+            if (new BigDecimal(et_numbers.getText().toString()).compareTo(new BigDecimal("" + maxvalue)) < 0) {
+                plusEnable = true;
+            } else {
+                plusEnable = false;
+            }
+        } catch (NumberFormatException e) {
+            miusEnable = false;
             plusEnable = false;
         }
 
