@@ -303,10 +303,10 @@ class LeverRadioGroup @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun onShowPress(e: MotionEvent?) = Unit
 
     override fun onSingleTapUp(e: MotionEvent): Boolean {
-        val pos = itemCenterXArray
-        if (values.isEmpty() || pos.isEmpty()) {
+        if (values.isEmpty() || !::itemCenterXArray.isInitialized || itemCenterXArray.isEmpty()) {
             return false
         }
+        val pos = itemCenterXArray
         var leftSearchedColumnIndex = 0
         var rightSearchedColumnIndex = 0
 
