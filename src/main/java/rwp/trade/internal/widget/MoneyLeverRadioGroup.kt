@@ -68,7 +68,7 @@ open class MoneyLeverRadioGroup @JvmOverloads constructor(
                 setCurrentValue(item)
                 // The chosen value is stored only when the user taps an item, not when it is set
                 // from code.
-                BBJSpUtils.setString(context, "last_set_lever", item.value)
+                if ("1" != item.disabled || misSimul) BBJSpUtils.setString(context, "last_set_lever", item.value)
                 Log.e("will-test","？？？？？？？"+BBJSpUtils.getString(context,"last_set_lever",""))
                 Log.e("will-test","!!!!!!!!!!!!!!!!!!!!!!"+item.value)
 
@@ -113,7 +113,7 @@ open class MoneyLeverRadioGroup @JvmOverloads constructor(
         layoutParams.apply {
             // Height for all rows so the grid never scrolls: each row is 40dp plus a 5dp gap
             // between rows, e.g. 7 items in 3 columns give 3 rows, 120dp + 10dp, plus padding.
-            var height = SizeUtils.dp2px(count * 40f) + SizeUtils.dp2px((count - 1) * 5f) + paddingTop + paddingBottom
+            var height = SizeUtils.dp2px(count * 40f) + SizeUtils.dp2px(maxOf(count - 1, 0) * 5f) + paddingTop + paddingBottom
             if (this is ViewGroup.MarginLayoutParams) {
                 height += topMargin + bottomMargin
             }
