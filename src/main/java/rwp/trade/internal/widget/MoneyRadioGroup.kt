@@ -60,8 +60,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     init {
-        // The column count is read only once, here. Later calls to setColumnSize or showIcon do
-        // not change this grid's span.
+        // The initial column count is read here. setNewData refreshes this grid's span, so later
+        // calls to setColumnSize or showIcon take effect with the next data.
         setLayoutManager(object : GridLayoutManager(context, getColumnSize()) {
             override fun canScrollVertically(): Boolean {
                 return false
@@ -79,6 +79,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // last match wins; if it is absent, selection falls back to index 0.
             position = values.withIndex().filter { it.value == oldValue }.map { it.index }.run { if (isEmpty()) 0 else last() }
         }
+        (layoutManager as? GridLayoutManager)?.spanCount = getColumnSize()
         val layoutParams = layoutParams
         //显示几行
         val row = Math.ceil((values.size * 1.0) / getColumnSize()).toInt()
