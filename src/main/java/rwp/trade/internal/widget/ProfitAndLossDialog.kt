@@ -168,6 +168,7 @@ class ProfitAndLossDialog(context: Context, private val order: Order) :
         // Any throw in this block, such as a null currency_id, a missing lever or a bad ratio
         // string, is swallowed, and the pickers keep whatever was set before it.
         try {
+            var defaultSlMax: Int? = null
             val orderLever = getOrderData(
                 (order.openamount.toInt() / 100).toString(),
                 order.lever.toInt().toString(),
@@ -177,10 +178,10 @@ class ProfitAndLossDialog(context: Context, private val order: Order) :
                 // by what is left of the open amount after insurance fund and open fee.
                 val defaultTemp = defaultOrderLever
                 // Example: insurance_fund_e2 50, openfee 10, openamount 1000 gives 1 - 60/1000 =
-                // 0.94, minus 0.05 = 0.89, times 100 = 89. The value is written into the
-                // defaultOrderLever object itself, and if that is null, the !! throws into the
+                // 0.94, minus 0.05 = 0.89, times 100 = 89. The value is kept for this dialog
+                // only, and if defaultOrderLever is null, the !! throws into the
                 // catch.
-                defaultTemp!!.order_sl_ratio?.max = ((1.0 - ((order.insurance_fund_e2!! + order.openfee) / order.openamount)) - 0.05).times(
+                if (defaultTemp!!.order_sl_ratio != null) defaultSlMax = ((1.0 - ((order.insurance_fund_e2!! + order.openfee) / order.openamount)) - 0.05).times(
                     100
                 ).toInt()
                 return@let defaultTemp
@@ -202,7 +203,7 @@ class ProfitAndLossDialog(context: Context, private val order: Order) :
             } else {
                 sv_take_profit.value = order.spradio?.let { Integer.parseInt(it) } ?: -1
             }
-            sv_stop_loss.max = orderLever?.order_sl_ratio?.max!!
+            sv_stop_loss.max = defaultSlMax ?: orderLever?.order_sl_ratio?.max!!
             if (TextUtils.isEmpty(order.slradio) || order.slradio.equals("0")) {
                 sv_stop_loss.setOpen(true)
                 sv_stop_loss.value = -1
