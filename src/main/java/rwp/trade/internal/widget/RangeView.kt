@@ -95,7 +95,7 @@ open class RangeView @JvmOverloads constructor(
             true
         }
         btn_sub.setOnTouchListener { v, event ->
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 countDownTimer?.cancel()
             }
             false
@@ -121,7 +121,7 @@ open class RangeView @JvmOverloads constructor(
             true
         }
         btn_plus.setOnTouchListener { v, event ->
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 countDownTimer?.cancel()
             }
             false
