@@ -225,7 +225,7 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
                         tv_middel.setText(builder)
                         tv_middel.setTextColor(ColorService.getProfitColor())
                     } else {
-                        val builder = SpannableStringBuilder(compostStr + "(" + plratio.toBigDecimalFormatString("0.00") + ")")
+                        val builder = SpannableStringBuilder(compostStr + "(" + plratio.toBigDecimalFormatString("0.00") + "%" + ")")
                         // The first span covers only compostStr. The second runs from the end of
                         // compostStr to the end of the builder, which is the ratio in parentheses.
                         builder.setSpan(ForegroundColorSpan(ColorService.getProfitColor()), 0, compostStr.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
@@ -235,7 +235,7 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
                 } else {
                     val compostStr = "/" + angle2yuan(info.opeinfo.pl, 2) + "USDT"
                     if (plratio > 0) {
-                        val builder = SpannableStringBuilder(compostStr + "(+" + plratio.toBigDecimalFormatString("0.00") + ")")
+                        val builder = SpannableStringBuilder(compostStr + "(+" + plratio.toBigDecimalFormatString("0.00") + "%" + ")")
                         builder.setSpan(ForegroundColorSpan(ColorService.getLossColor()), 0, compostStr.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                         builder.setSpan(ForegroundColorSpan(ColorService.getProfitColor()), compostStr.length, builder.length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
                         tv_middel.setText(builder)
@@ -326,11 +326,11 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
     }
 
     /**
-     * The header is counted for any status other than 0. getItemViewType shows the header only
-     * when status is 1.
+     * The header is counted only when status is 1, the same case in which getItemViewType shows
+     * the header.
      */
     override fun getItemCount(): Int {
-        return if (myFollowOrderInfo != null && myFollowOrderInfo!!.status != 0) {
+        return if (myFollowOrderInfo != null && myFollowOrderInfo!!.status == 1) {
             mDatas.size + 1
         } else {
             mDatas.size
