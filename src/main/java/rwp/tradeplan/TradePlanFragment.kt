@@ -31,14 +31,14 @@ class TradePlanFragment : BaseFragment() {
 
     private var lastCheckedPosition = STAR_PLAN;
     /**
-     * Created on first access, which happens in initView, so each child is built once per instance
-     * of this fragment.
+     * Created on first access, which happens in initView, reusing a child already restored by the
+     * child fragment manager when there is one.
      */
     private val starPlanFragment: StarPlanFragment by lazy {
-        StarPlanFragment()
+        childFragmentManager.fragments.filterIsInstance<StarPlanFragment>().firstOrNull() ?: StarPlanFragment()
     }
     private val myPlanFragment: MyPlanFragment by lazy {
-        MyPlanFragment()
+        childFragmentManager.fragments.filterIsInstance<MyPlanFragment>().firstOrNull() ?: MyPlanFragment()
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_tradeplan
@@ -54,9 +54,10 @@ class TradePlanFragment : BaseFragment() {
         // Checked before the listener is attached, so this first selection does not run the click
         // handler; the transaction below sets the matching visibility itself.
         tab.check(STAR_PLAN)
-        childFragmentManager.beginTransaction()
-                .add(R.id.fl_content, starPlanFragment).add(R.id.fl_content, myPlanFragment)
-                .hide(myPlanFragment)
+        val transaction = childFragmentManager.beginTransaction()
+        if (!starPlanFragment.isAdded) transaction.add(R.id.fl_content, starPlanFragment)
+        if (!myPlanFragment.isAdded) transaction.add(R.id.fl_content, myPlanFragment)
+        transaction.hide(myPlanFragment)
                 .show(starPlanFragment)
                 .commitAllowingStateLoss()
         tab.setOnItemClickListener(object : TabBar.OnItemClickListener {
