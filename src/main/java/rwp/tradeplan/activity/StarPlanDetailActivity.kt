@@ -368,9 +368,9 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
         observable.subscribeBy(
                 onError = {
                     if (it is ApiException) {
-                        // Only ApiException errors reach the user: code 1859 shows the server
-                        // message in a dialog that must be acknowledged, other codes toast it, and
-                        // any other error is only printed.
+                        // For ApiException errors, code 1859 shows the server message in a
+                        // dialog that must be acknowledged and other codes toast it; any other
+                        // error toasts its message as well.
                         when (it.code) {
                             1859 -> {
                                 showCloseFollowOrderDialog(it.message!!)
@@ -379,6 +379,8 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
                                 showLongToast(it.message)
                             }
                         }
+                    } else {
+                        showLongToast(it.message)
                     }
                     it.printStackTrace()
                 },
