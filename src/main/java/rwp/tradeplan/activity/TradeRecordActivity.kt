@@ -46,8 +46,14 @@ class TradeRecordActivity : BaseActivity() {
     var orderid: String = ""
 
 
-    private val hasClosePositionFragment: HasClosePositionFragment by lazy { HasClosePositionFragment() }
-    private val holdPositionFragment: HoldPositionFragment by lazy { HoldPositionFragment() }
+    private val hasClosePositionFragment: HasClosePositionFragment by lazy {
+        supportFragmentManager.findFragmentByTag(HasClosePositionFragment::class.java.name) as? HasClosePositionFragment
+                ?: HasClosePositionFragment()
+    }
+    private val holdPositionFragment: HoldPositionFragment by lazy {
+        supportFragmentManager.findFragmentByTag(HoldPositionFragment::class.java.name) as? HoldPositionFragment
+                ?: HoldPositionFragment()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,16 +85,19 @@ class TradeRecordActivity : BaseActivity() {
         iv_left.setOnClickListener { finish() }
         ib_record.setOnClickListener { Service.showService(this) }
 
-        // One Bundle instance is set on both fragments, so they see the same ids.
-        val bundle = Bundle()
-        bundle.putString("planerid", planerid)
-        bundle.putString("orderid", orderid)
-        hasClosePositionFragment.arguments = bundle
-        holdPositionFragment.arguments = bundle
+        val transaction = supportFragmentManager.beginTransaction()
+        if (!hasClosePositionFragment.isAdded) {
+            // One Bundle instance is set on both fragments, so they see the same ids.
+            val bundle = Bundle()
+            bundle.putString("planerid", planerid)
+            bundle.putString("orderid", orderid)
+            hasClosePositionFragment.arguments = bundle
+            holdPositionFragment.arguments = bundle
 
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_content, hasClosePositionFragment)
-                .add(R.id.fl_content, holdPositionFragment)
+            transaction.add(R.id.fl_content, hasClosePositionFragment, HasClosePositionFragment::class.java.name)
+                    .add(R.id.fl_content, holdPositionFragment, HoldPositionFragment::class.java.name)
+        }
+        transaction
                 .hide(holdPositionFragment)
                 .show(hasClosePositionFragment)
                 .commit()
