@@ -189,7 +189,6 @@ class HasClosePositionFragment : BaseFragment() {
             put("count", PAGE_SIZE)
         }).filterApiError().subscribeBy(onError = {
             it.printStackTrace()
-            loadService?.showError()
             if (loadMore) {
                 // On a failed load-more the list already shown stays; only the footer reports
                 // failure.
