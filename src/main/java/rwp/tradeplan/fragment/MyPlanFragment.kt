@@ -136,9 +136,8 @@ class MyPlanFragment : BaseFragment() {
                     .filterApiError()
                     .subscribeBy({ throwable ->
                         if (throwable is ApiException) {
-                            // Only these two codes open a dialog. Any other ApiException code is
-                            // dropped without feedback, and non-API errors show their message in a
-                            // toast.
+                            // Only these two codes open a dialog. Any other ApiException code
+                            // shows its message in a toast, and so do non-API errors.
                             when (throwable.code) {
                                 1851 -> {
                                     val stringBuilder = SpannableStringBuilder(resources.getString(R.string.trade_count_not_enough))
@@ -154,6 +153,7 @@ class MyPlanFragment : BaseFragment() {
                                         .setTitle(resources.getString(R.string.trade_profit_not_enough))
                                         .create()
                                         .show()
+                                else -> showLongToast(throwable.msg)
                             }
 
                         } else
@@ -261,6 +261,7 @@ class MyPlanFragment : BaseFragment() {
                             },
                             onNext = {
                                 showLongToast("恢复计划成功")
+                                lazyload()
                             }
                     )
         }
@@ -292,8 +293,8 @@ class MyPlanFragment : BaseFragment() {
     }
 
     private fun setData(info: MyPlanInfo?) {
-        // A null info skips this branch and continues below, where the force-unwrap of
-        // totalplratio throws.
+        // A null info leaves the screen as it was.
+        if (info == null) return
         if (info != null && info.status == NOT_START_PLAN) {
             fl_myplan.show()
             val stringBuilder = SpannableStringBuilder("跟单用户盈利的${info.plshareratio}%\n归你所有")
@@ -332,7 +333,7 @@ class MyPlanFragment : BaseFragment() {
         tv_follow_num.text = "${info?.followusers}人跟单"
         tv_accumulated_plan_commission.text = angle2yuan(info?.totalplshare, 2).toPlainString()
         tv_today_plan_commission.text = angle2yuan(info?.todayplshare, 2).toPlainString()
-        // Throws if info or its totalplratio is null.
+        // Throws if totalplratio is null.
         ct_profit_rate.text = formatData(info?.totalplratio!!)
         totalRate = info.totalplratio!!
         ct_profit.text = angle2yuan(info.totalpl, 2).toPlainString()
