@@ -318,7 +318,7 @@ class StarPlanFragment : BaseFragment() {
                             showLongToast(it.message)
                         }
                     }
-
+                    else -> showLongToast(it.message)
                 }
                 it.printStackTrace()
             },
@@ -355,7 +355,6 @@ class StarPlanFragment : BaseFragment() {
             onError = {
                 hideProgress()
                 it.printStackTrace()
-                loadService?.showError()
                 if (loadMore) {
                     // A failed load-more only ends the footer. A failed first load shows the error
                     // view.
