@@ -84,6 +84,7 @@ class HeaderAndFooterWrapper(val innerAdapter: BaseQuickAdapter<FollowInfo, Base
 
     fun addFootView(view: View) {
         mFootViews.put(mFootViews.size() + BASE_ITEM_TYPE_FOOTER, view)
+        notifyDataSetChanged()
     }
 
     fun getHeadersCount(): Int {
