@@ -31,6 +31,14 @@ public class CheckTXUtil {
             // The JSON payload is URL-encoded as UTF-8 before being passed to the dialog.
             String data = URLEncoder.encode(jsonObject.toString(), "utf-8");
             dialog = new TCaptchaDialog(c, true, cancelListener, "YOUR_CAPTCHA_APP_ID", listener, data);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (dialog == dialogInterface) {
+                        dialog = null;
+                    }
+                }
+            });
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
