@@ -93,6 +93,7 @@ class LoginActivity : BaseActivity() {
     private var get_codes:TextView? = null
     private var countDownTimer: CountDownTimer? = null
     private var isTiming: Boolean = false
+    private var isWalletLogin: Boolean = false
 
     internal var loginType = 0
 
@@ -125,7 +126,7 @@ class LoginActivity : BaseActivity() {
                     .setContext(this)
             )
         } catch (e: Exception) {
-            Log.e("MYKEYSdk", e.message)
+            Log.e("MYKEYSdk", e.toString())
         }
 
 
@@ -186,6 +187,7 @@ class LoginActivity : BaseActivity() {
                     .subscribeBy(
                         onNext = {
                             Log.e("MYKEYSdk", "getPartLogin:" + it)
+                            isWalletLogin = true
                             onRetrofitLoginData(it)
                         },
                         onError = {
@@ -361,7 +363,7 @@ class LoginActivity : BaseActivity() {
         request.data?.token = user.retData.token
         WSClient.send(request)
 
-        if (!TextUtils.isEmpty(id_2)) {
+        if (!isWalletLogin && !TextUtils.isEmpty(id_2)) {
             user.retData.user.mobile = id_2
         }
 
