@@ -22,10 +22,10 @@ fun createVerticalDividerItemDecoration(context: Context, @DrawableRes drawableI
 }
 
 fun addQuery(uri: Uri, key: String, value: String): Uri {
-    val query = uri.query
+    val query = uri.encodedQuery
     val queryStringMap = if (query == null) hashMapOf<String, String>() else query.parseQueryString()
     // An existing key is replaced, so the query holds one value per key.
-    queryStringMap.put(key, value)
+    queryStringMap.put(Uri.encode(key), Uri.encode(value))
     // Pairs come out in HashMap order, not their original order; "a=1&b=2" may become "b=2&a=1&".
     val newQueryString = joinQueryString(queryStringMap)
     return uri.buildUpon().encodedQuery(newQueryString).build()
