@@ -31,11 +31,11 @@ class KTimeEvent(data: JSONArray?) {
                     cid = json.optString("CID")
                 }
                 val open = json.optInt("O") / 100.0
-                // A time that does not parse leaves the line at time 0, as KEvent does.
+                // A line whose time does not parse is skipped, as KEvent does.
                 val time = try {
                     (format.parse(json.optString("T")).time / 1000).toInt()
                 } catch (e: ParseException) {
-                    0
+                    continue
                 }
                 kList.add(
                     KLine(
