@@ -2,7 +2,6 @@ package ai.rrr.rwp.chart.charts
 
 import ai.rrr.rwp.chart.R
 import ai.rrr.rwp.chart.utils.EntryAddition
-import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.chart.utils.movePointToRight
 import ai.rrr.rwp.chart.utils.replace
 import ai.rrr.rwp.socket.model.KLine
@@ -12,7 +11,6 @@ import android.content.Context
 import android.support.v4.content.ContextCompat
 
 import com.github.mikephil.charting.data.CombinedData
-import com.github.mikephil.charting.data.DataSet
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
@@ -131,11 +129,11 @@ class RSIQuotaChart(context: Context) : QuotaChart(context) {
      * @param lines new KLine entries
      */
     override fun setIncrementData(lines: ArrayList<KLine>, moveToRight: Boolean): Boolean {
-        // the last drawn KLine has the same time as the first new one, so remove it
-        val lastKLineTimestamp = (this.data.getDataSetByIndex(0) as DataSet<*>).values?.lastOrNull()?.time
-        // A matching time means the newest kline is an update of the last one drawn, so the stale
+        // the last held KLine has the same time as the first new one, so remove it
+        val lastKLineTimestamp = klines.lastOrNull()?.tradeTime
+        // A matching time means the newest kline is an update of the last one held, so the stale
         // copy is dropped instead of being duplicated.
-        if (lastKLineTimestamp == lines.firstOrNull()?.tradeTime) {
+        if (lastKLineTimestamp != null && lastKLineTimestamp == lines.firstOrNull()?.tradeTime) {
             klines.removeAt(klines.size - 1)
         }
 
