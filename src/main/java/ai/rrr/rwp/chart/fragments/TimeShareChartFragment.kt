@@ -119,6 +119,7 @@ class TimeShareChartFragment : ChartComponentFragment() {
       if (mLoadMore) {
         Log.d("core", "setLoadMoreData")
         chart_time_share?.setLoadMoreData(event.kList)
+        mLoadMore = false
       } else {
         Log.d("core", "setNewData")
         chart_time_share?.setNewData(event.kList)
