@@ -167,7 +167,7 @@ class WebHomeFragment : BaseFragment() {
         typeString = if (TextUtils.isEmpty(imgUrl)) {
             "invitation"
         } else {
-            UID = mActivity.intent.getStringExtra("newsID")
+            UID = mActivity.intent.getStringExtra("newsID") ?: ""
             "newsDetail"
         }
         RetrofitManager.model.createShareUrl(

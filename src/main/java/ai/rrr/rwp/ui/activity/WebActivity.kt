@@ -220,7 +220,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (TextUtils.isEmpty(imgUrl)) {
             type = "invitation"
         } else {
-            UID = intent.getStringExtra("newsID")
+            UID = intent.getStringExtra("newsID") ?: ""
             type = "newsDetail"
         }
         RetrofitManager.model.createShareUrl(type, UID).filterApiError()

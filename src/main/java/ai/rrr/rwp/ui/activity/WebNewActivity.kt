@@ -167,7 +167,7 @@ class WebNewActivity : BaseActivity(),
         if (TextUtils.isEmpty(imgUrl)) {
             typeString = "invitation"
         } else {
-            UID = intent.getStringExtra("newsID")
+            UID = intent.getStringExtra("newsID") ?: ""
             typeString = "newsDetail"
         }
         RetrofitManager.model.createShareUrl(typeString,UID)
