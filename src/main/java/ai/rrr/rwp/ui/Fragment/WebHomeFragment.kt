@@ -317,7 +317,7 @@ class WebHomeFragment : BaseFragment() {
                 var h5Json = JSONObject(data)
                 if (h5Json.has("key") && h5Json.has("value")) {
                     AppConfigSharedPreferences.getSharedPreferences(context).save(h5Json.optString("key"), h5Json.optString("value"))
-                    function.onCallBack(AppConfigHelper.getConfig(context)!!.open_guess.toString())
+                    function.onCallBack(AppConfigHelper.getConfig(context)?.open_guess.toString())
                 }
 
             }

@@ -350,19 +350,19 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         }
         web_x5.registerHandler("getGeussOpenFlag") { data, function ->
             val config = AppConfigHelper.getConfig(context)
-            function.onCallBack(config!!.open_guess.toString())
+            function.onCallBack(config?.open_guess.toString())
         }
         web_x5.registerHandler("saveWebData") { data, function ->
             val j = JSONObject(data)
             if (j.has("key") && j.has("value")) {
                 AppConfigSharedPreferences.getSharedPreferences(context).save(j.optString("key"), j.optString("value"))
                 val config = AppConfigHelper.getConfig(context)
-                function.onCallBack(config!!.open_guess.toString())
+                function.onCallBack(config?.open_guess.toString())
             }
         }
         web_x5.registerHandler("getWebData") { data, function ->
             val j = JSONObject(data)
-            if (j.has("key") && j.has("value")) {
+            if (j.has("key")) {
                 val h5Value = AppConfigSharedPreferences.getSharedPreferences(context).getH5Value(j.optString("key"))
                 function.onCallBack(h5Value)
             }
