@@ -144,6 +144,7 @@ class SetPasswordActivity : BaseActivity() {
         // Only the encrypted password is sent. filterApiError sends API failures to onError, where
         // an API exception shows its own message and anything else shows the generic network
         // error.
+        showProgress()
         RetrofitManager.model.setPwd(code, AESEncryptUtil.encryptPwd(pwd))
                 .filterApiError()
                 .bindUntilEvent(this@SetPasswordActivity, Lifecycle.Event.ON_DESTROY)
