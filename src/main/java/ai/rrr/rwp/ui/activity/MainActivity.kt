@@ -708,7 +708,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     /**
@@ -810,7 +810,7 @@ class MainActivity : BaseActivity(),  IMainActivity {
                             val curVn = AppUtils.getAppVersionName()
                             val newVn = appBean.getNewVersion()
                             //比较当前版本号与最新版版本号，觉得是否提示用户升级
-                            if (curVn.compareTo(newVn) >= 0) {
+                            if (compareVersionNames(curVn, newVn) >= 0) {
                                 //当前版本号>=最新版本号，不需要升级
                                 appBean.setUpdate("No")
                             }
