@@ -144,7 +144,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         var titleShareContent = intent.getStringExtra("shareContent")
         var contentShareContent = intent.getStringExtra("shareTitle")
         if (null == contentShareContent) {
-            contentShareContent = paramsMap["shareContent"]
+            contentShareContent = paramsMap["shareTitle"]
         }
         titleFromHtml = contentShareContent
         contentFromHtml = titleShareContent
