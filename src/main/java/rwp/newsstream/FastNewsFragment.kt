@@ -71,7 +71,7 @@ class FastNewsFragment : BaseFragment() {
             override fun convert(helper: BaseViewHolder, item: NewsNormalModel) {
                 helper.setText(R.id.text_title, item.title)
                 // publishDate is converted to milliseconds and shown as hour:minute only.
-                helper.setText(R.id.text_time, DATE_FORMAT.format(item.publishDate?.toMillisecond()))
+                helper.setText(R.id.text_time, item.publishDate?.toMillisecond()?.let { DATE_FORMAT.format(it) })
                 helper.setText(R.id.text_content, item.content)
                 helper.setText(R.id.text_seemore, item.see_more)
                 helper.setText(R.id.text_seenull, item.see_null)

@@ -169,7 +169,7 @@ class StarTradePlanAdapter(val context: Context) : RecyclerView.Adapter<BaseView
                     .navigation()
         }
         // The opeinfo time goes through toMillisecond before SimpleDateFormat formats it.
-        helper.setText(R.id.tv_time, DATE_FORMAT.format(info.opeinfo?.time?.let { it.toMillisecond() }))
+        helper.setText(R.id.tv_time, info.opeinfo?.time?.let { DATE_FORMAT.format(it.toMillisecond()) })
         // Operation type 1 shows an opened order, 2 shows take-profit and stop-loss ratios, and 3
         // shows a closed order. For any other value nothing is set here, so these views keep
         // whatever text and listeners a previous bind left on this recycled holder.

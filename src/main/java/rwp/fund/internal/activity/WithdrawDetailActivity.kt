@@ -55,7 +55,7 @@ class WithdrawDetailActivity : BaseActivity() {
         }
         // create_time is converted to milliseconds before it is formatted with the shared
         // year/month/day hour:minute pattern.
-        findViewById<TextView>(R.id.tv_time).text = DATE_FORMAT.format(order?.retData?.create_time?.toMillisecond())
+        findViewById<TextView>(R.id.tv_time).text = order?.retData?.create_time?.toMillisecond()?.let { DATE_FORMAT.format(it) }
         findViewById<TextView>(R.id.tv_address).text = order?.retData?.inaddr
         if (TextUtils.isEmpty(order?.retData?.remark)) {
             findViewById<TextView>(R.id.tv_txid).text = "0" + order?.retData?.currency_id

@@ -146,7 +146,7 @@ class NewRechargeHistoryFragment : BaseFragment() {
           )
 
           helper.setText(
-              R.id.tv_time, DATE_FORMAT.format(item.create_time?.toMillisecond())
+              R.id.tv_time, item.create_time?.toMillisecond()?.let { DATE_FORMAT.format(it) }
           )
           helper.setText(
               R.id.tv_count,

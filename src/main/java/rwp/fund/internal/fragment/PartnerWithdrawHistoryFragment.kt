@@ -124,7 +124,7 @@ class PartnerWithdrawHistoryFragment : BaseFragment() {
                     helper.setText(R.id.tv_desc, getString(R.string.withdraw_fanyong))
                 }
                 helper.setText(R.id.tv_order_no, item.id)
-                helper.setText(R.id.tv_time, DATE_FORMAT.format(item.create_time?.toMillisecond()))
+                helper.setText(R.id.tv_time, item.create_time?.toMillisecond()?.let { DATE_FORMAT.format(it) })
                 helper.setText(R.id.tv_count, item.orderusdt)
                 helper.setText(R.id.tv_amount, item.orderrmb)
 

@@ -28,7 +28,7 @@ class RechargeAdapter(private val fragment: RechargeHistoryFragment, layoutResId
         helper.setText(R.id.tv_order_no, item.id)
 
         // create_time is converted to milliseconds before formatting with the shared pattern.
-        helper.setText(R.id.tv_time, RechargeHistoryFragment.DATE_FORMAT.format(item.create_time?.toMillisecond()))
+        helper.setText(R.id.tv_time, item.create_time?.toMillisecond()?.let { RechargeHistoryFragment.DATE_FORMAT.format(it) })
         // orderusdt must be numeric text; for example "12.5" shows as "12.50 ".
         helper.setText(R.id.tv_count, String.format("%.2f ", item.orderusdt.toDouble()))
         helper.setText(R.id.tv_amount, String.format(" %.2f", item.orderrmb.toDouble()))

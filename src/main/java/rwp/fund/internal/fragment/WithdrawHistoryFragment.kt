@@ -65,7 +65,7 @@ class WithdrawHistoryFragment : BaseFragment() {
                     else -> getString(R.string.underway)
                 })
                 helper.setText(R.id.tv_cc,item.currency_id)
-                helper.setText(R.id.tv_time, DATE_FORMAT.format(item.create_time?.toMillisecond()))
+                helper.setText(R.id.tv_time, item.create_time?.toMillisecond()?.let { DATE_FORMAT.format(it) })
 
                 // BTC amounts are stored scaled by 1,000,000
                 if (item.currency_id == "BTC") {
