@@ -7,6 +7,8 @@
  */
 package rwp.broker
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.design.showEmpty
@@ -126,7 +128,7 @@ class CashTaskActivity : BaseActivity() {
     private fun loadData() {
         // Shared by first load, pull-to-refresh, retry and a successful claim. Any failure shows
         // the error page and closes the refresh gesture as failed.
-        TradeClient.api.queryTaskInfo().filterApiError().subscribeBy(
+        TradeClient.api.queryTaskInfo().filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(
             onError = {
                 it.printStackTrace()
                 loadService?.let { it.showError() }
@@ -156,7 +158,7 @@ class CashTaskActivity : BaseActivity() {
         params.put("id", item.id)
         // API errors show their own message, any other failure the generic network text; success
         // reloads the list so the claimed task's new state appears.
-        TradeClient.api.getTaskMoney(params).filterApiError().subscribeBy(
+        TradeClient.api.getTaskMoney(params).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(
             onError = {
                 hideProgress()
                 showLongToast(if (it.isApiExcetion()) it.message else getString(R.string.network_error))

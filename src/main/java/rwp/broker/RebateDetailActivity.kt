@@ -7,6 +7,8 @@
  */
 package rwp.broker
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.design.showEmpty
@@ -106,6 +108,7 @@ class RebateDetailActivity : BaseActivity() {
 
         TradeClient.api.getAgentDayInfo()
                 .filterApiError()
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = { loadService?.showError() },
                         onNext = {

@@ -4,6 +4,8 @@
  */
 package rwp.tradeplan.activity
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.socket.TradeClient
@@ -38,7 +40,7 @@ class FollowTradeProfitDetailActivity : BaseActivity() {
         })
         val params = JSONObject()
         params.put("tradedate", intent.getStringExtra("date") ?: "")
-        TradeClient.api.queryPlanDetail(params).filterApiError().subscribeBy(
+        TradeClient.api.queryPlanDetail(params).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(
                 onError = { showLongToast(it.message) },
                 onNext = { adapter.setNewData(it.info?.datas ?: arrayListOf()) })
     }

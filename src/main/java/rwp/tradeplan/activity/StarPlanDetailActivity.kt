@@ -9,6 +9,8 @@
  */
 package rwp.tradeplan.activity
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.base.utils.ConfigCenter
@@ -140,7 +142,7 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
         showProgress()
         val params = JSONObject()
         params.put("planer", planerid)
-        val observable = TradeClient.api.queryStarPlanInfo(params).filterApiError()
+        val observable = TradeClient.api.queryStarPlanInfo(params).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
 
         observable.subscribeBy(
                 onError = {
@@ -364,7 +366,7 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun cancelFollowOrder() {
         // The cancel request carries no parameters.
-        val observable = TradeClient.api.cancelFollowOrder().filterApiError()
+        val observable = TradeClient.api.cancelFollowOrder().filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
         observable.subscribeBy(
                 onError = {
                     if (it is ApiException) {
@@ -469,7 +471,7 @@ class StarPlanDetailActivity : BaseActivity(), View.OnClickListener {
             params.put("code", code)
         }
 
-        val observable = TradeClient.api.startFollowOrder(params).filterApiError()
+        val observable = TradeClient.api.startFollowOrder(params).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
 
         observable.subscribeBy(
                 onError = {
