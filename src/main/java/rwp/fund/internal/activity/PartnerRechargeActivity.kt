@@ -18,10 +18,12 @@ import rwp.fund.internal.fragment.PartnerRechargeFragment
 class PartnerRechargeActivity : BaseActivity() {
 
     /**
-     * Created lazily on first access in onCreate, so the instance added to the container is the
-     * only one this activity uses.
+     * Found in the container when restored, else created lazily on first access in onCreate, so
+     * the instance in the container is the only one this activity uses.
      */
-    private val rechargeFragment by lazy { PartnerRechargeFragment() }
+    private val rechargeFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.fl_content) as? PartnerRechargeFragment ?: PartnerRechargeFragment()
+    }
 
 
     private var lastCheckedId = R.id.btn_recharge
@@ -29,7 +31,9 @@ class PartnerRechargeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recharge_partner)
-        supportFragmentManager.beginTransaction().add(R.id.fl_content, rechargeFragment).show(rechargeFragment).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_content, rechargeFragment).show(rechargeFragment).commit()
+        }
         initView()
         // index defaults to 0 when absent, so only a caller passing 1 gets btn_wallet_recharge
         // checked. This runs after the fragment is added and the views are set up.

@@ -18,7 +18,9 @@ import rwp.fund.internal.fragment.PartnerWithdrawFragment
 @Route(path = "/fund/withdraw_partner")
 class PartnerWithdrawActivity : BaseActivity() {
 
-    private val withdrawFragment by lazy { PartnerWithdrawFragment() }
+    private val withdrawFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.fl_content) as? PartnerWithdrawFragment ?: PartnerWithdrawFragment()
+    }
 
     /**
      * Starts as btn_withdraw and is compared in onActivityResult to decide whether the withdraw
@@ -29,7 +31,9 @@ class PartnerWithdrawActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdraw_partner)
-        supportFragmentManager.beginTransaction().add(R.id.fl_content, withdrawFragment).show(withdrawFragment).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_content, withdrawFragment).show(withdrawFragment).commit()
+        }
         initView()
         if (intent.getIntExtra("index", 0) == 1) {
             sg.check(R.id.btn_wallet_withdraw)

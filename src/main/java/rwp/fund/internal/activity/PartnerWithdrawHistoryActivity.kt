@@ -18,7 +18,9 @@ import rwp.user.export.Service
 
 @Route(path = "/fund/withdraw_history_partner")
 class PartnerWithdrawHistoryActivity : BaseActivity() {
-    private val withdrawHistoryFragment by lazy { PartnerWithdrawHistoryFragment() }
+    private val withdrawHistoryFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.fl_content) as? PartnerWithdrawHistoryFragment ?: PartnerWithdrawHistoryFragment()
+    }
     private var lastCheckedId = R.id.btn_withdraw
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,10 +28,12 @@ class PartnerWithdrawHistoryActivity : BaseActivity() {
         setContentView(R.layout.activity_withdraw_history_partner)
         // Arguments are attached before the add transaction, so the fragment has them when it
         // starts. For example, type 1 from the caller arrives as type 1 in the fragment.
-        var bundle = Bundle();
-        bundle.putInt("type", intent.getIntExtra("type", 0))
-        withdrawHistoryFragment.arguments = bundle
-        supportFragmentManager.beginTransaction().add(R.id.fl_content, withdrawHistoryFragment).show(withdrawHistoryFragment).commit()
+        if (savedInstanceState == null) {
+            var bundle = Bundle();
+            bundle.putInt("type", intent.getIntExtra("type", 0))
+            withdrawHistoryFragment.arguments = bundle
+            supportFragmentManager.beginTransaction().add(R.id.fl_content, withdrawHistoryFragment).show(withdrawHistoryFragment).commit()
+        }
         initView()
         if (intent.getIntExtra("index", 0) == 1) {
             sg.check(R.id.btn_wallet_withdraw)

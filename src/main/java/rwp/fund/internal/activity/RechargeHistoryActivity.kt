@@ -22,8 +22,12 @@ import rwp.user.export.Service
 @Route(path = "/fund/recharge_history")
 class RechargeHistoryActivity : BaseActivity() {
 
-    private val rechargeHistoryFragment by lazy { RechargeHistoryFragment() }
-    private val walletRechargeHistoryFragment by lazy { WalletRechargeHistoryFragment() }
+    private val rechargeHistoryFragment by lazy {
+        supportFragmentManager.findFragmentByTag("recharge") as? RechargeHistoryFragment ?: RechargeHistoryFragment()
+    }
+    private val walletRechargeHistoryFragment by lazy {
+        supportFragmentManager.findFragmentByTag("wallet_recharge") as? WalletRechargeHistoryFragment ?: WalletRechargeHistoryFragment()
+    }
 
     /**
      * Starts at btn_recharge to match the fragment the first transaction shows, so the listener's
@@ -38,12 +42,14 @@ class RechargeHistoryActivity : BaseActivity() {
 
         // Both fragments are added here and never again, so the toggle's hide/show transactions
         // always find them attached.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fl_content, rechargeHistoryFragment)
-                .add(R.id.fl_content, walletRechargeHistoryFragment)
-                .hide(walletRechargeHistoryFragment)
-                .show(rechargeHistoryFragment)
-                .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fl_content, rechargeHistoryFragment, "recharge")
+                    .add(R.id.fl_content, walletRechargeHistoryFragment, "wallet_recharge")
+                    .hide(walletRechargeHistoryFragment)
+                    .show(rechargeHistoryFragment)
+                    .commit()
+        }
 
         initView()
 
