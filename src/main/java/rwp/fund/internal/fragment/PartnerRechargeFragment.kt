@@ -74,7 +74,9 @@ class PartnerRechargeFragment : BaseFragment() {
 
         // commitAllowingStateLoss lets the add go through even after the state has been saved, at
         // the risk of losing the fragment on restore.
-        childFragmentManager.beginTransaction().add(R.id.fl_im, ImMarkerFragment.newInstance(1, "lxkf2")).commitAllowingStateLoss()
+        if (childFragmentManager.findFragmentById(R.id.fl_im) == null) {
+            childFragmentManager.beginTransaction().add(R.id.fl_im, ImMarkerFragment.newInstance(1, "lxkf2")).commitAllowingStateLoss()
+        }
 
         requireView().findViewById<SuperButton>(R.id.btn_submit).setOnClickListener {
             // The closed-deposit warning is shown only for non-OTC flows. OTC users skip it even

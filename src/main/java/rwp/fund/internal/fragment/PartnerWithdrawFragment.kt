@@ -102,9 +102,11 @@ open class PartnerWithdrawFragment : BaseFragment() {
 
         // commitAllowingStateLoss avoids a crash when the view is set up after state was saved, at
         // the cost of possibly losing this add.
-        childFragmentManager.beginTransaction()
-            .add(R.id.fl_im, ImMarkerFragment.newInstance(6))
-            .commitAllowingStateLoss()
+        if (childFragmentManager.findFragmentById(R.id.fl_im) == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.fl_im, ImMarkerFragment.newInstance(6))
+                .commitAllowingStateLoss()
+        }
         btn_submit.setOnClickListener {
             // When OTC is not in use and withdrawals are marked closed, a warning shows
             // outmoney_close_text, but the user may still continue. The server-side close is

@@ -82,7 +82,9 @@ class RechargeFragment : BaseFragment() {
 
          // commitAllowingStateLoss lets the add go through even after state is saved, at the cost
          // of losing it on restore.
-         childFragmentManager.beginTransaction().add(R.id.fl_im, ImMarkerFragment.newInstance(1,"lxkf2")).commitAllowingStateLoss()
+         if (childFragmentManager.findFragmentById(R.id.fl_im) == null) {
+             childFragmentManager.beginTransaction().add(R.id.fl_im, ImMarkerFragment.newInstance(1,"lxkf2")).commitAllowingStateLoss()
+         }
         btn_submit.setOnClickListener(SubmitClickListener(this))
         tv_desc.setOnClickListener {
             val date = Date()

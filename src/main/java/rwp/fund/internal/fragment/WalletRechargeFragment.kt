@@ -57,7 +57,9 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
     override fun initView() {
         // commitAllowingStateLoss avoids the exception a plain commit throws after the state has
         // been saved.
-        childFragmentManager.beginTransaction().add(R.id.fl_im,ImMarkerFragment.newInstance(2,"lxkf5")).commitAllowingStateLoss()
+        if (childFragmentManager.findFragmentById(R.id.fl_im) == null) {
+            childFragmentManager.beginTransaction().add(R.id.fl_im,ImMarkerFragment.newInstance(2,"lxkf5")).commitAllowingStateLoss()
+        }
 
         view!!.findViewById<TextView>(R.id.btn_copy).setOnClickListener(View.OnClickListener {
             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

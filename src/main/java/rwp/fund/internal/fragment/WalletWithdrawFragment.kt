@@ -78,9 +78,11 @@ class WalletWithdrawFragment : BaseFragment() {
 
         // commitAllowingStateLoss lets the transaction go through even after state has been saved,
         // at the risk of losing it on restore.
-        childFragmentManager.beginTransaction()
-                .add(R.id.fl_im, ImMarkerFragment.newInstance(7))
-                .commitAllowingStateLoss()
+        if (childFragmentManager.findFragmentById(R.id.fl_im) == null) {
+            childFragmentManager.beginTransaction()
+                    .add(R.id.fl_im, ImMarkerFragment.newInstance(7))
+                    .commitAllowingStateLoss()
+        }
         ib_qrcode.setOnClickListener {
             val integrator = IntentIntegrator(context)
                 .apply {

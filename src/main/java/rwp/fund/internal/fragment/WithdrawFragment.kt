@@ -115,9 +115,11 @@ open class WithdrawFragment : BaseFragment() {
         }
         // commitAllowingStateLoss lets the IM marker be added even after state has been saved. If
         // that happens, the add can be lost on restore.
-        childFragmentManager.beginTransaction()
-            .add(R.id.fl_im, ImMarkerFragment.newInstance(6))
-            .commitAllowingStateLoss()
+        if (childFragmentManager.findFragmentById(R.id.fl_im) == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.fl_im, ImMarkerFragment.newInstance(6))
+                .commitAllowingStateLoss()
+        }
         requireView().findViewById<SuperButton>(R.id.btn_submit).setOnClickListener {
             var config =
                 AppConfigHelper.getConfig(context)

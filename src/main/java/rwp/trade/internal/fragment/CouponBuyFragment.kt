@@ -97,7 +97,9 @@ class CouponBuyFragment : BaseFragment() {
     override fun getLayoutId() = R.layout.fragment_coupon_buy
     override fun initView() {
         super.initView()
-        childFragmentManager.beginTransaction().add(R.id.fl_im, ImMarkerFragment.newInstance(1, "lxkf2")).commitAllowingStateLoss()
+        if (childFragmentManager.findFragmentById(R.id.fl_im) == null) {
+            childFragmentManager.beginTransaction().add(R.id.fl_im, ImMarkerFragment.newInstance(1, "lxkf2")).commitAllowingStateLoss()
+        }
         // Direction 2 in the arguments means buying long. Any other value or a missing argument
         // means short.
         isBuyLong = arguments?.getInt("EXTRA_BUY_DIR") == 2
