@@ -370,6 +370,7 @@ class RechargeFragment : BaseFragment() {
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy(onError = {
                 hideProgress()
+                showLongToast(if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
             }, onNext = {
                 hideProgress()
                 //扫描图片
