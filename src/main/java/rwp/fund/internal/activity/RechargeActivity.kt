@@ -8,11 +8,13 @@
 package rwp.fund.internal.activity
 
 import ai.rrr.rwp.base.BaseActivity
+import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.base.utils.umengEvent
 import ai.rrr.rwp.http.AppConfigHelper
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.socket.bindUntilEvent
 import ai.rrr.rwp.socket.filterApiError
+import ai.rrr.rwp.socket.isApiExcetion
 import ai.rrr.rwp.socket.subscribeBy
 import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
@@ -48,7 +50,10 @@ class RechargeActivity : BaseActivity() {
         RetrofitManager.model.inOutConfig()
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
-                .subscribeBy(onError = { Log.e("inOutConfig", it.message ?: it.toString()) }) {
+                .subscribeBy(onError = {
+                    Log.e("inOutConfig", it.message ?: it.toString())
+                    showLongToast(if (it.isApiExcetion()) it.message else getString(rwp.user.R.string.network_error))
+                }) {
 
                     // Saved first, so the config is already set in AppConfigHelper by the time the
                     // fragments are added.
@@ -57,12 +62,16 @@ class RechargeActivity : BaseActivity() {
                     // Both fragments are added once and from then on only hidden or shown, so each
                     // keeps its own state across tab switches; if the request fails, nothing is
                     // added and fl_content stays empty.
-                    supportFragmentManager.beginTransaction()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    supportFragmentManager.fragments
+                            .filter { it.id == R.id.fl_content && it !== rechargeFragment && it !== walletRechargeFragment }
+                            .forEach { transaction.remove(it) }
+                    transaction
                             .add(R.id.fl_content, rechargeFragment)
                             .add(R.id.fl_content, walletRechargeFragment)
                             .hide(walletRechargeFragment)
                             .show(rechargeFragment)
-                            .commit()
+                            .commitAllowingStateLoss()
 
                     // The tab switcher is only shown when currency deposit is open
                     ll_sg.visibility = if (it.retData.inmoney.open_incurrency == 0) View.INVISIBLE else View.VISIBLE
