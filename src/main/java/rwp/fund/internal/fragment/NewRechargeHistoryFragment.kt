@@ -94,6 +94,8 @@ class NewRechargeHistoryFragment : BaseFragment() {
               // The adapter is attached only once rows exist. Before the first non-empty response,
               // the RecyclerView has no adapter at all.
               requireView().findViewById<RecyclerView>(R.id.rc_view)?.adapter = adapter
+            } else if (!loadMore) {
+              adapter.setNewData(res.retData.list)
             }
             if (loadMore) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
@@ -104,6 +106,7 @@ class NewRechargeHistoryFragment : BaseFragment() {
             }else{
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
                     .finishRefresh(true)
+                page = 1
             }
 
 

@@ -142,13 +142,13 @@ class RechargeHistoryFragment : BaseFragment() {
                     hideProgress()
                     val response = Gson().fromJson(it.toString(), RechargeList::class.java)
                     if (response.retData.list.isNotEmpty()) {
-                        // setNewData replaces the whole list, so a loaded page replaces the rows
-                        // shown before it rather than appending. An empty page leaves the old rows
-                        // in place.
-                        adapter.setNewData(response.retData.list)
+                        // A load-more page is appended to the rows shown; a refresh replaces them.
+                        if (loadMore) adapter.addData(response.retData.list) else adapter.setNewData(response.retData.list)
                         // The adapter is attached only once data arrives; before the first
                         // non-empty page the list has none.
                         rc_view?.adapter = adapter
+                    } else if (!loadMore) {
+                        adapter.setNewData(response.retData.list)
                     }
 
                     if (loadMore) {
@@ -158,8 +158,8 @@ class RechargeHistoryFragment : BaseFragment() {
                         ++page
                     }
                     else{
-                        // A refresh leaves the page counter unchanged.
                         refresh_layout.finishRefresh(true)
+                        page = 1
                     }
                },
                 onError = {
