@@ -164,7 +164,7 @@ class PartnerRechargeFragment : BaseFragment() {
                         // This URL carries the order id instead of an amount, so the web page
                         // resumes the existing order rather than creating a new one.
                         val url = ConfigCenter.getString("base_api") + "transaction/otc-inmoney?id=" +
-                                order.retData.id + "&token=" + User.getCurrentUser()?.getEncodeToken() + "&name=" + auth_name.text.toString()
+                                order.retData.id + "&token=" + User.getCurrentUser()?.getEncodeToken() + "&name=" + URLEncoder.encode(auth_name.text.toString(), "UTF-8")
                         Log.e("core", "otc_url opened")
                         ARouter.getInstance().build("/rwp/web")
                                 .withString("url",url)

@@ -151,7 +151,7 @@ class RechargeFragment : BaseFragment() {
                 if (order?.retData?.use_otc == JUMP_WEBURL){
                     // The token is a query parameter, so the log line below cuts the URL at
                     // "&token=" to keep it and the name out of logcat.
-                    val url : String  = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?id=${order!!.retData.id}&token=${User.getCurrentUser()?.getEncodeToken()}&name=${auth_name.text.toString()}"
+                    val url : String  = "${ConfigCenter.getString("base_api")}transaction/otc-inmoney?id=${order!!.retData.id}&token=${User.getCurrentUser()?.getEncodeToken()}&name=${URLEncoder.encode(auth_name.text.toString(), "UTF-8")}"
 
                     Log.e("core", "otc_url:${url.substringBefore("&token=")}")
                     ARouter.getInstance().build("/rwp/web").withString("url", url).navigation();
