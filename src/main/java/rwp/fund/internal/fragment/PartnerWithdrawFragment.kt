@@ -272,12 +272,12 @@ open class PartnerWithdrawFragment : BaseFragment() {
             else -> {
                 val kycStatus = User.currentUser?.user?.kyc_status
                 // Only kyc_status 2 goes on to account verification. Any other status opens the
-                // real-name prompt, and a null user makes the !! throw.
+                // real-name prompt, with status 0 when no current user is loaded.
                 if (kycStatus == 2) {
                     verifyAccount(amount)
                 } else {
                     val kycStatus = User.currentUser?.user?.kyc_status
-                    showRealNameDialog(kycStatus!!)
+                    showRealNameDialog(kycStatus ?: 0)
                 }
             }
         }

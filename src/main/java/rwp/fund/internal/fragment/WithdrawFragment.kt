@@ -301,10 +301,10 @@ open class WithdrawFragment : BaseFragment() {
             return
         }
 
-        // Kyc status 2 counts as verified. Any other status opens the real-name prompt, and a null
-        // user or status throws at the !! below.
+        // Kyc status 2 counts as verified. Any other status opens the real-name prompt, with
+        // status 0 when no current user is loaded.
         if (User.getCurrentUser()?.user?.kyc_status != 2) {
-            showRealNameDialog(User.getCurrentUser()?.user?.kyc_status!!)
+            showRealNameDialog(User.getCurrentUser()?.user?.kyc_status ?: 0)
         } else {
             verifyAccount(amount)
         }
