@@ -270,7 +270,7 @@ public class CounterMaxView extends FrameLayout {
         public void run() {
             // Sends a step message about every 100 ms while the button is held; the first step
             // comes 100 ms after the press.
-            while (isOnLongClick) {
+            while (isOnLongClick && plusThread == this) {
                 try {
                     Thread.sleep(100);//延时为100毫秒
                     myHandler.sendEmptyMessage(2);
@@ -288,7 +288,7 @@ public class CounterMaxView extends FrameLayout {
          * Same loop as PlusThread but sends message 1, which subtracts.
          */
         public void run() {
-            while (isOnLongClick) {
+            while (isOnLongClick && miusThread == this) {
                 try {
                     Thread.sleep(100);//延时为100毫秒
                     myHandler.sendEmptyMessage(1);
