@@ -109,6 +109,7 @@ open class MoneyLeverRadioGroup @JvmOverloads constructor(
         }
         // Row count rounds up, so a partly filled last row still gets full height; an empty list
         // gives 0 rows.
+        (layoutManager as? GridLayoutManager)?.spanCount = getColumnSize()
         val count = Math.ceil(values.size * 1.0 / getColumnSize()).toInt()
         layoutParams.apply {
             // Height for all rows so the grid never scrolls: each row is 40dp plus a 5dp gap

@@ -85,8 +85,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val row = Math.ceil((values.size * 1.0) / getColumnSize()).toInt()
         // Height is fixed from the row count: 40dp per row plus a 5dp gap between rows, plus
         // padding and vertical margins. For example, 7 values in 3 columns give 3 rows, so 120dp +
-        // 10dp. With no values, row is 0 and the gap term goes negative.
-        var height = SizeUtils.dp2px(row * 40F) + SizeUtils.dp2px((row - 1) * 5F) + paddingTop + paddingBottom
+        // 10dp. With no values, row is 0 and there is no gap.
+        var height = SizeUtils.dp2px(row * 40F) + SizeUtils.dp2px(maxOf(row - 1, 0) * 5F) + paddingTop + paddingBottom
         if (layoutParams is ViewGroup.MarginLayoutParams) {
             height += layoutParams.topMargin + layoutParams.bottomMargin
         }
