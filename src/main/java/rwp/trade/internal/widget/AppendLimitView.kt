@@ -179,7 +179,7 @@ class AppendLimitView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Returns false so the button still gets its click and long-click handling. Lifting the
         // finger only stops the repeat timer.
         findViewById<Button>(R.id.btn_sub).setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 countDownTimer?.cancel()
             }
             return@setOnTouchListener false
@@ -201,7 +201,7 @@ class AppendLimitView @JvmOverloads constructor(context: Context, attrs: Attribu
             return@setOnLongClickListener true
         }
         findViewById<Button>(R.id.btn_plus).setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 countDownTimer?.cancel()
             }
             return@setOnTouchListener false

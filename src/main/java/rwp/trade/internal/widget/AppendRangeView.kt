@@ -100,10 +100,10 @@ open class AppendRangeView : LinearLayout {
             }
             return@setOnLongClickListener true
         }
-        // Returning false lets the button still receive the click and long-click; ACTION_UP only
-        // stops a running repeat.
+        // Returning false lets the button still receive the click and long-click; ACTION_UP or
+        // ACTION_CANCEL only stops a running repeat.
         findViewById<Button>(R.id.btn_sub).setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP){
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL){
                 countDownTimer?.cancel()
             }
             return@setOnTouchListener false
@@ -127,7 +127,7 @@ open class AppendRangeView : LinearLayout {
             return@setOnLongClickListener true
         }
         findViewById<Button>(R.id.btn_plus).setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_UP){
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL){
                 countDownTimer?.cancel()
             }
             return@setOnTouchListener false
