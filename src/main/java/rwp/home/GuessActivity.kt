@@ -273,7 +273,7 @@ class GuessActivity : BaseActivity(),MyScrollView.OnScrollChangeListener {
         RetrofitManager.model.getGuessConfig()
                 .filterApiError()
                 .bindUntilEvent(this,Lifecycle.Event.ON_DESTROY)
-                .subscribeBy(onError = { e -> Log.e("getGuessConfig",e.message)},onNext = {
+                .subscribeBy(onError = { e -> Log.e("getGuessConfig",e.message ?: e.toString())},onNext = {
                     if(it.retData != null) {
 
                       // A missing config throws on the !!, and an empty config list throws on

@@ -128,7 +128,7 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY) // 自动管理生命周期，页面销毁自动解绑监听
                 .subscribeBy(onError = {
-                    Log.e("inOutConfigAddr", it.message)
+                    Log.e("inOutConfigAddr", it.message ?: it.toString())
                 }, onNext = {
                     Log.d("inOutConfigAddr", it.toString())
                     if (!it.has("retData")) return@subscribeBy
@@ -147,7 +147,7 @@ class WalletRechargeFragment : BaseFragment(), EasyPermissions.PermissionCallbac
                 .filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY) // 自动管理生命周期，页面销毁自动解绑监听
                 .subscribeBy(onError = {
-                    Log.e("inOutConfigAddr", it.message)
+                    Log.e("inOutConfigAddr", it.message ?: it.toString())
                 }, onNext = {
                     Log.d("inOutConfigAddr", it.toString())
                     if (!it.has("retData")) return@subscribeBy

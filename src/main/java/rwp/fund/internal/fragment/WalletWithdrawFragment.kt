@@ -158,7 +158,7 @@ class WalletWithdrawFragment : BaseFragment() {
             RetrofitManager.model.addr(btnType).filterApiError()
                 .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy({
-                    Log.e("inOutConfigAddr", it.message)
+                    Log.e("inOutConfigAddr", it.message ?: it.toString())
                 }, onNext = {
                     Log.d("inOutConfigAddr", it.toString())
                 })
@@ -167,7 +167,7 @@ class WalletWithdrawFragment : BaseFragment() {
         RetrofitManager.model.addr(btnType).filterApiError()
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy({
-                Log.e("inOutConfigAddr", it.message)
+                Log.e("inOutConfigAddr", it.message ?: it.toString())
             }, onNext = {
                 Log.d("inOutConfigAddr", it.toString())
                 if (it.has("retData")) {
@@ -182,7 +182,7 @@ class WalletWithdrawFragment : BaseFragment() {
         RetrofitManager.model.redtotal().filterApiError()
             .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
             .subscribeBy({
-                Log.e("inOutConfigAddr", it.message)
+                Log.e("inOutConfigAddr", it.message ?: it.toString())
             }, onNext = {
                 if (it.has("retData")) {
                     val json = JSONObject(it.optString("retData"))
