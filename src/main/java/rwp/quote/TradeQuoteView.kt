@@ -108,10 +108,6 @@ class TradeQuoteView @JvmOverloads constructor(context: Context, attrs: Attribut
             umengEvent(context, "hqbz2")
         }
 
-        TradeClient.socketConnection.addConnectionListener(this)
-
-
-        CategoryService.registerCurrentConfigChangedCallback(currentConfigChangedCallback)
     }
 
 
@@ -216,6 +212,12 @@ if(nowCC.equals("BTC")){
         }
     }
 
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        TradeClient.socketConnection.addConnectionListener(this)
+        CategoryService.registerCurrentConfigChangedCallback(currentConfigChangedCallback)
+    }
 
     override fun onDetachedFromWindow() {
         // TradeClient and CategoryService outlive this view, so both listeners are removed to stop

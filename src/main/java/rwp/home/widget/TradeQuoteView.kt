@@ -87,11 +87,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
 
         tv_trade_category.text = CategoryService.currentTradeSymbol
-        // Listener and callbacks registered here are removed only in onDetachedFromWindow; a view
-        // that is never attached stays registered.
-        TradeClient.getSocketConnection().addConnectionListener(this)
-        CategoryService.registerCurrentConfigChangedCallback(currentConfigChangedCallback)
-        CategoryService.registerProductConfigsChangedCallback(productConfigsChangedCallback)
+        // Listener and callbacks are registered in onAttachedToWindow and removed in
+        // onDetachedFromWindow.
         tv_switch_category.showElseGone { CategoryService.configs.isNotEmpty() }
     }
 
@@ -203,6 +200,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             iv_quote_bg.startAnimation(translateAnimation)
         }
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        TradeClient.getSocketConnection().addConnectionListener(this)
+        CategoryService.registerCurrentConfigChangedCallback(currentConfigChangedCallback)
+        CategoryService.registerProductConfigsChangedCallback(productConfigsChangedCallback)
     }
 
     override fun onDetachedFromWindow() {
