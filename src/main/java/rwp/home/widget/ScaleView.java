@@ -42,6 +42,7 @@ public class ScaleView extends View {
 
     public void setProgress(int progress) {
         this.progress = progress;
+        invalidate();
     }
 
     @Override

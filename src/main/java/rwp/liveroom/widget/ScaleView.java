@@ -45,10 +45,11 @@ public class ScaleView extends View {
     }
 
     /**
-     * Does not redraw; call invalidate() after changing progress or max.
+     * Redraws the bar, so max is set first.
      */
     public void setProgress(int progress) {
         this.progress = progress;
+        invalidate();
     }
 
     @Override
