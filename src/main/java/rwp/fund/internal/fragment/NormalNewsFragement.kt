@@ -54,10 +54,10 @@ class NormalNewsFragement : BaseFragment() {
                 helper.setText(R.id.text_title, item.title)
                 helper.setText(R.id.text_time, getStandardDate(item.publishDate.toString()))
                 helper.setText(R.id.source, item.originName.toString())
-                // Every bind overwrites LAST_ID with this row's publishDate, so loadDataMore sends
-                // the publishDate of whichever row was bound last as its cursor. A null
-                // publishDate throws here.
-                LAST_ID = item.publishDate!!
+                // Only the last row in the list sets LAST_ID, so loadDataMore sends the
+                // publishDate of the last row as its cursor. A null publishDate on that row throws
+                // here.
+                if (item === data.last()) LAST_ID = item.publishDate!!
                 // Each item needs at least one entry in coverImgIds; the click handler also reads
                 // entry 0.
                 Glide.with(activity!!).load(item.coverImgIds!![0]).apply(RequestOptions().placeholder(R.drawable.default_news_img)).into(helper.getView<ImageView>(R.id.img_pic))
