@@ -195,20 +195,20 @@ class ProfitAndLossDialog(context: Context, private val order: Order) :
             }
             sv_take_profit.max = orderLever?.order_tp_ratio?.max!!
             // An empty ratio or "0" means none is stored, shown as an open picker with value -1.
-            // Any other string is parsed as an Int, and a non-numeric string throws into the
-            // catch.
+            // Any other string is parsed as a number and truncated, and a non-numeric string
+            // throws into the catch.
             if (TextUtils.isEmpty(order.spradio) || order.spradio.equals("0")) {
                 sv_take_profit.setOpen(true)
                 sv_take_profit.value = -1
             } else {
-                sv_take_profit.value = order.spradio?.let { Integer.parseInt(it) } ?: -1
+                sv_take_profit.value = order.spradio?.toDouble()?.toInt() ?: -1
             }
             sv_stop_loss.max = defaultSlMax ?: orderLever?.order_sl_ratio?.max!!
             if (TextUtils.isEmpty(order.slradio) || order.slradio.equals("0")) {
                 sv_stop_loss.setOpen(true)
                 sv_stop_loss.value = -1
             } else {
-                sv_stop_loss.value = order.slradio?.let { Integer.parseInt(it) } ?: -1
+                sv_stop_loss.value = order.slradio?.toDouble()?.toInt() ?: -1
             }
         } catch (e: Throwable) {
         }
