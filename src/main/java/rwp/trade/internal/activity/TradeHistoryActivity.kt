@@ -337,14 +337,14 @@ class TradeHistoryActivity : BaseActivity() {
                 }
             } else {
                 // For other close types, a coupon order whose P/L converts below zero shows 0 in
-                // the loss colour. Every other order shows its converted P/L in the profit colour
+                // the loss colour. Every other order shows its converted P/L coloured by its sign
                 // and gets a share button.
                 helper?.setGone(R.id.ll_hy, true)
                 if (item.isCouponBuy() && angle2yuan(item.contract_pl_e2.toDouble(), 2).toDouble() < 0) {
                     helper?.setTextColor(R.id.tv_pl, ColorService.getLossColor())
                     helper?.setText(R.id.tv_pl, "0")
                 } else {
-                    helper?.setTextColor(R.id.tv_pl, ColorService.getProfitColor())
+                    helper?.setTextColor(R.id.tv_pl, if (angle2yuan(item.contract_pl_e2.toDouble(), 2).signum() >= 0) ColorService.getProfitColor() else ColorService.getLossColor())
                     helper?.setText(R.id.tv_pl, "" + angle2yuan(item.contract_pl_e2.toDouble(), 2).toPlainString())
                 }
                 helper?.setGone(R.id.right_share, true)
