@@ -254,6 +254,7 @@ class FriendsActivity : BaseActivity() {
                 // A fresh load replaces every row and marks loading as done. An empty result then
                 // switches to the empty layout and disables further load-more.
                 adapter.setNewData(friends)
+                refresh_layout.resetNoMoreData()
                 loadService?.showSuccess()
                 if (friends.isEmpty()) {
                     loadService?.showEmpty()

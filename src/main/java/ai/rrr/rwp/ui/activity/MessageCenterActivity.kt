@@ -182,6 +182,7 @@ class MessageCenterActivity : BaseActivity() {
                     // showSuccess runs before the empty check, so an empty first page ends on the
                     // empty view and also turns off load-more.
                     adapter.setNewData(data)
+                    refresh_layout.resetNoMoreData()
                     loadService?.showSuccess()
 
                     if (data.isEmpty()) {
