@@ -107,7 +107,7 @@ fun yuan2angle(yuan: String?): BigDecimal {
 }
 
 fun yuan2angle(yuan: Double?): BigDecimal {
-    return BigDecimal(yuan ?: 0.0).multiply(100.0.toBigDecimal())
+    return BigDecimal.valueOf(yuan ?: 0.0).multiply(100.0.toBigDecimal())
 }
 
 fun Int.toAngle(): Int {
