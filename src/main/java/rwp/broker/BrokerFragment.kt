@@ -1,5 +1,7 @@
 package rwp.broker
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseFragment
 import ai.rrr.rwp.base.ktx.view.gone
 import ai.rrr.rwp.base.ktx.view.show
@@ -172,6 +174,7 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
         firstLoad = false
         TradeClient.api.getAgentTotalInfo()
                 .filterApiError()
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = {
                     if (!fromRefresh) loadService?.showError()
                     refresh_layout.finishRefresh(false)
@@ -183,6 +186,7 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
                 })
         TradeClient.api.queryNewFriends()
                 .filterApiError()
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = {
                     ll_head_imgs.gone()
                     tv_friend_size.text = "--"
@@ -193,6 +197,7 @@ class BrokerFragment : BaseFragment(), OnItemClickListener {
 
         TradeClient.api.queryTaskCount()
                 .filterApiError()
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(onError = {
                     EventBus.getDefault().post(TaskCountCountEvent(0))
                 }, onNext = {

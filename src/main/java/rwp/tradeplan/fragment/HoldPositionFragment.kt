@@ -1,5 +1,7 @@
 package rwp.tradeplan.fragment
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseFragment
 import ai.rrr.rwp.base.ktx.view.showElseGone
 import ai.rrr.rwp.design.ColorService
@@ -149,7 +151,7 @@ class HoldPositionFragment : BaseFragment() {
             put("planer", planerid)
             put("page", localPage.toString())
             put("count", PAGE_SIZE)
-        }).filterApiError().subscribeBy(onError = {
+        }).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(onError = {
             it.printStackTrace()
             if (loadMore) {
                 refresh_layout.finishLoadmore(false)

@@ -8,6 +8,8 @@
  */
 package rwp.tradeplan.fragment
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseFragment
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.base.ktx.view.gone
@@ -134,6 +136,7 @@ class MyPlanFragment : BaseFragment() {
         sb_start_myplan.setOnClickListener {
             TradeClient.api.startMyPlan()
                     .filterApiError()
+                    .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .subscribeBy({ throwable ->
                         if (throwable is ApiException) {
                             // Only these two codes open a dialog. Any other ApiException code
@@ -201,6 +204,7 @@ class MyPlanFragment : BaseFragment() {
     private fun stopPlan() {
         TradeClient.api.stopMyPlan()
                 .filterApiError()
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy({ throwable ->
                     if (throwable is ApiException) {
                         when (throwable.code) {
@@ -254,6 +258,7 @@ class MyPlanFragment : BaseFragment() {
         } else {
             TradeClient.api.recoverMyPlan()
                     .filterApiError()
+                    .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                     .subscribeBy(
                             onError = { e ->
                                 e.printStackTrace()
@@ -282,6 +287,7 @@ class MyPlanFragment : BaseFragment() {
         // Errors are only printed, so a failed load leaves the screen as it was.
         TradeClient.api.queryMyplanInfo()
                 .filterApiError()
+                .bindUntilEvent(this, Lifecycle.Event.ON_DESTROY)
                 .subscribeBy(
                         onError = {
                             it.printStackTrace()

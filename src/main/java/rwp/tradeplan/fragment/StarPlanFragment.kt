@@ -1,5 +1,7 @@
 package rwp.tradeplan.fragment
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
+import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseFragment
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.base.ktx.view.gone
@@ -236,7 +238,7 @@ class StarPlanFragment : BaseFragment() {
         val params = JSONObject()
         params.put("planer", planerid)
         params.put("code", code)
-        TradeClient.api.startFollowOrder(params).filterApiError().subscribeBy(
+        TradeClient.api.startFollowOrder(params).filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(
             onError = {
                 when (it) {
                     is ApiException -> when (it.code) {
@@ -305,7 +307,7 @@ class StarPlanFragment : BaseFragment() {
     }
 
     private fun cancelFollowOrder() {
-        TradeClient.api.cancelFollowOrder().filterApiError().subscribeBy(
+        TradeClient.api.cancelFollowOrder().filterApiError().bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(
             onError = {
                 when (it) {
                     is ApiException -> when (it.code) {
@@ -351,7 +353,7 @@ class StarPlanFragment : BaseFragment() {
             }
         )
 
-        zip.subscribeBy(
+        zip.bindUntilEvent(this, Lifecycle.Event.ON_DESTROY).subscribeBy(
             onError = {
                 hideProgress()
                 it.printStackTrace()
