@@ -11,6 +11,7 @@ import ai.rrr.rwp.ui.widget.BottomBarView
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
@@ -242,12 +243,17 @@ class BrokerTest {
         val detail = open(StarPlanDetailActivity::class.java, started(StarPlanDetailActivity::class.java))
         await { text(detail.window.decorView, R.id.tv_follow_num).takeIf { it == "1人跟单" } }
         detail.findViewById<View>(R.id.tv_trade_record).performClick()
-        val record = open(TradeRecordActivity::class.java, started(TradeRecordActivity::class.java))
+        val recordIntent = started(TradeRecordActivity::class.java)
+        val record = open(TradeRecordActivity::class.java, recordIntent)
         fun rows(tab: Class<*>) = (record.supportFragmentManager.fragments.single { tab.isInstance(it) }.view!!
                 .findViewById<RecyclerView>(R.id.rc_view).adapter as BaseQuickAdapter<*, *>).data.size
         await { rows(HasClosePositionFragment::class.java).takeIf { it == 12 } }
         record.findViewById<TabBar>(R.id.tab).check(TradeRecordActivity.HOLDER_ORDER)
         await { rows(HoldPositionFragment::class.java).takeIf { it == 1 } }
+        // Recreated, as on a rotation, the record keeps one list of each kind.
+        val state = Bundle().also { Robolectric.buildActivity(TradeRecordActivity::class.java, recordIntent).setup().saveInstanceState(it).pause().stop().destroy() }
+        val recreated = Robolectric.buildActivity(TradeRecordActivity::class.java, recordIntent).setup(state).get()
+        assertEquals(1 to 1, recreated.supportFragmentManager.fragments.run { count { it is HasClosePositionFragment } to count { it is HoldPositionFragment } })
 
         mine.findViewById<View>(R.id.tv_cancel_follow).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()

@@ -24,6 +24,7 @@ import ai.rrr.rwp.chart.widget.QuotaType
 import ai.rrr.rwp.http.RetrofitManager
 import ai.rrr.rwp.http.bean.GuessHistoryItemModel
 import ai.rrr.rwp.socket.TradeClient
+import ai.rrr.rwp.socket.model.BuyAndSell
 import ai.rrr.rwp.socket.model.KLine
 import ai.rrr.rwp.socket.model.TradeDetail
 import ai.rrr.rwp.socket.ws.WSClient
@@ -288,6 +289,10 @@ class ChartTest {
         val rsi = moves.calcRsi(6)
         assertEquals(0f, rsi[4])
         assertEquals(200f / 3, rsi[5], 1e-3f)
+        // A window of gains only gives RSI 100.
+        assertEquals(100f, List(6) { line(11.0, preClose = 10.0) }.calcRsi(6)[5], 1e-3f)
+        // The chart's buyers' and sellers' shares are whole percentages that add up to 100.
+        assertEquals(listOf(58, 42, 93, 7), listOf(BuyAndSell(58, 42), BuyAndSell(93, 7)).flatMap { listOf(it.getSellPercentage(), it.getBuyPercentage()) })
     }
 
     @Test

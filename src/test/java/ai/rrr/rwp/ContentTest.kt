@@ -156,6 +156,9 @@ class ContentTest {
         assertEquals(200, (java.net.URL(own).openConnection() as java.net.HttpURLConnection).responseCode)
 
         val user = Routes.login()
+        // WebActivity, too, gives the token only to a page of its own pages' host; it opens without a url.
+        assertEquals("", JSONObject(call(activity.findViewById(R.id.web_x5), "getToken", "")).getString("token"))
+        Robolectric.buildActivity(WebActivity::class.java).setup()
         val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
         val red = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/rwp/fragment/web").navigation() as RedPackage
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, red).commitNow()

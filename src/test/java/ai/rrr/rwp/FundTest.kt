@@ -13,6 +13,7 @@ import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.*
 import backend.BackendServer
@@ -214,6 +215,8 @@ class FundTest {
         await { f.takeIf { it.text(R.id.tv_account_balance) == "10000.00" } }
         f.submit(R.id.et_amount to "5")
         assertEquals("转出数量必须大于10.0", toast())
+        f.submit(R.id.et_amount to ".")
+        assertEquals(app.getString(R.string.invalid_amount_hint), toast())
         f.submit(R.id.et_amount to "20000")
         assertEquals(app.getString(R.string.balance_not_enough), toast())
         f.submit(R.id.et_amount to "100")
@@ -246,6 +249,24 @@ class FundTest {
     }
 
     @Test
+    fun withdrawHistoryLoadsTheNextPageBelowTheFirst() {
+        login(kyc = 2)
+        repeat(11) {
+            api.sendRegisterVCode(mobile, "draw", "", "").now()
+            api.newoutmoney("20", backend.lastSmsCode(mobile), "0x" + "ab".repeat(20), "USDT", mobile, 2).now()
+        }
+        val list = open<PartnerWithdrawHistoryActivity>(Intent().putExtra("type", 3)).frag<WithdrawHistoryFragment>()
+        rows(list.findViewById(R.id.rc_view), 10)
+        // A pull up at the list's end, as a finger makes it.
+        val layout = list.findViewById<View>(R.id.refresh_layout)
+        layout.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout.layout(0, 0, 1080, 4000)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1000f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f))
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 500f, y, 0))
+        rows(list.findViewById(R.id.rc_view), 11)
+    }
+
+    @Test
     fun partnerWithdrawTakesTheCommissionAndIsListedInItsHistory() {
         login(kyc = 2)
         backend.area(FundArea::class.java).creditCommission(mobile, 80.0)
@@ -258,6 +279,8 @@ class FundTest {
         await { f.takeIf { it.is_outmoney_open && it.view!!.text(R.id.tv_account_balance) == "80.0" && it.view!!.text(R.id.tv_receive_desc).endsWith("zs@example.com") } }
         f.view!!.submit(R.id.et_amount to "30")
         assertEquals("转出数量必须大于50.0", toast())
+        f.view!!.submit(R.id.et_amount to ".")
+        assertEquals(app.getString(R.string.invalid_amount_hint), toast())
         f.view!!.submit(R.id.et_amount to "60")
         val verify = dialog()
         verify.click(R.id.btn_code)

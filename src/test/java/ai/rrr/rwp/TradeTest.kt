@@ -173,6 +173,8 @@ class TradeTest {
         val fragment = buy.supportFragmentManager.fragments.filterIsInstance<USDTBuyFragment>().single()
         await { fragment.view?.findViewById<View>(R.id.btn_submit) }
         assertQuoteBar(fragment.view!!.findViewById(R.id.quote_view))
+        // The stand-in grants nothing, so no grant deduction of the fee is offered.
+        assertEquals(app.getString(R.string.txt_zw), fragment.view!!.findViewById<TextView>(R.id.fee_text).text.toString())
         fragment.view!!.findViewById<View>(R.id.btn_submit).performClick()
         fragment.riskDialog.agreed.isChecked = true
         fragment.riskDialog.confirm.performClick()
