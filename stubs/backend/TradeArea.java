@@ -391,7 +391,7 @@ final class TradeArea implements Area {
             return closeType == 2 ? limitPrice : openPrice;
         }
 
-        /** The fields of NewOrder's X, TradeModel and ContractOrder, which share their names. */
+        /** The fields of NewOrderItem, TradeModel and ContractOrder, which share their names. */
         Map<String, Object> model(String uid) {
             double rate = amount > 0 ? pl / amount * 100 : 0;
             boolean closed = closeType > 3;

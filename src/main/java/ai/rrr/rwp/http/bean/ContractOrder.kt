@@ -61,6 +61,6 @@ public data class ContractOrder(val balance : Double,
 )
 
 /**
- * Only bs_flag "2" counts as long, as for X and TradeModel.
+ * Only bs_flag "2" counts as long, as for NewOrderItem and TradeModel.
  */
 fun ContractOrder.isLongOrder(): Boolean = bs_flag == "2"

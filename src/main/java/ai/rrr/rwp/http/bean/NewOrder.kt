@@ -2,9 +2,9 @@ package ai.rrr.rwp.http.bean
 
 import ai.rrr.rwp.socket.model.Order
 
-data class NewOrder(val count: String, val list: List<X>) {
+data class NewOrder(val count: String, val list: List<NewOrderItem>) {
     /**
-     * Converts each X into an Order in list order; an empty list yields an empty result.
+     * Converts each NewOrderItem into an Order in list order; an empty list yields an empty result.
      */
     fun toOrderList(): ArrayList<Order> {
         val orders = ArrayList<Order>()

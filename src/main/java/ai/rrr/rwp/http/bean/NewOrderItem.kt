@@ -5,7 +5,7 @@ package ai.rrr.rwp.http.bean
  * defaults, so the JSON order object maps onto both. Amounts and prices keep their _e2/_e6 scaling
  * as received; NewOrder.toOrderList does the conversion into Order.
  */
-data class X(
+data class NewOrderItem(
     val balance_e2: String,
     val bs_flag: String,
     val close_price_e2: String,
