@@ -101,11 +101,11 @@ public class LocalUpdateIntentService extends IntentService {
             } else if (ACTION_ASSETS_COPY.equals(action)) {
                 handleActionAssetsCopy();
             } else if (ACTION_DOWNLOAD_ZIP.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_DOWNLOAD_ZIP_URL);
-                final String param2 = intent.getStringExtra(EXTRA_DOWNLOAD_ZIP_MD5);
-                final String param3 = intent.getStringExtra(EXTRA_DOWNLOAD_ZIP_VERSION);
-                final String param4 = intent.getStringExtra(EXTRA_DOWNLOAD_PATCH_URL);
-                handleActionDownload(param1, param2, param3, param4);
+                final String downloadUrl = intent.getStringExtra(EXTRA_DOWNLOAD_ZIP_URL);
+                final String zipMd5 = intent.getStringExtra(EXTRA_DOWNLOAD_ZIP_MD5);
+                final String zipVersion = intent.getStringExtra(EXTRA_DOWNLOAD_ZIP_VERSION);
+                final String patchUrl = intent.getStringExtra(EXTRA_DOWNLOAD_PATCH_URL);
+                handleActionDownload(downloadUrl, zipMd5, zipVersion, patchUrl);
                 printLogToFile();
             }
         }
