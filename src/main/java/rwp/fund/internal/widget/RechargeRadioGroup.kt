@@ -48,9 +48,9 @@ class RechargeRadioGroup @JvmOverloads constructor(context: Context, attrs: Attr
             override fun convert(helper: BaseViewHolder?, item: Int) {
 
                 helper?.setText(R.id.tv_amount, item.toString())
-                // With radio 0.07 and item 100, r is 7.0, so the cell shows 700 converted to yuan
-                // and formatted with two decimals.
-                val r = radio?.times(100) ?: null
+                // radio is radio_e2, the rate times 100. With radio 710 and item 100, r is 71000,
+                // and the two conversions to yuan turn 7100000 into ¥710.00.
+                val r = radio?.times(100)
                 if (r == null) {
                     helper?.setText(R.id.tv_rmb, "--")
                 } else {
