@@ -31,7 +31,7 @@ class TabBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         }
         val defArr = if (strArr == null) {
             // Trailing empty pieces are dropped, so the tag "Buy,Sell," gives two tabs.
-            tag.toString().toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            tag.toString().split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         } else {
             strArr
         }

@@ -218,7 +218,7 @@ class ZDKLineChartFragment : ChartComponentFragment() {
             }
             // The k-lines are wrapped in SignalKLineDatas, so the subscriber can cast info back
             // and read rightstatus. Code and msg come from the k-line response only.
-            Resp(klineResp.code, klineResp.msg, SignalKLineDatas(indexSignalsResp.info?.rightstatus, indexSignalsResp.info?.id, indexSignalsResp.info?.ktype ?: null, klines)) as Resp<Datas<KLine>>
+            Resp(klineResp.code, klineResp.msg, SignalKLineDatas(indexSignalsResp.info?.rightstatus, indexSignalsResp.info?.id, indexSignalsResp.info?.ktype, klines)) as Resp<Datas<KLine>>
         }
 
     }
