@@ -1,7 +1,5 @@
 package rwp.broker
 
-import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
-import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseFragment
 import ai.rrr.rwp.base.ktx.view.gone
 import ai.rrr.rwp.base.ktx.view.show
@@ -21,6 +19,7 @@ import ai.rrr.rwp.socket.util.toFormatString
 import ai.rrr.rwp.socket.util.toYuan
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.support.v4.content.ContextCompat
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -38,6 +37,7 @@ import com.kingja.loadsir.core.LoadSir
 import com.razerdp.widget.animatedpieview.AnimatedPieViewConfig
 import com.razerdp.widget.animatedpieview.data.SimplePieInfo
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import kotlinx.android.synthetic.main.fragment_broker.*
 
 import org.greenrobot.eventbus.EventBus

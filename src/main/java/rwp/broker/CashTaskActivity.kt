@@ -7,8 +7,6 @@
  */
 package rwp.broker
 
-import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
-import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.design.showEmpty
@@ -21,6 +19,7 @@ import ai.rrr.rwp.socket.model.CaskTask
 import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.util.toYuan
 
+import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.DefaultItemAnimator
@@ -38,6 +37,7 @@ import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import org.json.JSONObject
 
 import unnamed.createVerticalDividerItemDecoration

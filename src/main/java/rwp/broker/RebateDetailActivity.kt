@@ -7,8 +7,6 @@
  */
 package rwp.broker
 
-import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
-import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.chart.utils.time
 import ai.rrr.rwp.design.showEmpty
@@ -23,6 +21,7 @@ import ai.rrr.rwp.socket.util.toMillisecond
 import ai.rrr.rwp.socket.util.toYuan
 
 import android.annotation.SuppressLint
+import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -34,6 +33,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import java.text.SimpleDateFormat
 
 import kotlinx.android.synthetic.main.activity_rebate_detail.*

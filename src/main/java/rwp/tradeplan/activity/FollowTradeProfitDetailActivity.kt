@@ -4,8 +4,6 @@
  */
 package rwp.tradeplan.activity
 
-import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
-import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.socket.TradeClient
@@ -13,12 +11,14 @@ import ai.rrr.rwp.socket.filterApiError
 import ai.rrr.rwp.socket.model.PlanDetail
 import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.util.angle2yuan
+import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import org.json.JSONObject
 
 @Route(path = "/tradeplan/followtrade_profit_detail")

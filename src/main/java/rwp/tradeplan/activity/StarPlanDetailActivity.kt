@@ -9,8 +9,6 @@
  */
 package rwp.tradeplan.activity
 
-import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
-import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseActivity
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.base.utils.ConfigCenter
@@ -26,6 +24,7 @@ import ai.rrr.rwp.socket.util.toBigDecimalFormatString
 import ai.rrr.rwp.socket.util.toYuan
 import ai.rrr.rwp.util.share
 
+import android.arch.lifecycle.Lifecycle
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.text.SpannableStringBuilder
@@ -41,6 +40,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import java.text.SimpleDateFormat
 import java.util.Calendar
 

@@ -1,7 +1,5 @@
 package rwp.tradeplan.fragment
 
-import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
-import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseFragment
 import ai.rrr.rwp.base.ktx.view.showElseGone
 import ai.rrr.rwp.design.ColorService
@@ -17,6 +15,7 @@ import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.util.angle2yuan
 import ai.rrr.rwp.socket.util.toMillisecond
 import ai.rrr.rwp.socket.util.toYuan
+import android.arch.lifecycle.Lifecycle
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
@@ -29,6 +28,7 @@ import com.kingja.loadsir.core.LoadSir
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import java.util.Date
 import kotlinx.android.synthetic.main.fragment_close_position.*
 import org.json.JSONObject

@@ -8,8 +8,6 @@
  */
 package rwp.tradeplan.fragment
 
-import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
-import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseFragment
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.base.ktx.view.gone
@@ -26,6 +24,7 @@ import ai.rrr.rwp.socket.util.toDay
 import ai.rrr.rwp.socket.util.toMillisecond
 import ai.rrr.rwp.util.share
 
+import android.arch.lifecycle.Lifecycle
 import android.graphics.Typeface
 import android.support.v4.content.ContextCompat
 import android.text.Spannable
@@ -40,6 +39,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import java.text.SimpleDateFormat
 import java.util.Calendar
 

@@ -1,7 +1,5 @@
 package rwp.tradeplan.fragment
 
-import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
-import android.arch.lifecycle.Lifecycle
 import ai.rrr.rwp.base.BaseFragment
 import ai.rrr.rwp.base.ktx.app.showLongToast
 import ai.rrr.rwp.base.ktx.view.gone
@@ -24,6 +22,7 @@ import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.util.angle2yuan
 import ai.rrr.rwp.socket.util.toYuan
 
+import android.arch.lifecycle.Lifecycle
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Spannable
@@ -36,6 +35,7 @@ import com.kingja.loadsir.core.LoadService
 import com.kingja.loadsir.core.LoadSir
 import com.orhanobut.hawk.Hawk
 
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 
