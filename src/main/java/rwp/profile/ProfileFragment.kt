@@ -6,6 +6,7 @@ import ai.rrr.rwp.base.ktx.content.getMetaData
 import ai.rrr.rwp.base.ktx.view.gone
 import ai.rrr.rwp.base.ktx.view.show
 import ai.rrr.rwp.base.utils.ConfigCenter
+import ai.rrr.rwp.base.utils.compareVersionNames
 import ai.rrr.rwp.base.utils.isUnderReview
 import ai.rrr.rwp.base.utils.umengEvent
 import ai.rrr.rwp.http.RetrofitManager
@@ -262,7 +263,7 @@ class ProfileFragment : BaseFragment(), OnPositionsListener, OnImMsgCountListene
                         try {
                             val bean = Gson().fromJson(result, UpdateAppBean::class.java)
                             if ("Yes" == bean.update) {
-                                if (compareVersion(AppUtils.getAppVersionName(), bean.newVersion) < 0) {
+                                if (compareVersionNames(AppUtils.getAppVersionName(), bean.newVersion) < 0) {
                                     handler.post { rl_check_update.setRightString("有新版本") }
                                 }
                             }
@@ -461,7 +462,7 @@ class ProfileFragment : BaseFragment(), OnPositionsListener, OnImMsgCountListene
                     override fun parseJson(json: String?): UpdateAppBean {
                         val bean = super.parseJson(json)
                         if ("Yes" == bean.update) {
-                            if (compareVersion(AppUtils.getAppVersionName(), bean.newVersion) >= 0)
+                            if (compareVersionNames(AppUtils.getAppVersionName(), bean.newVersion) >= 0)
                                 bean.update = "No"
                         }
                         return bean
@@ -475,20 +476,6 @@ class ProfileFragment : BaseFragment(), OnPositionsListener, OnImMsgCountListene
                     }
 
                 })
-    }
-
-    private fun compareVersion(a: String, b: String): Int {
-        val x = a.split(".")
-        val y = b.split(".")
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val p = x.getOrNull(i) ?: "0"
-            val q = y.getOrNull(i) ?: "0"
-            val pi = p.toIntOrNull()
-            val qi = q.toIntOrNull()
-            val c = if (pi != null && qi != null) pi.compareTo(qi) else p.compareTo(q)
-            if (c != 0) return c
-        }
-        return 0
     }
 
     override fun onDestroy() {

@@ -29,3 +29,18 @@ fun Context.removeTongCustomAppTag(): Boolean = File(
     Environment.getExternalStorageDirectory(),
     packageName + "_tong_debug_tag"
 ).delete()
+
+/**
+ * Compares two version names part by part as numbers, reading the leading digits of each
+ * dot-separated part and 0 for a missing one: "1.10.0" is above "1.9.0", and "1.2" equals "1.2.0".
+ */
+fun compareVersionNames(a: String, b: String): Int {
+    val pa = a.split(".")
+    val pb = b.split(".")
+    for (i in 0 until maxOf(pa.size, pb.size)) {
+        val x = pa.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+        val y = pb.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
+        if (x != y) return x.compareTo(y)
+    }
+    return 0
+}

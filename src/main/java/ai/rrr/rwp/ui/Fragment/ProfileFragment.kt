@@ -8,6 +8,7 @@ import ai.rrr.rwp.base.ktx.content.metaData
 import ai.rrr.rwp.base.ktx.view.gone
 import ai.rrr.rwp.base.ktx.view.show
 import ai.rrr.rwp.base.utils.ConfigCenter
+import ai.rrr.rwp.base.utils.compareVersionNames
 import ai.rrr.rwp.base.utils.isUnderReview
 import ai.rrr.rwp.base.utils.umengEvent
 import ai.rrr.rwp.base.widget.WeChatGroupDialog
@@ -334,7 +335,7 @@ class ProfileFragment : BaseFragment() {
                         val newVersion = bean.newVersion
                         // Version names are compared component by component, numerically where
                         // possible. For example, "1.10.0" sorts above "1.9.0".
-                        if (compareVersionName(appVersion, newVersion) < 0) {
+                        if (compareVersionNames(appVersion, newVersion) < 0) {
                             // 低版本
                             handler.post { rl_check_update.setRightString("有新版本") }
                         }
@@ -346,20 +347,6 @@ class ProfileFragment : BaseFragment() {
 
             override fun onError(error: String?) {}
         })
-    }
-
-    private fun compareVersionName(a: String, b: String): Int {
-        val x = a.split(".")
-        val y = b.split(".")
-        for (i in 0 until maxOf(x.size, y.size)) {
-            val pa = x.getOrNull(i) ?: "0"
-            val pb = y.getOrNull(i) ?: "0"
-            val p = pa.toIntOrNull()
-            val q = pb.toIntOrNull()
-            val c = if (p != null && q != null) p.compareTo(q) else pa.compareTo(pb)
-            if (c != 0) return c
-        }
-        return 0
     }
 
     private fun readAllMsg() {
@@ -484,7 +471,7 @@ class ProfileFragment : BaseFragment() {
                         val version = AppUtils.getAppVersionName()
                         // Marks "Yes" only when the server version sorts above the installed
                         // one, using the same version comparison as loadAppLatestVersion.
-                        if (compareVersionName(appVersion, version) > 0) {
+                        if (compareVersionNames(appVersion, version) > 0) {
                             bean.setUpdate("Yes")
                         } else {
                             bean.setUpdate("No")

@@ -16,6 +16,7 @@ import ai.rrr.rwp.base.MainActivity as IMainActivity
 import ai.rrr.rwp.base.ktx.app.showShortToast
 import ai.rrr.rwp.base.utils.ConfigCenter
 import ai.rrr.rwp.base.utils.ZXingUtils
+import ai.rrr.rwp.base.utils.compareVersionNames
 import ai.rrr.rwp.base.utils.isUnderReview
 import ai.rrr.rwp.base.utils.umengEvent
 import ai.rrr.rwp.base.widget.OrderDialog
@@ -775,17 +776,6 @@ class MainActivity : BaseActivity(),  IMainActivity {
         currentShowFragment = fragment
     }
 
-
-    private fun compareVersionNames(a: String, b: String): Int {
-        val pa = a.split(".")
-        val pb = b.split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            val y = pb.getOrNull(i)?.trim()?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 0
-            if (x != y) return x.compareTo(y)
-        }
-        return 0
-    }
 
     /**
      * 检测全量(新安装包)更新信息
