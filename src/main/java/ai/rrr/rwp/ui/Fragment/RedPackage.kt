@@ -79,20 +79,6 @@ class RedPackage : BaseFragment() {
         return url
     }
 
-    /**
-     * The session token goes to the loaded page only when its scheme and host match those of url,
-     * case-insensitively. Path and port are not compared. A page with no loaded url, or a url with
-     * no host, never matches.
-     */
-    private fun isPageFromUrlHost(webView: BBJBridgeWebView): Boolean {
-        val current = webView.url ?: return false
-        val expected = Uri.parse(url)
-        val loaded = Uri.parse(current)
-        return expected.host != null &&
-                expected.scheme.equals(loaded.scheme, ignoreCase = true) &&
-                expected.host.equals(loaded.host, ignoreCase = true)
-    }
-
     public fun setUrl(url: String) {
         this.url = url
     }
@@ -243,7 +229,7 @@ class RedPackage : BaseFragment() {
             val webView = view!!.findViewById<BBJBridgeWebView>(R.id.bridegview)
             // Pages from any other host get an empty token, so navigating away inside the WebView
             // does not hand the session to a different site.
-            jsonObject.put("token", if (isPageFromUrlHost(webView)) RetrofitManager.token else "")
+            jsonObject.put("token", if (webView.isPageFromHostOf(url)) RetrofitManager.token else "")
             webView.callHandler("setBBJToken", jsonObject.toString(), CallBackFunction { data ->
                 Ex.Log().d("进来调试了-----2222----")
             })
@@ -267,7 +253,7 @@ class RedPackage : BaseFragment() {
             // The token is returned only when it is non-empty and the page is on the url host;
             // otherwise the page gets {"token": ""} rather than no callback at all, so the page
             // always gets an answer.
-            if (StringUtils.isEmpty(RetrofitManager.token) || !isPageFromUrlHost(view!!.findViewById<BBJBridgeWebView>(R.id.bridegview))) {
+            if (StringUtils.isEmpty(RetrofitManager.token) || !view!!.findViewById<BBJBridgeWebView>(R.id.bridegview).isPageFromHostOf(url)) {
                 jsonObject.put("token", "")
                 Ex.Log().d("---1111----")
                 function.onCallBack(jsonObject.toString())
@@ -420,4 +406,18 @@ class RedPackage : BaseFragment() {
     }
 
 
+}
+
+/**
+ * The session token goes to the loaded page only when its scheme and host match those of url,
+ * case-insensitively. Path and port are not compared. A page with no loaded url, or a url with no
+ * host, never matches.
+ */
+fun BBJBridgeWebView.isPageFromHostOf(url: String): Boolean {
+    val current = this.url ?: return false
+    val expected = Uri.parse(url)
+    val loaded = Uri.parse(current)
+    return expected.host != null &&
+            expected.scheme.equals(loaded.scheme, ignoreCase = true) &&
+            expected.host.equals(loaded.host, ignoreCase = true)
 }

@@ -21,6 +21,7 @@ import ai.rrr.rwp.socket.isApiExcetion
 import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.socket.ws.event.RedEvent
 import ai.rrr.rwp.ui.BBJBridgeWebView
+import ai.rrr.rwp.ui.Fragment.isPageFromHostOf
 import ai.rrr.rwp.ui.ShareView
 import ai.rrr.rwp.ui.widget.BBJBridgeWebViewClient
 import ai.rrr.rwp.ui.widget.ShareImageBitmapDrawable
@@ -264,11 +265,6 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     private var btnId = 0
 
-    private fun isTrustedPage(): Boolean {
-        val host = Uri.parse(web_x5.url ?: "").host
-        return host != null && host == Uri.parse(url).host
-    }
-
     /**
      * 注册callback到BridgeWebView中
      */
@@ -279,7 +275,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             val log = "指定接收到js的数据：$data"
             Ex.Log().d("-------")
             val json = JSONObject()
-            if (isTrustedPage() && !StringUtils.isEmpty(RetrofitManager.token)) {
+            if (web_x5.isPageFromHostOf(url) && !StringUtils.isEmpty(RetrofitManager.token)) {
                 Ex.Log().d("---22222----")
                 json.put("token", RetrofitManager.token)
                 CallBackFunction.onCallBack(json.toString())
@@ -370,7 +366,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
         web_x5.registerHandler("get_user_info") { data, function ->
             val json = JSONObject()
-            if (isTrustedPage()) {
+            if (web_x5.isPageFromHostOf(url)) {
                 json.put("user", User.getCurrentUser()?.user?.mobile)
                 json.put("userid", User.getCurrentUser()?.user?.name)
                 json.put("usertoken", User.getCurrentUser()?.token)
