@@ -132,11 +132,10 @@ object CategoryService {
 
     init {
         TradeClient.registerNotify(this, RwpCmd.QUERY_PRODUCT_INFO, productResponseHandler)
-        // This initial reply sets productConfigs and, like a push, runs handleQuote and the callbacks.
+        // The reply also reaches productResponseHandler, registered above for the same command,
+        // which runs handleQuote and the callbacks.
         TradeClient.api.queryProductInfo().subscribeBy(onNext = {
             productConfigs = it.info?.datas
-            handleQuote()
-            invokeAll(productConfigsChangedCallbacks)
         })
     }
 
