@@ -7,6 +7,7 @@ import ai.rrr.rwp.base.ktx.view.showElseGone
 import ai.rrr.rwp.base.utils.JSONUtils
 import ai.rrr.rwp.base.utils.umengEvent
 import ai.rrr.rwp.http.bean.User
+import ai.rrr.rwp.ui.Fragment.isPageFromHostOf
 import com.bbj.framework.hybrid.DefaultHandler
 import ai.rrr.rwp.util.share
 import android.annotation.SuppressLint
@@ -24,6 +25,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_liveroom.*
 import org.json.JSONObject
+import rwp.trade.internal.model.WebUrlConfig
 import rwp.user.export.currentUser
 
 @Route(path = "/live_room/detail")
@@ -159,9 +161,11 @@ class LiveroomActivity :BaseActivity(){
         }
         web_x5.registerHandler("get_user_info") { _, callback ->
             val json = JSONObject()
-            json.put("user", User.currentUser?.user?.mobile)
-            json.put("userid", User.currentUser?.user?.name)
-            json.put("usertoken", User.currentUser?.token)
+            if (web_x5.isPageFromHostOf(WebUrlConfig.getUrl())) {
+                json.put("user", User.currentUser?.user?.mobile)
+                json.put("userid", User.currentUser?.user?.name)
+                json.put("usertoken", User.currentUser?.token)
+            }
             callback.onCallBack(json.toString())
         }
         web_x5.registerHandler("controlShare") {data, _ ->

@@ -81,7 +81,7 @@ class ContentTest {
     /** Calls a handler of the app as a page does through the bridge and gives back the app's answer (null for a handler that answers nothing). */
     private var calls = 0
 
-    private fun call(web: BBJBridgeWebView, handler: String, data: String, answers: Boolean = true): String? {
+    private fun call(web: BridgeWebView, handler: String, data: String, answers: Boolean = true): String? {
         web.flushMessageQueue()
         val id = "cb_${++calls}_"
         val message = JSONObject().put("handlerName", handler).put("data", data).put("callbackId", id)
@@ -159,6 +159,12 @@ class ContentTest {
         // WebActivity, too, gives the token only to a page of its own pages' host; it opens without a url.
         assertEquals("", JSONObject(call(activity.findViewById(R.id.web_x5), "getToken", "")).getString("token"))
         Robolectric.buildActivity(WebActivity::class.java).setup()
+        // The live room gives the user's token and mobile only to a page of the app's own pages' host.
+        val room = Robolectric.buildActivity(LiveroomActivity::class.java, Intent(page).setClass(app, LiveroomActivity::class.java)).setup().get()
+        val roomWeb = room.findViewById<BridgeWebView>(R.id.web_x5)
+        assertEquals("{}", call(roomWeb, "get_user_info", ""))
+        roomWeb.loadUrl(WebUrlConfig.getUrl() + "live")
+        assertEquals(user.token, JSONObject(call(roomWeb, "get_user_info", "")).getString("usertoken"))
         val host = Robolectric.buildActivity(NotFoundActivity::class.java).setup().get()
         val red = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/rwp/fragment/web").navigation() as RedPackage
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, red).commitNow()

@@ -33,6 +33,7 @@ import android.widget.Toast
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.bbj.framework.hybrid.BridgeWebView
 import com.bbj.framework.hybrid.CallBackFunction
 import com.bbj.framework.hybrid.DefaultHandler
 import com.blankj.utilcode.util.LogUtils
@@ -413,7 +414,7 @@ class RedPackage : BaseFragment() {
  * case-insensitively. Path and port are not compared. A page with no loaded url, or a url with no
  * host, never matches.
  */
-fun BBJBridgeWebView.isPageFromHostOf(url: String): Boolean {
+fun BridgeWebView.isPageFromHostOf(url: String): Boolean {
     val current = this.url ?: return false
     val expected = Uri.parse(url)
     val loaded = Uri.parse(current)
