@@ -98,9 +98,9 @@ class MyPlanFragment : BaseFragment() {
         rl_share_plan.setOnClickListener {
             val shareTitle = "向大家推荐一个交易计划，近一周盈利率$totalRate%，免费跟单躺着赚钱"
             val shareContent = "大神交易我就跟，无需自己动手，躺着赚钱"
-            // The double-bang requires a logged-in user, and the user's mobile number becomes the
-            // planer query parameter of the share link.
-            val shareUrl = ConfigCenter.getString("static") + "/web/planDisplay/?planer=" + UserService.get().user!!.user.mobile
+            // The double-bang requires a logged-in user, and the user's uid, the planer id that the
+            // plan requests send, becomes the planer query parameter of the share link.
+            val shareUrl = ConfigCenter.getString("static") + "/web/planDisplay/?planer=" + UserService.get().user!!.uid
             share(context, shareUrl, shareTitle, shareContent)
         }
 

@@ -299,6 +299,10 @@ class BrokerTest {
         assertEquals(View.GONE, mine.findViewById<View>(R.id.fl_myplan).visibility)
         assertEquals("0人跟单", text(mine, R.id.tv_follow_num))
         assertEquals(app.getString(R.string.stop_myplan), text(mine, R.id.btn_stop_plan))
+        // The share link names the planer by the uid, not by the mobile number.
+        mine.findViewById<View>(R.id.rl_share_plan).performClick()
+        val link = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+        assertTrue(link.endsWith("/web/planDisplay/?planer=" + UserService.get().user!!.uid))
 
         // Paused after the confirmation; a paused plan can be recovered only after a month, which the screen counts down.
         mine.findViewById<View>(R.id.btn_stop_plan).performClick()
