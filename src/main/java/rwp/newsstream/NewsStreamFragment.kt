@@ -25,7 +25,8 @@ class NewsStreamFragment : BaseFragment() {
     
     companion object {
         
-        const val SP_LAST_SHOW_INDEX = "SP_LAST_SHOW_INDEX"
+        // Its own key: ChartFragment keeps its last tab under "SP_LAST_SHOW_INDEX".
+        const val SP_LAST_SHOW_INDEX = "SP_NEWS_LAST_SHOW_INDEX"
         
         const val DEFAULT_CANDLE_COUNT = 180
         
@@ -48,6 +49,9 @@ class NewsStreamFragment : BaseFragment() {
         requireView().findViewById<NoTouchScrollViewPager>(R.id.news_view_pager).offscreenPageLimit = fragments.size
         requireView().findViewById<NoTouchScrollViewPager>(R.id.news_view_pager).adapter = SimpleFragmentPagerAdapter(childFragmentManager, fragments.toTypedArray<Fragment>(), titles)
         requireView().findViewById<NoTouchScrollViewPager>(R.id.news_view_pager).addOnPageChangeListener(onPageChangeListener)
+        // Hawk keeps the last selected tab across launches; 0 is the first tab when nothing was
+        // stored. It is read before setupWithViewPager, whose first tab selection stores 0.
+        val lastShowIndex = Hawk.get(SP_LAST_SHOW_INDEX, 0)
         requireView().findViewById<TabLayout>(R.id.news_tab_layout).addOnTabSelectedListener(tabSelectedListener)
         requireView().findViewById<TabLayout>(R.id.news_tab_layout).setupWithViewPager(requireView().findViewById(R.id.news_view_pager))
         requireView().findViewById<LinearLayout>(R.id.news_tab_zd).setOnClickListener(object : View.OnClickListener {
@@ -59,10 +63,7 @@ class NewsStreamFragment : BaseFragment() {
             }
         })
         
-        // Hawk keeps the last selected tab across launches; 0 is the first tab when nothing was
-        // stored. A stale index at or past fragments.size is ignored, so the first tab stays
-        // shown.
-        val lastShowIndex = Hawk.get(SP_LAST_SHOW_INDEX, 0)
+        // A stale index at or past fragments.size is ignored, so the first tab stays shown.
         if (lastShowIndex < fragments.size) {
             requireView().findViewById<TabLayout>(R.id.news_tab_layout).getTabAt(lastShowIndex)?.select()
         }

@@ -190,6 +190,9 @@ class ChartTest {
                 .childFragmentManager.fragments.filterIsInstance<ZDKLineChartFragment>().single().view!!
         assertEquals(View.VISIBLE, zd.findViewById<View>(R.id.chart_rl_zd).visibility)
         assertTrue(zd.findViewById<KLineAndQuotaChart>(R.id.chart_candle).klines.isEmpty())
+        // The chart screen opens again on the tab it was left on.
+        val again = Robolectric.buildActivity(ChartActivity::class.java).setup().get().findViewById<TabLayout>(R.id.chart_tab_layout)
+        assertEquals(again.tabCount - 1, again.selectedTabPosition)
     }
 
     @Suppress("UNCHECKED_CAST")

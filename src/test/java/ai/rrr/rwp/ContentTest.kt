@@ -12,6 +12,7 @@ import ai.rrr.rwp.ui.widget.BottomBarView
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -114,6 +115,12 @@ class ContentTest {
         row(normal, 0, R.id.item_touch).performClick()
         val web = await { shadowOf(app).nextStartedActivity }
         assertTrue(web.getStringExtra("url").endsWith("site/news-detail?id=${review.id}"))
+        // The tab left shown is the one the news screen opens on next time.
+        main.findViewById<TabLayout>(R.id.news_tab_layout).getTabAt(2)!!.select()
+        val again = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/newsstream/index").navigation() as NewsStreamFragment
+        Robolectric.buildActivity(NotFoundActivity::class.java).setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, again).commitNow()
+        assertEquals(2, again.view!!.findViewById<TabLayout>(R.id.news_tab_layout).selectedTabPosition)
+        assertEquals(0, com.orhanobut.hawk.Hawk.get(ai.rrr.rwp.chart.fragments.ChartFragment.SP_LAST_SHOW_INDEX, 0))
     }
 
     @Test

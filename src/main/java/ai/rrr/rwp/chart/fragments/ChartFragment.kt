@@ -59,6 +59,9 @@ class ChartFragment : BaseFragment() {
         chart_view_pager.adapter = adapter
         chart_view_pager.addOnPageChangeListener(onPageChangeListener)
 
+        // restore the tab that was shown last time; read before setupWithViewPager, whose first tab
+        // selection reaches the listener, which stores 0
+        val lastShowIndex = Hawk.get(SP_LAST_SHOW_INDEX, 0)
         chart_tab_layout.addOnTabSelectedListener(tabSelectedListener)
         // The selection listener is added before setupWithViewPager, so the restore in this method
         // and later page swipes both reach it.
@@ -68,8 +71,6 @@ class ChartFragment : BaseFragment() {
             chart_tab_layout.getTabAt(fragments.size - 1)?.select()
         }
 
-        // restore the tab that was shown last time
-        val lastShowIndex = Hawk.get(SP_LAST_SHOW_INDEX, 0)
         // A stored index can outlive a shorter tab list, so it is bounds-checked before use. With
         // ten charts, a saved 10 or higher is ignored and the default tab stays.
         if (lastShowIndex < fragments.size) {
