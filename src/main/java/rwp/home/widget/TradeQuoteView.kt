@@ -160,10 +160,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         tv_amplitude.text = quote?.upsAndDownsPercent
         tv_high.text = quote?.highPx?.toYuan(CategoryService.currentConfigDecimal, CategoryService.currentConfigUnit)?.toPlainString()
         tv_low.text = quote?.lowPx?.toYuan(CategoryService.currentConfigDecimal, CategoryService.currentConfigUnit)?.toPlainString()
+        // A null quote clears the text fields; colours and the flash stay as they were.
+        quote ?: return
         when {
-            // The null-safe calls above still leave this line throwing when quote is null, so
-            // setting quote to null reaches here only when no product config is loaded.
-            quote!!.latestPx > quote.prevClosePx -> {
+            quote.latestPx > quote.prevClosePx -> {
                 tv_latest_px.setTextColor(ColorService.getProfitColor())
 
                 tv_price_dsize.setTextColor(ColorService.getProfitColor())

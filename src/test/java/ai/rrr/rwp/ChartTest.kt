@@ -183,6 +183,8 @@ class ChartTest {
         val px = activity.findViewById<TextView>(R.id.tv_latest_px).text.toString().toDouble()
         assertEquals(px, minutes.klines.last().close / 100, px * 0.01)
         assertEquals(px, trades(activity.findViewById(R.id.rc_flow))[0].price / 100.0, px * 0.01)
+        activity.findViewById<ChartQuoteView>(R.id.chart_quote_view).quote = null
+        assertEquals("", activity.findViewById<TextView>(R.id.tv_latest_px).text.toString())
         save(activity.window.decorView, "ChartActivity")
         // A visitor's 指标 tab shows the sign-in prompt over an empty chart.
         activity.findViewById<View>(R.id.chart_tab_zd).performClick()

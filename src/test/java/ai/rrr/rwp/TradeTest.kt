@@ -162,6 +162,9 @@ class TradeTest {
         assertEquals(4, history()[0].close_type)
         assertTrue(orders().isEmpty())
         await { profit.text.takeIf { it == "--" } }
+        val bar = trade.view!!.findViewById<rwp.home.widget.TradeQuoteView>(R.id.quote_view)
+        bar.quote = null
+        assertEquals("", bar.findViewById<TextView>(R.id.tv_latest_px).text.toString())
     }
 
     @Test

@@ -27,7 +27,7 @@ class BuyQuoteView @JvmOverloads constructor(
     }
 
     private fun syncView(quote: Quote?) {
-        // A null quote makes each part append "null"; the null check below then throws.
+        // A null quote makes each part append "null" and leaves the colour as it was.
         val content = StringBuffer().apply {
             append(quote?.formatLatestPx())
             append("  ")
@@ -37,7 +37,8 @@ class BuyQuoteView @JvmOverloads constructor(
         }
         findViewById<TextView>(R.id.tv_content).text = content.toString()
         // Colour follows latestPx against prevClosePx: loss below, profit above, white when equal.
-        if (quote!!.latestPx < quote.prevClosePx) {
+        quote ?: return
+        if (quote.latestPx < quote.prevClosePx) {
             findViewById<TextView>(R.id.tv_content).setTextColor(ColorService.getLossColor())
         } else if (quote.latestPx > quote.prevClosePx) {
             findViewById<TextView>(R.id.tv_content).setTextColor(ColorService.getProfitColor())

@@ -71,9 +71,10 @@ class ChartQuoteView @JvmOverloads constructor(
         tv_low.text = quote?.formatLowPx()
         // Colour follows the latest price against the previous close: above uses the profit
         // colour, below uses the loss colour, equal uses white.
+        // A null quote clears the text fields and leaves the colours as they were.
+        quote ?: return
         when {
-            // Assigning a null quote throws here after the text fields have been cleared.
-            quote?.latestPx!! > quote.prevClosePx -> {
+            quote.latestPx > quote.prevClosePx -> {
                 tv_latest_px.setTextColor(ColorService.getProfitColor())
                 tv_price_dsize.setTextColor(ColorService.getProfitColor())
                 tv_amplitude.setTextColor(ColorService.getProfitColor())
