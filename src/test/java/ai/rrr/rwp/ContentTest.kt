@@ -180,6 +180,18 @@ class ContentTest {
         assertEquals(user.token, JSONObject(call(web, "getToken", "")).getString("token"))
         web.loadUrl("https://elsewhere.example/")
         assertEquals("", JSONObject(call(web, "getToken", "")).getString("token"))
+        // A page set before the fragment is added is the one it loads.
+        val set = com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/rwp/fragment/web").navigation() as RedPackage
+        set.setUrl("http://127.0.0.1:18080/static/x.html")
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, set).commitNow()
+        assertEquals("http://127.0.0.1:18080/static/x.html", set.view!!.findViewById<BBJBridgeWebView>(R.id.bridegview).url)
+        // A page's gotoShareTimeNews opens the main screen on the news tab, from either web screen.
+        for (news in listOf<BridgeWebView>(activity.findViewById(R.id.web_x5), web)) {
+            shadowOf(app).clearNextStartedActivities()
+            call(news, "gotoShareTimeNews", "")
+            val opened = await { shadowOf(app).nextStartedActivity }
+            assertEquals(MainActivity::class.java.name to "jpush", opened.component?.className to opened.getStringExtra("action"))
+        }
     }
 
     @Test

@@ -13,7 +13,6 @@ import ai.rrr.rwp.socket.filterApiError
 import ai.rrr.rwp.socket.isApiExcetion
 import ai.rrr.rwp.socket.subscribeBy
 import ai.rrr.rwp.ui.BBJBridgeWebView
-import ai.rrr.rwp.ui.activity.MainActivity
 import ai.rrr.rwp.ui.widget.BBJBridgeWebViewClient
 
 import android.Manifest
@@ -86,9 +85,6 @@ class RedPackage : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Every new instance resets url here, after any setUrl call made before onCreate, so only
-        // a setUrl made after onCreate changes what initView loads.
-        url = "https://red.example"
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -300,7 +296,7 @@ class RedPackage : BaseFragment() {
         view!!.findViewById<BBJBridgeWebView>(R.id.bridegview).registerHandler("gotoShareTimeNews") { data, function ->
             val s = "指定接收到js的数据：$data"
             Log.d("123", s)
-            (activity as MainActivity).goToNews()
+            ARouter.getInstance().build("/rwp/main").withString("action", "jpush").navigation()
             function.onCallBack("java指定接收完毕，并回传数据给js")
         }
 

@@ -412,7 +412,7 @@ class WebActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         web_x5.registerHandler("gotoShareTimeNews") { data, callBackFunction ->
             val log = "指定接收到js的数据：$data"
             Log.d("123", log)
-            (this@WebActivity as MainActivity).goToNews()
+            ARouter.getInstance().build("/rwp/main").withString("action", "jpush").navigation()
             val callbackData = "java指定接收完毕，并回传数据给js"
             callBackFunction.onCallBack(callbackData)
         }
