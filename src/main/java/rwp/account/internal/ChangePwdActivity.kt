@@ -62,7 +62,7 @@ class ChangePwdActivity : BaseActivity() {
     private fun onSubmit() {
         val originalPwd = findViewById<EditText>(R.id.et_original_pwd).text.toString()
         val password = findViewById<EditText>(R.id.et_pwd).text.toString()
-        val passwordRepeat = findViewById<EditText>(R.id.et_pwd).text.toString()
+        val passwordRepeat = findViewById<EditText>(R.id.et_pwd_repeat).text.toString()
 
         // 输入内容判空
         if (TextUtils.isEmpty(originalPwd)) {
