@@ -282,6 +282,7 @@ public class  TradePagerJavaAdapter  extends PagerAdapter {
                 tv_direction.setBackgroundResource(R.drawable.shape_bg_moneys);
             }
             tv_order_profit.setText(" ");
+            mRate = 0;
             btn_bond_setting.setEnabled(true);
             btn_bond_setting.setVisibility(View.VISIBLE);
             if (order.isCouponBuy()) {
@@ -296,8 +297,8 @@ public class  TradePagerJavaAdapter  extends PagerAdapter {
                     // the fraction left by the rounding.
                     BigDecimal bg  = new BigDecimal(Double.parseDouble(orderProfit.replaceAll("\\+",""))* 100 /(order.getOpenamount()/100)).setScale(2,BigDecimal.ROUND_UP);
                   tv_order_profit.setText(((int) bg.doubleValue()) + "%");
-                     // mRate is a field shared by all pages. It keeps the last percentage any
-                     // createView computed, and the closed-order branch below displays it.
+                     // mRate is a field shared by all pages. It is reset for each page, keeps the
+                     // percentage this page computed, and the closed-order branch below displays it.
                      mRate = (int) bg.doubleValue();
                     Log.d("tv_order_profit_1",""+mRate);
                 }
@@ -585,15 +586,14 @@ public class  TradePagerJavaAdapter  extends PagerAdapter {
     }
 
     /**
-     * Works only once both orders and price events exist. The loop returns at the first order
-     * whose currency has no price event, so later orders stay unchanged and notifyDataSetChanged
-     * is not called.
+     * Works only once both orders and price events exist. An order whose currency has no price
+     * event yet is skipped; the others are updated and the pager is refreshed.
      */
     private void updateOrderProfit() {
         if (mOrderList != null && mPriceEvent != null) {
             for (Order item : mOrderList) {
                 if(!mPriceEvent.containsKey(item.getCurrency_id()))
-                    return;
+                    continue;
                 // The stored price is scaled differently below and above 100000 before angle2yuan
                 // turns it into the shown current price.
                 if(mPriceEvent.get(item.getCurrency_id()).getP()<100000) {
