@@ -246,6 +246,9 @@ class FundTest {
         row(rc, 0).performClick()
         val detail = open<WithdrawDetailActivity>(next(WithdrawDetailActivity::class.java))
         assertEquals(listOf("-20USDT", addr, "-2USDT"), listOf(R.id.tv_money, R.id.tv_address, R.id.tv_txid).map { detail.v.text(it) })
+        // The wallet tab lists the wallet's withdrawals.
+        act.v.click(R.id.btn_wallet_withdraw)
+        rows(act.frag<WalletWithdrawHistoryFragment>().findViewById(R.id.rc_view), 1)
     }
 
     @Test

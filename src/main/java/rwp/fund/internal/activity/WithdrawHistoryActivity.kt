@@ -14,20 +14,21 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import info.hoang8f.android.segmented.SegmentedGroup
 import rwp.fund.R
+import rwp.fund.internal.fragment.WalletWithdrawHistoryFragment
 import rwp.fund.internal.fragment.WithdrawHistoryFragment
 import rwp.user.export.Service
 
 @Route(path = "/fund/withdraw_history")
 class WithdrawHistoryActivity : BaseActivity() {
     /**
-     * Both fields hold the same fragment class. They differ only in which one starts visible and
-     * which one receives forwarded results.
+     * The account's withdraw history and, on the wallet tab, the wallet's; the one shown receives
+     * forwarded results.
      */
     private val withdrawHistoryFragment by lazy {
         supportFragmentManager.findFragmentByTag("withdraw") as? WithdrawHistoryFragment ?: WithdrawHistoryFragment()
     }
     private val walletWithdrawHistoryFragment by lazy {
-        supportFragmentManager.findFragmentByTag("wallet_withdraw") as? WithdrawHistoryFragment ?: WithdrawHistoryFragment()
+        supportFragmentManager.findFragmentByTag("wallet_withdraw") as? WalletWithdrawHistoryFragment ?: WalletWithdrawHistoryFragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -27,7 +27,7 @@ class PartnerWithdrawHistoryActivity : BaseActivity() {
         supportFragmentManager.findFragmentByTag("withdraw") as? WithdrawHistoryFragment ?: WithdrawHistoryFragment()
     }
     private val walletWithdrawHistoryFragment by lazy {
-        supportFragmentManager.findFragmentByTag("wallet_withdraw") as? WithdrawHistoryFragment ?: WithdrawHistoryFragment()
+        supportFragmentManager.findFragmentByTag("wallet_withdraw") as? WalletWithdrawHistoryFragment ?: WalletWithdrawHistoryFragment()
     }
     private var lastCheckedId = R.id.btn_withdraw
 
