@@ -51,8 +51,8 @@ class MessageActivity : BaseActivity() {
         }
 
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener { loadData() }
-        // Refresh and load-more both call loadData with its default loadMore of false.
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadmoreListener { loadData() }
+        // Refresh calls loadData with its default loadMore of false, load-more with true.
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadmoreListener { loadData(true) }
         loadData()
     }
 
