@@ -46,9 +46,9 @@ fun String.parseQueryString(): HashMap<String, String> {
     this.split("&").forEach { pair ->
         // joinQueryString leaves a trailing "&", which yields an empty pair
         if (pair.isEmpty()) return@forEach
-        // Each non-empty pair must contain "=", or destructuring throws; anything after a second
-        // "=" is dropped, so "a=b=c" keeps "a" -> "b".
-        val (key, value) = pair.split("=")
+        // A pair without "=" gets an empty value; anything after a second "=" is dropped, so
+        // "a=b=c" keeps "a" -> "b".
+        val (key, value) = pair.split("=") + ""
         map.put(key, value)
     }
     return map
