@@ -28,6 +28,7 @@ public class RechargeList {
       public String remark;
       public String radio;
       public String use_otc;
+      public String currency_id;
     }
   }
 }
